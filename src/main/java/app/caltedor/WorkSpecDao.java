@@ -1,0 +1,61 @@
+package app.caltedor;
+
+import java.util.List;
+
+public interface WorkSpecDao {
+    List findAll();
+
+    List findRunnable();
+
+    List findByStatus(int state);
+
+    List findActive();
+
+    List findByName(String name);
+
+    List findByTag(String tag);
+
+    List findDueBefore(long time);
+
+    List findPending();
+
+    boolean hasUnfinished();
+
+    WorkSpecRecord getById(String workSpecId);
+
+    androidx.work.A_2 getState(String workSpecId);
+
+    List findIdsByName(String name);
+
+    List findIdsByTag(String tag);
+
+    int getRunAttempts(String workSpecId);
+
+    int countAllUnfinished();
+
+    int countUnfinished(String tag);
+
+    int countByName(String name);
+
+    List findByLimit(int limit);
+
+    void insert(WorkSpecRecord workSpec);
+
+    int updateState(androidx.work.A_2 state, String workSpecId);
+
+    int count();
+
+    void delete(String workSpecId);
+
+    void setOutput(String workSpecId, androidx.work.g_2 output);
+
+    void setNextRun(String workSpecId, long nextRun);
+
+    int updateLastRun(String workSpecId, long lastRun);
+
+    void setStatus(String workSpecId, int newStatus);
+
+    void resetState(String workSpecId);
+
+    void setRunAttempts(String workSpecId, int attempts);
+}

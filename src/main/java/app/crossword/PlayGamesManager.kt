@@ -1,0 +1,572 @@
+package app.crossword
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import app.crossword.ui.BaseActivity
+import promo.PromoPrefs
+import com.belmelor.android.crossword.core.Level
+import com.belmelor.android.crossword.db.CrossDatabase
+import com.belmelor.android.crossword.db.DbLevel
+import com.google.android.gms.tasks.Task
+
+/**
+ * Keeps the game-services clients, which are set on connect and cleared on disconnect. Holds
+ * achievements earned while signed out until the next connection. Moves level scores between the
+ * local database, the leaderboards and a single cloud snapshot.
+ */
+class PlayGamesManager(
+    private val context: Context,
+    private val gamePrefs: GamePreferences,
+    private val database: CrossDatabase,
+    private val prefs: SharedPrefsSettings,
+    private val promoPrefs: PromoPrefs
+) {
+
+    private var playersClient: i2.q_2? = null
+    private var leaderboardsClient: i2.i_2? = null
+    private var achievementsClient: i2.a_2? = null
+    private var snapshotsClient: i2.r_2? = null
+
+    private var playerName: String? = null
+    private var playerIconUri: Uri? = null
+
+    private var isConnected = false
+    private val achievementFlags = AchievementFlags()
+    private var subscription: s4.c_2 = s4.d_2.b()
+
+    interface ScoreListener {
+        fun onSignedOut()
+        fun onPlayerChanged(name: String)
+    }
+
+    /**
+     * A set, so adding the same listener twice registers it once; notification order is
+     * unspecified.
+     */
+    private val listeners = HashSet<ScoreListener>()
+
+    fun addListener(view: ScoreListener) {
+        listeners.add(view)
+    }
+
+    fun removeListener(view: ScoreListener) {
+        listeners.remove(view)
+    }
+
+    fun getPlayerName(): String? = playerName
+
+    fun getPlayerIconUri(): Uri? = playerIconUri
+
+    interface SnapshotCallback {
+        fun onUpdated()
+        fun onEmpty()
+        fun onSaveFailed()
+        fun onOpenFailed()
+        fun onWriteDone()
+    }
+
+    fun refreshSignInState() {
+        i2.k_2.a(context)
+
+        // Without a connection, listeners are told of sign-out. With one, they get the cached
+        // name, or the name is fetched when none is cached yet.
+        if (isConnected) {
+            if (ActivityUtils.isNotEmpty(playerName)) {
+                for (view in listeners) view.onPlayerChanged(playerName ?: "-")
+            } else {
+                fetchPlayerInfo()
+            }
+        } else {
+            for (view in listeners) view.onSignedOut()
+        }
+    }
+
+    private fun fetchPlayerInfo() {
+        // Before onConnected has run, this client is null and the fetch is skipped.
+        val client = playersClient ?: return
+        client.a().addOnCompleteListener { task ->
+            if (task.isSuccessful) {
+                val player = task.result
+                playerName = player.q()
+                playerIconUri = player.s()
+                for (view in listeners) view.onPlayerChanged(playerName ?: "unknown")
+            } else {
+                G5.a_2.b(task.exception)
+                // An empty name makes the next refreshSignInState call fetchPlayerInfo again
+                // instead of announcing a player.
+                playerName = ""
+            }
+        }
+    }
+
+    fun isSignedIn(): Boolean = isConnected
+
+    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+    }
+
+    fun signInSilently(activity: Activity, resolve: Boolean) {
+        G5.a_2.a("signInSilently()")
+        // An existing connection with a known name skips the sign-in round trip; the clients are
+        // still rebuilt.
+        if (isConnected && ActivityUtils.isNotEmpty(playerName)) {
+            for (view in listeners) view.onPlayerChanged(playerName!!)
+            onConnected(activity, resolve)
+            return
+        }
+        // With resolve set and no connection, nothing is checked and no listener is notified.
+        if (resolve) return
+
+        val client = i2.j_2.b(activity)
+        client.a().addOnCompleteListener { task -> onSignInChecked(activity, task) }
+    }
+
+    private fun onSignInChecked(activity: Activity, task: Task<i2.b_2>) {
+        // The connection counts only when the task succeeds and its result's a() also holds.
+        if (task.isSuccessful && task.result.a()) {
+            isConnected = true
+            onConnected(activity, false)
+        } else {
+            isConnected = false
+            onDisconnected()
+        }
+    }
+
+    fun signIn(activity: Activity) {
+        val client = i2.j_2.b(activity)
+        client.b().addOnCompleteListener { task -> onSignInResult(activity, task) }
+    }
+
+    /**
+     * A failed task leaves the connection state and the listeners unchanged.
+     */
+    private fun onSignInResult(activity: Activity, task: Task<i2.b_2>) {
+        if (task.isSuccessful) {
+            isConnected = true
+            onConnected(activity, false)
+        }
+    }
+
+    fun onWordleSolved() {
+        G5.a_2.a("onWordleSolved")
+        achievementsClient?.b(context.getString(R.string.achievement_wordle_solved), 1)
+    }
+
+    fun saveIfEnabled() {
+        if (gamePrefs.isCloudSaveEnabled()) {
+            uploadLevels(null)
+        }
+    }
+
+    fun uploadLevels(callback: SnapshotCallback?) {
+        // The summary is built off the main thread; a build failure reports onSaveFailed.
+        p4.r_2.e<SaveCodec.SaveData> { buildLevelSummary(this) }
+            .b(SchedulerTransformers.getSingleSchedulers<SaveCodec.SaveData>())
+            .h(
+                { summary -> writeSnapshot(SaveCodec.serialize(summary), callback) },
+                { error -> G5.a_2.b(error); callback?.onSaveFailed() }
+            )
+    }
+
+    fun isCloudSaveEnabled(): Boolean = gamePrefs.isCloudSaveEnabled()
+
+    fun setCloudSaveEnabled(value: Boolean) {
+        gamePrefs.setCloudSaveEnabled(value)
+    }
+
+    fun openSnapshot(callback: SnapshotCallback?) {
+        val client = snapshotsClient
+        if (client == null) {
+            callback?.onOpenFailed()
+            return
+        }
+        // The snapshot name here must match the one in writeSnapshot, or reads will not see what
+        // was written.
+        client.b("single", true, 3)
+            .addOnFailureListener { error -> onOpenSnapshotFailed(callback, error) }
+            .continueWith { task -> readSnapshotBytes(task) }
+            .addOnCompleteListener { task -> onSnapshotBytesRead(this, callback, task) }
+    }
+
+    private fun loadSnapshot(data: ByteArray?, callback: SnapshotCallback?) {
+        // Null or zero-length snapshot data reports onEmpty and leaves the database, the promos
+        // and the first-play flag untouched.
+        if (data == null || data.size == 0) {
+            callback?.onEmpty()
+            return
+        }
+        // The first-play flag is cleared before the merge runs, so it stays cleared even if the
+        // merge later fails.
+        if (prefs.isFirstPlay) prefs.markFirstPlayDone()
+
+        p4.b_2.e { mergeSnapshot(data, this) }
+            .c(SchedulerTransformers.getCompletableSchedulers())
+            .l(M4.a_2.c())
+            .j(
+                { notifySaveSuccess(callback) },
+                { error -> G5.a_2.b(error); callback?.onOpenFailed() }
+            )
+    }
+
+    private fun writeSnapshot(data: ByteArray?, callback: SnapshotCallback?) {
+        // Without a client this returns silently, unlike openSnapshot, which reports onOpenFailed.
+        val client = snapshotsClient ?: return
+        // An empty serialization counts as a failed save, and the snapshot is never opened.
+        if (data == null || data.size == 0) {
+            callback?.onSaveFailed()
+            return
+        }
+        client.b("single", true, 3)
+            .addOnFailureListener { error -> G5.a_2.f(error, "Error while opening Snapshot.") }
+            .continueWith { task -> extractSnapshot(task) }
+            .addOnCompleteListener { task -> commitSnapshot(client, task, data, callback) }
+    }
+
+    private fun commitSnapshot(
+        client: i2.r_2,
+        task: Task<p2.a_2?>,
+        data: ByteArray,
+        callback: SnapshotCallback?
+    ) {
+        // Sign-out can clear the client while the open is in flight. If it does, nothing is
+        // written and no callback fires, even though the captured client is still at hand.
+        if (snapshotsClient == null) return
+        try {
+            val snapshot = task.result
+            if (snapshot != null) {
+                snapshot.O0().a0(data)
+                client.a(snapshot, p2.g_2.a_2().a())
+            }
+            // This fires whenever no exception was thrown, including when the task produced no
+            // snapshot and nothing was written.
+            callback?.onWriteDone()
+        } catch (e: Exception) {
+            G5.a_2.f(e, "Error while trying to save game")
+            callback?.onSaveFailed()
+        }
+    }
+
+    fun showAchievements(activity: BaseActivity) {
+        val client = achievementsClient ?: return
+        val achievementTask = client.a()
+        if (achievementTask != null) {
+            val successTask = achievementTask.addOnSuccessListener { intent ->
+                activity.startActivityForResult(intent!!, 5002)
+            }
+            successTask?.addOnFailureListener { error -> G5.a_2.b(error) }
+        }
+    }
+
+    fun showLeaderboards(activity: BaseActivity) {
+        val client = leaderboardsClient ?: return
+        val leaderboardTask = client.b()
+        if (leaderboardTask != null) {
+            val successTask = leaderboardTask.addOnSuccessListener { intent ->
+                activity.startActivityForResult(intent!!, 5001)
+            }
+            successTask?.addOnFailureListener { error -> G5.a_2.b(error) }
+        }
+    }
+
+    fun submitLevelScore(level: Level, intervalMs: Long) {
+        G5.a_2.a("updateScoresAndAchievements")
+        unlockScoreAchievements(level, level.hintUsed.toLong())
+        p4.r_2.e<Pair<Boolean, SaveCodec.SaveData?>> { computeScoreUpdate(level, this, intervalMs) }
+            .b(SchedulerTransformers.getSingleSchedulers<Pair<Boolean, SaveCodec.SaveData?>>())
+            .g { result ->
+                if (result.first) {
+                    syncScores()
+                    if (isCloudSaveEnabled()) {
+                        writeSnapshot(SaveCodec.serialize(result.second!!), null)
+                    }
+                }
+            }
+    }
+
+    fun loadLevel(levelName: String) {
+        p4.r_2.e<Result> { loadLevelSnapshot(this, levelName) }
+            .b(SchedulerTransformers.getSingleSchedulers<Result>())
+            .g { snapshot ->
+                if (isCloudSaveEnabled() && snapshot.value != null) {
+                    // Here value is always the serialized save built by loadLevelSnapshot.
+                    writeSnapshot(snapshot.value as ByteArray, null)
+                }
+            }
+    }
+
+    fun checkAchievements(activity: Activity) {
+        val client = achievementsClient
+        // This unlock depends only on the stored hints count reaching 50.
+        if (client != null && prefs.hints >= 50) {
+            client.c(context.getString(R.string.achievement_dont_talk_to_strangers))
+        }
+    }
+
+    fun unlockStartAchievement(activity: Activity) {
+        val client = achievementsClient
+        if (client != null) {
+            client.c(context.getString(R.string.achievement_a_stroke_of_luck))
+        } else {
+            // No client means not connected, so the unlock waits in the flag for
+            // unlockPendingAchievements.
+            achievementFlags.startPending = true
+        }
+    }
+
+    fun unlockTrackedAchievement(activity: Activity) {
+        val client = achievementsClient
+        if (client != null) {
+            client.c(context.getString(R.string.achievement_tell_me_how))
+        } else {
+            achievementFlags.solvedPending = true
+        }
+    }
+
+    fun unlockSolverAchievement(activity: Activity) {
+        val client = achievementsClient
+        if (client != null) {
+            client.c(context.getString(R.string.achievement_puzzler))
+        } else {
+            achievementFlags.unlockPending = true
+        }
+    }
+
+    fun unlockLuckyAchievement() {
+        G5.a_2.a("unlockLuckyAchievement")
+        val client = achievementsClient
+        if (client != null) {
+            client.c(context.getString(R.string.achievement_lucky_guess))
+        } else {
+            achievementFlags.luckyPending = true
+        }
+    }
+
+    private fun unlockScoreAchievements(level: Level, hintTime: Long) {
+        val client = achievementsClient ?: return
+        // Only a negative oldScore reaches the achievement calls below.
+        if (level.oldScore >= 0) return
+
+        client.b(context.getString(R.string.achievement_infinite_challenge_10_solved), 1)
+        client.b(context.getString(R.string.achievement_infinite_challenge_25_solved), 1)
+        client.b(context.getString(R.string.achievement_infinite_challenge_50_solved), 1)
+        client.b(context.getString(R.string.achievement_infinite_challenge_100_solved), 1)
+        client.b(context.getString(R.string.achievement_infinite_challenge_300_solved), 1)
+
+        // Mind reader needs zero hints used and a level outside the easy category.
+        if (hintTime == 0L && !LevelCatalog.isEasyCategory(level)) {
+            client.c(context.getString(R.string.achievement_mind_reader))
+        }
+        if (prefs.solvedCount >= 25) {
+            client.c(context.getString(R.string.achievement_infinite_challenge_25_solved))
+        }
+    }
+
+    fun unlockScoreMilestones(score: Int) {
+        val client = achievementsClient ?: return
+        if (score >= 10) client.c(context.getString(R.string.achievement_infinite_challenge_10_solved))
+        if (score >= 20) client.c(context.getString(R.string.achievement_infinite_challenge_25_solved))
+        if (score >= 50) client.c(context.getString(R.string.achievement_infinite_challenge_50_solved))
+        if (score >= 100) client.c(context.getString(R.string.achievement_infinite_challenge_100_solved))
+        if (score >= 300) client.c(context.getString(R.string.achievement_infinite_challenge_300_solved))
+    }
+
+    /**
+     * The clients must be assigned first, because every step below returns early on a null client.
+     */
+    private fun onConnected(activity: Activity, silent: Boolean) {
+        G5.a_2.a("connected to Google APIs")
+        leaderboardsClient = i2.j_2.c(activity)
+        achievementsClient = i2.j_2.a(activity)
+        playersClient = i2.j_2.d(activity)
+        snapshotsClient = i2.j_2.e(activity)
+
+        fetchPlayerInfo()
+        unlockPendingAchievements()
+        checkAchievements(activity)
+        // A silent connection skips the leaderboard sync.
+        if (!silent) syncScores()
+    }
+
+    /**
+     * The clients are cleared before listeners hear of sign-out, so a listener that calls back in
+     * finds no client.
+     */
+    private fun onDisconnected() {
+        leaderboardsClient = null
+        playersClient = null
+        achievementsClient = null
+        snapshotsClient = null
+        for (view in listeners) view.onSignedOut()
+    }
+
+    /**
+     * Each flag is cleared only after its unlock call. The flags live in this instance only and do
+     * not outlive it.
+     */
+    private fun unlockPendingAchievements() {
+        if (!isConnected) return
+        val client = achievementsClient ?: return
+
+        if (achievementFlags.solvedPending) {
+            client.c(context.getString(R.string.achievement_tell_me_how))
+            achievementFlags.solvedPending = false
+        }
+        if (achievementFlags.startPending) {
+            client.c(context.getString(R.string.achievement_a_stroke_of_luck))
+            achievementFlags.startPending = false
+        }
+        if (achievementFlags.unlockPending) {
+            client.c(context.getString(R.string.achievement_puzzler))
+            achievementFlags.unlockPending = false
+        }
+        if (achievementFlags.luckyPending) {
+            client.c(context.getString(R.string.achievement_lucky_guess))
+            achievementFlags.luckyPending = false
+        }
+    }
+
+    private fun syncScores() {
+        subscription.d()
+        val progressSingle = p4.r_2.e<HashMap<Int, Long>> { collectScores(this) }
+            .j(M4.a_2.c())
+
+        subscription = progressSingle
+            .f(r4.a_2.a())
+            .g { progressMap ->
+                val client = leaderboardsClient ?: return@g
+                for (resId in progressMap.keys) {
+                    val score = progressMap[resId]
+                    // Missing or non-positive scores are never submitted. A failing submit is
+                    // logged, and the remaining keys are still tried.
+                    if (score != null && score > 0) {
+                        try {
+                            client.a(context.getString(resId), score)
+                        } catch (e: Exception) {
+                            G5.a_2.b(e)
+                        }
+                    }
+                }
+            }
+    }
+
+    // Achievements earned while signed out, unlocked on the next connection.
+    private class AchievementFlags {
+        var solvedPending: Boolean = false
+        var startPending: Boolean = false
+        var unlockPending: Boolean = false
+        var luckyPending: Boolean = false
+    }
+
+    companion object {
+        private fun onOpenSnapshotFailed(callback: SnapshotCallback?, e: Exception) {
+            G5.a_2.f(e, "Error while opening Snapshot.")
+            callback?.onOpenFailed()
+        }
+
+        private fun readSnapshotBytes(task: Task<i2.r_2.a_2<p2.a_2>>): ByteArray? {
+            val snapshot = task.result.a()!!
+            return try {
+                snapshot.O0().J()
+            } catch (e: Exception) {
+                G5.a_2.f(e, "Error while reading Snapshot.")
+                null
+            }
+        }
+
+        private fun onSnapshotBytesRead(
+            manager: PlayGamesManager,
+            callback: SnapshotCallback?,
+            task: Task<ByteArray?>
+        ) {
+            // Reading task.result rethrows an earlier failure of the chain; it is caught here and
+            // reported as onOpenFailed.
+            try {
+                manager.loadSnapshot(task.result, callback)
+            } catch (e: Exception) {
+                G5.a_2.h(e)
+                callback?.onOpenFailed()
+            }
+        }
+
+        /**
+         * If parsing yields null, nothing is merged, yet the completable still finishes normally
+         * and onUpdated fires.
+         */
+        private fun mergeSnapshot(data: ByteArray?, manager: PlayGamesManager) {
+            val save = SaveCodec.parseSave(data)
+            if (save != null) {
+                val levels = manager.database.getAllLevels()
+                val merged = SaveCodec.mergeSave(save, levels)
+                manager.database.updateScores(merged)
+                // Promos are replaced from the save only after the merged scores are stored.
+                manager.promoPrefs.setPromos(save.promos)
+            }
+        }
+
+        private fun notifySaveSuccess(callback: SnapshotCallback?) {
+            G5.a_2.a("updated")
+            callback?.onUpdated()
+        }
+
+        private fun collectScores(manager: PlayGamesManager): HashMap<Int, Long> {
+            // Keys are string resource ids, resolved to leaderboard ids only at submit time.
+            val progressMap = HashMap<Int, Long>()
+            progressMap[R.string.highest_rating] = manager.database.getTotalScore()
+            progressMap[R.string.solved_level_number] = manager.prefs.hints.toLong()
+
+            val categories = LevelCatalog.buildCategories(null)
+            for (category in categories) {
+                val categoryId = category.id
+                val resId = LevelCatalog.getCategoryNameRes(categoryId)
+                // Categories without a name resource get no leaderboard entry.
+                if (resId != null) {
+                    progressMap[resId] = manager.database.getCategoryScore(categoryId)
+                }
+            }
+            return progressMap
+        }
+
+        private fun buildLevelSummary(manager: PlayGamesManager): SaveCodec.SaveData {
+            val levels = manager.database.getAllLevels()
+            return SaveCodec.buildSave(levels, manager.promoPrefs.getPromos())
+        }
+
+        private fun computeScoreUpdate(
+            level: Level,
+            manager: PlayGamesManager,
+            intervalMs: Long
+        ): Pair<Boolean, SaveCodec.SaveData?> {
+            val levelName = level.fullName
+            val promos = manager.promoPrefs.getPromos()
+            // Scores of generated levels are not stored
+            if (level.isGenerated) return Pair(false, null)
+
+            manager.database.saveScore(levelName, intervalMs, level.hintUsed, level.seconds)
+            val levels = manager.database.getAllLevels()
+            return Pair(true, SaveCodec.buildSave(levels, promos))
+        }
+
+        private fun loadLevelSnapshot(manager: PlayGamesManager, levelName: String): Result {
+            val levelDao = manager.database.levelDao()
+            // An unknown level name yields a null value, and loadLevel then skips the upload.
+            val existing = levelDao.getByLevel(levelName) ?: return Result(null as Any?)
+
+            // The replacement row carries over only the unlocked state and realScore, which moves
+            // to oldScore; every other constructor value is null or zero.
+            val updated = DbLevel(levelName, null, 0, 0L)
+            updated.unlocked = existing.unlocked
+            existing.realScore?.let { updated.setOldScore(it.toLong()) }
+            levelDao.insert(updated)
+
+            val promoSet = manager.promoPrefs.getPromos()
+            val levels = manager.database.getAllLevels()
+            val serialized = SaveCodec.serialize(SaveCodec.buildSave(levels, promoSet))
+            return Result(serialized)
+        }
+
+        private fun extractSnapshot(task: Task<i2.r_2.a_2<p2.a_2>>): p2.a_2? {
+            return task.result.a()
+        }
+    }
+}

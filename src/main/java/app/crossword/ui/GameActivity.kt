@@ -1,0 +1,411 @@
+package app.crossword.ui
+
+import analytics.AnalyticsWrapper
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.Menu
+import android.widget.TextView
+import app.crossword.ActivityUtils
+import app.crossword.PlayGamesManager
+import app.crossword.SharedPrefsSettings
+import app.crossword.SoundPlayer
+import app.crossword.StreakChecker
+import billing.BillingManager
+import billing.RemoteConfig
+import com.android.billingclient.api.Purchase
+import com.belmelor.android.crossword.App
+import com.belmelor.android.crossword.R
+import com.belmelor.android.crossword.main.FeedbackActivity
+import com.belmelor.android.crossword.notif.NotificationHelper
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
+import purchase.PurchaseListener
+import java.util.Date
+import java.util.concurrent.TimeUnit
+import kotlin.math.min
+
+/**
+ * Shared base for game screens: the hint counter in the menu, purchase toasts, rating and feedback
+ * prompts, the notification permission, consent, and the daily reward streak.
+ */
+abstract class GameActivity : BaseActivity() {
+
+    protected var counterView: TextView? = null
+
+    private var ratingDialog: androidx.appcompat.app.c_2? = null
+    private var notificationDialog: androidx.appcompat.app.c_2? = null
+
+    lateinit var preferences: SharedPrefsSettings
+    lateinit var gameHelper: PlayGamesManager
+    lateinit var soundPlayer: SoundPlayer
+    lateinit var analyticsWrapper: AnalyticsWrapper
+    lateinit var remoteConfig: RemoteConfig
+    private lateinit var consentInformation: ConsentInformation
+    lateinit var storeHelper: BillingManager
+
+    private var permissionLauncher: e.c_2<String>? = null
+    private var subscription2: s4.c_2 = s4.d_2.b()
+
+    private val purchaseListener: PurchaseListener = object : PurchaseListener {
+        override fun onPurchaseCompleted(purchase: Purchase) {
+            // Posting to the UI thread keeps the toast and sound independent of the thread the
+            // billing callback uses.
+            this@GameActivity.runOnUiThread {
+                App.showToast(this@GameActivity, getString(R.string.thanks_purchase))
+                soundPlayer.playButton()
+            }
+        }
+
+        override fun onPurchaseFailed(str: CharSequence) {
+            // A user-cancelled purchase gets no toast; every other failure text is shown as is.
+            if (str != "USER_CANCELED") {
+                this@GameActivity.runOnUiThread {
+                    App.showToast(
+                        this@GameActivity,
+                        str
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        (this.applicationContext as App).appComponent().inject(this)
+
+        this.permissionLauncher = this.K0(
+            f.f_2()
+        ) { given: Boolean? ->
+            this.onPermissionResult(
+                given!!
+            )
+        }
+        // Consent info is requested on every creation of a game screen.
+        requestConsent()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        this.permissionLauncher = null
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The listener is added in onResume and removed here, so purchase toasts appear only while
+        // this screen is in front. Open dialogs are dismissed and dropped so they do not outlive
+        // the paused window.
+        storeHelper.getListeners().remove(this.purchaseListener)
+        ratingDialog?.dismiss()
+        ratingDialog = null
+        notificationDialog?.dismiss()
+        notificationDialog = null
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        val buyItem = menu.findItem(R.id.action_buy)
+        // The buy item may have no action view. counterView is cached here for the hints stream
+        // started in onStart.
+        if (buyItem != null && buyItem.actionView != null) {
+            counterView = buyItem.actionView!!.findViewById(R.id.counter_tv)
+            counterView!!.text = preferences.getHints().toString()
+        }
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        storeHelper.getListeners().add(this.purchaseListener)
+        storeHelper.refreshBilling()
+
+        // ask for a rating right after a level was solved
+        if (!preferences.isAskRateShown) {
+            val solved: Int = preferences.getSolvedCount()
+            // A prompt needs at least 15 solved levels, a solve less than one minute ago, and the
+            // current time past askRateTime. Example: solved at 10:00:00 and resumed at 10:00:45
+            // gives 45000 < 60000 ms, so the prompt shows if not postponed.
+            if (solved >= 15) {
+                val now = System.currentTimeMillis()
+                val lastTime: Long = preferences.getSolveLastTime()
+                val withinLastMinute = TimeUnit.MINUTES.toMillis(1) > (now - lastTime)
+                if (withinLastMinute && now > preferences.getAskRateTime()) {
+                    showRatePrompt()
+                }
+            }
+        }
+    }
+
+    protected fun requestNotificationPermission() {
+        // Respects the in-app notifications setting. When a rationale should be shown, our dialog
+        // comes first. Otherwise the system request is made only on API 33+, where
+        // POST_NOTIFICATIONS is a runtime permission.
+        if (!preferences.isNotifications()) {
+            return
+        }
+        if (!NotificationHelper.hasNotificationPermission(this)) {
+            if (androidx.core.app.b_2.s(this, Manifest.permission.POST_NOTIFICATIONS)) {
+                showNotificationPermissionDialog()
+            } else if (Build.VERSION.SDK_INT >= 33) {
+                permissionLauncher?.a(Manifest.permission.POST_NOTIFICATIONS)
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Started here, and onStop calls d() on it. The counter text changes only while a counter
+        // view exists.
+        subscription2 = preferences.getHintsObservable()
+            .t(r4.a_2.a())
+            .v { i -> if (counterView != null) counterView!!.text = "" + i }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        subscription2.d()
+    }
+
+    /**
+     * If today's reward is uncollected and the streak is positive, only the display is refreshed,
+     * capped at FULL_REWARD_DAYS. Otherwise, on a new day, the display becomes c + 1 capped at 6,
+     * and the stored counter becomes c + 1 uncapped. Example: c = 7 shows 6 and stores 8. Any
+     * exception skips the rest, including saving the open time.
+     */
+    open fun updateRatingCounter() {
+        if (counterView == null) {
+            return
+        }
+        var c = preferences.getDailyRewardCounter()
+        if (!preferences.isDailyRewardCollected() && c > 0) {
+            updateCounterDisplay(min(c, FULL_REWARD_DAYS))
+        } else {
+            try {
+                val difference =
+                    StreakChecker.dayDifference(preferences.getLastOpenTime(), Date())
+                // first open on another day: advance the streak, or restart it if the date went back
+                if (difference != 0) {
+                    var result = c + 1
+                    if (difference < 0) {
+                        c = 0
+                        result = 1
+                    } else if (c > FULL_REWARD_DAYS - 1) {
+                        result = FULL_REWARD_DAYS
+                    }
+                    preferences.setDailyRewardCollected(false)
+                    updateCounterDisplay(result)
+                    // Reached when the counter was 4, that is, on the fifth day of a streak.
+                    if (result == 5) {
+                        gameHelper.unlockTrackedAchievement(this@GameActivity)
+                    }
+                    // c is the value before today's increment, and it is zero after a backward
+                    // date.
+                    if (c >= 30) {
+                        gameHelper.unlockStartAchievement(this@GameActivity)
+                    }
+                    // After a backward date c is 0, so the streak restarts at 1.
+                    preferences.setDailyRewardCounter(c + 1)
+                    hintsUpdated()
+                }
+                preferences.setLastOpenTime(System.currentTimeMillis())
+            } catch (th: Exception) {
+                G5.a_2.e(th)
+            }
+        }
+    }
+
+    abstract fun hintsUpdated()
+
+    abstract fun updateCounterDisplay(count: Int)
+
+    private fun requestConsent() {
+        val params: ConsentRequestParameters = ConsentRequestParameters.Builder().build()
+
+        consentInformation = UserMessagingPlatform.getConsentInformation(this)
+        consentInformation.requestConsentInfoUpdate(
+            this,
+            params,
+            { this.showConsentFormIfRequired() },
+            { this.logConsentRequestError(it) })
+    }
+
+    private fun showConsentFormIfRequired() {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
+            this
+        ) { this.logConsentFormError(it) }
+    }
+
+    private fun logConsentFormError(consentError: FormError?) {
+        // The form error is nullable; a null error formats as "null: null".
+        val log = String.format("%s: %s", consentError?.errorCode, consentError?.message)
+        G5.a_2.l(log)
+    }
+
+    private fun logConsentRequestError(consentError: FormError) {
+        G5.a_2.l("%s: %s", consentError.errorCode, consentError.message)
+    }
+
+    private fun onPermissionResult(isGranted: Boolean) {
+        G5.a_2.a("Permission is granted %s", isGranted)
+        analyticsWrapper.logEvent("prm_notif", isGranted.toString())
+    }
+
+    private fun showFeedbackDialog() {
+        // The title shows five times the remote hints reward.
+        val reward = remoteConfig.getHintsReward() * 5
+        ratingDialog = androidx.appcompat.app.c_2.a_2(this)
+            .h(getString(R.string.feedback_title_new, reward))
+            .l(R.string.btn_yes) { d: DialogInterface, which: Int ->
+                this.openFeedbackActivity(
+                    d, which
+                )
+            }
+            .i(R.string.btn_no_thanks) { d: DialogInterface, which: Int ->
+                this.onFeedbackLater(
+                    d,
+                    which
+                )
+            }
+            .r()
+    }
+
+    private fun openFeedbackActivity(d: DialogInterface, i: Int) {
+        d.dismiss()
+        startActivity(Intent(this@GameActivity, FeedbackActivity::class.java))
+        // Marking the prompt as shown stops onResume from asking again.
+        preferences.markAskRateShown()
+    }
+
+    private fun onFeedbackLater(d: DialogInterface, i: Int) {
+        d.dismiss()
+        preferences.markAskRateShown()
+    }
+
+    /**
+     * "Yes" leads to the store rating dialog, and "Not yet" leads to the feedback dialog.
+     */
+    private fun showRatePrompt() {
+        ratingDialog = androidx.appcompat.app.c_2.a_2(this)
+            .g(R.string.rate_prompt)
+            .l(R.string.btn_yes) { d: DialogInterface, which: Int ->
+                this.onRateLike(
+                    d,
+                    which
+                )
+            }
+            .i(R.string.btn_not_yet) { d: DialogInterface, which: Int ->
+                this.onRateDislike(
+                    d,
+                    which
+                )
+            }
+            .d(false)
+            .r()
+    }
+
+    private fun onRateLike(d: DialogInterface, i: Int) {
+        d.dismiss()
+        showRateDialog()
+        analyticsWrapper.logEvent("rate_please", "like")
+    }
+
+    private fun onRateDislike(d: DialogInterface, i: Int) {
+        d.dismiss()
+        showFeedbackDialog()
+        analyticsWrapper.logEvent("rate_please", "dislike")
+    }
+
+    private fun showNotificationPermissionDialog() {
+        notificationDialog = androidx.appcompat.app.c_2.a_2(this)
+            .g(R.string.dialog_notification_prompt)
+            .l(R.string.btn_yes) { d: DialogInterface, which: Int ->
+                this.onNotificationAllow(
+                    d,
+                    which
+                )
+            }
+            .i(R.string.btn_no_thanks) { d: DialogInterface, which: Int ->
+                this.onNotificationDeny(
+                    d,
+                    which
+                )
+            }
+            .d(false)
+            .r()
+    }
+
+    private fun onNotificationAllow(d: DialogInterface, i: Int) {
+        d.dismiss()
+        permissionLauncher!!.a(Manifest.permission.POST_NOTIFICATIONS)
+        analyticsWrapper.logEvent("dialog_notif", "yes")
+    }
+
+    private fun onNotificationDeny(d: DialogInterface, i: Int) {
+        d.dismiss()
+        analyticsWrapper.logEvent("dialog_notif", "no")
+    }
+
+    private fun showRateDialog() {
+        ratingDialog = androidx.appcompat.app.c_2.a_2(this)
+            .g(R.string.dialog_rate_prompt)
+            .l(R.string.btn_rate) { d: DialogInterface, which: Int ->
+                this.onRateGoToStore(
+                    d,
+                    which
+                )
+            }
+            .i(R.string.btn_later) { d: DialogInterface, which: Int ->
+                this.onRateLater(
+                    d,
+                    which
+                )
+            }
+            .j(R.string.btn_no_thanks) { d: DialogInterface, which: Int ->
+                this.onRateNo(
+                    d,
+                    which
+                )
+            }
+            .r()
+    }
+
+    /**
+     * The prompt is not marked as shown, only postponed. Example: declining at time T makes
+     * onResume wait until T + 172800000 ms.
+     */
+    private fun onRateLater(d: DialogInterface, i: Int) {
+        d.dismiss()
+        preferences.setAskRateTime(
+            System.currentTimeMillis() + TimeUnit.DAYS.toMillis(
+                2
+            )
+        )
+        analyticsWrapper.logEvent("rate_please", "later")
+    }
+
+    private fun onRateNo(d: DialogInterface, i: Int) {
+        d.dismiss()
+        preferences.markAskRateShown()
+        analyticsWrapper.logEvent("rate_please", "no")
+    }
+
+    private fun onRateGoToStore(d: DialogInterface, i: Int) {
+        d.dismiss()
+        ActivityUtils.openStorePage(this)
+        // The hints are granted as soon as the store page is opened.
+        preferences.addHints(remoteConfig.getHintsReward() * 5)
+        preferences.markAskRateShown()
+        App.showToast(this@GameActivity, getString(R.string.thanks_for_review))
+        analyticsWrapper.logEvent("rate_please", "go_to_store")
+    }
+
+    companion object {
+        /**
+         * The displayed streak never exceeds this, while the stored counter keeps growing.
+         */
+        private const val FULL_REWARD_DAYS = 6
+    }
+}

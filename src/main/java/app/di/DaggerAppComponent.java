@@ -1,0 +1,650 @@
+package app.di;
+
+import android.app.Application;
+import android.content.Context;
+
+import app.crossword.AdManager2;
+import app.crossword.GamePreferences;
+import app.crossword.GamePreferencesFactory;
+import app.crossword.GameSessionFactory;
+import app.crossword.GameStorageFactory;
+import app.crossword.GridTheme;
+import app.crossword.PlayGamesManager;
+import app.crossword.RepositoryFactory;
+import app.crossword.ServiceFactory;
+import app.crossword.SharedPrefsSettings;
+import app.crossword.SoundPlayer;
+import app.crossword.ui.BaseActivityInjector;
+import app.crossword.ui.GameActivity;
+import app.crossword.ui.GoogleGamesAccountInjector;
+import app.crossword.reward.RewardChestDialog;
+import app.crossword.reward.RewardChestDialogInjector;
+import app.game.crossword.WordleActivityInjector;
+import app.game.crossword.WordleStatsDialogInjector;
+import app.tour.PlayActivityInjector;
+import app.tour.PlayPresenterInjector;
+import app.tour.RewardDialogFragmentInjector;
+import app.ui.attrs.AppHelperInjector;
+import app.ui.attrs.ProgressHelper;
+import app.ui.attrs.ProgressHelperInjector;
+import app.ui.progress.GridWordleViewInjector;
+
+import billing.BillingManager;
+import billing.BillingManagerFactory;
+import billing.RemoteConfig;
+import billing.RemoteConfigFactory;
+
+import promo.PromoPrefs;
+import promo.PromoPrefsFactory;
+
+import crossword.generator.GeneratorActivityInjector;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import dialogs.ClueDialog;
+import dialogs.ClueDialogInjector;
+import dialogs.ConsentDialog;
+import dialogs.ConsentDialogInjector;
+import dialogs.DialogHelper;
+import dialogs.DialogHelperInjector;
+import dialogs.HintDialogFragment;
+import dialogs.HintDialogFragmentInjector;
+import dialogs.SettingsDialog;
+import dialogs.SettingsDialogInjector;
+import dialogs.WordEntryDialog;
+import dialogs.WordEntryDialogFragment;
+import dialogs.WordEntryDialogFragmentInjector;
+import dialogs.WordEntryDialogInjector;
+
+import javax.inject.Provider;
+
+import main.CategoryListActivityInjector;
+import main.FeedbackActivityInjector;
+import main.MainActivityInjector;
+import main.MenuCallback;
+
+import settings.CrossSettingsActivityInjector;
+import settings.SettingsActivityInjector;
+
+import store.StoreActivityInjector;
+
+import theme.SelectColorsActivityInjector;
+
+import start.StartActivityInjector;
+
+import analytics.AnalyticsWrapper;
+import analytics.AnalyticsWrapperFactory;
+
+import com.belmelor.android.crossword.App;
+import com.belmelor.android.crossword.activities.GoogleGamesAccountActivity;
+import com.belmelor.android.crossword.db.CrossDatabase;
+import com.belmelor.android.crossword.fragments.FragmentInjector;
+import com.belmelor.android.crossword.fragments.SelectLevelFragment;
+import com.belmelor.android.crossword.generator.GeneratorActivity;
+import com.belmelor.android.crossword.main.CategoryListActivity;
+import com.belmelor.android.crossword.main.FeedbackActivity;
+import com.belmelor.android.crossword.main.MainActivity;
+import com.belmelor.android.crossword.play.PlayActivity;
+import com.belmelor.android.crossword.play.PlayPresenter;
+import com.belmelor.android.crossword.play.RewardDialogFragment;
+import com.belmelor.android.crossword.settings.CrossSettingsActivity;
+import com.belmelor.android.crossword.settings.SettingsActivity;
+import com.belmelor.android.crossword.store.StoreActivity;
+import com.belmelor.android.crossword.theme.SelectColorsActivity;
+import com.belmelor.android.crossword.ui.start.StartActivity;
+import com.belmelor.android.crossword.view.GridWordView;
+import com.belmelor.android.crossword.view.GridWordViewInjector;
+import com.belmelor.android.crossword.view.GridWordleView;
+import com.belmelor.android.crossword.wordle.WordleActivity;
+import com.belmelor.android.crossword.wordle.WordleStatsDialog;
+
+/**
+ * Every provider field is wrapped in DoubleCheck. get() builds the object on its first call, and
+ * later calls return that cached object for the life of this component.
+ */
+public final class DaggerAppComponent implements AppInjector {
+  /**
+   * Kept only to build the MenuCallback, which is not cached.
+   */
+  private final MenuModule menuModule;
+
+  private Provider<RemoteConfig> cacheProvider;
+
+  private Provider<SharedPrefsSettings> dataManagerProvider;
+
+  private Provider<Application> applicationProvider;
+
+  private Provider<Context> contextProvider;
+
+  private Provider<GridTheme> repositoryProvider;
+
+  private Provider<AnalyticsWrapper> preferencesProvider;
+
+  private Provider<GamePreferences> settingsProvider;
+
+  private Provider<CrossDatabase> databaseProvider;
+
+  private Provider<PromoPrefs> menuCallbackProvider;
+
+  private Provider<PlayGamesManager> gameStateProvider;
+
+  private Provider<BillingManager> configProvider;
+
+  private Provider<AdManager2> storageProvider;
+
+  private Provider<SoundPlayer> statsProvider;
+
+  /**
+   * Private, so callers must go through builder(), which checks appModule first.
+   */
+  private DaggerAppComponent(AppModule appModuleParam, MenuModule menuModuleParam) {
+    this.menuModule = menuModuleParam;
+    initialize(appModuleParam, menuModuleParam);
+
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * Not cached: every StartActivity injection gets a new MenuCallback. Its AnalyticsWrapper and
+   * GamePreferences arguments are still the shared instances.
+   */
+  private MenuCallback provideMenuCallback() {
+    return MenuCallbackFactory.provideMenuCallback(menuModule, preferencesProvider.get(), settingsProvider.get());
+  }
+
+  /**
+   * Order matters here. Each create() captures the provider fields passed to it at that moment. A
+   * provider must be assigned before any later line that uses it, or a null is captured and the
+   * first get() fails.
+   */
+  private void initialize(final AppModule appModuleParam, final MenuModule menuModuleParam) {
+    // RemoteConfig comes first because SharedPrefsSettings, GridTheme, AnalyticsWrapper's chain,
+    // BillingManager and AdManager2 all depend on it.
+    this.cacheProvider = DoubleCheck.provider(RemoteConfigFactory.create());
+    this.dataManagerProvider = DoubleCheck.provider(DataManagerFactory.create(appModuleParam, cacheProvider));
+    this.applicationProvider = DoubleCheck.provider(ApplicationFactory.create(appModuleParam));
+    this.contextProvider = DoubleCheck.provider(ContextFactory.create(appModuleParam));
+    // GridTheme needs Context, RemoteConfig and SharedPrefsSettings, so it must follow
+    // contextProvider and dataManagerProvider.
+    this.repositoryProvider = DoubleCheck.provider(ServiceFactory.create(contextProvider, cacheProvider, dataManagerProvider));
+    // AnalyticsWrapper needs Application, SharedPrefsSettings and GridTheme, so it follows all
+    // three.
+    this.preferencesProvider = DoubleCheck.provider(AnalyticsWrapperFactory.create(applicationProvider, dataManagerProvider, repositoryProvider));
+    this.settingsProvider = DoubleCheck.provider(GamePreferencesFactory.create(contextProvider));
+    // DoubleCheck keeps a single CrossDatabase, so every injected screen shares one database
+    // object.
+    this.databaseProvider = DoubleCheck.provider(CrossDatabaseFactory.create(appModuleParam));
+    this.menuCallbackProvider = DoubleCheck.provider(PromoPrefsFactory.create(contextProvider));
+    // PlayGamesManager needs GamePreferences, CrossDatabase, SharedPrefsSettings and PromoPrefs,
+    // all assigned above.
+    this.gameStateProvider = DoubleCheck.provider(RepositoryFactory.create(contextProvider, settingsProvider, databaseProvider, dataManagerProvider, menuCallbackProvider));
+    // BillingManager and AdManager2 depend on AnalyticsWrapper, so they must stay after
+    // preferencesProvider.
+    this.configProvider = DoubleCheck.provider(BillingManagerFactory.create(contextProvider, cacheProvider, preferencesProvider, dataManagerProvider));
+    this.storageProvider = DoubleCheck.provider(GameSessionFactory.create(contextProvider, preferencesProvider, dataManagerProvider, cacheProvider));
+    this.statsProvider = DoubleCheck.provider(GameStorageFactory.create(contextProvider, dataManagerProvider));
+  }
+
+  /**
+   * The first get() here also builds RemoteConfig, which SharedPrefsSettings depends on.
+   */
+  private App injectApplication(App instance) {
+    AppHelperInjector.setSettings(instance, dataManagerProvider.get());
+    return instance;
+  }
+
+  /**
+   * Only PlayGamesManager is set. The first call also builds the GamePreferences, CrossDatabase,
+   * SharedPrefsSettings and PromoPrefs it depends on.
+   */
+  private com.belmelor.android.crossword.activities.GoogleGamesAccountActivity injectGoogleGamesAccountActivity2(GoogleGamesAccountActivity instance) {
+    GoogleGamesAccountInjector.setGamesManager(instance, gameStateProvider.get());
+    return instance;
+  }
+
+  /**
+   * These six BaseActivityInjector calls are repeated for CategoryListActivity, MainActivity and
+   * StartActivity. A new base dependency must be added in all four places.
+   */
+  private GameActivity injectBaseActivity2(GameActivity instance) {
+    BaseActivityInjector.setSettings(instance, dataManagerProvider.get());
+    BaseActivityInjector.setGamesManager(instance, gameStateProvider.get());
+    BaseActivityInjector.setBilling(instance, configProvider.get());
+    BaseActivityInjector.setSoundPlayer(instance, statsProvider.get());
+    BaseActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    BaseActivityInjector.setRemoteConfig(instance, cacheProvider.get());
+    return instance;
+  }
+
+  private ProgressHelper injectProgressHelper2(ProgressHelper instance) {
+    ProgressHelperInjector.setSoundPlayer(instance, statsProvider.get());
+    ProgressHelperInjector.setSettings(instance, dataManagerProvider.get());
+    ProgressHelperInjector.setPrefs(instance, settingsProvider.get());
+    ProgressHelperInjector.setRemoteConfig(instance, cacheProvider.get());
+    ProgressHelperInjector.setDatabase(instance, databaseProvider.get());
+    ProgressHelperInjector.setAdManager(instance, storageProvider.get());
+    return instance;
+  }
+
+  private CategoryListActivity injectCategoryListActivity2(CategoryListActivity instance) {
+    BaseActivityInjector.setSettings(instance, dataManagerProvider.get());
+    BaseActivityInjector.setGamesManager(instance, gameStateProvider.get());
+    BaseActivityInjector.setBilling(instance, configProvider.get());
+    BaseActivityInjector.setSoundPlayer(instance, statsProvider.get());
+    BaseActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    BaseActivityInjector.setRemoteConfig(instance, cacheProvider.get());
+    CategoryListActivityInjector.setAdManager(instance, storageProvider.get());
+    return instance;
+  }
+
+  private ConsentDialog injectConsentDialog2(ConsentDialog instance) {
+    ConsentDialogInjector.setSettings(instance, dataManagerProvider.get());
+    return instance;
+  }
+
+  private CrossSettingsActivity injectCrossSettingsActivity2(CrossSettingsActivity instance) {
+    CrossSettingsActivityInjector.setSettings(instance, dataManagerProvider.get());
+    CrossSettingsActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private RewardChestDialog injectDialog2(RewardChestDialog instance) {
+    RewardChestDialogInjector.setSettings(instance, dataManagerProvider.get());
+    RewardChestDialogInjector.setAnalytics(instance, preferencesProvider.get());
+    RewardChestDialogInjector.setGamesManager(instance, gameStateProvider.get());
+    RewardChestDialogInjector.setAdManager(instance, storageProvider.get());
+    RewardChestDialogInjector.setRemoteConfig(instance, cacheProvider.get());
+    return instance;
+  }
+
+  private FeedbackActivity injectFeedbackActivity2(FeedbackActivity instance) {
+    FeedbackActivityInjector.setSettings(instance, dataManagerProvider.get());
+    FeedbackActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    FeedbackActivityInjector.setRemoteConfig(instance, cacheProvider.get());
+    return instance;
+  }
+
+  private PlayPresenter injectPlayMenu2(PlayPresenter instance) {
+    PlayPresenterInjector.setAnalytics(instance, preferencesProvider.get());
+    PlayPresenterInjector.setSoundPlayer(instance, statsProvider.get());
+    PlayPresenterInjector.setSettings(instance, dataManagerProvider.get());
+    PlayPresenterInjector.setGamesManager(instance, gameStateProvider.get());
+    PlayPresenterInjector.setRemoteConfig(instance, cacheProvider.get());
+    return instance;
+  }
+
+  private GeneratorActivity injectGeneratorActivity2(GeneratorActivity instance) {
+    GeneratorActivityInjector.setDatabase(instance, databaseProvider.get());
+    GeneratorActivityInjector.setSettings(instance, dataManagerProvider.get());
+    GeneratorActivityInjector.setPrefs(instance, settingsProvider.get());
+    GeneratorActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    GeneratorActivityInjector.setRemoteConfig(instance, cacheProvider.get());
+    return instance;
+  }
+
+  /**
+   * Both grid views receive the same GridTheme instance that the dialogs and activities use.
+   */
+  private GridWordView injectGridWordView2(GridWordView instance) {
+    GridWordViewInjector.setSettings(instance, dataManagerProvider.get());
+    GridWordViewInjector.setTheme(instance, repositoryProvider.get());
+    return instance;
+  }
+
+  private GridWordleView injectGridWordleView2(GridWordleView instance) {
+    GridWordleViewInjector.setSettings(instance, dataManagerProvider.get());
+    GridWordleViewInjector.setTheme(instance, repositoryProvider.get());
+    return instance;
+  }
+
+  private HintDialogFragment injectViewUtil2(HintDialogFragment instance) {
+    HintDialogFragmentInjector.setSettings(instance, dataManagerProvider.get());
+    HintDialogFragmentInjector.setAdManager(instance, storageProvider.get());
+    HintDialogFragmentInjector.setRemoteConfig(instance, cacheProvider.get());
+    HintDialogFragmentInjector.setGamesManager(instance, gameStateProvider.get());
+    return instance;
+  }
+
+  private WordEntryDialogFragment injectWordEntryDialogFragment2(WordEntryDialogFragment instance) {
+    WordEntryDialogFragmentInjector.setSettings(instance, dataManagerProvider.get());
+    WordEntryDialogFragmentInjector.setPrefs(instance, settingsProvider.get());
+    WordEntryDialogFragmentInjector.setRemoteConfig(instance, cacheProvider.get());
+    WordEntryDialogFragmentInjector.setAnalytics(instance, preferencesProvider.get());
+    WordEntryDialogFragmentInjector.setPromoPrefs(instance, menuCallbackProvider.get());
+    WordEntryDialogFragmentInjector.setGamesManager(instance, gameStateProvider.get());
+    return instance;
+  }
+
+  private MainActivity injectMainActivity2(MainActivity instance) {
+    BaseActivityInjector.setSettings(instance, dataManagerProvider.get());
+    BaseActivityInjector.setGamesManager(instance, gameStateProvider.get());
+    BaseActivityInjector.setBilling(instance, configProvider.get());
+    BaseActivityInjector.setSoundPlayer(instance, statsProvider.get());
+    BaseActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    BaseActivityInjector.setRemoteConfig(instance, cacheProvider.get());
+    MainActivityInjector.setAdManager(instance, storageProvider.get());
+    MainActivityInjector.setPrefs(instance, settingsProvider.get());
+    MainActivityInjector.setDatabase(instance, databaseProvider.get());
+    // Both this call and BaseActivityInjector.setGamesManager receive the same cached
+    // PlayGamesManager.
+    MainActivityInjector.setGamesManager(instance, gameStateProvider.get());
+    return instance;
+  }
+
+  private DialogHelper injectDialogHelper2(DialogHelper instance) {
+    DialogHelperInjector.setSettings(instance, dataManagerProvider.get());
+    DialogHelperInjector.setTheme(instance, repositoryProvider.get());
+    DialogHelperInjector.setRemoteConfig(instance, cacheProvider.get());
+    DialogHelperInjector.setAnalytics(instance, preferencesProvider.get());
+    DialogHelperInjector.setBilling(instance, configProvider.get());
+    return instance;
+  }
+
+  private SettingsDialog injectSettingsDialog2(SettingsDialog instance) {
+    SettingsDialogInjector.setAdManager(instance, storageProvider.get());
+    SettingsDialogInjector.setSettings(instance, dataManagerProvider.get());
+    SettingsDialogInjector.setTheme(instance, repositoryProvider.get());
+    SettingsDialogInjector.setRemoteConfig(instance, cacheProvider.get());
+    SettingsDialogInjector.setAnalytics(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private PlayActivity injectPlayActivity2(PlayActivity instance) {
+    PlayActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    PlayActivityInjector.setSettings(instance, dataManagerProvider.get());
+    PlayActivityInjector.setPrefs(instance, settingsProvider.get());
+    PlayActivityInjector.setAdManager(instance, storageProvider.get());
+    PlayActivityInjector.setTheme(instance, repositoryProvider.get());
+    PlayActivityInjector.setDatabase(instance, databaseProvider.get());
+    PlayActivityInjector.setRemoteConfig(instance, cacheProvider.get());
+    PlayActivityInjector.setBilling(instance, configProvider.get());
+    return instance;
+  }
+
+  private WordEntryDialog injectWordEntryDialog2(WordEntryDialog instance) {
+    WordEntryDialogInjector.setAnalytics(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private SelectColorsActivity injectSelectColorsActivity2(SelectColorsActivity instance) {
+    SelectColorsActivityInjector.setTheme(instance, repositoryProvider.get());
+    SelectColorsActivityInjector.setRemoteConfig(instance, cacheProvider.get());
+    SelectColorsActivityInjector.setSettings(instance, dataManagerProvider.get());
+    SelectColorsActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private SelectLevelFragment injectSelectLevelFragment2(SelectLevelFragment instance) {
+    FragmentInjector.setDatabase(instance, databaseProvider.get());
+    FragmentInjector.setCoins(instance, dataManagerProvider.get());
+    FragmentInjector.setBilling(instance, settingsProvider.get());
+    FragmentInjector.setAnalytics(instance, preferencesProvider.get());
+    FragmentInjector.setRemoteConfig(instance, cacheProvider.get());
+    FragmentInjector.setAdManager(instance, storageProvider.get());
+    return instance;
+  }
+
+  private SettingsActivity injectSettingsActivity2(SettingsActivity instance) {
+    SettingsActivityInjector.setSettings(instance, dataManagerProvider.get());
+    SettingsActivityInjector.setTheme(instance, repositoryProvider.get());
+    SettingsActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    SettingsActivityInjector.setGamesManager(instance, gameStateProvider.get());
+    SettingsActivityInjector.setAdManager(instance, storageProvider.get());
+    SettingsActivityInjector.setDatabase(instance, databaseProvider.get());
+    return instance;
+  }
+
+  private RewardDialogFragment injectPlayFragment2(RewardDialogFragment instance) {
+    RewardDialogFragmentInjector.setSettings(instance, dataManagerProvider.get());
+    RewardDialogFragmentInjector.setAdManager(instance, storageProvider.get());
+    RewardDialogFragmentInjector.setRemoteConfig(instance, cacheProvider.get());
+    RewardDialogFragmentInjector.setAnalytics(instance, preferencesProvider.get());
+    RewardDialogFragmentInjector.setSoundPlayer(instance, statsProvider.get());
+    return instance;
+  }
+
+  private StartActivity injectStartActivity2(StartActivity instance) {
+    BaseActivityInjector.setSettings(instance, dataManagerProvider.get());
+    BaseActivityInjector.setGamesManager(instance, gameStateProvider.get());
+    BaseActivityInjector.setBilling(instance, configProvider.get());
+    BaseActivityInjector.setSoundPlayer(instance, statsProvider.get());
+    BaseActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    BaseActivityInjector.setRemoteConfig(instance, cacheProvider.get());
+    StartActivityInjector.setAdManager(instance, storageProvider.get());
+    StartActivityInjector.setPrefs(instance, settingsProvider.get());
+    // This is the only place provideMenuCallback is used, so each StartActivity gets its own
+    // callback object.
+    StartActivityInjector.setMenuCallback(instance, provideMenuCallback());
+    StartActivityInjector.setDatabase(instance, databaseProvider.get());
+    return instance;
+  }
+
+  private StoreActivity injectStoreActivity2(StoreActivity instance) {
+    StoreActivityInjector.setSettings(instance, dataManagerProvider.get());
+    StoreActivityInjector.setBilling(instance, configProvider.get());
+    StoreActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    StoreActivityInjector.setRemoteConfig(instance, cacheProvider.get());
+    StoreActivityInjector.setAdManager(instance, storageProvider.get());
+    StoreActivityInjector.setSoundPlayer(instance, statsProvider.get());
+    return instance;
+  }
+
+  private ClueDialog injectDataHelper2(ClueDialog instance) {
+    ClueDialogInjector.setDatabase(instance, databaseProvider.get());
+    ClueDialogInjector.setAnalytics(instance, preferencesProvider.get());
+    return instance;
+  }
+
+  private WordleActivity injectWordleActivity2(WordleActivity instance) {
+    WordleActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    WordleActivityInjector.setSettings(instance, dataManagerProvider.get());
+    WordleActivityInjector.setPrefs(instance, settingsProvider.get());
+    WordleActivityInjector.setAdManager(instance, storageProvider.get());
+    WordleActivityInjector.setTheme(instance, repositoryProvider.get());
+    WordleActivityInjector.setDatabase(instance, databaseProvider.get());
+    WordleActivityInjector.setRemoteConfig(instance, cacheProvider.get());
+    WordleActivityInjector.setSoundPlayer(instance, statsProvider.get());
+    WordleActivityInjector.setGamesManager(instance, gameStateProvider.get());
+    return instance;
+  }
+
+  private WordleStatsDialog injectWordleMenu2(WordleStatsDialog instance) {
+    WordleStatsDialogInjector.setDatabase(instance, databaseProvider.get());
+    WordleStatsDialogInjector.setTheme(instance, repositoryProvider.get());
+    return instance;
+  }
+
+  /**
+   * The public methods only delegate to the private ones above. The instance those return is not
+   * used.
+   */
+  @Override
+  public void injectPlayMenu(PlayPresenter playMenu) {
+    injectPlayMenu2(playMenu);
+  }
+
+  @Override
+  public void injectPlayActivity(PlayActivity playActivity) {
+    injectPlayActivity2(playActivity);
+  }
+
+  @Override
+  public void injectWordEntryDialogFragment(WordEntryDialogFragment wordEntryDialogFragment) {
+    injectWordEntryDialogFragment2(wordEntryDialogFragment);
+  }
+
+  @Override
+  public void injectSettingsDialog(SettingsDialog settingsDialog) {
+    injectSettingsDialog2(settingsDialog);
+  }
+
+  @Override
+  public void injectStartActivity(StartActivity startActivity) {
+    injectStartActivity2(startActivity);
+  }
+
+  @Override
+  public void injectViewUtil(HintDialogFragment hintDialogFragment) {
+    injectViewUtil2(hintDialogFragment);
+  }
+
+  @Override
+  public void injectMainActivity(MainActivity mainActivity) {
+    injectMainActivity2(mainActivity);
+  }
+
+  @Override
+  public void injectGoogleGamesAccountActivity(GoogleGamesAccountActivity googleGamesAccountActivity) {
+    injectGoogleGamesAccountActivity2(googleGamesAccountActivity);
+  }
+
+  @Override
+  public void injectStoreActivity(StoreActivity storeActivity) {
+    injectStoreActivity2(storeActivity);
+  }
+
+  @Override
+  public void injectPlayFragment(RewardDialogFragment playFragment) {
+    injectPlayFragment2(playFragment);
+  }
+
+  @Override
+  public void injectCategoryListActivity(CategoryListActivity categoryListActivity) {
+    injectCategoryListActivity2(categoryListActivity);
+  }
+
+  /**
+   * The first call builds AnalyticsWrapper together with the SharedPrefsSettings, RemoteConfig and
+   * GridTheme it needs.
+   */
+  @Override
+  public AnalyticsWrapper getPreferences() {
+    return preferencesProvider.get();
+  }
+
+  @Override
+  public void injectBaseActivity(GameActivity baseActivity) {
+    injectBaseActivity2(baseActivity);
+  }
+
+  @Override
+  public void injectCrossSettingsActivity(CrossSettingsActivity crossSettingsActivity) {
+    injectCrossSettingsActivity2(crossSettingsActivity);
+  }
+
+  @Override
+  public void injectDataHelper(ClueDialog clueDialog) {
+    injectDataHelper2(clueDialog);
+  }
+
+  @Override
+  public void injectSelectColorsActivity(SelectColorsActivity selectColorsActivity) {
+    injectSelectColorsActivity2(selectColorsActivity);
+  }
+
+  @Override
+  public void injectDialogHelper(DialogHelper dialogHelper) {
+    injectDialogHelper2(dialogHelper);
+  }
+
+  @Override
+  public void injectGeneratorActivity(GeneratorActivity generatorActivity) {
+    injectGeneratorActivity2(generatorActivity);
+  }
+
+  /**
+   * ConsentDialog is injected through injectNetworkHelper. Only SharedPrefsSettings is set.
+   */
+  @Override
+  public void injectNetworkHelper(ConsentDialog networkHelper) {
+    injectConsentDialog2(networkHelper);
+  }
+
+  @Override
+  public void injectWordleActivity(WordleActivity wordleActivity) {
+    injectWordleActivity2(wordleActivity);
+  }
+
+  @Override
+  public void injectApp(App app) {
+    injectApplication(app);
+  }
+
+  @Override
+  public void injectGridWordleView(GridWordleView gridWordleView) {
+    injectGridWordleView2(gridWordleView);
+  }
+
+  @Override
+  public void injectProgressHelper(ProgressHelper progressHelper) {
+    injectProgressHelper2(progressHelper);
+  }
+
+  @Override
+  public void injectDialog(RewardChestDialog dialog) {
+    injectDialog2(dialog);
+  }
+
+  @Override
+  public void injectWordleMenu(WordleStatsDialog wordleMenu) {
+    injectWordleMenu2(wordleMenu);
+  }
+
+  @Override
+  public void injectSelectLevelFragment(SelectLevelFragment wordleMenu) {
+    injectSelectLevelFragment2(wordleMenu);
+  }
+
+  @Override
+  public void injectSettingsActivity(SettingsActivity settingsActivity) {
+    injectSettingsActivity2(settingsActivity);
+  }
+
+  @Override
+  public void injectGridWordView(GridWordView bonusSquareView) {
+    injectGridWordView2(bonusSquareView);
+  }
+
+  @Override
+  public void injectWordEntryDialog(WordEntryDialog wordEntryDialog) {
+    injectWordEntryDialog2(wordEntryDialog);
+  }
+
+  @Override
+  public void injectFeedbackActivity(FeedbackActivity feedbackActivity) {
+    injectFeedbackActivity2(feedbackActivity);
+  }
+
+  /**
+   * An AppModule is required. MenuModule has no setter, so build() always creates a default one.
+   */
+  public static final class Builder {
+    private AppModule appModule;
+
+    private MenuModule menuModule;
+
+    private Builder() {
+    }
+
+    public Builder appModule(AppModule appModule) {
+      // A null AppModule throws NullPointerException here rather than at build().
+      this.appModule = Preconditions.checkNotNull(appModule);
+      return this;
+    }
+
+
+    public AppInjector build() {
+      // Throws IllegalStateException when appModule() was never called.
+      Preconditions.checkBuilderRequirement(appModule, AppModule.class);
+      // Always true, since nothing in the Builder sets menuModule.
+      if (menuModule == null) {
+        this.menuModule = new MenuModule();
+      }
+      return new DaggerAppComponent(appModule, menuModule);
+    }
+  }
+}

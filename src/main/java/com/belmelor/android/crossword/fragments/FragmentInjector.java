@@ -1,0 +1,43 @@
+package com.belmelor.android.crossword.fragments;
+
+import com.belmelor.android.crossword.db.CrossDatabase;
+
+import analytics.AnalyticsWrapper;
+import billing.RemoteConfig;
+import app.crossword.AdManager2;
+import app.crossword.GamePreferences;
+import app.crossword.SharedPrefsSettings;
+
+/**
+ * Fills the package-private fields of SelectLevelFragment. settings is already read in u0 when the
+ * adapter is built, so injection must finish before that.
+ */
+public abstract class FragmentInjector {
+
+    public static void setAdManager(SelectLevelFragment fragment, AdManager2 ads) {
+        fragment.adManager = ads;
+    }
+
+    public static void setAnalytics(SelectLevelFragment fragment, AnalyticsWrapper analytics) {
+        fragment.analytics = analytics;
+    }
+
+    public static void setDatabase(SelectLevelFragment fragment, CrossDatabase database) {
+        fragment.database = database;
+    }
+
+    public static void setBilling(SelectLevelFragment fragment, GamePreferences gamePreferences) {
+        fragment.gamePref = gamePreferences;
+    }
+
+    /**
+     * setCoins fills settings, and setBilling fills gamePref.
+     */
+    public static void setCoins(SelectLevelFragment levelFragment, SharedPrefsSettings settings) {
+        levelFragment.settings = settings;
+    }
+
+    public static void setRemoteConfig(SelectLevelFragment levelFragment, RemoteConfig remoteConfig) {
+        levelFragment.remoteConfig = remoteConfig;
+    }
+}

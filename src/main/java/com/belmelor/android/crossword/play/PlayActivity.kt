@@ -1,0 +1,1541 @@
+package com.belmelor.android.crossword.play
+
+import analytics.AnalyticsWrapper
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
+import android.util.TypedValue
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.animation.AlphaAnimation
+import android.view.animation.Animation
+import android.view.animation.LinearInterpolator
+import android.view.animation.Transformation
+import android.widget.CheckBox
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.widget.Toolbar
+import androidx.core.app.ShareCompat
+import androidx.core.content.ContextCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentTransaction
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.crossword.ui.BaseActivity
+import billing.BillingManager
+import billing.RemoteConfig
+import clues.CluesAdapter
+import com.android.billingclient.api.Purchase
+import com.belmelor.android.crossword.App
+import com.belmelor.android.crossword.R
+import com.belmelor.android.crossword.core.Cell
+import com.belmelor.android.crossword.core.Level
+import com.belmelor.android.crossword.core.LevelData
+import com.belmelor.android.crossword.core.LevelInfo
+import com.belmelor.android.crossword.core.Word
+import com.belmelor.android.crossword.db.CrossDatabase
+import com.belmelor.android.crossword.db.DbCategory
+import com.belmelor.android.crossword.db.DbGenClue
+import com.belmelor.android.crossword.db.DbLevel
+import com.belmelor.android.crossword.db.DbWord
+import com.belmelor.android.crossword.settings.SettingsActivity
+import com.belmelor.android.crossword.view.NewCustomKeyboardView
+import app.ui.layout.MainScreenBinding
+import dialogs.HintDialogFragment
+import dialogs.OfferDialog
+import dialogs.SettingsDialog
+import dialogs.WordEntryDialog
+import game.LevelProvider
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import m4.g_2
+import purchase.PurchaseListener
+import app.ui.progress.CrossDrawer
+import app.tour.GuideTour
+import app.tour.TapTourGuide
+import tour.TutorialHelper
+import app.crossword.ActivityUtils
+import app.crossword.AdManager2
+import app.crossword.BitmapUtils
+import utils.GameHelper
+import app.crossword.GridTheme
+import app.crossword.KeyboardPaddingHelper
+import app.crossword.LevelCatalog
+import app.crossword.LevelLoader
+import app.crossword.LevelStorage
+import app.crossword.LoadLevelResult
+import app.crossword.Result
+import app.crossword.SchedulerTransformers
+import app.crossword.SharedPrefsSettings
+import utils.fadeIn
+import utils.fadeOut
+import utils.setVisibleOrGone
+import java.io.IOException
+import java.util.Collections
+import javax.inject.Inject
+
+class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Listener, SettingsDialog.Listener,
+    LevelProvider, RewardDialogFragment.Listener, OfferDialog.Listener {
+    private var currentLevel: Level? = null
+    private var selectedLevel: String? = null
+    private lateinit var mGameController: PlayPresenter
+    private var levelType: String = ""
+
+    // 123: open nextToOpen, 555: finish
+    private var markedCommandCount = 0
+    private var nextToOpen: String? = null
+
+    private var anchorView: View? = null
+    private var checkButton: ImageButton? = null
+    private var hintCountView: TextView? = null
+    private var menuActionView: View? = null
+    private var favoriteItem: MenuItem? = null
+    private var infoItem: MenuItem? = null
+    private var toggleButton: ImageButton? = null
+    private var clueFavoriteItem: MenuItem? = null
+    private lateinit var adapter: CluesAdapter
+    private var currentDialog: AlertDialog? = null
+
+    @Inject
+    lateinit var analyticsWrapper: AnalyticsWrapper
+    @Inject
+    lateinit var prefs: SharedPrefsSettings
+    @Inject
+    lateinit var gameHelper: GameHelper
+    @Inject
+    lateinit var adHelper: AdManager2
+    @Inject
+    lateinit var colorOptions: GridTheme
+    @Inject
+    lateinit var db: CrossDatabase
+    @Inject
+    lateinit var remoteConfig: RemoteConfig
+    @Inject
+    lateinit var storeHelper: BillingManager
+
+    private var levelDisposable: Disposable = Disposables.empty()
+    private var photoDisposable: Disposable = Disposables.empty()
+    private var offerDialog: DialogFragment? = null
+    private val openDialogs: MutableList<DialogFragment> = ArrayList()
+    private var checkDialog: AlertDialog? = null
+    private var solvedDialog: RewardDialogFragment? = null
+    private var hintsDisposable: Disposable = Disposables.empty()
+    private var checkStateDisposable: Disposable = Disposables.empty()
+    private var landscape = false
+    private var customKeyboard = false
+    private var fullscreen = false
+    private var keyboardHelper: KeyboardPaddingHelper? = null
+    private var tutorialHelper: GuideTour? = null
+    private var tipPopup: g_2? = null
+    private var tutorialMode = false
+
+    private lateinit var binding: MainScreenBinding
+
+    /**
+     * The launcher is registered as a field initializer because registration must happen before
+     * the activity is started. A cancelled pick returns null and imports nothing.
+     */
+    private val pickMedia = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri: Uri? ->
+        G5.a_2.a("Photo Picker URIs count %s", uri)
+        if (uri != null) {
+            importPhoto(uri)
+        }
+    }
+
+    private val purchaseListener = object : PurchaseListener {
+        override fun onError(msg: CharSequence) {
+            // A user cancelling the purchase produces no toast.
+            if (msg != "USER_CANCELED") {
+                runOnUiThread { App.toast(this@PlayActivity, msg) }
+            }
+        }
+
+        // The toast and counter update run on the UI thread, since this callback may arrive
+        // elsewhere.
+        override fun onPurchaseConsumed(purchase: Purchase) {
+            G5.a_2.a("PlayActivity purchaseConsumed")
+            runOnUiThread {
+                App.toast(this@PlayActivity, getString(2131886612))
+                mGameController.hintCounter().increase(2)
+            }
+            offerDialog?.Q1()
+            offerDialog = null
+        }
+    }
+
+    /**
+     * Back is ignored during the tutorial and while a solved dialog is pending. Otherwise the
+     * presenter handles it first, then the tutorial helper, then the default.
+     */
+    override fun onBackPressed() {
+        G5.a_2.a("onBackPressed")
+        if (!tutorialMode && solvedDialog == null) {
+            if (!mGameController.handleBack()) {
+                val helper = tutorialHelper
+                if (helper == null || !helper.dismiss()) {
+                    super.onBackPressed()
+                }
+            }
+        }
+    }
+
+    override fun onNextLevel(level: String) {
+        setNextLevel(level)
+    }
+
+    /**
+     * Nothing happens while finishing or before a level is loaded. OK restarts the level through
+     * exit.
+     */
+    override fun onExitClicked(dialog: DialogFragment?) {
+        if (isFinishing || currentLevel == null) {
+            return
+        }
+        val builder = AlertDialog.Builder(this)
+        currentDialog?.dismiss()
+        val alertDialog = builder.setMessage(2131886223)
+            .setTitle(2131886241)
+            .setPositiveButton(
+                android.R.string.ok
+            ) { d, _ ->
+                dialog?.Q1()
+                d.dismiss()
+                exit()
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .create()
+        // show can throw once the window is gone; the error is caught and the dialog is not kept.
+        try {
+            alertDialog.show()
+            currentDialog = alertDialog
+        } catch (e: Exception) {
+            G5.a_2.e(e)
+        }
+    }
+
+    override fun onContinue() {
+        runPendingCommand()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        window.decorView
+
+        (applicationContext as App).appComponent().inject(this)
+
+        super.onCreate(savedInstanceState)
+
+        fullscreen = prefs.isFullscreen()
+        ActivityUtils.applyFullscreen(fullscreen, window)
+
+        binding = MainScreenBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        adHelper.init(this)
+
+        val intent = intent
+        selectedLevel = intent.getStringExtra("extras_selected_level")
+        levelType = intent.getStringExtra("extras_level_type").orEmpty()
+        val isSolvedInCloud = intent.getBooleanExtra("isSolvedInCloud", false)
+
+        prefs.setLastLevel(null, null)
+
+        tutorialMode = intent.getBooleanExtra("tutor", false)
+
+        setupToolbar()
+        setupButtons()
+
+        if (ActivityUtils.canColorNavigationBar() && prefs.isCustomKeyboard) {
+            val navigationBarColor = ActivityUtils.getAttrColor(this, 2130968945)
+            window.navigationBarColor = navigationBarColor
+        }
+
+        val keyboardView = findViewById<View>(R.id.keyboard_view)
+        keyboardHelper = KeyboardPaddingHelper(this, keyboardView)
+
+        if (selectedLevel.isNullOrEmpty()) {
+            finish()
+            return
+        }
+
+        val suffix = remoteConfig.levelSuffix()
+        // The level loads on the io scheduler and its result is delivered through the main thread.
+        // onSuccess therefore cannot run before this onCreate returns, so mGameController,
+        // assigned further down, is already set when applyLevelData uses it. A null result or any
+        // error finishes the activity.
+        levelDisposable = Single.fromCallable { loadLevelData(suffix, isSolvedInCloud) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableSingleObserver<Result<LoadLevelResult>>() {
+                override fun onSuccess(result: Result<LoadLevelResult>) {
+                    if (isFinishing) return
+                    val data = result.value
+                    if (data != null)
+                        applyLevelData(data)
+                    else
+                        finish()
+                }
+
+                override fun onError(e: Throwable) {
+                    G5.a_2.b(e)
+                    finish()
+                }
+            })
+
+        mGameController = PlayPresenter.create(this, binding.grid, levelType)
+        // Analytics fire only on a fresh start, not on recreation.
+        if (savedInstanceState == null) {
+            G5.a_2.g("$levelType : $selectedLevel")
+            analyticsWrapper.levelStarted(applicationContext, levelType, selectedLevel)
+            val reward = prefs.notCollectedReward()
+            if (reward != null) {
+                analyticsWrapper.logEventWithValue("not_collected_reward", reward.first, reward.second.toString())
+            }
+        }
+        adHelper.attach(this)
+
+        // Restored dialog fragments are found again by the same tags used when adding them. A
+        // restored offer dialog needs the purchase listener again, because onDestroy removed it.
+        if (savedInstanceState != null) {
+            markedCommandCount = savedInstanceState.getInt("command", 0)
+            nextToOpen = savedInstanceState.getString("nextToOpen")
+            val rewardDialog = supportFragmentManager.findFragmentByTag("solvedDialog")
+            if (rewardDialog != null) {
+                solvedDialog = rewardDialog as RewardDialogFragment
+            }
+            val offerDialog = supportFragmentManager.findFragmentByTag("OfferDialogTag")
+            if (offerDialog != null) {
+                this.offerDialog = offerDialog as OfferDialog
+                storeHelper.listeners().add(purchaseListener)
+            }
+            runPendingCommand()
+        }
+
+        // Kept to compare in onResume; a change there triggers recreate.
+        customKeyboard = prefs.isCustomKeyboard
+
+        // With the custom keyboard, the system keyboard is kept hidden.
+        if (customKeyboard) {
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+        }
+
+        if (tutorialMode) {
+            tutorialHelper = TutorialHelper(this, prefs, analyticsWrapper)
+        } else {
+            if (remoteConfig.isTutorialEnabled()) {
+                tutorialHelper = if (remoteConfig.useNewTutorial()) {
+                    TutorialHelper(this, prefs, analyticsWrapper)
+                } else {
+                    TapTourGuide(this, prefs, analyticsWrapper)
+                }
+            }
+        }
+        if (prefs.isTutorialNeeded() && tutorialMode) {
+            val variant = remoteConfig.tutorialVariant()
+            analyticsWrapper.logEvent("tutor_start", variant)
+        }
+    }
+
+    private fun setupToolbar() {
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        if (toolbar != null) {
+            setSupportActionBar(toolbar)
+            if (tutorialMode) {
+                supportActionBar?.r(false)
+                supportActionBar?.u(false)
+            } else {
+                supportActionBar?.r(true)
+            }
+            title = ""
+            // When the boolean resource is false, the toolbar shrinks to 75%, e.g. 56 px to 42 px.
+            if (!resources.getBoolean(2131034117)) {
+                val params = toolbar.layoutParams as LinearLayout.LayoutParams
+                params.height = (params.height * 0.75).toInt()
+                toolbar.layoutParams = params
+                toolbar.requestLayout()
+            }
+            val color = getCategoryColor(levelType)
+            toolbar.setBackgroundColor(color)
+            // In edge-to-edge mode the darkened color (factor 0.7) goes on the root instead of the
+            // status bar.
+            if (ActivityUtils.isEdgeToEdge()) {
+                binding.root.setBackgroundColor(ActivityUtils.darken(color, 0.7f))
+                binding.root.fitsSystemWindows = true
+            } else {
+                window?.statusBarColor = ActivityUtils.darken(color, 0.7f)
+            }
+        }
+    }
+
+    fun getAnchorView(): View? {
+        return anchorView ?: menuActionView
+    }
+
+    fun getToggleButton(): View? {
+        return toggleButton
+    }
+
+    override fun getHintsView(): View? {
+        return menuActionView
+    }
+
+    /**
+     * Rows are: first heading, across words, second heading, down words. Position 0 is never
+     * selectable. Other rows are selectable only when their answer is non-empty.
+     */
+    private fun fillClueList(level: Level) {
+        val list: MutableList<Word> = ArrayList()
+        list.add(
+            Word(
+                0,
+                0,
+                0,
+                null,
+                resources.getString(2131886604)
+            )
+        )
+        list.addAll(level.wordsCross)
+        list.add(
+            Word(
+                0,
+                0,
+                1,
+                null,
+                resources.getString(2131886605)
+            )
+        )
+        list.addAll(level.wordsDown)
+
+        adapter.items().clear()
+        adapter.items().addAll(list)
+        adapter.notifyDataSetChanged()
+        adapter.setOnItemClickListener { v: View ->
+            val layoutPos = binding.listClues.i0(v)
+            if (layoutPos > 0) {
+                val word = adapter.items()[layoutPos]
+                val answer = word.answer
+                if (answer.isNotEmpty()) {
+                    mGameController.selectWord(word)
+                    binding.grid.invalidate()
+                }
+            }
+        }
+    }
+
+    private fun setupButtons() {
+        if (tutorialMode) {
+            val keyboard = findViewById<NewCustomKeyboardView>(R.id.custom_keyboard)
+            keyboard.lockForTutorial()
+        }
+
+        anchorView = findViewById(R.id.anchor_view)
+
+        checkButton = findViewById(R.id.check_btn)
+        if (checkButton != null) {
+            checkButton!!.setVisibleOrGone(false)
+        }
+        checkButton?.setOnClickListener {
+            onCheckClicked()
+        }
+
+        if (!tutorialMode) {
+            findViewById<View>(R.id.cancel_btn)
+                .setOnClickListener {
+                    mGameController.undo()
+                }
+
+            findViewById<View>(R.id.redo_btn)
+                .setOnClickListener {
+                    mGameController.redo()
+                }
+        } else {
+            findViewById<View>(R.id.cancel_btn).setVisibleOrGone(false)
+            findViewById<View>(R.id.redo_btn).setVisibleOrGone(false)
+        }
+
+        binding.listClues.layoutManager = LinearLayoutManager(this)
+        adapter = CluesAdapter(
+            this, ArrayList(), getLanguage() ?: "", CrossDrawer(colorOptions)
+        )
+        binding.listClues.adapter = adapter
+        binding.listClues.setOnKeyListener { v, keyCode, event ->
+            val result = binding.grid.onKey(v, keyCode, event)
+            adapter.notifyDataSetChanged()
+            result
+        }
+
+        landscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+    }
+
+    /**
+     * Confirmation is asked only when the grid is not already correct and the user has not opted
+     * out. The "remember" box takes effect only on the confirming button.
+     */
+    private fun onCheckClicked() {
+        val isCorrect = mGameController.checkState().value
+        if (!prefs.isCheckConfirmDisabled() && !isCorrect!!) {
+            val penalty = remoteConfig.checkPenalty().toString()
+            val v = layoutInflater.inflate(2131492943, null, false)
+            val label = v.findViewById<TextView>(R.id.dialog_message)
+            label.text = getString(2131886224, penalty)
+            checkDialog?.dismiss()
+            checkDialog = AlertDialog.Builder(this).setView(v)
+                .setPositiveButton(2131886635) { d, _ ->
+                    mGameController.checkWords()
+                    val box = v.findViewById<CheckBox>(R.id.dialog_remember)
+                    if (box.isChecked) {
+                        prefs.disableCheckConfirm()
+                    }
+                    d.dismiss()
+                }
+                .setNegativeButton(2131886477) { d, _ ->
+                    d.dismiss()
+                }
+                .setCancelable(true)
+                .show()
+            return
+        }
+        mGameController.checkWords()
+    }
+
+    private fun onHintClicked() {
+        mGameController.showHints()
+    }
+
+    private fun onToggleClicked() {
+        toggleCluePanel()
+    }
+
+    /**
+     * In portrait the grid and clue list cross-fade; in landscape the list shows beside the grid.
+     * Side lists and the tools panel hide while the list is open. On closing, the panel returns
+     * only if the preference allows it.
+     */
+    private fun toggleCluePanel() {
+        if (binding.listClues.visibility != View.VISIBLE) {
+            if (landscape) {
+                binding.listClues.setVisibleOrGone(true)
+            } else {
+                binding.grid.fadeOut()
+                binding.listClues.fadeIn()
+            }
+            adapter.notifyDataSetChanged()
+            val selectedWord = adapter.items().firstOrNull {
+                it.isSelected
+            }
+            if (selectedWord != null) {
+                scrollToWord(selectedWord)
+            }
+
+            toggleButton?.setImageResource(2131231069)
+            setListsVisible(false)
+            binding.panel.visibility = View.GONE
+            binding.panelShadow.visibility = View.GONE
+        } else {
+            if (landscape) {
+                binding.listClues.setVisibleOrGone(false)
+            } else {
+                binding.grid.fadeIn()
+                binding.listClues.fadeOut()
+            }
+            toggleButton?.setImageResource(2131231081)
+            setListsVisible(prefs.isSideListsEnabled())
+            if (prefs.isToolsPanelVisible()) {
+                binding.panel.visibility = View.VISIBLE
+                binding.panelShadow.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    /**
+     * Scrolls only when the row is outside the range returned by the two layout-manager calls, so
+     * a visible row doesn't jump.
+     */
+    private fun scrollToWord(word: Word) {
+        val index = adapter.items().indexOf(word)
+        if (index != -1) {
+            val first = (binding.listClues.layoutManager as LinearLayoutManager).Z1()
+            val last = (binding.listClues.layoutManager as LinearLayoutManager).e2()
+            if (first > index || index > last) {
+                binding.listClues.r1(index)
+            }
+        }
+    }
+
+    /**
+     * Runs on the io thread. User-edited clues replace a word's clue by matching answer; if two
+     * edits share an answer, the later one in the list wins. A positive real score is kept as the
+     * old score; otherwise the stored old score is used if present.
+     */
+    private fun loadLevelData(dayPrefix: String, isSolvedInCloud: Boolean): Result<LoadLevelResult> {
+        val result = loadLevel(levelType, selectedLevel, dayPrefix)
+        val data = result.value
+        if (data != null) {
+            val level = data.level
+            val info = db.getLevelInfo(level.getFullName(levelType))
+            val list: List<DbWord?> =
+                db.getEditedCluesByLevel(levelType, selectedLevel)
+            if (ActivityUtils.hasItems(list)) {
+                val cluesMap: MutableMap<String?, String> = HashMap()
+                for (dbWord in list) {
+                    cluesMap[dbWord!!.word] = dbWord.clue
+                }
+                for (word in level.getWords()) {
+                    val userClue = cluesMap[word.answer]
+                    if (userClue != null) {
+                        word.userClue = userClue
+                    }
+                }
+            }
+            if (isSolvedInCloud) {
+                level.makeSolved()
+                if (info != null) {
+                    level.setHintUsed(info.hints)
+                    level.seconds = info.time.toInt()
+                }
+            }
+            if (info != null) {
+                val score = info.getRealScore()
+                if (score != null && score > 0) {
+                    level.setOldScore(score)
+                } else {
+                    if (info.getOldScore() != null) {
+                        level.setOldScore(info.getOldScore()!!)
+                    }
+                }
+            }
+        }
+        return result
+    }
+
+    fun applyLevelData(result: LoadLevelResult) {
+        // The menu is invalidated because onCreateOptionsMenu may have run before the level
+        // arrived.
+        currentLevel = result.level
+        mGameController.setLevelData(result)
+        title = result.level.name
+        if (prefs.isTutorialNeeded() && !tutorialMode) {
+            startTutorial()
+        }
+        fillClueList(result.level)
+
+        if (currentLevel?.getInfo()?.isNotEmpty() == true) {
+            infoItem?.setVisible(true)
+            invalidateOptionsMenu()
+        }
+    }
+
+    override fun onDestroy() {
+        levelDisposable.dispose()
+        photoDisposable.dispose()
+        storeHelper.listeners().remove(purchaseListener)
+
+        super.onDestroy()
+
+        adHelper.destroy(this)
+
+        binding.grid.release()
+        mGameController.destroy()
+    }
+
+    /**
+     * If the keyboard or fullscreen setting changed since onCreate, the activity is rebuilt, and
+     * the rest is skipped because it would apply to a window about to be replaced.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (customKeyboard != prefs.isCustomKeyboard || fullscreen != prefs.isFullscreen()) {
+            recreate()
+            return
+        }
+
+        if (prefs.isKeepScreenOn()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }
+
+        adHelper.resume(this)
+
+        mGameController.resume()
+
+        // The panel is shown when the preference is on and it is gone, and hidden when it is
+        // visible and the preference is off. It is always hidden in tutorial mode.
+        if (!tutorialMode) {
+            if (binding.panel.visibility != View.VISIBLE || prefs.isToolsPanelVisible()) {
+                if (binding.panel.visibility == View.GONE && prefs.isToolsPanelVisible()) {
+                    binding.panel.visibility = View.VISIBLE
+                    binding.panelShadow.visibility = View.VISIBLE
+                }
+            } else {
+                binding.panel.visibility = View.GONE
+                binding.panelShadow.visibility = View.GONE
+            }
+        } else {
+            binding.panel.visibility = View.GONE
+            binding.panelShadow.visibility = View.GONE
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("command", markedCommandCount)
+        outState.putString("nextToOpen", nextToOpen)
+    }
+
+    /**
+     * Progress is deleted and the activity finishes before the restart. Clearing currentLevel at
+     * the end turns the later saveProgress in onPause into a no-op, so the deleted progress is not
+     * written back. Online and generator levels are not reopened. Other levels reopen with the
+     * same extras minus "isSolvedInCloud", so they don't start solved again.
+     */
+    private fun exit() {
+        val level = currentLevel ?: return
+
+        LevelStorage.deleteProgress(level)
+
+        finish()
+
+        mGameController.clearProgress(currentLevel!!)
+
+        analyticsWrapper.levelRestarted(currentLevel!!.getFullName())
+        if (level.getCategory() != "online" && level.getCategory() != "generator") {
+            val intent = Intent(applicationContext, PlayActivity::class.java)
+            val args = getIntent().extras
+            args!!.remove("isSolvedInCloud")
+            intent.putExtras(args)
+            startActivity(intent)
+        }
+        currentLevel = null
+    }
+
+    /**
+     * Subscriptions made here are disposed in onStop, so each start opens exactly one. The old
+     * check-state subscription is disposed first so a second one never stacks.
+     */
+    override fun onStart() {
+        super.onStart()
+
+        // The padding helper is needed only for the system keyboard in fullscreen.
+        if (!customKeyboard && fullscreen) {
+            keyboardHelper?.attach()
+        }
+
+        val tv = findViewById<TextView>(R.id.time)
+
+        if (prefs.isCompactTime()) {
+            tv.apply {
+                setLines(3)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131166057).toFloat())
+            }
+        } else {
+            tv.apply {
+                setLines(2)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131166074).toFloat())
+            }
+        }
+
+        hintsDisposable = prefs
+            .hintsCountObservable()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { count: Int ->
+                setHintCount(count)
+            }
+
+        if (favoriteItem != null || checkButton != null) {
+            checkStateDisposable.dispose()
+            checkStateDisposable = mGameController.checkState()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { checked ->
+                    val resource = if (checked) 2131231128 else 2131231129
+                    favoriteItem?.setIcon(resource)
+                    checkButton?.setImageResource(resource)
+                }
+        }
+
+        setListsVisible(prefs.isSideListsEnabled())
+    }
+
+    /**
+     * Dialogs and tips are closed on stop so they don't outlive the visible activity.
+     */
+    override fun onStop() {
+        super.onStop()
+        keyboardHelper?.detach()
+        hintsDisposable.dispose()
+        checkStateDisposable.dispose()
+        endTutorial()
+        currentDialog?.dismiss()
+        currentDialog = null
+    }
+
+    fun endTutorial() {
+        tipPopup?.let {
+            if (it.q()) {
+                it.o()
+            }
+            tipPopup = null
+        }
+    }
+
+    private fun toggleClueFavorite() {
+        val word = mGameController.currentWord() ?: return
+        levelDisposable.dispose()
+        levelDisposable = Single.fromCallable { saveClueForWord(word) }
+            .compose(SchedulerTransformers.singleIoToMain())
+            .subscribe { dbGenClue ->
+                delegateFavorite(dbGenClue)
+            }
+    }
+
+    private fun delegateFavorite(dbGenClue: DbGenClue) {
+        val resource =
+            if (dbGenClue.isFavorite) 2131231064 else 2131231063
+        clueFavoriteItem?.setIcon(resource)
+    }
+
+    /**
+     * meta flips between 1 and 0 from the current favourite flag. A clue not yet stored is saved
+     * with meta 1 and the current category.
+     */
+    private fun saveClueForWord(word: Word): DbGenClue {
+        var someGenClue = db
+            .getGeneratorClue(word.answer, word.getClue(getLanguage()), getLanguage())
+        if (someGenClue != null) {
+            someGenClue.meta = (if (someGenClue.isFavorite) 0 else 1).toLong()
+            db.updateGenClue(someGenClue)
+        } else {
+            someGenClue = DbGenClue(word.answer, word.getClue(getLanguage()), getLanguage())
+            someGenClue.category = levelType
+            someGenClue.meta = 1
+            db.updateGenClue(someGenClue)
+        }
+        return someGenClue
+    }
+
+    /**
+     * Progress is saved on App.executor, off the main thread. Tracked dialogs are closed and the
+     * list is emptied so the same dialogs are not handled twice.
+     */
+    override fun onPause() {
+        super.onPause()
+
+        adHelper.pause(this)
+
+        binding.grid.pause()
+
+        saveProgress()
+        for (dialog in openDialogs) {
+            dialog.Q1()
+        }
+        openDialogs.clear()
+
+        checkDialog?.dismiss()
+        checkDialog = null
+
+        ActivityUtils.hideKeyboard(this)
+    }
+
+    /**
+     * Runs the command marked by setNextLevel or markFinishPending. It is called when the solved
+     * dialog, the offer or the exit flow ends, and again on restore, so a command marked before
+     * recreation still runs. 123 with an empty nextToOpen does nothing, and so does any other
+     * value.
+     */
+    fun runPendingCommand() {
+        when (markedCommandCount) {
+            123 -> {
+                if (ActivityUtils.hasText(nextToOpen)) {
+                    startActivity(newIntent(this, levelType, nextToOpen!!, false))
+                    finish()
+                }
+            }
+            555 -> {
+                finish()
+            }
+        }
+    }
+
+    /**
+     * In tutorial mode blanks replace the count.
+     */
+    private fun setHintCount(hintCount: Int) {
+        if (hintCountView != null) {
+            hintCountView?.text = if (!tutorialMode) hintCount.toString() else "   "
+        }
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        val item = menu.findItem(R.id.action_hint)
+        item?.let {
+            menuActionView = it.actionView
+            val actionView = menuActionView
+            actionView?.apply {
+                hintCountView = findViewById(R.id.hint_count)
+                hintCountView?.text = if (!tutorialMode) prefs.hintsCount().toString() else "   "
+
+                setOnClickListener { onHintClicked() }
+            }
+        }
+
+        val item1 = menu.findItem(R.id.action_toggle)
+        val actionView1: View? = item1?.actionView
+        toggleButton = actionView1 as ImageButton
+        toggleButton?.setImageResource(2131231081)
+        toggleButton?.background = null
+        toggleButton?.setOnClickListener { onToggleClicked() }
+        if (tutorialMode) {
+            item1.isVisible = false
+        }
+
+        val item2 = menu.findItem(R.id.action_check)
+        item2?.apply { this.isVisible = false }
+
+        val item3 = menu.findItem(R.id.action_info)
+        if (item3 != null) {
+            infoItem = item3
+        }
+
+        val item4 = menu.findItem(R.id.action_favorite)
+        clueFavoriteItem = item4
+        clueFavoriteItem?.isVisible = false
+
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        menuInflater.inflate(2131623941, menu)
+        // The info item shows only if the level is already loaded and has info.
+        val item = menu.findItem(R.id.action_info)
+        if (item != null) {
+            val info = currentLevel?.getInfo()
+            if (!info.isNullOrEmpty()) {
+                item.isVisible = true
+            }
+        }
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val id = item.itemId
+        when (id) {
+            R.id.action_check -> {
+                onCheckClicked()
+            }
+            R.id.action_toggle -> {
+                toggleCluePanel()
+            }
+            R.id.action_favorite -> {
+                toggleClueFavorite()
+            }
+            R.id.action_info -> {
+                val info = currentLevel?.getInfo()
+                if (!info.isNullOrEmpty() && !isFinishing) {
+                    currentDialog?.dismiss()
+                    currentDialog = AlertDialog.Builder(this)
+                        .setMessage(info)
+                        .setPositiveButton(
+                            android.R.string.ok
+                        ) { d, _ ->
+                            d.dismiss()
+                        }.show()
+                }
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    /**
+     * While the solved dialog is up, the reward goes to it; otherwise it goes to stored hints and
+     * the counter.
+     */
+    override fun onRewardEarned(amount: Int) {
+        if (solvedDialog != null && !isFinishing) {
+            solvedDialog?.onReward(amount)
+        } else {
+            prefs.addHints(amount)
+            mGameController.hintCounter().increase(amount - 1)
+            App.toast(this, getString(2131886613))
+        }
+    }
+
+    override fun onColorSelected(previous: Int, color: Int) {
+        applyColor(color)
+    }
+
+    override fun onSolvedDialogClosed(showAd: Boolean) {
+        solvedDialog = null
+        if (showAd) {
+            showAdOrContinue()
+        } else {
+            runPendingCommand()
+        }
+    }
+
+    /**
+     * Each space in the entered value becomes '*', so "C T" is shared as "C*T".
+     */
+    override fun onShareClicked(hintsFragment: HintDialogFragment) {
+        val word = mGameController.currentWord() ?: return
+        hintsFragment.Q1()
+        val title = getString(2131886221)
+        val hiddenAnswer = word.enteredValue.replace(' ', '*', false)
+        val shareText = getString(2131886138, word.getClue(getLanguage()), hiddenAnswer)
+        val shareIntent = ShareCompat.IntentBuilder.from(this).d(title).f("text/plain").e(shareText).getIntent()
+        if (shareIntent.resolveActivity(packageManager) != null) {
+            startActivity(Intent.createChooser(shareIntent, title))
+        }
+        analyticsWrapper.shareClicked()
+    }
+
+    override fun onWatchAdClicked(dialog: HintDialogFragment) {
+        adHelper.showRewarded(this)
+        analyticsWrapper.watchAdClicked()
+    }
+
+    override fun onPickPhoto() {
+        analyticsWrapper.backgroundSelected(false)
+        pickMedia.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+    }
+
+    /**
+     * An interstitial is tried only when all of these hold: the user is not premium, the minimum
+     * is above 0, more seconds than the minimum have passed since the last ad, the completed count
+     * is at least the period, and the count is even. Example: minimum 60, 120 s since the last ad,
+     * period 3, count 4 shows an ad; count 5 goes to the offer instead. If nothing is shown, the
+     * pending command runs at once.
+     */
+    fun showAdOrContinue() {
+        val count = prefs.completedGamesCount()
+        val secondAgo: Long = (System.currentTimeMillis() - adHelper.lastAdTime()) / 1000
+        val minimumPlayTime = remoteConfig.adMinSeconds()
+        G5.a_2.a("secondAgo %s", secondAgo)
+        val isWorkedOffer = minimumPlayTime > 0 && secondAgo > minimumPlayTime
+        val adPeriod = remoteConfig.adLevelPeriod()
+        if (!prefs.isPremium() && isWorkedOffer && count >= adPeriod && count % 2 == 0) {
+            val isVisibleAd = adHelper.showInterstitial(this)
+            if (!isVisibleAd) {
+                runPendingCommand()
+            }
+        } else {
+            if (!tryShowOffer()) {
+                runPendingCommand()
+            }
+        }
+    }
+
+    override fun onHintSelected(type: Int) {
+        mGameController.useHint(type)
+    }
+
+    override fun onEditClueClicked() {
+        val level = currentLevel
+        val fullLevelName = level!!.getFullName(levelType)
+        val wordEntryDialog =
+            WordEntryDialog.newInstance(fullLevelName, mGameController.currentWord(), getLanguage())
+        wordEntryDialog.d2(supportFragmentManager, null)
+        openDialogs.add(wordEntryDialog)
+    }
+
+    override fun onAdFailed(code: Int) {}
+
+    override fun onCheckRequested() {
+        mGameController.checkWords()
+    }
+
+    override fun onOpenSettings(dialog: SettingsDialog) {
+        dialog.Q1()
+        startActivity(SettingsActivity.newIntent(this))
+    }
+
+    fun isTutorial(): Boolean {
+        return tutorialMode
+    }
+
+    override fun onClearClicked(dialog: SettingsDialog) {
+        dialog.Q1()
+        mGameController.clearGrid()
+    }
+
+    override fun onSettingsExitClicked(dialog: SettingsDialog) {
+        onExitClicked(dialog)
+    }
+
+    fun finishTutorial() {
+        tutorialMode = false
+        endTutorial()
+        // Replaces the blanks shown during the tutorial with the real count.
+        setHintCount(prefs.hintsCount())
+        adHelper.onTutorialFinished()
+    }
+
+    fun onClueEdited(word: Word, clue: String?) {
+    }
+
+    /**
+     * A transaction after state is saved throws IllegalStateException; it is caught and the dialog
+     * is simply not shown. Dialogs that are added go into openDialogs so onPause closes them.
+     */
+    fun showSettingsDialog() {
+        if (tutorialMode) {
+            return
+        }
+        val color = getCategoryColor(levelType)
+        val dialog = SettingsDialog.newInstance(color)
+        try {
+            val ft = supportFragmentManager.beginTransaction()
+            ft.add(dialog, null)
+            ft.g()
+            openDialogs.add(dialog)
+        } catch (e: IllegalStateException) {
+            G5.a_2.f(e, "IllegalStateException")
+        }
+    }
+
+    /**
+     * A cell can belong to two words, and both rows are refreshed.
+     */
+    fun onCellChanged(active: Cell?) {
+        if (binding.listClues.visibility != View.VISIBLE) {
+            return
+        }
+        if (active != null) {
+            val index = adapter.items().indexOf(active.getWord())
+            val index2 = adapter.items().indexOf(active.getSecondWord())
+            if (index != -1) {
+                adapter.notifyItemChanged(index)
+            }
+            if (index2 != -1) {
+                adapter.notifyItemChanged(index2)
+            }
+        }
+    }
+
+    /**
+     * Alpha 1.0 to 0.5, reversing, repeat count 10: that is 11 passes of 900 ms, about 9.9 s.
+     */
+    fun blinkHintButton() {
+        val anchorView = getAnchorView()
+        anchorView?.clearAnimation()
+        val animation: Animation = AlphaAnimation(1.0f, 0.5f)
+        animation.setDuration(900)
+        animation.setInterpolator(LinearInterpolator())
+        animation.setRepeatMode(Animation.REVERSE)
+        animation.setRepeatCount(10)
+        anchorView?.startAnimation(animation)
+    }
+
+    fun onCellSelected(cell: Cell?) {
+        if (binding.listClues.visibility != View.VISIBLE) {
+            return
+        }
+        adapter.notifyDataSetChanged()
+        if (cell != null) {
+            scrollToWord(cell.getWord())
+        }
+    }
+
+    fun onWordSelected(word: Word?) {
+        if (binding.listClues.visibility != View.VISIBLE) {
+            return
+        }
+        adapter.notifyDataSetChanged()
+        if (word != null) {
+            scrollToWord(word)
+        }
+    }
+
+    fun getLevelTypeColor(): Int? {
+        if (levelType.isEmpty()) {
+            return null
+        }
+        return getCategoryColor(levelType)
+    }
+
+    fun applyColor(color: Int) {
+        colorOptions.reset()
+        colorOptions.setColor(color)
+        binding.grid.applyColors()
+        binding.grid.invalidate()
+        analyticsWrapper.backgroundSelected(true)
+    }
+
+    override fun getLevel(): Level? {
+        return currentLevel
+    }
+
+    fun markFinishPending() {
+        markedCommandCount = 555
+    }
+
+    /**
+     * Only marks the command; runPendingCommand carries it out.
+     */
+    fun setNextLevel(levelInfo: String) {
+        markedCommandCount = 123
+        this.nextToOpen = levelInfo
+    }
+
+    /**
+     * The offer is shown at most three times, each time after more solved levels. With adPeriod 2,
+     * step 0 shows once more than 2 levels are solved, step 1 once more than 6, and step 2 once
+     * more than 12. The step is advanced before the dialog opens, so a failed show still counts. A
+     * step below 0 or of 3 and above never shows.
+     */
+    private fun tryShowOffer(): Boolean {
+
+        val adPeriod = 2
+
+        val level = prefs.solvedLevelsCount()
+
+        val adIndex = prefs.offerStep()
+        val isWorkedOffer = remoteConfig.isOfferEnabled()
+        // No offer for premium users, when offers are disabled remotely, or before billing is
+        // ready.
+        if (!isWorkedOffer || prefs.isPremium() || !storeHelper.isReady() || adIndex < 0 || adIndex >= 3) {
+            return false
+        }
+
+        var canShowDialog = false
+
+        when {
+            adIndex == 0 && level > adPeriod -> {
+                prefs.setOfferStep(1)
+                canShowDialog = true
+            }
+            adIndex == 1 && level > adPeriod * 3 -> {
+                prefs.setOfferStep(2)
+                canShowDialog = true
+            }
+            adIndex == 2 && level > adPeriod * 6 -> {
+                prefs.setOfferStep(3)
+                canShowDialog = true
+            }
+        }
+
+        if (canShowDialog) {
+            showOfferDialog()
+        }
+        return canShowDialog
+    }
+
+    private fun showOfferDialog() {
+        storeHelper.listeners().add(purchaseListener)
+
+        val color = getCategoryColor(levelType)
+
+        // "OfferDialogTag" must match the lookup in onCreate. An offer already present is not
+        // added twice.
+        if (supportFragmentManager.findFragmentByTag("OfferDialogTag") != null) {
+            return
+        }
+
+        val dialogFragment = OfferDialog.newInstance(color)
+        try {
+            val ft = supportFragmentManager.beginTransaction()
+            ft.add(dialogFragment, "OfferDialogTag")
+            ft.g()
+            this.offerDialog = dialogFragment
+        } catch (e: IllegalStateException) {
+            G5.a_2.f(e, "IllegalStateException")
+        }
+    }
+
+    fun showTip() {
+        if (tutorialMode) {
+            tutorialHelper?.showStep(this)
+            tutorialHelper?.setOnFinishedListener {
+                onTutorialFinished()
+            }
+            return
+        }
+
+        if (tipPopup != null) {
+            return
+        }
+        val tipView = anchorView ?: menuActionView ?: return
+
+        tipPopup = g_2.i_2(tipView)
+            .E(2131886617)
+            .A(ContextCompat.getColor(this, 2131099766))
+            .G(-1)
+            .D(2131166066)
+            .B { clearTipPopup() }
+            .H()
+
+        // centers the tooltip text through the popup window the tooltip keeps privately
+        try {
+            // The field name must match the private field of the tooltip class. If it is missing
+            // or inaccessible, the exception is only printed and the tip stays as built. Gravity
+            // value 1 is horizontal centering.
+            val field = tipPopup!!.javaClass.getDeclaredField("mPopupWindow")
+            field.isAccessible = true
+            val popupWindow = field.get(tipPopup) as PopupWindow
+            val contentView = popupWindow.contentView
+            if (contentView is ViewGroup) {
+                val childCount = contentView.childCount
+                for (i in 0 until childCount) {
+                    val child = contentView.getChildAt(i)
+                    if (child is TextView) {
+                        child.gravity = 1
+                    }
+                }
+            }
+        } catch (e: NoSuchFieldException) {
+            e.printStackTrace()
+        } catch (e: IllegalAccessException) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun onTutorialFinished() {
+        mGameController.showHints()
+        prefs.setTutorialShown()
+    }
+
+    private fun clearTipPopup() {
+        tipPopup?.let {
+            it.o()
+            tipPopup = null
+        }
+    }
+
+    /**
+     * The tutorial shows after 300 ms, and the demo starts when it finishes.
+     */
+    fun startTutorial() {
+        binding.grid.postDelayed({ tutorialHelper?.show(this) }, 300L)
+        tutorialHelper?.setOnFinishedListener { mGameController.startDemo(1000) }
+    }
+
+    /**
+     * Width is interpolated linearly from the view's width when the animation is built to the
+     * target. Example: start 0, target 200, interpolatedTime 0.25 gives 50.
+     */
+    private class WidthAnimation(v: View, width: Int) : Animation() {
+        private var view: View
+        private val targetWidth: Int
+        private val startWidth: Int
+
+        override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
+            val newWidth = (startWidth + (targetWidth - startWidth) * interpolatedTime).toInt()
+            view.layoutParams.width = newWidth
+            view.requestLayout()
+        }
+
+        override fun willChangeBounds(): Boolean {
+            return true
+        }
+
+        init {
+            view = v
+            targetWidth = width
+            startWidth = v.width
+        }
+    }
+
+    private fun importPhoto(fileUri: Uri) {
+        G5.a_2.a("fileUri %s", fileUri.toString())
+        val applicationContext = applicationContext
+        // Any failure inside the callable, including a null cursor, reaches the error consumer,
+        // and the background is left unchanged.
+        val result = Single.fromCallable {
+            val filePathColumn = arrayOf(MediaStore.Images.ImageColumns.DATA)
+            val imagePath: String
+            val cursor = contentResolver
+                .query(fileUri, filePathColumn, null, null, null)!!
+            cursor.moveToFirst()
+            val columnIndex = cursor.getColumnIndex(filePathColumn[0])
+            imagePath = cursor.getString(columnIndex)
+            cursor.close()
+            val rotation = BitmapUtils.getRotation(applicationContext, fileUri, imagePath)
+            BitmapUtils.saveBitmap(applicationContext, BitmapUtils.loadBitmap(applicationContext, fileUri, rotation), rotation)
+        }
+
+        photoDisposable = result.subscribe({ path -> saveUserClue(path) }, { e -> G5.a_2.m(e) })
+    }
+
+    private fun saveUserClue(path: String) {
+        colorOptions.setBackgroundImage(path)
+        binding.grid.applyColors()
+        binding.grid.invalidate()
+    }
+
+    /**
+     * visible = true animates the width to 0, and false animates it to the dimension resource.
+     */
+    fun animateWidth(visible: Boolean, listRight: View, duration: Long = 300L) {
+        val width = if (visible) 0 else resources.getDimensionPixelSize(2131166052)
+        val anim: Animation = WidthAnimation(listRight, width)
+        anim.duration = duration
+        listRight.startAnimation(anim)
+    }
+
+    /**
+     * Without a DrawerLayout, hidden side lists also collapse their containers instantly (duration
+     * 0) and lose selection. With a drawer, hiding locks it closed.
+     */
+    private fun setListsVisible(visible: Boolean) {
+        findViewById<View>(R.id.right_list)?.setVisibleOrGone(visible)
+        findViewById<View>(R.id.left_list)?.setVisibleOrGone(visible)
+        val drawer = findViewById<DrawerLayout>(R.id.drawer)
+        if (!visible && drawer == null) {
+            animateWidth(true, findViewById<View>(R.id.right_list_container)!!, 0L)
+            animateWidth(true, findViewById<View>(R.id.left_list_container)!!, 0L)
+            findViewById<View>(R.id.right_list)?.isSelected = false
+            findViewById<View>(R.id.left_list)?.isSelected = false
+        }
+        drawer?.setDrawerLockMode(if (!visible) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNDEFINED)
+    }
+
+    fun showSolvedDialog(
+        msg: String,
+        completed: Boolean,
+        score: Int,
+        time: Int,
+        category: String?,
+        file: String
+    ) {
+        // Only one solved dialog at a time. While the field is set, back presses are also ignored.
+        // The dialog is added 500 ms later.
+        if (solvedDialog != null) {
+            return
+        }
+        solvedDialog = RewardDialogFragment.newInstance(completed, msg, score, time, category, file)
+        binding.grid.postDelayed({ showPendingSolvedDialog() }, 500L)
+    }
+
+    fun saveProgress() {
+        currentLevel?.let { level ->
+            App.executor.execute(SaveProgressTask(level, levelType))
+        }
+    }
+
+    override fun onZoomChanged(size: Int) {
+        mGameController.changeZoom(size)
+    }
+
+    override fun onOfferDialogDismissed(dialog: OfferDialog) {
+        offerDialog = null
+        storeHelper.listeners().remove(purchaseListener)
+        runPendingCommand()
+    }
+
+    override fun onCloseClicked() {
+        finish()
+    }
+
+    /**
+     * Without edge-to-edge, the activity restarts through its own intent with no transition
+     * animation.
+     */
+    override fun recreateActivity() {
+        if (!ActivityUtils.isEdgeToEdge()) {
+            finish()
+            val intent = intent
+            startActivity(intent)
+            overridePendingTransition(0, 0)
+        } else {
+            recreate()
+        }
+    }
+
+    class SaveProgressTask(private val mLevel: Level, private val category: String?) : Runnable {
+        override fun run() {
+            LevelStorage.saveProgress(mLevel, category)
+        }
+    }
+
+    /**
+     * The tag "solvedDialog" must match the lookup in onCreate used to restore the reference.
+     */
+    private fun showPendingSolvedDialog() {
+        if (isFinishing) {
+            return
+        }
+        try {
+            val transaction: FragmentTransaction? = supportFragmentManager?.beginTransaction()
+            transaction?.add(solvedDialog!!, "solvedDialog")
+            transaction?.g()
+        } catch (e: IllegalStateException) {
+            G5.a_2.f(e, "error on showForcedRewardSolvedDialog")
+        }
+    }
+
+    override fun onExitRequested() {
+        markFinishPending()
+    }
+
+    /**
+     * Infos are sorted with the catalog comparator, and solved state is merged from the database
+     * before counting. openWords is the number of solved levels in the category. The entry whose
+     * file matches the loaded level is marked solved in the cloud, locks are updated, and its
+     * nextLevel is copied. An IOException leaves data null and yields Result(null).
+     */
+    fun loadLevel(type: String, name: String?, dayPrefix: String?): Result<LoadLevelResult> {
+        var data: LevelData? = null
+        var openWords = 0
+        try {
+            data = LevelStorage.loadLevelData(name, type, dayPrefix)
+            val category: DbCategory? = LevelCatalog.getCategory(type)
+            val isLockInfoEnabled = category != null && category.haveLock
+            val infoMap: Map<String?, LevelInfo?> = LevelStorage.getLevelInfos(type)
+            val list: MutableList<LevelInfo?> = ArrayList(infoMap.values)
+            Collections.sort(list, LevelCatalog.LevelComparator(type))
+            val liList: List<DbLevel> = db.getAllLevels()
+            LevelLoader.applySolvedState(type, list, liList)
+            val size: Int = list.size
+            openWords = 0
+            var i = 0
+            while (i < size) {
+                val info = list[i]!!
+                val infoFile = info.file
+                if (infoFile == data!!.file) {
+                    info.setSolvedInCloud(true)
+                    LevelLoader.updateLocks(list, false, isLockInfoEnabled)
+                    data.nextLevel = info.nextLevel
+                }
+                if (info.isSolved) {
+                    openWords++
+                }
+                i++
+            }
+        } catch (e: IOException) {
+            G5.a_2.e(e)
+        }
+
+        return if (data != null) {
+            Result(LoadLevelResult(Level.buildLevel(data, type), openWords))
+        } else {
+            Result(null)
+        }
+    }
+
+    companion object {
+        /**
+         * The extra keys must match those read in onCreate and removed in exit.
+         */
+        fun newIntent(context: Context?, category: String, file: String, isSolvedInCloud: Boolean): Intent {
+            return Intent(context, PlayActivity::class.java).apply {
+                this.putExtra("extras_selected_level", file)
+                this.putExtra("isSolvedInCloud", isSolvedInCloud)
+                this.putExtra("extras_level_type", category)
+            }
+        }
+    }
+}
