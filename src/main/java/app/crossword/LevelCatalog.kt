@@ -2,7 +2,9 @@ package app.crossword
 
 import android.content.Context
 import android.graphics.Color
-import androidx.room.u_2
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.core.Cell
 import com.belmelor.android.crossword.core.CellState
@@ -10,8 +12,6 @@ import com.belmelor.android.crossword.core.Level
 import com.belmelor.android.crossword.core.LevelInfo
 import com.belmelor.android.crossword.core.Word
 import com.belmelor.android.crossword.db.DbCategory
-import f0.b_2
-import i0.g_2
 import java.io.File
 
 object LevelCatalog {
@@ -20,7 +20,7 @@ object LevelCatalog {
         return "YOUR_APPLOVIN_SDK_KEY"
     }
     @JvmStatic
-    fun findCategory(profile: String?): DbCategory {
+    fun findCategory(profile: String?): DbCategory? {
         return CategoryFinder.findCategoryById(profile)
     }
 
@@ -53,10 +53,12 @@ object LevelCatalog {
     }
     class LevelInfoComparator(private val type: String) : Comparator<LevelInfo> {
         override fun compare(lhs: LevelInfo, rhs: LevelInfo): Int {
-            // A "0" file on the left always sorts first. Other files sort by the number parsed
-            // from the file name, so "2" comes before "10", unlike plain string order.
-            return if ("0" == lhs.file) {
+            // A "0" file always sorts first. Other files sort by the number parsed from the file
+            // name, so "2" comes before "10", unlike plain string order.
+            return if ("0" == lhs.file && "0" != rhs.file) {
                 -1
+            } else if ("0" == rhs.file && "0" != lhs.file) {
+                1
             } else Integer.compare(
                 lhs.file.toIntOrDefault(0),
                 rhs.file.toIntOrDefault(0)
@@ -68,7 +70,7 @@ object LevelCatalog {
      * Builds a fixed 3x5 grid whose rows spell "juros", "lugar" and "jogar". All cells share one
      * placeholder Word.
      */
-    fun createSampleGrid(): Array<Array<Cell>> {
+    fun createSampleGrid(): Array<Array<Cell?>> {
         val vertical = Word(0, 0, 0, "", "")
         val a0 = Cell(vertical).apply {
             letter = 'j'
@@ -131,7 +133,7 @@ object LevelCatalog {
             letter = 'r'
             state = CellState.w_correct
         }
-        return arrayOf(arrayOf(a0, a1, a2, a3, a4), arrayOf(b0, b1, b2, b3, b4), arrayOf(c0, c1, c2, c3, c4))
+        return arrayOf(arrayOf<Cell?>(a0, a1, a2, a3, a4), arrayOf<Cell?>(b0, b1, b2, b3, b4), arrayOf<Cell?>(c0, c1, c2, c3, c4))
     }
 
     /**
@@ -222,26 +224,26 @@ object LevelCatalog {
     /**
      * The DEFAULT 0 lets rows already in the table satisfy the NOT NULL constraint.
      */
-    private val migration1To2: b_2 = object : b_2(1, 2) {
-        override fun a(db: g_2) {
-            db.p(
+    private val migration1To2: Migration = object : Migration(1, 2) {
+        override fun migrate(db: SupportSQLiteDatabase) {
+            db.execSQL(
                 "ALTER TABLE `gen_clue` ADD COLUMN `meta` INTEGER NOT NULL DEFAULT 0"
             )
         }
     }
 
     @JvmStatic
-    fun addMigrations(builder: u_2.a_2) {
+    fun addMigrations(builder: RoomDatabase.Builder<*>) {
         // Both migrations are passed in order, 1→2 then 2→3.
-        builder.b(migration1To2, migration2To3).d()
+        builder.addMigrations(migration1To2, migration2To3).allowMainThreadQueries()
     }
 
     /**
      * IF NOT EXISTS keeps this step harmless if the wordle table is already present.
      */
-    private val migration2To3: b_2 = object : b_2(2, 3){
-        override fun a(db: g_2) {
-            db.p(
+    private val migration2To3: Migration = object : Migration(2, 3){
+        override fun migrate(db: SupportSQLiteDatabase) {
+            db.execSQL(
                 "CREATE TABLE IF NOT EXISTS `wordle` (" +
                         "`id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                         "`word` TEXT NOT NULL, " +
@@ -254,3 +256,5 @@ object LevelCatalog {
 
     }
 }
+
+private fun String?.toIntOrDefault(default: Int): Int = this?.toIntOrNull() ?: default

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.system.ErrnoException;
 import android.text.TextUtils;
 
-import json.JsonFormatException;
-import json.JsonMapper;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import billing.Decryptor;
 
@@ -20,7 +20,6 @@ import com.belmelor.android.crossword.db.DbLevel;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -43,7 +42,7 @@ public abstract class LevelStorage {
                 ActivityUtils.writeLevelFile(name, category, json.toString());
             }
         } catch (Exception e) {
-            DebugLog.logException(e);
+            DebugLog.error(e);
         }
     }
 
@@ -54,9 +53,9 @@ public abstract class LevelStorage {
         }
     }
 
-    public static Map loadAssetLevels(String categoryKey) {
+    public static Map<String, LevelInfo.Builder> loadAssetLevels(String categoryKey) {
         String folder = "levels_" + categoryKey;
-        Map levels = new LinkedHashMap();
+        Map<String, LevelInfo.Builder> levels = new LinkedHashMap<>();
         try {
             for (String fileName : appContext.getAssets().list(folder)) {
                 if (fileName.endsWith(".json")) {
@@ -112,10 +111,10 @@ public abstract class LevelStorage {
         return levelData;
     }
 
-    public static synchronized Map loadLevelInfos(String categoryKey) {
-        Map assetLevels = loadAssetLevels(categoryKey);
-        Map levelInfos = new LinkedHashMap(assetLevels.size());
-        for (LevelInfo.Builder builder : (Collection<LevelInfo.Builder>) assetLevels.values()) {
+    public static synchronized Map<String, LevelInfo> loadLevelInfos(String categoryKey) {
+        Map<String, LevelInfo.Builder> assetLevels = loadAssetLevels(categoryKey);
+        Map<String, LevelInfo> levelInfos = new LinkedHashMap<>(assetLevels.size());
+        for (LevelInfo.Builder builder : assetLevels.values()) {
             String jsonName = builder.getFile() + ".json";
             loadSavedInfo(categoryKey, jsonName, builder);
             String iconUrl = getIconUrl(categoryKey, builder.getFile());
@@ -139,7 +138,7 @@ public abstract class LevelStorage {
                 JSONArray verticalWords = jsonObject.getJSONArray("words_ver");
                 int totalWords = horizontalWords.length() + verticalWords.length();
                 if (percentage == 0 && solvedCount > 0) {
-                    percentage = Math.round((solvedCount * 100) / totalWords);
+                    percentage = Math.round((solvedCount * 100f) / totalWords);
                 }
                 builder.setPercentage(percentage);
                 builder.setTotalWords(totalWords);
@@ -172,7 +171,7 @@ public abstract class LevelStorage {
                 JSONArray verticalWords = jsonObject.getJSONArray("words_ver");
                 int totalWords = horizontalWords.length() + verticalWords.length();
                 if (percentage == 0 && solvedCount > 0) {
-                    percentage = Math.round((solvedCount * 100) / totalWords);
+                    percentage = Math.round((solvedCount * 100f) / totalWords);
                 }
                 builder.setPercentage(percentage);
                 builder.setTotalWords(totalWords);
@@ -192,10 +191,10 @@ public abstract class LevelStorage {
 
     static LevelData parseLevelData(String json) {
         if (json != null) {
-            JsonMapper gsonBuilder = new JsonMapper();
+            Gson gsonBuilder = new Gson();
             try {
                 return (LevelData) gsonBuilder.fromJson(json, LevelData.class);
-            } catch (JsonFormatException exception) {
+            } catch (JsonSyntaxException exception) {
                 DebugLog.warning(exception, json);
             }
         }
@@ -203,7 +202,7 @@ public abstract class LevelStorage {
     }
 
     static String readAssetLevelJson(String categoryKey, String fileName) {
-        String assetsPath = String.format("", categoryKey, fileName);
+        String assetsPath = String.format("%s/%s", categoryKey, fileName);
         String assetContent = ActivityUtils.readAssetFile(assetsPath);
         try {
             String decrypted = Decryptor.decrypt(assetContent);
@@ -306,7 +305,7 @@ public abstract class LevelStorage {
 
     public static boolean saveLevelData(LevelData levelData, String categoryKey, String levelName) {
         try {
-            JsonMapper gsonBuilder = new JsonMapper();
+            Gson gsonBuilder = new Gson();
             ActivityUtils.writeLevelFile(levelName, categoryKey, gsonBuilder.toJson(levelData));
             return true;
         } catch (IOException e) {
@@ -346,8 +345,8 @@ public abstract class LevelStorage {
         return builder;
     }
 
-    public static Map indexLevelsByName(List levels) {
-        Map mapping = new HashMap();
+    public static Map<String, DbLevel> indexLevelsByName(List<DbLevel> levels) {
+        Map<String, DbLevel> mapping = new HashMap<>();
         Iterator iterator = levels.iterator();
         while (iterator.hasNext()) {
             DbLevel level = (DbLevel) iterator.next();

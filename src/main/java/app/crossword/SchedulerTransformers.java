@@ -1,36 +1,36 @@
 package app.crossword;
 
-import p4.b_2;
-import p4.d_2;
-import p4.e_2;
-import p4.r_2;
-import p4.t_2;
-import p4.u_2;
-
-import r4.a_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.MaybeTransformer;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public abstract class SchedulerTransformers {
 
     /**
      * Built once and returned on every call. Neither lambda keeps state between uses.
      */
-    private static final u_2 singleSchedulers = single -> applySingleSchedulers(single);
+    private static final SingleTransformer singleSchedulers = single -> applySingleSchedulers(single);
 
-    private static final e_2 maybeSchedulers = maybe -> applyMaybeSchedulers(maybe);
+    private static final MaybeTransformer maybeSchedulers = maybe -> applyMaybeSchedulers(maybe);
 
-    public static u_2 getSingleSchedulers() {
+    public static <T> SingleTransformer<T, T> getSingleSchedulers() {
         return singleSchedulers;
     }
 
-    public static e_2 getMaybeSchedulers() {
+    public static <T> MaybeTransformer<T, T> getMaybeSchedulers() {
         return maybeSchedulers;
     }
 
-    private static t_2 applySingleSchedulers(r_2 s) {
-        return s.j(M4.a_2.c()).f(a_2.a());
+    private static SingleSource applySingleSchedulers(Single s) {
+        return s.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static d_2 applyMaybeSchedulers(b_2 m) {
-        return m.l(M4.a_2.c()).g(a_2.a());
+    private static MaybeSource applyMaybeSchedulers(Maybe m) {
+        return m.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

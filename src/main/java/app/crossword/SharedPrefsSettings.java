@@ -2,7 +2,7 @@ package app.crossword;
 
 import billing.RemoteConfig;
 
-import N4.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,9 +12,9 @@ import com.belmelor.android.crossword.core.GameSettings;
 
 import java.util.Locale;
 
-import p4.n_2;
+import io.reactivex.Observable;
 
-import C.e_2;
+import androidx.core.util.Pair;
 
 /**
  * Every instance reads and writes the same process-wide SharedPreferences held in defaultPrefs.
@@ -30,8 +30,8 @@ public final class SharedPrefsSettings implements GameSettings {
     private static SharedPreferences defaultPrefs;
     private final SharedPreferences prefs;
     private final RemoteConfig config;
-    private final a_2<Integer> hintsRelay = a_2.H();
-    private final a_2<Boolean> hideSolvedRelay = a_2.H();
+    private final BehaviorSubject<Integer> hintsRelay = BehaviorSubject.create();
+    private final BehaviorSubject<Boolean> hideSolvedRelay = BehaviorSubject.create();
 
     public SharedPrefsSettings(Context c, RemoteConfig config) {
         this.config = config;
@@ -44,7 +44,7 @@ public final class SharedPrefsSettings implements GameSettings {
         // Seeds both relays from stored values so they start with the current hint count and
         // hide-solved flag rather than empty.
         syncHintsRelay();
-        hideSolvedRelay.c(isHideSolved());
+        hideSolvedRelay.onNext(isHideSolved());
     }
 
     public void setIntw(int v) {
@@ -166,7 +166,7 @@ public final class SharedPrefsSettings implements GameSettings {
      */
     public void setHideSolved(boolean v) {
         prefs.edit().putBoolean("KEY_HIDE_SOLVED", v).apply();
-        hideSolvedRelay.c(v);
+        hideSolvedRelay.onNext(v);
     }
 
     public boolean isBlackColors() {
@@ -314,17 +314,17 @@ public final class SharedPrefsSettings implements GameSettings {
         final int result = getHints() + hintsCount;
         prefs.edit().putInt("KEY_HINTS_COUNT", result).apply();
         if (notify) {
-            hintsRelay.c(result);
+            hintsRelay.onNext(result);
         }
         return result;
     }
 
     public void syncHintsRelay() {
-        hintsRelay.c(getHints());
+        hintsRelay.onNext(getHints());
     }
 
-    public n_2<Integer> getHintsObservable() {
-        return hintsRelay.p();
+    public Observable<Integer> getHintsObservable() {
+        return hintsRelay.hide();
     }
 
     public int getHintUsedCount() {
@@ -386,12 +386,12 @@ public final class SharedPrefsSettings implements GameSettings {
         }
     }
 
-    public e_2 getLastLevel() {
+    public Pair<String, String> getLastLevel() {
         final String l = prefs.getString("LAST_LEVEL", null);
         // Returns null when nothing is stored. Only the first two ';' parts are used.
         if (ActivityUtils.isNotEmpty(l)) {
             final String[] split = l.split(";");
-            return new e_2(split[0], split[1]);
+            return new Pair<>(split[0], split[1]);
         }
         return null;
     }
@@ -407,12 +407,12 @@ public final class SharedPrefsSettings implements GameSettings {
         }
     }
 
-    public e_2 getLastForward() {
+    public Pair<String, Integer> getLastForward() {
         final String l = prefs.getString("k_lvlsfrwrd", "");
         if (ActivityUtils.isNotEmpty(l)) {
             final String[] split = l.split(";");
             // A non-numeric index part falls back to 0 instead of throwing.
-            return new e_2(split[0], ActivityUtils.parseInt(split[1], 0));
+            return new Pair<>(split[0], ActivityUtils.parseInt(split[1], 0));
 
         }
         return null;
@@ -469,8 +469,8 @@ public final class SharedPrefsSettings implements GameSettings {
         return prefs.getInt("DAILY_REWARD_COUNTER", 1);
     }
 
-    public n_2<Boolean> getHideSolvedObservable() {
-        return hideSolvedRelay.p();
+    public Observable<Boolean> getHideSolvedObservable() {
+        return hideSolvedRelay.hide();
     }
 
     public void setTfbCount(int i) {

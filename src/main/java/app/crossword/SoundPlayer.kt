@@ -148,7 +148,7 @@ class SoundPlayer(
             mediaPlayer?.start()
             return true
         } catch (ex: Exception) {
-            DebugLog.exception(ex)
+            DebugLog.error(ex)
         }
         return false
     }

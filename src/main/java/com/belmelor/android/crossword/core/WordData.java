@@ -1,6 +1,6 @@
 package com.belmelor.android.crossword.core;
 
-import c4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.crossword.ActivityUtils;
 
@@ -10,9 +10,9 @@ import app.crossword.ActivityUtils;
  */
 public class WordData {
 
-    @c_2("keys")
+    @SerializedName("keys")
     public String keys;
-    @c_2("s")
+    @SerializedName("s")
     public Boolean snd = null;
 
     /**
@@ -48,29 +48,29 @@ public class WordData {
         return data;
     }
 
-    @c_2("meta")
+    @SerializedName("meta")
     private String meta;
-    @c_2("id")
+    @SerializedName("id")
     private int mId;
-    @c_2("desc")
+    @SerializedName("desc")
     private String mInfo;
-    @c_2("desc_in")
+    @SerializedName("desc_in")
     private String mInfo_IN;
 
-    @c_2("desc_es")
+    @SerializedName("desc_es")
     private String mInfo_ES;
 
-    @c_2("desc_pt")
+    @SerializedName("desc_pt")
     private String mInfo_PT;
-    @c_2("desc_de")
+    @SerializedName("desc_de")
     private String mInfo_DE;
-    @c_2("desc_fr")
+    @SerializedName("desc_fr")
     private String mInfo_FR;
-    @c_2("desc_it")
+    @SerializedName("desc_it")
     private String mInfo_IT;
-    @c_2("desc_pl")
+    @SerializedName("desc_pl")
     private String mInfo_PL;
-    @c_2("savedValue")
+    @SerializedName("savedValue")
     private String mSavedValue;
 
     private String word;

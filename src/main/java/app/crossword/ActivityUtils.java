@@ -1,0 +1,119 @@
+package app.crossword;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/**
+ * Small helpers for text, files and screens. File helpers work in the app's files folder and
+ * assets, which init gives them.
+ */
+public abstract class ActivityUtils {
+    private static Context appContext;
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    public static String sanitize(String s) {
+        return s == null ? null : s.trim();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !TextUtils.isEmpty(s);
+    }
+
+    public static boolean isEmpty(String s) {
+        return TextUtils.isEmpty(s);
+    }
+
+    public static boolean hasItems(List<?> list) {
+        return list != null && !list.isEmpty();
+    }
+
+    public static int parseInt(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    public static boolean supportsRoundedCorners() {
+        return true;
+    }
+
+    public static boolean isErrnoExceptionAvailable() {
+        return true;
+    }
+
+    public static String readAssetFile(String path) {
+        try (InputStream in = appContext.getAssets().open(path)) {
+            return readStream(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The text of dir/name, or null when the file does not exist.
+     */
+    public static String readFile(File dir, String name) throws IOException {
+        File file = new File(dir, name);
+        if (!file.exists()) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            return readStream(in);
+        }
+    }
+
+    private static String readStream(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8.name());
+    }
+
+    public static void writeLevelFile(String name, String category, String json) throws IOException {
+        File dir = LevelCatalog.getLevelsFile(category, appContext);
+        if (!dir.exists() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        File file = new File(dir, name + ".json");
+        File tmp = new File(dir, name + ".json.tmp");
+        try (OutputStream out = new FileOutputStream(tmp)) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        if (!tmp.renameTo(file)) {
+            tmp.delete();
+            throw new IOException("cannot write " + file);
+        }
+    }
+
+    public static void removeLevelFile(String file, String category) {
+        new File(LevelCatalog.getLevelsFile(category, appContext), file + ".json").delete();
+    }
+
+    public static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+}

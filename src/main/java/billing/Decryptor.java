@@ -1,0 +1,14 @@
+package billing;
+
+/**
+ * The level-file decoder's place. The levels ship as plain JSON, so this returns its input as it
+ * is (see NOTES, hidden strings): no cipher.
+ */
+public final class Decryptor {
+    private Decryptor() {
+    }
+
+    public static String decrypt(String text) {
+        return text;
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the legacy Consent SDK's ConsentInformation (not served here): keeps the status in memory. */
+package com.google.ads.consent;
+
+import android.content.Context;
+
+public class ConsentInformation {
+    private static ConsentInformation instance;
+
+    private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
+
+    private ConsentInformation() {
+    }
+
+    public static synchronized ConsentInformation getInstance(Context context) {
+        if (instance == null) {
+            instance = new ConsentInformation();
+        }
+        return instance;
+    }
+
+    public void setConsentStatus(ConsentStatus consentStatus) {
+        this.consentStatus = consentStatus;
+    }
+}

@@ -1,0 +1,56 @@
+/* Stand-in for Google Mobile Ads' RewardedInterstitialAd (not served here): loads at once; show() rewards, then dismisses. */
+package com.google.android.gms.ads.rewardedinterstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public class RewardedInterstitialAd {
+    private FullScreenContentCallback callback;
+    private boolean shown;
+
+    private RewardedInterstitialAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest,
+                            RewardedInterstitialAdLoadCallback loadCallback) {
+        post(() -> loadCallback.onAdLoaded(new RewardedInterstitialAd()));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    /** An ad shows once: the reward listener runs, then the dismiss callback. */
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        boolean again = shown;
+        shown = true;
+        post(() -> {
+            if (again) {
+                if (callback != null) {
+                    callback.onAdFailedToShowFullScreenContent(
+                            new AdError(1, "The ad has already been shown.", "stand-in"));
+                }
+                return;
+            }
+            if (rewardListener != null) {
+                rewardListener.onUserEarnedReward(new RewardItem() {
+                });
+            }
+            if (callback != null) {
+                callback.onAdDismissedFullScreenContent();
+            }
+        });
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+}
