@@ -17,6 +17,10 @@ public final class DebugLog {
         Timber.i(message, args);
     }
 
+    public static void warning(String message, Object... args) {
+        Timber.w(message, args);
+    }
+
     public static void warning(Throwable t, String message, Object... args) {
         Timber.w(t, message, args);
     }

@@ -4,12 +4,13 @@ import android.database.Cursor;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.work.impl.model.WorkName;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class WorkNameDaoImpl implements StatsPanelBinding {
+public final class WorkNameDaoImpl {
     private final RoomDatabase database;
     private final EntityInsertionAdapter insertAdapter;
 
@@ -19,7 +20,7 @@ public final class WorkNameDaoImpl implements StatsPanelBinding {
 
             @Override
             public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, Object entity) {
-                bindValues(statement, (WorkNameEntry) entity);
+                bindValues(statement, (WorkName) entity);
             }
 
             @Override
@@ -27,17 +28,17 @@ public final class WorkNameDaoImpl implements StatsPanelBinding {
                 return "INSERT OR IGNORE INTO `WorkName` (`name`,`work_spec_id`) VALUES (?,?)";
             }
 
-            public void bindValues(androidx.sqlite.db.SupportSQLiteStatement statement, WorkNameEntry workName) {
-                if (workName.getName() == null) {
+            public void bindValues(androidx.sqlite.db.SupportSQLiteStatement statement, WorkName workName) {
+                if (workName.name == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, workName.getName());
+                    statement.bindString(1, workName.name);
                 }
 
-                if (workName.getWorkSpecId() == null) {
+                if (workName.workSpecId == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, workName.getWorkSpecId());
+                    statement.bindString(2, workName.workSpecId);
                 }
             }
         };
@@ -48,8 +49,7 @@ public final class WorkNameDaoImpl implements StatsPanelBinding {
         return Collections.emptyList();
     }
 
-    @Override
-    public void insert(WorkNameEntry workName) {
+    public void insert(WorkName workName) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -60,7 +60,6 @@ public final class WorkNameDaoImpl implements StatsPanelBinding {
         }
     }
 
-    @Override
     public List getNamesForSpec(String workSpecId) {
         androidx.room.RoomSQLiteQuery statement = androidx.room.RoomSQLiteQuery.acquire(
             "SELECT name FROM workname WHERE work_spec_id=?", 1

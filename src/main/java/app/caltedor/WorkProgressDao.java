@@ -1,7 +1,9 @@
 package app.caltedor;
 
+import androidx.work.impl.model.WorkProgress;
+
 public interface WorkProgressDao {
-    void insert(DrawerPanelBinding progress);
+    void insert(WorkProgress progress);
 
     void delete(String workSpecId);
 

@@ -1,5 +1,9 @@
 package app.caltedor;
 
+import androidx.work.Data;
+import androidx.work.WorkInfo;
+import androidx.work.impl.model.WorkSpec;
+
 import java.util.List;
 
 public interface WorkSpecDao {
@@ -21,9 +25,9 @@ public interface WorkSpecDao {
 
     boolean hasUnfinished();
 
-    WorkSpecRecord getById(String workSpecId);
+    WorkSpec getById(String workSpecId);
 
-    androidx.work.A_2 getState(String workSpecId);
+    WorkInfo.State getState(String workSpecId);
 
     List findIdsByName(String name);
 
@@ -39,15 +43,15 @@ public interface WorkSpecDao {
 
     List findByLimit(int limit);
 
-    void insert(WorkSpecRecord workSpec);
+    void insert(WorkSpec workSpec);
 
-    int updateState(androidx.work.A_2 state, String workSpecId);
+    int updateState(WorkInfo.State state, String workSpecId);
 
     int count();
 
     void delete(String workSpecId);
 
-    void setOutput(String workSpecId, androidx.work.g_2 output);
+    void setOutput(String workSpecId, Data output);
 
     void setNextRun(String workSpecId, long nextRun);
 

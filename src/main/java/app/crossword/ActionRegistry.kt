@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.SparseArray
 import androidx.annotation.WorkerThread
 import com.belmelor.android.crossword.db.CrossDatabase
-import com.belmelor.android.crossword.generator.AssetImporter
+import com.belmelor.android.crossword.generator.ClueImporter
 
 class ActionRegistry(
     ctx: Context,
@@ -32,7 +32,7 @@ class ActionRegistry(
     ) : MigrationRunner.Migration {
         @WorkerThread
         override fun migrate() {
-            AssetImporter.importAsset(ctx, db, "solved.anim")
+            ClueImporter.importCluesFromAssets(ctx, db, "solved.anim")
         }
     }
 
@@ -42,7 +42,7 @@ class ActionRegistry(
     ) : MigrationRunner.Migration {
         @WorkerThread
         override fun migrate() {
-            AssetImporter.importAsset(ctx, db, "solved.anim")
+            ClueImporter.importCluesFromAssets(ctx, db, "solved.anim")
         }
     }
 

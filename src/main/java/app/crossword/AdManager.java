@@ -24,7 +24,9 @@ public interface AdManager {
 
     void setVolume(float volume);
 
-    boolean isShowing();
+    default boolean isShowing() {
+        return false;
+    }
 
 
     abstract class AdManagerDefaults {

@@ -24,7 +24,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback
 import analytics.AnalyticsWrapper
-import p4.b_2
+import io.reactivex.Maybe
 import java.util.HashSet
 
 class AdManager2(
@@ -138,7 +138,7 @@ class AdManager2(
         val builder = AdRequest.Builder()
         // Without personal-ads permission, the "npa" = "1" extra asks AdMob for non-personalized
         // ads.
-        if (prefs.isUserAllowedPersonalAds(true)) {
+        if (prefs.getIuapa(true)) {
             DebugLog.debug("PERSONALIZED")
         } else {
             val extras = Bundle()
@@ -287,7 +287,7 @@ class AdManager2(
         }
     }
 
-    private val adHelper: AdManager = MenuModule.buildAdsHelper(context, analyticsWrapper)
+    private val adHelper: AdManager = MenuModule.provideSharedStore(context, analyticsWrapper)
 
     fun addListener(listener: RewardListener) {
         listeners.add(listener)
@@ -337,10 +337,10 @@ class AdManager2(
         // failed init is retried on a later call.
         if (!initStarted && !initialized) {
             initStarted = true
-            b_2.e {
+            Maybe.fromCallable {
                 MobileAds.initialize(activity)
-            }.c(SchedulerTransformers.getMaybeSchedulers())
-                .j({
+            }.compose(SchedulerTransformers.getMaybeSchedulers())
+                .subscribe({
                     initialized = true
                     // Muting is applied once init succeeds, and only when sound is off in prefs.
                     if (!prefs.isSound()) {
@@ -349,7 +349,7 @@ class AdManager2(
                     }
                     initStarted = false
                 }, {
-                    DebugLog.logException(it)
+                    DebugLog.error(it)
                     initStarted = false
                 })
         }
@@ -432,7 +432,7 @@ class AdManager2(
                 return true
             }
         }
-        App.showMessage(activity, context.getString(R.string.rewarded_not_installed))
+        App.showToast(activity, context.getString(R.string.rewarded_not_installed))
         loadAds()
         return false
     }

@@ -6,10 +6,12 @@ import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Shader
 import androidx.annotation.ColorInt
+import app.crossword.ActivityUtils.getThemeColor
 import androidx.annotation.VisibleForTesting
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.toColorInt
 import billing.RemoteConfig
+import com.belmelor.android.crossword.R
 import logging.DebugLog
 
 /**

@@ -30,7 +30,7 @@ object LevelLoader {
         // is solved, when every clue matches its word, or when the database has a real score.
         val levels = LevelStorage.indexLevelsByName(db.allLevels)
         val catStats = LinkedHashMap<String, Int>()
-        for (grid in LevelCatalog.getDbCategories()) {
+        for (grid in LevelCatalog.getDefaultCategories()) {
             val gridName = grid.id
             var gridLevels = 0
             val halfStateLevels = LevelStorage.loadAssetLevels(gridName).values
@@ -75,10 +75,10 @@ object LevelLoader {
             val stats = MenuModule.provideEmptyStats(ctx, db, prefs)!!
             stats.copy(
                 solvedClues = solvedCount + stats.solvedClues,
-                solvedByCategory = catStats
+                catStats = catStats
             )
         } else {
-            StatsData(solvedClues = solvedCount, solvedByCategory = catStats)
+            StatsData(solvedClues = solvedCount, catStats = catStats)
         }
     }
 

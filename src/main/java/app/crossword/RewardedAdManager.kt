@@ -1,6 +1,6 @@
 package app.crossword
 
-import G5.a_2
+import timber.log.Timber
 import analytics.AnalyticsWrapper
 import android.app.Activity
 import android.content.Context
@@ -105,7 +105,7 @@ class RewardedAdManager(
     override fun setVolume(volume: Float) {
     }
 
-    override fun destroy() {
+    override fun clear() {
     }
 
     private fun onSdkInitialized(
@@ -134,7 +134,7 @@ class RewardedAdManager(
 
         override fun onAdLoaded(maxAd: MaxAd) {
             loading = false
-            a_2.a("APPLOVING AD LOADED")
+            Timber.d("APPLOVING AD LOADED")
         }
 
         override fun onAdDisplayed(maxAd: MaxAd) {
@@ -159,7 +159,7 @@ class RewardedAdManager(
         // Clearing loading lets a later release() retry the load.
         override fun onAdLoadFailed(adUnitId: String, maxError: MaxError) {
             loading = false
-            a_2.a(maxError.message)
+            Timber.d(maxError.message)
         }
 
         // A display failure also requests a fresh ad.
@@ -168,7 +168,7 @@ class RewardedAdManager(
                 rewardedAd!!.loadAd()
                 loading = true
             }
-            a_2.a(maxError.message)
+            Timber.d(maxError.message)
         }
     }
 }

@@ -211,6 +211,10 @@ public final class SharedPrefsSettings implements GameSettings {
         return defaultPrefs.getInt("KEY_THEME", 0);
     }
 
+    public static int getOverlay() {
+        return defaultPrefs.getInt("K_OVERLAY", 0);
+    }
+
     public int getTheme() {
         return prefs.getInt("KEY_THEME", 0);
     }

@@ -1,28 +1,28 @@
 package work.constraints
 
-import androidx.work.impl.utils.futures.c_2
-import androidx.work.o_2
-import androidx.work.p_2
+import androidx.work.ListenableWorker
+import androidx.work.Logger
+import androidx.work.impl.utils.futures.SettableFuture
 
 object ConstraintTrackingUtils {
     @JvmStatic
-    val tag: String = p_2.i("ConstraintTrkngWrkr")
+    val tag: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 
     @JvmStatic
-    fun isNetworkConstrained(spec: c_2): Boolean {
+    fun isNetworkConstrained(spec: SettableFuture<ListenableWorker.Result>): Boolean {
         return spec.matchesNetworkConstraint()
     }
 
     @JvmStatic
-    fun isBatteryNotLowConstrained(spec: c_2): Boolean {
+    fun isBatteryNotLowConstrained(spec: SettableFuture<ListenableWorker.Result>): Boolean {
         return spec.matchesBatteryConstraint()
     }
 
-    private fun c_2.matchesNetworkConstraint(): Boolean {
-        return this.p(o_2.a_2.a())
+    private fun SettableFuture<ListenableWorker.Result>.matchesNetworkConstraint(): Boolean {
+        return this.set(ListenableWorker.Result.failure())
     }
 
-    private fun c_2.matchesBatteryConstraint(): Boolean {
-        return this.p(o_2.a_2.b())
+    private fun SettableFuture<ListenableWorker.Result>.matchesBatteryConstraint(): Boolean {
+        return this.set(ListenableWorker.Result.retry())
     }
 }

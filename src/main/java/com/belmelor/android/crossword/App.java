@@ -1,6 +1,8 @@
 package com.belmelor.android.crossword;
 
 import android.app.Application;
+import android.content.Context;
+import android.widget.Toast;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -14,12 +16,16 @@ public class App extends Application {
     public static AnalyticsWrapper analytics;
     public static final Executor executor = Executors.newSingleThreadExecutor();
 
+    public static void showToast(Context context, CharSequence message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         Timber.plant(new Timber.DebugTree());
         ActivityUtils.init(this);
         LevelStorage.init(this);
-        analytics = new AnalyticsWrapper(this);
+        analytics = new AnalyticsWrapper(this, null, null);
     }
 }

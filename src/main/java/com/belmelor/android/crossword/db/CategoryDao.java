@@ -1,22 +1,33 @@
 package com.belmelor.android.crossword.db;
 
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.Query;
+import androidx.room.Update;
+
 import java.util.List;
 
-import p4.g_2;
+import io.reactivex.Flowable;
 
 /**
  * Category lookups by id or name, plus bulk insert and update.
  */
+@Dao
 public interface CategoryDao {
 
-    g_2 getAll();
+    @Query("SELECT * FROM category")
+    Flowable<List<DbCategory>> getAll();
 
+    @Query("SELECT * FROM category WHERE id = :categoryId")
     DbCategory getById(String categoryId);
 
+    @Query("SELECT * FROM category WHERE name = :categoryName")
     DbCategory getByName(String categoryName);
 
+    @Update
     void update(DbCategory category);
 
+    @Insert
     void insertAll(List<DbCategory> list);
 
 }

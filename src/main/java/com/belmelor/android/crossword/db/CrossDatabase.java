@@ -1,7 +1,8 @@
 package com.belmelor.android.crossword.db;
 
-import game.WordleStats;
+import model.CrosswordStats;
 
+import androidx.room.Database;
 import androidx.room.RoomDatabase;
 
 import billing.ClueCodec;
@@ -14,12 +15,13 @@ import java.util.Map;
 import app.crossword.LanguageManager;
 import app.crossword.LevelCatalog;
 
-import p4.g_2;
+import io.reactivex.Flowable;
 
 /**
  * Generator clue text is written through ClueCodec.encode and every read here decodes it, so
  * callers only ever handle plain text.
  */
+@Database(entities = {DbLevel.class, DbGenClue.class, DbWord.class, DbWordle.class}, version = 3, exportSchema = false)
 public abstract class CrossDatabase extends RoomDatabase {
     public abstract LevelDao levelDao();
 
@@ -84,11 +86,12 @@ public abstract class CrossDatabase extends RoomDatabase {
     }
 
     public void deleteGenClues(String language, String gridId) {
-        genClueDao().delete(language, gridId);
+        genClueDao().delete(gridId, language);
     }
 
     public void editClue(String category, String number, String answer, String clue) {
         DbWord word = new DbWord(category, number, answer);
+        word.clue = clue;
         wordDao().insert(word);
     }
 
@@ -227,7 +230,7 @@ public abstract class CrossDatabase extends RoomDatabase {
      * first loss. maxStreak is the longest run anywhere. Example: W, W, L, W, W, W gives streak 2
      * and maxStreak 3.
      */
-    public WordleStats loadStats() {
+    public CrosswordStats loadStats() {
         WordleDao dao = wordleDao();
         List<DbWordle> results = dao.getStats();
         int total = results.size();
@@ -266,7 +269,7 @@ public abstract class CrossDatabase extends RoomDatabase {
 
         }
 
-        return new WordleStats(total, won, streak, maxStreak, tries);
+        return new CrosswordStats(total, won, streak, maxStreak, tries);
     }
 
     public List<DbWordle> loadUsedWords(int limit) {
@@ -295,7 +298,7 @@ public abstract class CrossDatabase extends RoomDatabase {
         }
     }
 
-    public g_2 observeScores() {
+    public Flowable<List<DbLevel>> observeScores() {
         return levelDao().observeScores();
     }
 
@@ -394,7 +397,9 @@ public abstract class CrossDatabase extends RoomDatabase {
 
     abstract WordDao wordDao();
 
-    abstract WordleDao wordleDao();
+    WordleDao wordleDao() {
+        return new WordleDao_Impl(this);
+    }
 
     // get clue from the database
     public DbGenClue getGeneratorClue(String clueId, String word, String language) {

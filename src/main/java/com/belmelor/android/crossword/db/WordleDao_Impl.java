@@ -96,7 +96,7 @@ public final class WordleDao_Impl implements WordleDao {
     try {
       __db.beginTransaction();
       try {
-        _stmt.y();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -113,7 +113,7 @@ public final class WordleDao_Impl implements WordleDao {
     try {
       __db.beginTransaction();
       try {
-        _stmt.y();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -133,11 +133,11 @@ public final class WordleDao_Impl implements WordleDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfWord = CursorUtil.e(_cursor, "word");
-      final int _cursorIndexOfTime = CursorUtil.e(_cursor, "time");
-      final int _cursorIndexOfWin = CursorUtil.e(_cursor, "win");
-      final int _cursorIndexOfTries = CursorUtil.e(_cursor, "try");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfWord = CursorUtil.getColumnIndexOrThrow(_cursor, "word");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfWin = CursorUtil.getColumnIndexOrThrow(_cursor, "win");
+      final int _cursorIndexOfTries = CursorUtil.getColumnIndexOrThrow(_cursor, "try");
       // Presized from the cursor so the list does not grow while it is filled.
       final List<DbWordle> _result = new ArrayList<DbWordle>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -163,7 +163,7 @@ public final class WordleDao_Impl implements WordleDao {
       _cursor.close();
       // Returns the pooled query object once the cursor is closed. Running both in finally keeps
       // them paired when mapping throws.
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -184,7 +184,7 @@ public final class WordleDao_Impl implements WordleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -196,11 +196,11 @@ public final class WordleDao_Impl implements WordleDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfWord = CursorUtil.e(_cursor, "word");
-      final int _cursorIndexOfTime = CursorUtil.e(_cursor, "time");
-      final int _cursorIndexOfWin = CursorUtil.e(_cursor, "win");
-      final int _cursorIndexOfTries = CursorUtil.e(_cursor, "try");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfWord = CursorUtil.getColumnIndexOrThrow(_cursor, "word");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfWin = CursorUtil.getColumnIndexOrThrow(_cursor, "win");
+      final int _cursorIndexOfTries = CursorUtil.getColumnIndexOrThrow(_cursor, "try");
       final List<DbWordle> _result = new ArrayList<DbWordle>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final DbWordle _item;
@@ -223,7 +223,7 @@ public final class WordleDao_Impl implements WordleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 }

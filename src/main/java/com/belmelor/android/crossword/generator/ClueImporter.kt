@@ -6,6 +6,7 @@ import com.belmelor.android.crossword.db.CrossDatabase
 import com.belmelor.android.crossword.db.DbGenClue
 import app.crossword.SharedPrefsSettings
 import java.io.InputStream
+import timber.log.Timber
 import java.util.zip.ZipInputStream
 import org.json.JSONArray
 import org.json.JSONException
@@ -89,11 +90,11 @@ abstract class ClueImporter {
                         }
                     } else {
                         db.saveClueForGenerator(clue)
-                        G5.a_2.a("insert clue %s", clue.clue)
+                        Timber.d("insert clue %s", clue.clue)
                     }
                 } else {
                     db.saveClueForGenerator(clue)
-                    G5.a_2.a("insert clue %s", clue.clue)
+                    Timber.d("insert clue %s", clue.clue)
                     oldClues.remove(clue.word)
                 }
             }
@@ -121,7 +122,7 @@ abstract class ClueImporter {
                             val genClue = db.getGeneratorClue(word, clue, "pt")
                             if (genClue != null) {
                                 if (db.deleteGenClue(genClue)) {
-                                    G5.a_2.a("removed: %s - %s", genClue.word, genClue.clue)
+                                    Timber.d("removed: %s - %s", genClue.word, genClue.clue)
                                 }
                             }
                         }
@@ -129,7 +130,7 @@ abstract class ClueImporter {
                     }
 
                 } catch (e: JSONException) {
-                    G5.a_2.h(e)
+                    Timber.e(e)
                 }
 
             }
@@ -206,7 +207,7 @@ abstract class ClueImporter {
                 syncClues(newCluesSet, oldClues, db)
             }
 
-            G5.a_2.a("old clues keys size ${oldClues.keys.size}")
+            Timber.d("old clues keys size ${oldClues.keys.size}")
 
             // delete old clues not found in new file
             val keys = oldClues.keys.toList()
@@ -215,11 +216,11 @@ abstract class ClueImporter {
                 if (lst != null && lst.isNotEmpty()) {
                     for (tmpClue in lst) {
                         db.deleteGenClue(tmpClue)
-                        G5.a_2.a("clue removed: " + tmpClue.word + " - " + tmpClue.clue)
+                        Timber.d("clue removed: " + tmpClue.word + " - " + tmpClue.clue)
                     }
                     oldClues.remove(key)
                 } else {
-                    G5.a_2.a("empty " + key)
+                    Timber.d("empty " + key)
                 }
             }
         }
