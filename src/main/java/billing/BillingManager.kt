@@ -1,27 +1,30 @@
 package billing
 
-import B0.b_2
-import B0.h_2
-import B0.j_2
-import B0.k_2
-import B0.o_2
-import B0.q_2
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import app.crossword.ActivityUtils
 import app.crossword.LevelCatalog
 import app.crossword.SharedPrefsSettings
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.ConsumeResponseListener
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.a_2
-import com.android.billingclient.api.c_2
-import com.android.billingclient.api.d_2
-import com.android.billingclient.api.e_2
-import com.android.billingclient.api.f_2
-import com.android.billingclient.api.g_2
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
+import io.reactivex.subjects.BehaviorSubject
+import timber.log.Timber
 import purchases.PurchaseListener
 import purchases.PurchaseVerifier
-import p4.Observable
+import io.reactivex.Observable
 import analytics.AnalyticsWrapper
 
 class BillingManager(
@@ -35,16 +38,16 @@ class BillingManager(
 
     val listeners: MutableSet<PurchaseListener> = HashSet()
 
-    private val purchasesUpdatedListener = o_2 { billingResult, purchases ->
+    private val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
         onPurchasesUpdated(billingResult, purchases)
     }
 
-    private val billingClient = a_2.f(ctx)
-        .d(purchasesUpdatedListener)
-        .c(e_2.c().b().a())
-        .a()
+    private val billingClient = BillingClient.newBuilder(ctx)
+        .setListener(purchasesUpdatedListener)
+        .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+        .build()
 
-    private val productsSubject = N4.a_2.H<List<f_2>>()
+    private val productsSubject = BehaviorSubject.create<List<ProductDetails>>()
     val productIds: List<String> get() = if (remoteConfigManager.getProductListVariant() == 1) {
          LevelCatalog.getHintPackKeys()
     } else  {
@@ -52,18 +55,18 @@ class BillingManager(
     }
 
     init {
-        productsSubject.c(emptyList())
+        productsSubject.onNext(emptyList())
         startBillingConnection()
     }
 
     private fun processPurchases(purchases: Set<Purchase>) {
-        G5.a_2.a("processPurchases: %s", purchases.joinToString { purchase -> purchase.b().firstOrNull() ?: "null" })
+        Timber.d("processPurchases: %s", purchases.joinToString { purchase -> purchase.products.firstOrNull() ?: "null" })
 
         for (purchase in purchases) {
             // Only purchases with state code 1 that pass signature verification are granted;
             // anything else is skipped silently.
-            if (purchase.c() == 1 && isPurchaseValid(purchase)) {
-                val sku = purchase.b().firstOrNull()
+            if (purchase.purchaseState == 1 && isPurchaseValid(purchase)) {
+                val sku = purchase.products.firstOrNull()
                 // limited_offer1 and remove_ads are acknowledged and kept, while every other
                 // product is consumed so it can be bought again.
                 if (sku != "limited_offer1" && sku != "remove_ads") {
@@ -76,7 +79,7 @@ class BillingManager(
     }
 
     fun refreshBilling() {
-        if (!billingClient.d()) {
+        if (!billingClient.isReady) {
             startBillingConnection()
         } else {
             queryProductDetails()
@@ -84,38 +87,38 @@ class BillingManager(
         }
     }
 
-    private fun onPurchasesUpdated(billingResult: d_2, purchases: List<Purchase>?) {
-        G5.a_2.a("onPurchasesUpdated %s", purchases?.size)
-        when (billingResult.b()) {
+    private fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
+        Timber.d("onPurchasesUpdated %s", purchases?.size)
+        when (billingResult.responseCode) {
             // A null purchase list with code 0 does nothing.
             0 -> purchases?.toSet()?.let { processPurchases(it) }
             1 -> {
-                G5.a_2.a("USER_CANCELED")
+                Timber.d("USER_CANCELED")
                 for (listener in listeners) {
                     listener.onPurchaseFailed("USER_CANCELED")
                 }
             }
             else -> for (listener in listeners) {
-                listener.onPurchaseFailed(getBillingErrorMessage(billingResult.b()))
+                listener.onPurchaseFailed(getBillingErrorMessage(billingResult.responseCode))
             }
         }
     }
 
     private fun queryInAppPurchases() {
-        billingClient.i(
-            q_2.a().b("inapp").a()
+        billingClient.queryPurchasesAsync(
+            QueryPurchasesParams.newBuilder().setProductType("inapp").build()
         ) { billingResult, purchaseList ->
             onInAppPurchasesQueried(billingResult, purchaseList)
         }
     }
 
-    private fun onInAppPurchasesQueried(billingResult: d_2, purchaseList: List<Purchase>) {
+    private fun onInAppPurchasesQueried(billingResult: BillingResult, purchaseList: List<Purchase>) {
         // Purchases are processed even when the result code is non-zero, before failures are
         // reported.
         processPurchases(purchaseList.toSet())
-        if (billingResult.b() != 0) {
+        if (billingResult.responseCode != 0) {
             for (listener in listeners) {
-                listener.onPurchaseFailed(getBillingErrorMessage(billingResult.b()))
+                listener.onPurchaseFailed(getBillingErrorMessage(billingResult.responseCode))
             }
         }
     }
@@ -132,16 +135,16 @@ class BillingManager(
     }
 
     private fun startBillingConnection() {
-        billingClient.j(object : h_2 {
+        billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingServiceDisconnected() {
-                G5.a_2.a("onBillingServiceDisconnected")
+                Timber.d("onBillingServiceDisconnected")
             }
 
-            override fun onBillingSetupFinished(billingResult: d_2) {
-                G5.a_2.a("onBillingSetupFinished")
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                Timber.d("onBillingSetupFinished")
                 // Product and purchase queries run only after a successful setup, so
                 // refreshBilling reaches them through this callback when disconnected.
-                if (billingResult.b() == 0) {
+                if (billingResult.responseCode == 0) {
                     queryProductDetails()
                     queryInAppPurchases()
                 }
@@ -160,26 +163,26 @@ class BillingManager(
     }
 
     private fun consumePurchase(purchase: Purchase) {
-        val consumeParams = j_2.b()
-            .b(purchase.d())
-            .a()
-        val listener = k_2 { billingResult, _ ->
+        val consumeParams = ConsumeParams.newBuilder()
+            .setPurchaseToken(purchase.purchaseToken)
+            .build()
+        val listener = ConsumeResponseListener { billingResult, _ ->
             onConsumeResponse(purchase, billingResult)
         }
-        billingClient.b(consumeParams, listener)
+        billingClient.consumeAsync(consumeParams, listener)
     }
 
-    private fun onConsumeResponse(purchase: Purchase, billingResult: d_2) {
-        if (billingResult.b() == 0) {
-            val sku = purchase.b().firstOrNull()
-            G5.a_2.a("Consumption successful. Provisioning. %s", sku)
+    private fun onConsumeResponse(purchase: Purchase, billingResult: BillingResult) {
+        if (billingResult.responseCode == 0) {
+            val sku = purchase.products.firstOrNull()
+            Timber.d("Consumption successful. Provisioning. %s", sku)
             var hints: Int? = null
             // A SKU such as "hints_100" grants 100 hints. A non-numeric part such as "hints_x"
             // falls back to the 50 passed as the default, as does a SKU without the prefix.
             if (sku?.startsWith("hints_") == true) {
                 val hintString = sku.split("_")
                 if (hintString.size > 1) {
-                    hints = ActivityUtils.parseIntOrDefault(hintString[1], 50)
+                    hints = ActivityUtils.parseInt(hintString[1], 50)
                 }
             }
             val hintsInt = hints ?: 50
@@ -191,18 +194,18 @@ class BillingManager(
             }
             analyticsWrapper.logPurchase(sku ?: "unknown_sku")
         } else {
-            G5.a_2.a(billingResult.a())
+            Timber.d(billingResult.debugMessage)
             for (purchasesListener in listeners) {
-                purchasesListener.onPurchaseFailed(getBillingErrorMessage(billingResult.b()))
+                purchasesListener.onPurchaseFailed(getBillingErrorMessage(billingResult.responseCode))
             }
         }
     }
 
     private fun acknowledgePurchase(purchase: Purchase) {
-        val sku = purchase.b().firstOrNull()
+        val sku = purchase.products.firstOrNull()
 
-        if (purchase.f()) {
-            G5.a_2.a("isAcknowledged %s", sku)
+        if (purchase.isAcknowledged) {
+            Timber.d("isAcknowledged %s", sku)
             // Buyer status and pending hints are restored only once for an already-acknowledged
             // purchase, so later queries do not add hints again.
             if (!prefs.isBuyer) {
@@ -212,18 +215,18 @@ class BillingManager(
             return
         }
 
-        val acknowledgePurchaseParams = B0.a_2.b()
-            .b(purchase.d())
-            .a()
-        val listener = b_2 { billingResult ->
+        val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+            .setPurchaseToken(purchase.purchaseToken)
+            .build()
+        val listener = AcknowledgePurchaseResponseListener { billingResult ->
             onAcknowledgeResponse(sku, purchase, billingResult)
         }
-        billingClient.a(acknowledgePurchaseParams, listener)
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener)
     }
 
-    private fun onAcknowledgeResponse(sku: String?, purchase: Purchase, billingResult: d_2) {
-        if (billingResult.b() == 0) {
-            G5.a_2.a("Acknowledge successful")
+    private fun onAcknowledgeResponse(sku: String?, purchase: Purchase, billingResult: BillingResult) {
+        if (billingResult.responseCode == 0) {
+            Timber.d("Acknowledge successful")
             prefs.setBuyer(true)
             // Only limited_offer1 carries pending hints. remove_ads only marks the user as a
             // buyer.
@@ -235,9 +238,9 @@ class BillingManager(
             }
             analyticsWrapper.logPurchase(sku ?: "unknown_sku")
         } else {
-            G5.a_2.a(billingResult.a())
+            Timber.d(billingResult.debugMessage)
             for (purchasesListener in listeners) {
-                purchasesListener.onPurchaseFailed(getBillingErrorMessage(billingResult.b()))
+                purchasesListener.onPurchaseFailed(getBillingErrorMessage(billingResult.responseCode))
             }
         }
     }
@@ -265,7 +268,7 @@ class BillingManager(
     private fun isPurchaseValid(purchase: Purchase): Boolean {
         // feedbackAddress is decrypted on every call, since it is a getter rather than a stored
         // value.
-        return PurchaseVerifier.verifyPurchase(feedbackAddress, purchase.a(), purchase.e())
+        return PurchaseVerifier.verifyPurchase(feedbackAddress, purchase.originalJson, purchase.signature)
     }
 
     /**
@@ -278,43 +281,43 @@ class BillingManager(
 
         // Build list of QueryProductDetailsParams.Product
         val productList = allProductIds.map { productId ->
-            g_2.b_2.a()
-                .b(productId)
-                .c("inapp")
-                .a()
+            QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(productId)
+                .setProductType("inapp")
+                .build()
         }
 
         // Build the query
-        val queryProductDetailsParams = g_2.a()
-            .b(productList)
-            .a()
+        val queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+            .setProductList(productList)
+            .build()
 
         // Run the async query
-        billingClient.g(queryProductDetailsParams) { billingResult, productDetailsList ->
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult, productDetailsList ->
             onProductDetailsResponse(billingResult, productDetailsList)
         }
     }
 
 
     private fun onProductDetailsResponse(
-        billingResult: d_2,
-        productDetailsList: List<f_2>
+        billingResult: BillingResult,
+        productDetailsList: List<ProductDetails>
     ) {
-        G5.a_2.a("onSkuDetailsResponse")
+        Timber.d("onSkuDetailsResponse")
         // An empty response is ignored, so the last non-empty list stays in the subject.
         if (productDetailsList.isNotEmpty()) {
-            productsSubject.c(productDetailsList)
+            productsSubject.onNext(productDetailsList)
         }
     }
 
-    val limitedOfferDetails: f_2?
-        get() = productsSubject.J()?.firstOrNull { it.c() == "limited_offer1" }
+    val limitedOfferDetails: ProductDetails?
+        get() = productsSubject.value?.firstOrNull { it.productId == "limited_offer1" }
 
-    val removeAdsDetails: f_2?
-        get() = productsSubject.J()?.firstOrNull { it.c() == "remove_ads" }
+    val removeAdsDetails: ProductDetails?
+        get() = productsSubject.value?.firstOrNull { it.productId == "remove_ads" }
 
-    fun observeProducts(): Observable<List<f_2>> {
-        return productsSubject.p()
+    fun observeProducts(): Observable<List<ProductDetails>> {
+        return productsSubject.hide()
     }
 
     companion object {
@@ -328,32 +331,32 @@ class BillingManager(
     val hasLimitedOffer: Boolean
         get() = limitedOfferDetails != null
 
-    fun launchPurchaseFlow(sku: f_2, activity: Activity): Boolean {
+    fun launchPurchaseFlow(sku: ProductDetails, activity: Activity): Boolean {
         // When disconnected, this only starts reconnecting and returns false, so the caller must
         // try again later.
-        if (!billingClient.d()) {
+        if (!billingClient.isReady) {
             startBillingConnection()
             return false
         }
         // Build the list of product params
         val productParamsList = listOf(
-            c_2.b_2
-                .a()
-                .b(sku)
-                .a()
+            BillingFlowParams.ProductDetailsParams
+                .newBuilder()
+                .setProductDetails(sku)
+                .build()
         )
 
 // Build the billing flow params
-        val params = c_2.a()
-            .b(productParamsList)
-            .a()
+        val params = BillingFlowParams.newBuilder()
+            .setProductDetailsParamsList(productParamsList)
+            .build()
 
 // Launch the billing flow
-        val responseCode = billingClient.e(activity, params)
-        if (responseCode.b() != 0) {
-            G5.a_2.a("ERROR!!!")
+        val responseCode = billingClient.launchBillingFlow(activity, params)
+        if (responseCode.responseCode != 0) {
+            Timber.d("ERROR!!!")
             for (listener in listeners) {
-                listener.onPurchaseFailed(getBillingErrorMessage(responseCode.b()))
+                listener.onPurchaseFailed(getBillingErrorMessage(responseCode.responseCode))
             }
             return false
         }

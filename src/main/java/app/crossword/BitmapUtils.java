@@ -1,6 +1,6 @@
 package app.crossword;
 
-import G5.a_2;
+import timber.log.Timber;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -82,7 +82,7 @@ public abstract class BitmapUtils {
             os = new FileOutputStream(dest);
             if (rotate != 0) {
                 Matrix m = new Matrix();
-                m.postRotate(90);
+                m.postRotate(rotate);
                 b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
                 b.compress(Bitmap.CompressFormat.JPEG, 85, os);
             } else {
@@ -92,7 +92,7 @@ public abstract class BitmapUtils {
             os.close();
             return dest.getAbsolutePath();
         } catch (Exception ex) {
-            a_2.c(ex, ex.getMessage());
+            Timber.e(ex, ex.getMessage());
         } finally {
             // Runs on the success path too, after the stream is already closed.
             ActivityUtils.closeQuietly(os);
@@ -128,11 +128,11 @@ public abstract class BitmapUtils {
                 default:
                     rotate = 0;
             }
-            a_2.a("Exif orientation: %s", orientation);
-            a_2.a("Rotate value: %s", rotate);
+            Timber.d("Exif orientation: %s", orientation);
+            Timber.d("Rotate value: %s", rotate);
             return rotate;
         } catch (Exception ex) {
-            a_2.b(ex);
+            Timber.e(ex);
         }
         return 0;
     }

@@ -2,27 +2,29 @@ package app.crossword;
 
 import billing.RemoteConfig;
 
-import O4.a_2;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import android.content.Context;
 
-import y1.AnalyticsWrapper;
+import analytics.AnalyticsWrapper;
 
 /**
  * Despite its name, get() builds a new AdManager2 on every call and resolves each provider at that
  * moment. Nothing is cached, so each caller gets its own instance.
  */
-public final class GameSessionFactory implements a_2<AdManager2> {
+public final class GameSessionFactory implements Factory<AdManager2> {
 
-    private final a_2<Context> contextProvider;
-    private final a_2<AnalyticsWrapper> dbProvider;
-    private final a_2<SharedPrefsSettings> settingsProvider;
-    private final a_2<RemoteConfig> appProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<AnalyticsWrapper> dbProvider;
+    private final Provider<SharedPrefsSettings> settingsProvider;
+    private final Provider<RemoteConfig> appProvider;
 
-    public GameSessionFactory(a_2<Context> contextProvider,
-                              a_2<AnalyticsWrapper> dbProvider,
-                              a_2<SharedPrefsSettings> settingsProvider,
-                              a_2<RemoteConfig> appProvider) {
+    public GameSessionFactory(Provider<Context> contextProvider,
+                              Provider<AnalyticsWrapper> dbProvider,
+                              Provider<SharedPrefsSettings> settingsProvider,
+                              Provider<RemoteConfig> appProvider) {
         this.contextProvider = contextProvider;
         this.dbProvider = dbProvider;
         this.settingsProvider = settingsProvider;
@@ -37,10 +39,10 @@ public final class GameSessionFactory implements a_2<AdManager2> {
                 settingsProvider.get(), appProvider.get());
     }
 
-    public static GameSessionFactory create(a_2<Context> contextProvider,
-                                            a_2<AnalyticsWrapper> dbProvider,
-                                            a_2<SharedPrefsSettings> settingsProvider,
-                                            a_2<RemoteConfig> appProvider) {
+    public static GameSessionFactory create(Provider<Context> contextProvider,
+                                            Provider<AnalyticsWrapper> dbProvider,
+                                            Provider<SharedPrefsSettings> settingsProvider,
+                                            Provider<RemoteConfig> appProvider) {
         return new GameSessionFactory(contextProvider, dbProvider, settingsProvider, appProvider);
     }
 }

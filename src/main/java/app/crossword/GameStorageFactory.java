@@ -1,6 +1,8 @@
 package app.crossword;
 
-import O4.a_2;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import android.content.Context;
 
@@ -8,12 +10,12 @@ import android.content.Context;
  * Despite its name, get() builds a new SoundPlayer on every call, with context and settings
  * fetched from their providers at that moment. No instance is cached here.
  */
-public final class GameStorageFactory implements a_2<SoundPlayer> {
+public final class GameStorageFactory implements Factory<SoundPlayer> {
 
-    private final a_2<Context> contextProvider;
-    private final a_2<SharedPrefsSettings> prefsProvider;
+    private final Provider<Context> contextProvider;
+    private final Provider<SharedPrefsSettings> prefsProvider;
 
-    public GameStorageFactory(a_2<Context> contextProvider, a_2<SharedPrefsSettings> prefsProvider) {
+    public GameStorageFactory(Provider<Context> contextProvider, Provider<SharedPrefsSettings> prefsProvider) {
         this.contextProvider = contextProvider;
         this.prefsProvider = prefsProvider;
     }
@@ -23,7 +25,7 @@ public final class GameStorageFactory implements a_2<SoundPlayer> {
         return new SoundPlayer(contextProvider.get(), prefsProvider.get());
     }
 
-    public static GameStorageFactory create(a_2<Context> contextProvider, a_2<SharedPrefsSettings> prefsProvider) {
+    public static GameStorageFactory create(Provider<Context> contextProvider, Provider<SharedPrefsSettings> prefsProvider) {
         return new GameStorageFactory(contextProvider, prefsProvider);
     }
 }

@@ -315,6 +315,7 @@ public abstract class LevelStorage {
                 (errorMessage != null && (errorMessage.contains("ENOSPC") || errorMessage.contains("o space left")));
             if (isDiskFull) {
                 App.analytics.logEvent("NO_SPACE_LEFT");
+                App.setError("NO_SPACE_LEFT");
             }
             return false;
         }

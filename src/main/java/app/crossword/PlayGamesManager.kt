@@ -9,7 +9,24 @@ import promo.PromoPrefs
 import com.belmelor.android.crossword.core.Level
 import com.belmelor.android.crossword.db.CrossDatabase
 import com.belmelor.android.crossword.db.DbLevel
+import com.belmelor.android.crossword.R
+import com.google.android.gms.games.AchievementsClient
+import com.google.android.gms.games.AuthenticationResult
+import com.google.android.gms.games.LeaderboardsClient
+import com.google.android.gms.games.PlayGames
+import com.google.android.gms.games.PlayGamesSdk
+import com.google.android.gms.games.PlayersClient
+import com.google.android.gms.games.SnapshotsClient
+import com.google.android.gms.games.snapshot.Snapshot
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange
 import com.google.android.gms.tasks.Task
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Keeps the game-services clients, which are set on connect and cleared on disconnect. Holds
@@ -24,17 +41,17 @@ class PlayGamesManager(
     private val promoPrefs: PromoPrefs
 ) {
 
-    private var playersClient: i2.q_2? = null
-    private var leaderboardsClient: i2.i_2? = null
-    private var achievementsClient: i2.a_2? = null
-    private var snapshotsClient: i2.r_2? = null
+    private var playersClient: PlayersClient? = null
+    private var leaderboardsClient: LeaderboardsClient? = null
+    private var achievementsClient: AchievementsClient? = null
+    private var snapshotsClient: SnapshotsClient? = null
 
     private var playerName: String? = null
     private var playerIconUri: Uri? = null
 
     private var isConnected = false
     private val achievementFlags = AchievementFlags()
-    private var subscription: s4.c_2 = s4.d_2.b()
+    private var subscription: Disposable = Disposables.empty()
 
     interface ScoreListener {
         fun onSignedOut()
@@ -68,7 +85,7 @@ class PlayGamesManager(
     }
 
     fun refreshSignInState() {
-        i2.k_2.a(context)
+        PlayGamesSdk.initialize(context)
 
         // Without a connection, listeners are told of sign-out. With one, they get the cached
         // name, or the name is fetched when none is cached yet.
@@ -86,14 +103,14 @@ class PlayGamesManager(
     private fun fetchPlayerInfo() {
         // Before onConnected has run, this client is null and the fetch is skipped.
         val client = playersClient ?: return
-        client.a().addOnCompleteListener { task ->
+        client.currentPlayer.addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 val player = task.result
-                playerName = player.q()
-                playerIconUri = player.s()
+                playerName = player.displayName
+                playerIconUri = player.iconImageUri
                 for (view in listeners) view.onPlayerChanged(playerName ?: "unknown")
             } else {
-                G5.a_2.b(task.exception)
+                Timber.e(task.exception)
                 // An empty name makes the next refreshSignInState call fetchPlayerInfo again
                 // instead of announcing a player.
                 playerName = ""
@@ -107,7 +124,7 @@ class PlayGamesManager(
     }
 
     fun signInSilently(activity: Activity, resolve: Boolean) {
-        G5.a_2.a("signInSilently()")
+        Timber.d("signInSilently()")
         // An existing connection with a known name skips the sign-in round trip; the clients are
         // still rebuilt.
         if (isConnected && ActivityUtils.isNotEmpty(playerName)) {
@@ -118,13 +135,13 @@ class PlayGamesManager(
         // With resolve set and no connection, nothing is checked and no listener is notified.
         if (resolve) return
 
-        val client = i2.j_2.b(activity)
-        client.a().addOnCompleteListener { task -> onSignInChecked(activity, task) }
+        val client = PlayGames.getGamesSignInClient(activity)
+        client.isAuthenticated().addOnCompleteListener { task -> onSignInChecked(activity, task) }
     }
 
-    private fun onSignInChecked(activity: Activity, task: Task<i2.b_2>) {
+    private fun onSignInChecked(activity: Activity, task: Task<AuthenticationResult>) {
         // The connection counts only when the task succeeds and its result's a() also holds.
-        if (task.isSuccessful && task.result.a()) {
+        if (task.isSuccessful && task.result.isAuthenticated) {
             isConnected = true
             onConnected(activity, false)
         } else {
@@ -134,14 +151,14 @@ class PlayGamesManager(
     }
 
     fun signIn(activity: Activity) {
-        val client = i2.j_2.b(activity)
-        client.b().addOnCompleteListener { task -> onSignInResult(activity, task) }
+        val client = PlayGames.getGamesSignInClient(activity)
+        client.signIn().addOnCompleteListener { task -> onSignInResult(activity, task) }
     }
 
     /**
      * A failed task leaves the connection state and the listeners unchanged.
      */
-    private fun onSignInResult(activity: Activity, task: Task<i2.b_2>) {
+    private fun onSignInResult(activity: Activity, task: Task<AuthenticationResult>) {
         if (task.isSuccessful) {
             isConnected = true
             onConnected(activity, false)
@@ -149,8 +166,8 @@ class PlayGamesManager(
     }
 
     fun onWordleSolved() {
-        G5.a_2.a("onWordleSolved")
-        achievementsClient?.b(context.getString(R.string.achievement_wordle_solved), 1)
+        Timber.d("onWordleSolved")
+        achievementsClient?.increment(context.getString(R.string.achievement_wordle_solved), 1)
     }
 
     fun saveIfEnabled() {
@@ -161,11 +178,11 @@ class PlayGamesManager(
 
     fun uploadLevels(callback: SnapshotCallback?) {
         // The summary is built off the main thread; a build failure reports onSaveFailed.
-        p4.r_2.e<SaveCodec.SaveData> { buildLevelSummary(this) }
-            .b(SchedulerTransformers.getSingleSchedulers<SaveCodec.SaveData>())
-            .h(
+        Single.fromCallable<SaveCodec.SaveData> { buildLevelSummary(this) }
+            .compose(SchedulerTransformers.getSingleSchedulers<SaveCodec.SaveData>())
+            .subscribe(
                 { summary -> writeSnapshot(SaveCodec.serialize(summary), callback) },
-                { error -> G5.a_2.b(error); callback?.onSaveFailed() }
+                { error -> Timber.e(error); callback?.onSaveFailed() }
             )
     }
 
@@ -183,7 +200,7 @@ class PlayGamesManager(
         }
         // The snapshot name here must match the one in writeSnapshot, or reads will not see what
         // was written.
-        client.b("single", true, 3)
+        client.open("single", true, 3)
             .addOnFailureListener { error -> onOpenSnapshotFailed(callback, error) }
             .continueWith { task -> readSnapshotBytes(task) }
             .addOnCompleteListener { task -> onSnapshotBytesRead(this, callback, task) }
@@ -200,12 +217,12 @@ class PlayGamesManager(
         // merge later fails.
         if (prefs.isFirstPlay) prefs.markFirstPlayDone()
 
-        p4.b_2.e { mergeSnapshot(data, this) }
-            .c(SchedulerTransformers.getCompletableSchedulers())
-            .l(M4.a_2.c())
-            .j(
+        Maybe.fromCallable { mergeSnapshot(data, this) }
+            .compose(SchedulerTransformers.getMaybeSchedulers())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 { notifySaveSuccess(callback) },
-                { error -> G5.a_2.b(error); callback?.onOpenFailed() }
+                { error -> Timber.e(error); callback?.onOpenFailed() }
             )
     }
 
@@ -217,15 +234,15 @@ class PlayGamesManager(
             callback?.onSaveFailed()
             return
         }
-        client.b("single", true, 3)
-            .addOnFailureListener { error -> G5.a_2.f(error, "Error while opening Snapshot.") }
+        client.open("single", true, 3)
+            .addOnFailureListener { error -> Timber.e(error, "Error while opening Snapshot.") }
             .continueWith { task -> extractSnapshot(task) }
             .addOnCompleteListener { task -> commitSnapshot(client, task, data, callback) }
     }
 
     private fun commitSnapshot(
-        client: i2.r_2,
-        task: Task<p2.a_2?>,
+        client: SnapshotsClient,
+        task: Task<Snapshot?>,
         data: ByteArray,
         callback: SnapshotCallback?
     ) {
@@ -235,46 +252,46 @@ class PlayGamesManager(
         try {
             val snapshot = task.result
             if (snapshot != null) {
-                snapshot.O0().a0(data)
-                client.a(snapshot, p2.g_2.a_2().a())
+                snapshot.snapshotContents.writeBytes(data)
+                client.commitAndClose(snapshot, SnapshotMetadataChange.Builder().build())
             }
             // This fires whenever no exception was thrown, including when the task produced no
             // snapshot and nothing was written.
             callback?.onWriteDone()
         } catch (e: Exception) {
-            G5.a_2.f(e, "Error while trying to save game")
+            Timber.e(e, "Error while trying to save game")
             callback?.onSaveFailed()
         }
     }
 
     fun showAchievements(activity: BaseActivity) {
         val client = achievementsClient ?: return
-        val achievementTask = client.a()
+        val achievementTask = client.achievementsIntent
         if (achievementTask != null) {
             val successTask = achievementTask.addOnSuccessListener { intent ->
                 activity.startActivityForResult(intent!!, 5002)
             }
-            successTask?.addOnFailureListener { error -> G5.a_2.b(error) }
+            successTask?.addOnFailureListener { error -> Timber.e(error) }
         }
     }
 
     fun showLeaderboards(activity: BaseActivity) {
         val client = leaderboardsClient ?: return
-        val leaderboardTask = client.b()
+        val leaderboardTask = client.allLeaderboardsIntent
         if (leaderboardTask != null) {
             val successTask = leaderboardTask.addOnSuccessListener { intent ->
                 activity.startActivityForResult(intent!!, 5001)
             }
-            successTask?.addOnFailureListener { error -> G5.a_2.b(error) }
+            successTask?.addOnFailureListener { error -> Timber.e(error) }
         }
     }
 
     fun submitLevelScore(level: Level, intervalMs: Long) {
-        G5.a_2.a("updateScoresAndAchievements")
+        Timber.d("updateScoresAndAchievements")
         unlockScoreAchievements(level, level.hintUsed.toLong())
-        p4.r_2.e<Pair<Boolean, SaveCodec.SaveData?>> { computeScoreUpdate(level, this, intervalMs) }
-            .b(SchedulerTransformers.getSingleSchedulers<Pair<Boolean, SaveCodec.SaveData?>>())
-            .g { result ->
+        Single.fromCallable<Pair<Boolean, SaveCodec.SaveData?>> { computeScoreUpdate(level, this, intervalMs) }
+            .compose(SchedulerTransformers.getSingleSchedulers<Pair<Boolean, SaveCodec.SaveData?>>())
+            .subscribe { result ->
                 if (result.first) {
                     syncScores()
                     if (isCloudSaveEnabled()) {
@@ -285,9 +302,9 @@ class PlayGamesManager(
     }
 
     fun loadLevel(levelName: String) {
-        p4.r_2.e<Result> { loadLevelSnapshot(this, levelName) }
-            .b(SchedulerTransformers.getSingleSchedulers<Result>())
-            .g { snapshot ->
+        Single.fromCallable<Result> { loadLevelSnapshot(this, levelName) }
+            .compose(SchedulerTransformers.getSingleSchedulers<Result>())
+            .subscribe { snapshot ->
                 if (isCloudSaveEnabled() && snapshot.value != null) {
                     // Here value is always the serialized save built by loadLevelSnapshot.
                     writeSnapshot(snapshot.value as ByteArray, null)
@@ -299,14 +316,14 @@ class PlayGamesManager(
         val client = achievementsClient
         // This unlock depends only on the stored hints count reaching 50.
         if (client != null && prefs.hints >= 50) {
-            client.c(context.getString(R.string.achievement_dont_talk_to_strangers))
+            client.unlock(context.getString(R.string.achievement_dont_talk_to_strangers))
         }
     }
 
     fun unlockStartAchievement(activity: Activity) {
         val client = achievementsClient
         if (client != null) {
-            client.c(context.getString(R.string.achievement_a_stroke_of_luck))
+            client.unlock(context.getString(R.string.achievement_a_stroke_of_luck))
         } else {
             // No client means not connected, so the unlock waits in the flag for
             // unlockPendingAchievements.
@@ -317,7 +334,7 @@ class PlayGamesManager(
     fun unlockTrackedAchievement(activity: Activity) {
         val client = achievementsClient
         if (client != null) {
-            client.c(context.getString(R.string.achievement_tell_me_how))
+            client.unlock(context.getString(R.string.achievement_tell_me_how))
         } else {
             achievementFlags.solvedPending = true
         }
@@ -326,17 +343,17 @@ class PlayGamesManager(
     fun unlockSolverAchievement(activity: Activity) {
         val client = achievementsClient
         if (client != null) {
-            client.c(context.getString(R.string.achievement_puzzler))
+            client.unlock(context.getString(R.string.achievement_puzzler))
         } else {
             achievementFlags.unlockPending = true
         }
     }
 
     fun unlockLuckyAchievement() {
-        G5.a_2.a("unlockLuckyAchievement")
+        Timber.d("unlockLuckyAchievement")
         val client = achievementsClient
         if (client != null) {
-            client.c(context.getString(R.string.achievement_lucky_guess))
+            client.unlock(context.getString(R.string.achievement_lucky_guess))
         } else {
             achievementFlags.luckyPending = true
         }
@@ -347,39 +364,39 @@ class PlayGamesManager(
         // Only a negative oldScore reaches the achievement calls below.
         if (level.oldScore >= 0) return
 
-        client.b(context.getString(R.string.achievement_infinite_challenge_10_solved), 1)
-        client.b(context.getString(R.string.achievement_infinite_challenge_25_solved), 1)
-        client.b(context.getString(R.string.achievement_infinite_challenge_50_solved), 1)
-        client.b(context.getString(R.string.achievement_infinite_challenge_100_solved), 1)
-        client.b(context.getString(R.string.achievement_infinite_challenge_300_solved), 1)
+        client.increment(context.getString(R.string.achievement_infinite_challenge_10_solved), 1)
+        client.increment(context.getString(R.string.achievement_infinite_challenge_25_solved), 1)
+        client.increment(context.getString(R.string.achievement_infinite_challenge_50_solved), 1)
+        client.increment(context.getString(R.string.achievement_infinite_challenge_100_solved), 1)
+        client.increment(context.getString(R.string.achievement_infinite_challenge_300_solved), 1)
 
         // Mind reader needs zero hints used and a level outside the easy category.
         if (hintTime == 0L && !LevelCatalog.isEasyCategory(level)) {
-            client.c(context.getString(R.string.achievement_mind_reader))
+            client.unlock(context.getString(R.string.achievement_mind_reader))
         }
         if (prefs.solvedCount >= 25) {
-            client.c(context.getString(R.string.achievement_infinite_challenge_25_solved))
+            client.unlock(context.getString(R.string.achievement_infinite_challenge_25_solved))
         }
     }
 
     fun unlockScoreMilestones(score: Int) {
         val client = achievementsClient ?: return
-        if (score >= 10) client.c(context.getString(R.string.achievement_infinite_challenge_10_solved))
-        if (score >= 20) client.c(context.getString(R.string.achievement_infinite_challenge_25_solved))
-        if (score >= 50) client.c(context.getString(R.string.achievement_infinite_challenge_50_solved))
-        if (score >= 100) client.c(context.getString(R.string.achievement_infinite_challenge_100_solved))
-        if (score >= 300) client.c(context.getString(R.string.achievement_infinite_challenge_300_solved))
+        if (score >= 10) client.unlock(context.getString(R.string.achievement_infinite_challenge_10_solved))
+        if (score >= 25) client.unlock(context.getString(R.string.achievement_infinite_challenge_25_solved))
+        if (score >= 50) client.unlock(context.getString(R.string.achievement_infinite_challenge_50_solved))
+        if (score >= 100) client.unlock(context.getString(R.string.achievement_infinite_challenge_100_solved))
+        if (score >= 300) client.unlock(context.getString(R.string.achievement_infinite_challenge_300_solved))
     }
 
     /**
      * The clients must be assigned first, because every step below returns early on a null client.
      */
     private fun onConnected(activity: Activity, silent: Boolean) {
-        G5.a_2.a("connected to Google APIs")
-        leaderboardsClient = i2.j_2.c(activity)
-        achievementsClient = i2.j_2.a(activity)
-        playersClient = i2.j_2.d(activity)
-        snapshotsClient = i2.j_2.e(activity)
+        Timber.d("connected to Google APIs")
+        leaderboardsClient = PlayGames.getLeaderboardsClient(activity)
+        achievementsClient = PlayGames.getAchievementsClient(activity)
+        playersClient = PlayGames.getPlayersClient(activity)
+        snapshotsClient = PlayGames.getSnapshotsClient(activity)
 
         fetchPlayerInfo()
         unlockPendingAchievements()
@@ -409,41 +426,41 @@ class PlayGamesManager(
         val client = achievementsClient ?: return
 
         if (achievementFlags.solvedPending) {
-            client.c(context.getString(R.string.achievement_tell_me_how))
+            client.unlock(context.getString(R.string.achievement_tell_me_how))
             achievementFlags.solvedPending = false
         }
         if (achievementFlags.startPending) {
-            client.c(context.getString(R.string.achievement_a_stroke_of_luck))
+            client.unlock(context.getString(R.string.achievement_a_stroke_of_luck))
             achievementFlags.startPending = false
         }
         if (achievementFlags.unlockPending) {
-            client.c(context.getString(R.string.achievement_puzzler))
+            client.unlock(context.getString(R.string.achievement_puzzler))
             achievementFlags.unlockPending = false
         }
         if (achievementFlags.luckyPending) {
-            client.c(context.getString(R.string.achievement_lucky_guess))
+            client.unlock(context.getString(R.string.achievement_lucky_guess))
             achievementFlags.luckyPending = false
         }
     }
 
     private fun syncScores() {
-        subscription.d()
-        val progressSingle = p4.r_2.e<HashMap<Int, Long>> { collectScores(this) }
-            .j(M4.a_2.c())
+        subscription.dispose()
+        val progressSingle = Single.fromCallable<HashMap<Int, Long>> { collectScores(this) }
+            .subscribeOn(Schedulers.io())
 
         subscription = progressSingle
-            .f(r4.a_2.a())
-            .g { progressMap ->
-                val client = leaderboardsClient ?: return@g
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { progressMap ->
+                val client = leaderboardsClient ?: return@subscribe
                 for (resId in progressMap.keys) {
                     val score = progressMap[resId]
                     // Missing or non-positive scores are never submitted. A failing submit is
                     // logged, and the remaining keys are still tried.
                     if (score != null && score > 0) {
                         try {
-                            client.a(context.getString(resId), score)
+                            client.submitScore(context.getString(resId), score)
                         } catch (e: Exception) {
-                            G5.a_2.b(e)
+                            Timber.e(e)
                         }
                     }
                 }
@@ -460,16 +477,16 @@ class PlayGamesManager(
 
     companion object {
         private fun onOpenSnapshotFailed(callback: SnapshotCallback?, e: Exception) {
-            G5.a_2.f(e, "Error while opening Snapshot.")
+            Timber.e(e, "Error while opening Snapshot.")
             callback?.onOpenFailed()
         }
 
-        private fun readSnapshotBytes(task: Task<i2.r_2.a_2<p2.a_2>>): ByteArray? {
-            val snapshot = task.result.a()!!
+        private fun readSnapshotBytes(task: Task<SnapshotsClient.DataOrConflict<Snapshot>>): ByteArray? {
+            val snapshot = task.result.data!!
             return try {
-                snapshot.O0().J()
+                snapshot.snapshotContents.readFully()
             } catch (e: Exception) {
-                G5.a_2.f(e, "Error while reading Snapshot.")
+                Timber.e(e, "Error while reading Snapshot.")
                 null
             }
         }
@@ -484,7 +501,7 @@ class PlayGamesManager(
             try {
                 manager.loadSnapshot(task.result, callback)
             } catch (e: Exception) {
-                G5.a_2.h(e)
+                Timber.e(e)
                 callback?.onOpenFailed()
             }
         }
@@ -493,7 +510,7 @@ class PlayGamesManager(
          * If parsing yields null, nothing is merged, yet the completable still finishes normally
          * and onUpdated fires.
          */
-        private fun mergeSnapshot(data: ByteArray?, manager: PlayGamesManager) {
+        private fun mergeSnapshot(data: ByteArray, manager: PlayGamesManager) {
             val save = SaveCodec.parseSave(data)
             if (save != null) {
                 val levels = manager.database.getAllLevels()
@@ -505,7 +522,7 @@ class PlayGamesManager(
         }
 
         private fun notifySaveSuccess(callback: SnapshotCallback?) {
-            G5.a_2.a("updated")
+            Timber.d("updated")
             callback?.onUpdated()
         }
 
@@ -513,7 +530,7 @@ class PlayGamesManager(
             // Keys are string resource ids, resolved to leaderboard ids only at submit time.
             val progressMap = HashMap<Int, Long>()
             progressMap[R.string.highest_rating] = manager.database.getTotalScore()
-            progressMap[R.string.solved_level_number] = manager.prefs.hints.toLong()
+            progressMap[R.string.solved_level_number] = manager.prefs.solvedCount.toLong()
 
             val categories = LevelCatalog.buildCategories(null)
             for (category in categories) {
@@ -542,7 +559,7 @@ class PlayGamesManager(
             // Scores of generated levels are not stored
             if (level.isGenerated) return Pair(false, null)
 
-            manager.database.saveScore(levelName, intervalMs, level.hintUsed, level.seconds)
+            manager.database.saveScore(levelName, intervalMs, level.hintUsed, level.seconds.toLong())
             val levels = manager.database.getAllLevels()
             return Pair(true, SaveCodec.buildSave(levels, promos))
         }
@@ -565,8 +582,8 @@ class PlayGamesManager(
             return Result(serialized)
         }
 
-        private fun extractSnapshot(task: Task<i2.r_2.a_2<p2.a_2>>): p2.a_2? {
-            return task.result.a()
+        private fun extractSnapshot(task: Task<SnapshotsClient.DataOrConflict<Snapshot>>): Snapshot? {
+            return task.result.data
         }
     }
 }

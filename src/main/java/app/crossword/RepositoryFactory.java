@@ -2,20 +2,22 @@ package app.crossword;
 
 import promo.PromoPrefs;
 
-import inject.InstanceProvider;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import android.content.Context;
 
 import com.belmelor.android.crossword.db.CrossDatabase;
 
-public final class RepositoryFactory implements InstanceProvider {
-    private final InstanceProvider contextProvider;
-    private final InstanceProvider gameRepositoryProvider;
-    private final InstanceProvider databaseProvider;
-    private final InstanceProvider settingsProvider;
-    private final InstanceProvider billingProvider;
+public final class RepositoryFactory implements Factory<PlayGamesManager> {
+    private final Provider contextProvider;
+    private final Provider gameRepositoryProvider;
+    private final Provider databaseProvider;
+    private final Provider settingsProvider;
+    private final Provider billingProvider;
 
-    public RepositoryFactory(InstanceProvider contextProvider, InstanceProvider gameRepositoryProvider, InstanceProvider databaseProvider, InstanceProvider settingsProvider, InstanceProvider billingProvider) {
+    public RepositoryFactory(Provider contextProvider, Provider gameRepositoryProvider, Provider databaseProvider, Provider settingsProvider, Provider billingProvider) {
         this.contextProvider = contextProvider;
         this.gameRepositoryProvider = gameRepositoryProvider;
         this.databaseProvider = databaseProvider;
@@ -23,7 +25,7 @@ public final class RepositoryFactory implements InstanceProvider {
         this.billingProvider = billingProvider;
     }
 
-    public static RepositoryFactory create(InstanceProvider contextProvider, InstanceProvider gameRepositoryProvider, InstanceProvider databaseProvider, InstanceProvider settingsProvider, InstanceProvider billingProvider) {
+    public static RepositoryFactory create(Provider contextProvider, Provider gameRepositoryProvider, Provider databaseProvider, Provider settingsProvider, Provider billingProvider) {
         return new RepositoryFactory(contextProvider, gameRepositoryProvider, databaseProvider, settingsProvider, billingProvider);
     }
 
@@ -31,7 +33,7 @@ public final class RepositoryFactory implements InstanceProvider {
     public PlayGamesManager get() {
         return new PlayGamesManager(
             (Context) contextProvider.get(),
-            (GameRepository) gameRepositoryProvider.get(),
+            (GamePreferences) gameRepositoryProvider.get(),
             (CrossDatabase) databaseProvider.get(),
             (SharedPrefsSettings) settingsProvider.get(),
             (PromoPrefs) billingProvider.get()

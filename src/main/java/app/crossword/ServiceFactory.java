@@ -2,22 +2,24 @@ package app.crossword;
 
 import billing.RemoteConfig;
 
-import inject.InstanceProvider;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import android.content.Context;
 
-public final class ServiceFactory implements InstanceProvider {
-    private final InstanceProvider contextProvider;
-    private final InstanceProvider clientProvider;
-    private final InstanceProvider settingsProvider;
+public final class ServiceFactory implements Factory<GridTheme> {
+    private final Provider contextProvider;
+    private final Provider clientProvider;
+    private final Provider settingsProvider;
 
-    public ServiceFactory(InstanceProvider contextProvider, InstanceProvider clientProvider, InstanceProvider settingsProvider) {
+    public ServiceFactory(Provider contextProvider, Provider clientProvider, Provider settingsProvider) {
         this.contextProvider = contextProvider;
         this.clientProvider = clientProvider;
         this.settingsProvider = settingsProvider;
     }
 
-    public static ServiceFactory create(InstanceProvider contextProvider, InstanceProvider clientProvider, InstanceProvider settingsProvider) {
+    public static ServiceFactory create(Provider contextProvider, Provider clientProvider, Provider settingsProvider) {
         return new ServiceFactory(contextProvider, clientProvider, settingsProvider);
     }
 

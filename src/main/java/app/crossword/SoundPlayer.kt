@@ -99,7 +99,7 @@ class SoundPlayer(
     }
 
     fun allSoundsLoaded(): Boolean {
-        return loadedSounds.size >= 5
+        return loadedSounds.size >= soundIds.size
     }
 
     fun playSelect() {

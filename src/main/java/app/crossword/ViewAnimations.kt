@@ -38,3 +38,8 @@ internal fun View.fadeIn(duration: Long = 300) {
 internal fun View.setVisible(flag: Boolean) {
     visibility = if (flag) View.VISIBLE else View.GONE
 }
+
+object ViewAnimations {
+    @JvmStatic
+    fun setVisible(view: View, flag: Boolean) = view.setVisible(flag)
+}

@@ -6,6 +6,8 @@ import android.media.AudioManager
 import android.os.Bundle
 import android.view.MenuItem
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import app.crossword.ActivityUtils
 import app.crossword.LanguageManager
 import app.crossword.LevelCatalog
@@ -13,19 +15,25 @@ import app.crossword.SharedPrefsSettings
 import app.crossword.ThemeApplier
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.observers.DisposableSingleObserver
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 /**
  * Base for the app's screens. It captures language and theme at creation, and on resume recreates
  * itself if the saved theme has changed since.
  */
-abstract class BaseActivity : androidx.appcompat.app.d_2() {
+abstract class BaseActivity : AppCompatActivity() {
     protected var language: String? = null
         private set
 
     protected var themeMode = 0
 
-    private var subscription: s4.c_2 = s4.d_2.b()
+    private var subscription: Disposable = Disposables.empty()
 
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration) {
         // keep the requested uiMode, take everything else from the base context
@@ -39,7 +47,7 @@ abstract class BaseActivity : androidx.appcompat.app.d_2() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        G5.a_2.a("onConfigurationChanged")
+        Timber.d("onConfigurationChanged")
     }
 
     override fun attachBaseContext(newBase: Context) {
@@ -49,7 +57,7 @@ abstract class BaseActivity : androidx.appcompat.app.d_2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        G5.a_2.a("onCreate %s", this)
+        Timber.d("onCreate %s", this)
         // onResume compares against these captured values, and loadCategoryColor uses themeMode 0
         // to choose catalog colors.
         language = LanguageManager.getLanguage()
@@ -62,7 +70,7 @@ abstract class BaseActivity : androidx.appcompat.app.d_2() {
 
     override fun onDestroy() {
         super.onDestroy()
-        G5.a_2.a("onDestroy %s", this)
+        Timber.d("onDestroy %s", this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -76,13 +84,13 @@ abstract class BaseActivity : androidx.appcompat.app.d_2() {
 
     override fun onPause() {
         super.onPause()
-        G5.a_2.a("onPause %s", this)
-        subscription.d()
+        Timber.d("onPause %s", this)
+        subscription.dispose()
     }
 
     override fun onResume() {
         super.onResume()
-        G5.a_2.a("onResume %s", this)
+        Timber.d("onResume %s", this)
         // theme changed since this activity was created: apply it and recreate
         val mode = SharedPrefsSettings.getThemeStatic()
         if (themeMode != mode) {
@@ -90,8 +98,8 @@ abstract class BaseActivity : androidx.appcompat.app.d_2() {
             ThemeApplier.applyTheme(this@BaseActivity, mode)
             // Errors from this recreate are ignored by the empty onError, so the activity then
             // stays with the new theme applied but not recreated.
-            subscription = p4.r_2.l(0L, TimeUnit.MILLISECONDS).f(r4.a_2.a())
-                .k(object : K4.b_2<Long>() {
+            subscription = Single.timer(0L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<Long>() {
                     override fun onSuccess(aLong: Long) {
                         recreateActivity()
                     }
@@ -104,10 +112,10 @@ abstract class BaseActivity : androidx.appcompat.app.d_2() {
             return
         }
         subscription = App.getErrorObservable()
-            .o { msg -> msg.isNotEmpty() }
-            .t(r4.a_2.a())
-            .v { s ->
-                G5.a_2.a("thread id %s", Thread.currentThread().id.toString())
+            .filter { msg -> msg.isNotEmpty() }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { s ->
+                Timber.d("thread id %s", Thread.currentThread().id.toString())
                 // Only NO_SPACE_LEFT produces a message; any other non-empty error is just
                 // cleared.
                 if ("NO_SPACE_LEFT" == s) {
@@ -122,12 +130,12 @@ abstract class BaseActivity : androidx.appcompat.app.d_2() {
 
     override fun onStart() {
         super.onStart()
-        G5.a_2.a("onStart %s", this)
+        Timber.d("onStart %s", this)
     }
 
     override fun onStop() {
         super.onStop()
-        G5.a_2.a("onStop %s", this)
+        Timber.d("onStop %s", this)
     }
 
     open fun recreateActivity() {
@@ -143,10 +151,10 @@ abstract class BaseActivity : androidx.appcompat.app.d_2() {
         try {
             val color = if (themeMode == 0) LevelCatalog.getCategoryColor(categoryId) else null
             return color
-                ?: ActivityUtils.resolveColorAttr(this@BaseActivity, R.attr.colorCategorial)
+                ?: ActivityUtils.getThemeColor(this@BaseActivity, R.attr.colorCategorial)
         } catch (e: Exception) {
-            G5.a_2.f(e, "loading color")
-            return androidx.core.content.a_2.c(this@BaseActivity, R.color.default_category_color)
+            Timber.e(e, "loading color")
+            return ContextCompat.getColor(this@BaseActivity, R.color.default_category_color)
         }
     }
 
