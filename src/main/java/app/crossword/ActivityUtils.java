@@ -154,4 +154,8 @@ public abstract class ActivityUtils {
         }
         file.delete();
     }
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+    }
 }

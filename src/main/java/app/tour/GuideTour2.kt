@@ -13,10 +13,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.action.TourAction
-import app.analytics.AnalyticsWrapper
+import analytics.AnalyticsWrapper
 import app.crossword.SharedPrefsSettings
-import app.crossword.displayMetrics
-import app.crossword.dpToPx
+import app.crossword.ActivityUtils.getDisplayMetrics as displayMetrics
+import app.crossword.ActivityUtils.dpToPx
 import app.crossword.setVisible
 import app.guide.TourAnimations
 import app.guide.TourGuide
@@ -25,7 +25,7 @@ import app.guide.shape.CircleShape
 import app.guide.shape.RoundedRectShape
 import app.guide.step.Spacing
 import app.guide.step.TourStep
-import app.log.DebugLog
+import logging.DebugLog
 import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.play.PlayActivity
 
@@ -38,7 +38,7 @@ internal class GuideTour2(
     private val prefs: SharedPrefsSettings,
     private val analytics: AnalyticsWrapper,
 ) : GuideTour {
-    override var onFinished: TourAction? = null
+    private var onFinished: TourAction? = null
     private var tourView: TourGuide? = null
     private val margin = activity.resources.getDimensionPixelSize(R.dimen.arrow_padding)
     /**
@@ -198,7 +198,7 @@ internal class GuideTour2(
         findViewById<TextView>(R.id.tip_text).text = text
     }
 
-    override fun showRegionTour(activity: PlayActivity) {
+    override fun showStep(activity: PlayActivity) {
         // A tour already on screen blocks this one, and onFinished is not called in that case.
         if (tourView?.isShowing() == true) {
             return
@@ -254,6 +254,10 @@ internal class GuideTour2(
         }
     }
 
+    override fun setOnFinishedListener(listener: TourAction?) {
+        onFinished = listener
+    }
+
     override fun dismiss(): Boolean {
         // The return inside the block exits dismiss, so the method returns true only when a tour
         // existed and was dismissed.
@@ -302,7 +306,7 @@ internal class GuideTour2(
     }
 
     private fun logTarget(view: View?) {
-        DebugLog.log(view.toString())
+        DebugLog.debug(view.toString())
     }
 
     private fun finishTour() {

@@ -1,6 +1,6 @@
 package app.tour
 
-import actions.TourAction
+import app.action.TourAction
 import android.app.Activity
 import android.graphics.Rect
 import android.util.DisplayMetrics
@@ -13,7 +13,7 @@ import com.getkeepsafe.taptargetview.TapTargetView
 import app.crossword.ActivityUtils
 import app.crossword.SharedPrefsSettings
 import logging.DebugLog
-import tracking.AnalyticsWrapper
+import analytics.AnalyticsWrapper
 import app.ui.progress.MenuOverlayView
 
 /**
@@ -25,7 +25,7 @@ class TapTourGuide(private val activity: Activity,
                    private val analytics: AnalyticsWrapper)
     : GuideTour {
     /** Called when guide completed (tour is done or dismissed) */
-    override var finishListener: TourAction? = null
+    private var finishListener: TourAction? = null
     private val outerRadius: Int
 
     private val descWidth: Int
@@ -34,7 +34,7 @@ class TapTourGuide(private val activity: Activity,
     private val anchorRect: Rect
 
     init {
-        val displayMetrics = ActivityUtils.displayMetrics(activity)
+        val displayMetrics = ActivityUtils.getDisplayMetrics(activity)
         val width = displayMetrics.widthPixels /8
         val height = displayMetrics.heightPixels /8
 
@@ -45,7 +45,7 @@ class TapTourGuide(private val activity: Activity,
         // the centre. On 1080x1920 it is (405, 720, 675, 960).
         anchorRect = Rect(centerX - width, centerY - height*2, centerX + width, centerY)
 
-        DebugLog.log("%sx%s, (%s,%s) %s %s",
+        DebugLog.debug("%sx%s, (%s,%s) %s %s",
                 displayMetrics.widthPixels, displayMetrics.heightPixels,
         centerX, centerY,
                 width, height)
@@ -67,11 +67,11 @@ class TapTourGuide(private val activity: Activity,
                              title: String,
                              description: String): TapTarget {
         return TapTarget.forView(targetView, title, description)
-                .v(true)
-                .o(R.color.accent_material_dark)
-                .g(android.R.color.black)
-                .t(textWidth)
-                .e(descWidth)
+                .transparentTarget(true)
+                .outerCircleColor(R.color.accent_material_dark)
+                .dimColor(android.R.color.black)
+                .titleTextSize(textWidth)
+                .descriptionTextSize(descWidth)
                 .cancelable(true)
     }
 
@@ -81,7 +81,7 @@ class TapTourGuide(private val activity: Activity,
         val builder = createTarget(target,
                 activity.getString(R.string.tour_word_list_title),
                 activity.getString(R.string.tour_word_list_desc))
-                .v(false)
+                .transparentTarget(false)
         TapTargetView.showFor(activity, builder, object : TourStepListener() {
             override fun onStepDone() {
                 if (prefs.isCustomKeyboard) {
@@ -98,7 +98,7 @@ class TapTourGuide(private val activity: Activity,
         val title = activity.getString(R.string.tour_kbd_mode_tip_title)
         val desc = activity.getString(R.string.tour_kbd_mode_tip_desc)
 
-        val displayMetrics = ActivityUtils.displayMetrics(activity)
+        val displayMetrics = ActivityUtils.getDisplayMetrics(activity)
         val width = displayMetrics.widthPixels
         val height = displayMetrics.heightPixels
 
@@ -113,11 +113,11 @@ class TapTourGuide(private val activity: Activity,
         val rect = Rect(centerX - r, (centerY - r).toInt(), centerX + r, (centerY + r).toInt())
 
         val target = TapTarget.forBounds(rect, title, desc)
-                .v(true)
-                .o(R.color.accent_material_dark)
-                .g(android.R.color.black)
-                .t(textWidth)
-                .e(descWidth)
+                .transparentTarget(true)
+                .outerCircleColor(R.color.accent_material_dark)
+                .dimColor(android.R.color.black)
+                .titleTextSize(textWidth)
+                .descriptionTextSize(descWidth)
         TapTargetView.showFor(activity, target, object : TourStepListener() {
             override fun onStepDone() {
                 showStep3(pl)
@@ -127,7 +127,7 @@ class TapTourGuide(private val activity: Activity,
 
     private fun showStep3(pl: PlayActivity) {
         analytics.logEvent("GuideTourV1", "step3")
-        val target = pl.anchorView
+        val target = pl.getAnchorView()
         // With no anchor view this step is skipped and the tour moves on to step 4.
         if (target == null) {
             showStep4(pl)
@@ -149,7 +149,7 @@ class TapTourGuide(private val activity: Activity,
     private fun showStep4(pl: PlayActivity) {
         analytics.logEvent("GuideTourV1", "step4")
         val title = activity.getString(R.string.tour_tip_title)
-        val target = pl.toggleButton
+        val target = pl.getToggleButton()
         // Whether or not the toggle button exists, the next step is chosen by the same
         // custom-keyboard check.
         if (target != null) {
@@ -186,7 +186,7 @@ class TapTourGuide(private val activity: Activity,
         val title = activity.getString(R.string.tour_customize_kbd_tip_title)
         val desc = activity.getString(R.string.tour_customize_kbd_tip_desc)
 
-        val displayMetrics = ActivityUtils.displayMetrics(activity)
+        val displayMetrics = ActivityUtils.getDisplayMetrics(activity)
         val width = displayMetrics.widthPixels
         val height = displayMetrics.heightPixels
         val target: TapTarget
@@ -198,19 +198,19 @@ class TapTourGuide(private val activity: Activity,
             val y = (height *0.9).toInt()
             val size = width /9
             target = TapTarget.forBounds(Rect(x, y, x + size, height), title, desc)
-                    .v(true)
+                    .transparentTarget(true)
                     .cancelable(true)
         } else {
             target = TapTarget.forBounds(rect, title, desc)
-                    .v(true)
+                    .transparentTarget(true)
                     .cancelable(true)
         }
 
         // show menu tip
-        target.o(R.color.accent_material_dark)
-                .g(android.R.color.black)
-                .t(textWidth)
-                .e(descWidth)
+        target.outerCircleColor(R.color.accent_material_dark)
+                .dimColor(android.R.color.black)
+                .titleTextSize(textWidth)
+                .descriptionTextSize(descWidth)
 
         TapTargetView.showFor(activity, target, object : TourStepListener() {
             override fun onStepDone() {
@@ -236,7 +236,7 @@ class TapTourGuide(private val activity: Activity,
         analytics.logEvent("GuideTourV1", "end")
     }
 
-    override fun start(playActivity: PlayActivity) {
+    override fun show(playActivity: PlayActivity) {
         val centerView = playActivity.findViewById<View>(R.id.center_view)
 
         // inner third of the center view, in screen coordinates
@@ -255,12 +255,12 @@ class TapTourGuide(private val activity: Activity,
         val target = TapTarget.forBounds(rect,
                 activity.getString(R.string.tour_grid_title),
                 activity.getString(R.string.tour_grid_desc))
-                .v(true)
-                .o(R.color.accent_material_dark)
-                .g(android.R.color.black)
-                .r(outerRadius)
-                .t(textWidth)
-                .e(descWidth)
+                .transparentTarget(true)
+                .outerCircleColor(R.color.accent_material_dark)
+                .dimColor(android.R.color.black)
+                .targetRadius(outerRadius)
+                .titleTextSize(textWidth)
+                .descriptionTextSize(descWidth)
 
         TapTargetView.showFor(playActivity, target, object : TourStepListener() {
             override fun onStepDone() {
@@ -272,18 +272,18 @@ class TapTourGuide(private val activity: Activity,
         analytics.logEvent("GuideTourV1", "start")
     }
 
-    override fun showToolbarTip(activity: PlayActivity) {
+    override fun showStep(activity: PlayActivity) {
         // Without a toolbar no tip is shown and finishListener is never called.
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar) ?: return
 
         val builder = TapTarget.forToolbarMenuItem(toolbar, R.id
                 .menu_toolbar_caption, activity.getString(R.string.tour_drawer_title))
 
-        builder.v(true)
-                .o(R.color.accent_material_dark)
-                .g(android.R.color.black)
-                .t(textWidth)
-                .e(descWidth)
+        builder.transparentTarget(true)
+                .outerCircleColor(R.color.accent_material_dark)
+                .dimColor(android.R.color.black)
+                .titleTextSize(textWidth)
+                .descriptionTextSize(descWidth)
                 .cancelable(false)
 
         TapTargetView.showFor(activity, builder, object : TourStepListener() {
@@ -293,6 +293,10 @@ class TapTourGuide(private val activity: Activity,
                 finishListener?.run()
             }
         })
+    }
+
+    override fun setOnFinishedListener(listener: TourAction?) {
+        finishListener = listener
     }
 
     override fun dismiss(): Boolean {
@@ -305,11 +309,11 @@ class TapTourGuide(private val activity: Activity,
                 R.id.menu_suggest,
                 activity.getString(R.string.suggest_menu_text),
                 activity.getString(R.string.suggest_menu_desc))
-                .v(true)
-                .o(R.color.accent_material_dark)
-                .g(android.R.color.black)
-                .t(textWidth)
-                .e(descWidth)
+                .transparentTarget(true)
+                .outerCircleColor(R.color.accent_material_dark)
+                .dimColor(android.R.color.black)
+                .titleTextSize(textWidth)
+                .descriptionTextSize(descWidth)
 
         TapTargetView.showFor(activity, target, object : TourStepListener() {
             override fun onStepDone() {

@@ -6,13 +6,13 @@ abstract class TourStepListener : TapTargetView.Listener() {
     /**
      * Both overridden callbacks end in onStepDone, so either one advances the tour.
      */
-    override fun b(view: TapTargetView) {
-        super.b(view)
+    override fun onTargetClick(view: TapTargetView) {
+        super.onTargetClick(view)
         onStepDone()
     }
 
-    override fun c(view: TapTargetView) {
-        super.c(view)
+    override fun onTargetCancel(view: TapTargetView) {
+        super.onTargetCancel(view)
         onStepDone()
     }
 

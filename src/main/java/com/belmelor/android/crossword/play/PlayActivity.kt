@@ -68,7 +68,7 @@ import purchase.PurchaseListener
 import app.ui.progress.CrossDrawer
 import app.tour.GuideTour
 import app.tour.TapTourGuide
-import tour.TutorialHelper
+import app.tour.GuideTour2
 import app.crossword.ActivityUtils
 import app.crossword.AdManager2
 import app.crossword.BitmapUtils
@@ -334,11 +334,11 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         }
 
         if (tutorialMode) {
-            tutorialHelper = TutorialHelper(this, prefs, analyticsWrapper)
+            tutorialHelper = GuideTour2(this, prefs, analyticsWrapper)
         } else {
             if (remoteConfig.isTutorialEnabled()) {
                 tutorialHelper = if (remoteConfig.useNewTutorial()) {
-                    TutorialHelper(this, prefs, analyticsWrapper)
+                    GuideTour2(this, prefs, analyticsWrapper)
                 } else {
                     TapTourGuide(this, prefs, analyticsWrapper)
                 }

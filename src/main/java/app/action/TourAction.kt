@@ -1,0 +1,8 @@
+package app.action
+
+/**
+ * An action a tour runs when it finishes.
+ */
+fun interface TourAction {
+    fun run()
+}
