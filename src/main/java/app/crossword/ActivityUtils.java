@@ -154,4 +154,18 @@ public abstract class ActivityUtils {
         }
         file.delete();
     }
+
+    /**
+     * True on a screen of at least 600 dp on its short side.
+     */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * True when the text is a single letter.
+     */
+    public static boolean isLetter(String s) {
+        return s != null && s.length() == 1 && Character.isLetter(s.charAt(0));
+    }
 }

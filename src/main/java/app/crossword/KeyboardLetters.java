@@ -11,15 +11,15 @@ import java.util.List;
 
 public abstract class KeyboardLetters {
     static char[] letters = new char[28];
-    public static List rowBuffers = new ArrayList() {{
-        add(new char[]{});
-        add(new char[]{});
-        add(new char[]{});
+    public static final List<char[]> KB_GRID = new ArrayList<char[]>() {{
+        add("QWERTYUIOP".toCharArray());
+        add("ASDFGHJKL".toCharArray());
+        add("\u03e7ZXCVBNM ".toCharArray());
     }};
-    public static List columnBuffers = new ArrayList() {{
-        add(new char[]{});
-        add(new char[]{});
-        add(new char[]{});
+    public static final List<char[]> KB_WORDLE = new ArrayList<char[]>() {{
+        add("QWERTYUIOP".toCharArray());
+        add("ASDFGHJKL".toCharArray());
+        add("$ZXCVBNM ".toCharArray());
     }};
     private static final SparseArray keyCodeToLetter = new SparseArray(35) {{
         put(KeyEvent.KEYCODE_Q, 'Q');

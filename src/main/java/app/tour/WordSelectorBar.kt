@@ -73,7 +73,7 @@ class WordSelectorBar(
     private fun selectAcrossWord(grid: GridWordView, v: View) {
         val position = crossRecycler.i0(v)
         if (position > 0) {
-            val word: Word? = crossAdapter?.wordAt(position)
+            val word: Word? = crossAdapter?.getWordAt(position)
             if (word != null) {
                 game?.selectWord(word)
                 // Redraw so the grid shows the newly selected word.
@@ -85,7 +85,7 @@ class WordSelectorBar(
     private fun selectDownWord(grid: GridWordView, view: View) {
         val position = downRecycler.i0(view)
         if (position > 0) {
-            val word: Word? = downAdapter?.wordAt(position)
+            val word: Word? = downAdapter?.getWordAt(position)
             if (word != null) {
                 game?.selectWord(word)
                 grid.invalidate()

@@ -57,6 +57,14 @@ public class Cell {
         return selected;
     }
 
+    /**
+     * Marks the cell as the cursor, for boards whose selection is kept outside this package (the
+     * word-guess game).
+     */
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
     public int getRow() {
         return row;
     }

@@ -439,7 +439,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     private fun setupButtons() {
         if (tutorialMode) {
             val keyboard = findViewById<NewCustomKeyboardView>(R.id.custom_keyboard)
-            keyboard.lockForTutorial()
+            keyboard.enableSpecialKeyHiding()
         }
 
         anchorView = findViewById(R.id.anchor_view)

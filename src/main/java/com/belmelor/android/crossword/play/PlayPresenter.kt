@@ -29,7 +29,6 @@ import com.belmelor.android.crossword.view.NewCustomKeyboardView
 import billing.RemoteConfig
 import dialogs.ClueDialog
 import dialogs.HintDialogFragment
-import keyboard.CrossKeyboardView
 import keyboard.HintRectView
 import keyboard.KeyboardListener
 import app.tour.DrawerPlayController
@@ -41,7 +40,7 @@ import app.crossword.LoadLevelResult
 import app.crossword.PlayGamesManager
 import app.crossword.SharedPrefsSettings
 import app.crossword.SoundPlayer
-import utils.StarRating
+import app.crossword.LevelLoader
 import java.util.Locale
 import java.util.Random
 import javax.inject.Inject
@@ -187,8 +186,8 @@ import kotlin.math.min
 
     private fun setupKeyboard() {
         resizeKeyboard(3.6, 3.6)
-        keyboardView.setPrefs(prefs)
-        keyboardView.setListener(object : KeyboardListener {
+        keyboardView.prefs = prefs
+        keyboardView.listener = (object : KeyboardListener {
             override fun onKeyPressed(c: Char) {
                 when (c) {
                     '_' -> {
@@ -311,7 +310,7 @@ import kotlin.math.min
                 }
 
                 var bounds = if (currentLetter != null) {
-                    (keyboardView as CrossKeyboardView).findKeyBounds(currentLetter)
+                    (keyboardView as NewCustomKeyboardView).findKeyBounds(currentLetter)
                 } else {
                     null
                 }
@@ -393,7 +392,7 @@ import kotlin.math.min
     private fun showResultMessage(
         level: Level, isSolved: Boolean, bonus: Int, score: Int
     ) {
-        val result = StarRating.getStars(score, level.words.size)
+        val result = LevelLoader.starsForScore(score, level.words.size)
         val hintUsed = level.hintUsed
         var message: String
         // Trial and tutorial levels show only the time and word count. Other levels show either
@@ -752,7 +751,7 @@ import kotlin.math.min
         // level exists. The system keyboard is simply hidden.
         if (customKeyboardEnabled) {
             val nextLevel = level.nextLevel
-            keyboardView.showSolved(nextLevel != null)
+            keyboardView.addControlButtons(nextLevel != null)
         } else {
             ActivityUtils.hideKeyboard(activity)
         }
@@ -776,7 +775,7 @@ import kotlin.math.min
         if (result.level.isSolved) {
             showResultMessage(level!!, false, 0, level!!.oldScore)
             if (prefs.isCustomKeyboard) {
-                keyboardView.showSolved(result.level.nextLevel != null)
+                keyboardView.addControlButtons(result.level.nextLevel != null)
             } else {
                 setKeyboardVisible(false)
             }
@@ -791,7 +790,7 @@ import kotlin.math.min
                 // A level-wide keyboard is used when per-word keyboards are off or the first word
                 // has none. A non-empty level keyboard also makes the keyboard smaller.
                 if (!remoteConfigManager.isWordKeyboardEnabled || ActivityUtils.isEmpty(level!!.getWords()[0].keys)) {
-                    keyboardView.setLevelKeyboard(level!!.keyboard)
+                    keyboardView.initKeyboard(level!!.keyboard)
                     if (ActivityUtils.isNotEmpty(level!!.keyboard)) {
                         resizeKeyboard(4.4, 4.0)
                     }
@@ -904,7 +903,7 @@ import kotlin.math.min
     fun refreshBoard() {
         gridView.refresh()
         game?.refreshGrid()
-        keyboardView.refreshKeys()
+        keyboardView.updateTextSizes()
     }
 
     fun hintWord(fee: Int) {
@@ -977,7 +976,7 @@ import kotlin.math.min
         if (remoteConfigManager.isWordKeyboardEnabled && ActivityUtils.isNotEmpty(keys)) {
             // The easiest category never animates keyboard changes.
             if ("easiest" != level?.getCategory() && remoteConfigManager.isKeyboardChangeAnimated) {
-                keyboardView.changeKeyboard(keys!!)
+                keyboardView.setCustomKeyboard(keys!!)
             } else {
                 keyboardView.setCustomKeyboard(keys!!)
             }

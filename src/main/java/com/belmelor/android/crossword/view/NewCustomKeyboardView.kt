@@ -19,9 +19,9 @@ import java.util.Locale
 import kotlin.math.floor
 import kotlin.math.min
 import progress.KeyBounds
-import progress.KeyboardListener
+import keyboard.KeyboardListener
 import app.ui.progress.MenuOverlayView
-import util.DebugLog
+import logging.DebugLog
 
 /** On-screen keyboard with letter keys and special backspace and enter keys. */
 
@@ -96,7 +96,7 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
                 }
 
                 if (wordleMode) {
-                    unit.setBackgroundResource(if (colorOptions.isLargeGrid) R.drawable.wordle_button_large_img else R.drawable.wordle_button)
+                    unit.setBackgroundResource(if (colorOptions.isLargeGrid()) R.drawable.wordle_button_large_img else R.drawable.wordle_button)
                 } else {
                     unit.setBackgroundResource(R.drawable.key_background_img)
                 }
@@ -273,9 +273,9 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
     }
 
     private fun loadThemeColors() {
-        backgroundColor = ActivityUtils.resolveColor(getContext(), R.attr.keyboardBackground)
+        backgroundColor = ActivityUtils.getThemeColor(getContext(), R.attr.keyboardBackground)
         setBackgroundColor(backgroundColor)
-        this.textColor = ActivityUtils.resolveColor(getContext(), R.attr.controlButtonTextColor)
+        this.textColor = ActivityUtils.getThemeColor(getContext(), R.attr.controlButtonTextColor)
     }
 
     fun enableSpecialKeyHiding() {
@@ -294,7 +294,7 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
     }
 
     private fun computeKeySizes() {
-        val rowBuffers = KeyboardLetters.KB_GRID
+        val rowBuffers = KeyboardLetters.KB_GRID + keyRows
         val availableWidth1 = this.width - this.paddingLeft - this.paddingRight
         val availableHeight1 = this.height - this.paddingTop - this.paddingBottom
 
@@ -352,6 +352,17 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
                     b.setTextColor(if (enable) this.textColor else this.disabledTextColor)
                     button.invalidate()
                 }
+            }
+        }
+    }
+
+    /**
+     * Turns every key on or off, as when a word-guess game has ended.
+     */
+    fun setKeysEnabled(enabled: Boolean) {
+        for (buttonRow: MutableList<View> in buttonRows) {
+            for (button: View in buttonRow) {
+                button.isEnabled = enabled
             }
         }
     }
@@ -421,8 +432,9 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
     }
 
     fun initKeyboard(keyboard: String?) {
-        DebugLog.log("initKeyboard $keyboard")
+        DebugLog.debug("initKeyboard $keyboard")
         this.removeAllViews()
+        this.useAltLayout = false
         this.keyboard = keyboard
         if (keyboard != null && !keyboard.isEmpty()) {
             val keyboardLayout: MutableList<CharArray> = ArrayList<CharArray>()
@@ -440,6 +452,7 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
 
     fun initWordleKeyboard(colorOptions: GridTheme) {
         this.removeAllViews()
+        this.useAltLayout = false
 
         val keyboardLayout = KeyboardLetters.KB_WORDLE
         this.keyRows = keyboardLayout
@@ -460,7 +473,7 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
      * Children are positioned by hand; the FrameLayout positioning is bypassed.
      */
     protected override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        DebugLog.log("onLayout %s %s", this.keyWidth, this.keyHeight)
+        DebugLog.debug("onLayout %s %s", this.keyWidth, this.keyHeight)
         if (useAltLayout) {
             layoutWideRows()
         } else {
@@ -470,7 +483,7 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        DebugLog.log("onSizeChanged")
+        DebugLog.debug("onSizeChanged")
         computeKeySizes()
     }
 
@@ -505,7 +518,7 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
             requestLayout()
         }
 
-        val useLargeTheme = colorOptions.isLargeGrid
+        val useLargeTheme = colorOptions.isLargeGrid()
         val largeBadColor = R.drawable.wordle_bad_button_large
         val regularBadColor = R.drawable.wordle_bad_button
         val regularGoodColor = R.drawable.wordle_good_button
@@ -536,7 +549,7 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
                             view.setBackgroundResource(defaultColor)
                         }
 
-                        val textColor = if (isGoodLetter || isNormalLetter) colorOptions.whiteColor else colorOptions.selectedColor
+                        val textColor = if (isGoodLetter || isNormalLetter) colorOptions.getWhiteColor() else colorOptions.selectedColor
                         view.setTextColor(textColor)
                     }
                     button.invalidate()
@@ -547,6 +560,7 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
 
     fun setCustomKeyboard(keys: String) {
         this.removeAllViews()
+        this.useAltLayout = false
         invalidate()
 
         val l = ArrayList<CharArray>()

@@ -214,10 +214,10 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
 
     private fun setupKeyboard() {
         colorOptions.loadColors(this)
-        binding.keyboard.setColorOptions(colorOptions)
+        binding.keyboard.initWordleKeyboard(colorOptions)
         resizeGrid(3.6, 3.6)
 
-        binding.keyboard.setListener(object : KeyboardListener {
+        binding.keyboard.listener = (object : KeyboardListener {
             override fun onKeyPressed(letter: Char) {
                 // This sentinel key from the keyboard restarts the game instead of entering a
                 // letter.
@@ -411,7 +411,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
     override fun onGameChanged() {
         binding.gridView.invalidate()
         game?.let {
-            binding.keyboard.updateLetterStates(
+            binding.keyboard.updateKeyColors(
                 it.correctLetters,
                 it.misplacedLetters,
                 it.wrongLetters
