@@ -158,4 +158,18 @@ public abstract class ActivityUtils {
     public static int dpToPx(int dp) {
         return Math.round(dp * android.content.res.Resources.getSystem().getDisplayMetrics().density);
     }
+
+    /**
+     * True on a screen of at least 600 dp on its short side.
+     */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * True when the text is a single letter.
+     */
+    public static boolean isLetter(String s) {
+        return s != null && s.length() == 1 && Character.isLetter(s.charAt(0));
+    }
 }
