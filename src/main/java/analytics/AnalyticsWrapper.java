@@ -150,4 +150,16 @@ public class AnalyticsWrapper {
     public void trackClick(String side) {
         logEvent("click", side);
     }
+
+    public void saveWord(String name, String answer) {
+        logEventWithValue("word_saved", name, answer);
+    }
+
+    public void saveClue(String name, String clue) {
+        logEventWithValue("clue_saved", name, clue);
+    }
+
+    public void updateWord(String name, String answer) {
+        logEventWithValue("word_updated", name, answer);
+    }
 }

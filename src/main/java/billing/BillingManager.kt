@@ -316,6 +316,8 @@ class BillingManager(
     val removeAdsDetails: ProductDetails?
         get() = productsSubject.value?.firstOrNull { it.productId == "remove_ads" }
 
+    fun isReady(): Boolean = billingClient.isReady
+
     fun observeProducts(): Observable<List<ProductDetails>> {
         return productsSubject.hide()
     }

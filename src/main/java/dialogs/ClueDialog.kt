@@ -18,12 +18,12 @@ import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.db.CrossDatabase
 import com.belmelor.android.crossword.db.DbGenClue
 
-import s4.c_2
-import s4.d_2
+import io.reactivex.Maybe
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 
-import p4.b_2
 
-import tracking.AnalyticsWrapper
+import analytics.AnalyticsWrapper
 
 class ClueDialog : DialogFragment() {
     private var word: String? = null
@@ -34,10 +34,10 @@ class ClueDialog : DialogFragment() {
     private var view: View? = null
     @Inject lateinit var analytics: AnalyticsWrapper
     @Inject lateinit var database: CrossDatabase
-    private var saveDisposable: c_2 = d_2.b()
+    private var saveDisposable: Disposable = Disposables.empty()
 
     private fun onCloseClicked(v: View) {
-        Q1()
+        dismiss()
     }
 
     /**
@@ -59,9 +59,9 @@ class ClueDialog : DialogFragment() {
             // Each toggle replaces the held subscription, so z0 disposes only the most recent
             // save.
             saveDisposable =
-                b_2.e { saveGenClueState(item, disabled) }
-                    .c(SchedulerTransformers.getMaybeSchedulers())
-                    .h()
+                Maybe.fromCallable { saveGenClueState(item, disabled) }
+                    .compose(SchedulerTransformers.getMaybeSchedulers())
+                    .subscribe()
         }
     }
 
@@ -73,17 +73,17 @@ class ClueDialog : DialogFragment() {
     /**
      * Drops the toggle reference so the fragment holds no view after this point.
      */
-    override fun B0() {
-        super.B0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         view = null
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(u1())
-        val v = u1().layoutInflater.inflate(R.layout.clue_dialog, null)
-        builder.q(v)
+        val builder = AlertDialog.Builder(requireActivity())
+        val v = requireActivity().layoutInflater.inflate(R.layout.clue_dialog, null)
+        builder.setView(v)
 
-        q()?.run {
+        arguments?.run {
             val textView = v.findViewById<TextView>(R.id.message)
             // The message shows the clue stored under KEY_TEXT, not the word.
             textView.text = getString(KEY_TEXT)
@@ -100,26 +100,26 @@ class ClueDialog : DialogFragment() {
         }
 
         val dialog = builder.create()
-        ActivityUtils.setupDialog(dialog, P())
+        ActivityUtils.setupDialog(dialog, resources)
         return dialog
     }
 
-    override fun u0(savedInstanceState: Bundle?) {
-        super.u0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Throws if the bundle is absent. newInstance always fills it with the clue text, the word
         // and the generated flag.
-        val bundle = q()!!
+        val bundle = arguments!!
         word = bundle.getString(KEY_WORD)
         clue = bundle.getString(KEY_TEXT)
         generated = bundle.getBoolean(KEY_GENERATED)
 
-        val appContext = s()!!.applicationContext as App
-        appContext.component().inject(this)
+        val appContext = context!!.applicationContext as App
+        appContext.appComponent.injectDataHelper(this)
     }
 
-    override fun z0() {
-        super.z0()
-        saveDisposable.d()
+    override fun onDestroy() {
+        super.onDestroy()
+        saveDisposable.dispose()
     }
 
     companion object {
@@ -130,7 +130,7 @@ class ClueDialog : DialogFragment() {
             bundle.putBoolean(KEY_GENERATED, generated)
 
             val dialog = ClueDialog()
-            dialog.C1(bundle)
+            dialog.arguments = bundle
             return dialog
         }
 

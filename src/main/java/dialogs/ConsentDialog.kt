@@ -37,7 +37,7 @@ class ConsentDialog : DialogFragment() {
      * handle the intent, which is what an implicit startActivity needs.
      */
     private fun hasActivityFor(i: Intent): Boolean {
-        val manager = l()?.packageManager
+        val manager = activity?.packageManager
         return (manager?.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY)?.size ?: 0) > 0
     }
 
@@ -57,8 +57,8 @@ class ConsentDialog : DialogFragment() {
      */
     private fun onDeclineClick(v: View) {
         prefs.consent = false
-        Q1()
-        (l() as? ConsentHostActivity)?.onConsentDeclined()
+        dismiss()
+        (activity as? ConsentHostActivity)?.onConsentDeclined()
     }
 
     /**
@@ -71,7 +71,7 @@ class ConsentDialog : DialogFragment() {
         if (hasActivityFor(intent))
             startActivity(intent)
         else {
-            intent.setClass(u1(), WebViewActivity::class.java)
+            intent.setClass(requireActivity(), WebViewActivity::class.java)
             startActivity(intent)
         }
     }
@@ -89,7 +89,7 @@ class ConsentDialog : DialogFragment() {
         val metrics = Resources.getSystem().displayMetrics
         val r = Rect(0, 0, metrics.widthPixels, metrics.heightPixels)
         val dialogWidth = r.width() * 0.8 // 80%
-        S1()?.window?.setLayout(dialogWidth.toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout(dialogWidth.toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -104,9 +104,9 @@ class ConsentDialog : DialogFragment() {
         return dialog
     }
 
-    override fun u0(savedInstanceState: Bundle?) {
-        super.u0(savedInstanceState)
-        (w1().applicationContext as App).component().inject(this)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        (requireContext().applicationContext as App).appComponent.injectNetworkHelper(this)
     }
 
     override fun onCreateView(
@@ -115,7 +115,7 @@ class ConsentDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.dialog_consent, container, false)
-        S1()?.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         return view;
     }
 }

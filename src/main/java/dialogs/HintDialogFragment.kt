@@ -22,9 +22,11 @@ import billing.RemoteConfig
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.store.StoreActivity
-import p4.n_2
-import s4.c_2
-import s4.d_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -52,8 +54,8 @@ class HintDialogFragment : DialogFragment() {
     private var blinkAnimation: Animation? = null
     private var tutorialMode: Boolean = false
     private var miniMode: Boolean = false
-    private var timerSubscription: c_2 = d_2.b()
-    private var counterSubscription: c_2 = d_2.b()
+    private var timerSubscription: Disposable = Disposables.empty()
+    private var counterSubscription: Disposable = Disposables.empty()
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -75,7 +77,7 @@ class HintDialogFragment : DialogFragment() {
         val context = requireContext().applicationContext as App
         // Injection must come first, because the lateinit fields it fills are read in
         // onViewCreated, onResume and the click handlers.
-        context.getComponent().inject(this)
+        context.appComponent.injectViewUtil(this)
 
         blinkAnimation = AnimationUtils.loadAnimation(this.context, R.anim.attention)
         // Missing keys read as false. Instances from newMiniInstance therefore always get
@@ -167,8 +169,8 @@ class HintDialogFragment : DialogFragment() {
         // Set anew on every resume and paired with the calls in onPause. In tutorial mode the
         // badge shows fixed text instead of the hint count.
         counterSubscription = prefs.hintsObservable
-            .t(r4.a_2.a())
-            .v {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 if (tutorialMode) {
                     binding.badge.text = getString(R.string.tutorial_for_mode_sd)
                 } else {
@@ -177,7 +179,7 @@ class HintDialogFragment : DialogFragment() {
             }
 
         // Seconds since the last ad; the next video is locked for the rest of that minute
-        val t = (System.currentTimeMillis() - adHelper.lastShownTime) / 1000
+        val t = (System.currentTimeMillis() - adHelper.getLastShownTime()) / 1000
         // A difference of 0, or a negative one after the clock moves back, leaves the video button
         // unlocked.
         if (t in 1..59) {
@@ -189,16 +191,16 @@ class HintDialogFragment : DialogFragment() {
             // The selected state is the lock flag that onHintWordClicked checks.
             binding.skipAdButton.isSelected = true
 
-            timerSubscription = n_2.r(1L, TimeUnit.SECONDS).C(left)
-                .t(r4.a_2.a())
-                .x(
+            timerSubscription = Observable.interval(1L, TimeUnit.SECONDS).take(left)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { counter ->
                         binding.progressView.progress = (t + counter).toInt()
                         // Progress and remaining seconds always add up to 60.
                         binding.counter.text = (60 - t - counter).toString()
                     },
                     { e ->
-                        G5.a_2.b(e)
+                        Timber.e(e)
                     },
                     {
                         // Completion restores the same unlocked state as the else branch below.
@@ -217,8 +219,8 @@ class HintDialogFragment : DialogFragment() {
     override fun onPause() {
         super.onPause()
         // Both fields are reassigned on each resume, so both are handled on each pause.
-        timerSubscription.d()
-        counterSubscription.d()
+        timerSubscription.dispose()
+        counterSubscription.dispose()
     }
 
     override fun onDetach() {

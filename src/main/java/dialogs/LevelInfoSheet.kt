@@ -43,7 +43,7 @@ class LevelInfoSheet : BottomSheetDialogFragment() {
     view.findViewById<View>(
       R.id.sheet_button).setOnClickListener { view1: View? ->
       val activity = requireActivity()
-      val intent = PlayActivity.createIntent(activity, category, levelFile, false)
+      val intent = PlayActivity.newIntent(activity, category, levelFile, false)
       startActivity(intent)
       // Close the sheet once the level has been started.
       dismiss()

@@ -81,7 +81,7 @@ class SettingsDialog : DialogFragment() {
     super.onCreate(savedInstanceState)
 
     /* obtain resources for DI */
-    ((requireContext().applicationContext as App).appComponent).inject(
+    ((requireContext().applicationContext as App).appComponent).injectSettingsDialog(
       this
     )
     // Arguments are null when the dialog is built without newInstance; miniMode then stays false.
@@ -166,17 +166,17 @@ class SettingsDialog : DialogFragment() {
   private fun showColorPicker() {
     val host = activity
     val defaultColor = colorOptions.getGridBgColor(host)
-    ColorPickerDialog.j()
-      .f(1)
-      .b(true).g(
+    ColorPickerDialog.newBuilder()
+      .setDialogType(ColorPickerDialog.TYPE_PRESETS)
+      .setAllowCustom(true).setPresets(
         colorOptions.getPaletteColors(host)
       )
-      .c(defaultColor).j(false).k(false)
-      .h(R.string.cp_title)
-      .d(R.string.custom)
-      .i(R.string.presets)
-      .e(R.string.cancel)
-      .l(host)
+      .setColor(defaultColor).setShowAlphaSlider(false).setShowColorShades(false)
+      .setDialogTitle(R.string.cp_title)
+      .setCustomButtonText(R.string.custom)
+      .setPresetsButtonText(R.string.presets)
+      .setSelectedButtonText(R.string.cancel)
+      .show(host)
     dismiss()
   }
 

@@ -95,7 +95,7 @@ object UnlockDialogs {
     fun showUnlockDialog(context: Activity, credits: Int, pointsColor: Int, unlock: () -> Unit): AlertDialog {
             // Create the dialog using builder
             val builder = AlertDialog.Builder(context)
-            builder.d(true)
+            builder.setCancelable(true)
 
             // Inflate custom layout
             val dialogView = context.layoutInflater.inflate(R.layout.dialog_points_to_unlock, null)
@@ -104,7 +104,7 @@ object UnlockDialogs {
             )
 
             // Set the custom view
-            builder.q(dialogView)
+            builder.setView(dialogView)
 
             // Create the dialog
             val dialog = builder.create()
@@ -147,7 +147,7 @@ object UnlockDialogs {
     fun showUnlockOrWatchDialog(context: Activity, credits: Int, pointsColor: Int, unlock: () -> Unit, watch: () -> Unit): AlertDialog {
         // Create the dialog using builder
         val builder = AlertDialog.Builder(context)
-        builder.d(true)
+        builder.setCancelable(true)
 
         // Inflate custom layout
         val dialogView = context.layoutInflater.inflate(R.layout.dialog_points_to_free, null)
@@ -157,7 +157,7 @@ object UnlockDialogs {
         )
 
         // Set the custom view
-        builder.q(dialogView)
+        builder.setView(dialogView)
 
         // Create the dialog
         val dialog = builder.create()

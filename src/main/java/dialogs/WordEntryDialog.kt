@@ -155,7 +155,7 @@ class WordEntryDialog : DialogFragment() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    ((requireContext().applicationContext as App).appComponent).inject(this)
+    ((requireContext().applicationContext as App).appComponent).injectWordEntryDialog(this)
     val b = arguments
     // Requires arguments, as set by newInstance. A name stored as null also reads back as
     // "unknown".

@@ -44,7 +44,7 @@ class WordEntryDialogFragment : DialogFragment() {
         super.onCreate(savedInstanceState)
         val context = this.context?.applicationContext as App
         // Fills the lateinit fields that onSubmitClicked reads.
-        context.getComponent().inject(this)
+        context.appComponent.injectWordEntryDialogFragment(this)
 
         blinkAnimation = AnimationUtils.loadAnimation(activity, R.anim.attention)
     }
@@ -101,7 +101,7 @@ class WordEntryDialogFragment : DialogFragment() {
                 dismiss()
                 // Games services are notified only while the fragment is still attached.
                 if (activity != null) {
-                    gamesHelper.onHintsChanged()
+                    gamesHelper.saveIfEnabled()
                 }
 
                 return

@@ -155,8 +155,124 @@ public abstract class ActivityUtils {
         file.delete();
     }
 
-    public static int dpToPx(int dp) {
-        return Math.round(dp * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+    public static int dp(int value) {
+        return Math.round(value * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public static int darkenColor(int color, float factor) {
+        return android.graphics.Color.argb(android.graphics.Color.alpha(color),
+                Math.round(android.graphics.Color.red(color) * factor),
+                Math.round(android.graphics.Color.green(color) * factor),
+                Math.round(android.graphics.Color.blue(color) * factor));
+    }
+
+    public static boolean isLollipopOrHigher() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /**
+     * From Android 15 on, screens draw edge to edge and the system bars take no colour.
+     */
+    public static boolean isNewApi() {
+        return android.os.Build.VERSION.SDK_INT >= 35;
+    }
+
+    public static void applyFullscreen(boolean fullscreen, android.view.Window window) {
+        if (fullscreen) {
+            window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public static boolean isTablet() {
+        return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * A feedback text worth sending: more than five characters.
+     */
+    public static boolean isValidText(String text) {
+        return text != null && text.trim().length() > 5;
+    }
+
+    /**
+     * Categories whose levels are not listed in a level grid.
+     */
+    public static boolean isHiddenType(String type) {
+        return LevelCatalog.findCategory(type) == null;
+    }
+
+    /**
+     * Lays the theme the attribute names over the activity's own, for the dialogs it shows next.
+     */
+    public static void applyDialogTheme(android.app.Activity activity, int attr) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        if (activity.getTheme().resolveAttribute(attr, value, true) && value.resourceId != 0) {
+            activity.getTheme().applyStyle(value.resourceId, true);
+        }
+    }
+
+    public static void setupDialog(android.app.Dialog dialog, android.content.res.Resources resources) {
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        }
+    }
+
+    public static void shareText(android.app.Activity activity, String text) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND)
+                .setType("text/plain")
+                .putExtra(android.content.Intent.EXTRA_TEXT, text);
+        activity.startActivity(android.content.Intent.createChooser(intent, null));
+    }
+
+    public static void share(android.app.Activity activity) {
+        shareText(activity, activity.getString(com.belmelor.android.crossword.R.string.share_app_text,
+                "https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
+    }
+
+    /**
+     * Opens the app's store page; the first time, the player gets the hints for rating.
+     */
+    public static void rateApp(android.app.Activity activity, SharedPrefsSettings prefs, int hints) {
+        openAppPage(activity, activity.getPackageName());
+        if (!prefs.isAskRateShown()) {
+            prefs.addHints(hints);
+            prefs.markAppRateShown();
+        }
+    }
+
+    /**
+     * Opens the mail app with a message to the developers.
+     */
+    public static void sendFeedback(android.app.Activity activity) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
+                android.net.Uri.parse("mailto:"))
+                .putExtra(android.content.Intent.EXTRA_SUBJECT,
+                        activity.getString(com.belmelor.android.crossword.R.string.feedback_title));
+        activity.startActivity(android.content.Intent.createChooser(intent, null));
+    }
+
+    public static void showKeyboard(android.view.View view) {
+        view.requestFocus();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public static void hideKeyboard(android.view.View view) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void hideKeyboard(android.app.Activity activity) {
+        android.view.View focus = activity.getCurrentFocus();
+        hideKeyboard(focus != null ? focus : activity.getWindow().getDecorView());
     }
 
     /**

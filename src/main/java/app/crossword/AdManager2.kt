@@ -378,7 +378,7 @@ class AdManager2(
         adHelper.setVolume(v)
     }
 
-    fun setCloseListener(f: CloseListener) {
+    fun setCloseListener(f: CloseListener?) {
         this.closeListener = f
     }
 

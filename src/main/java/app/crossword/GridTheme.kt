@@ -234,7 +234,8 @@ class GridTheme(
     fun isLargeGrid(): Boolean = prefs.getTheme() == 1
 
     fun reset() {
-        // no-op
+        // A theme change drops the colour picked for the old theme.
+        clearGridBgColor()
     }
 
     fun isHintsEnabled() = prefs.isLargeFont()

@@ -155,6 +155,11 @@ class PlayGamesManager(
         client.signIn().addOnCompleteListener { task -> onSignInResult(activity, task) }
     }
 
+    fun signOut() {
+        isConnected = false
+        onDisconnected()
+    }
+
     /**
      * A failed task leaves the connection state and the listeners unchanged.
      */

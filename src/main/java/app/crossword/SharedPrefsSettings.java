@@ -211,6 +211,25 @@ public final class SharedPrefsSettings implements GameSettings {
         return defaultPrefs.getInt("KEY_THEME", 0);
     }
 
+    /**
+     * True until the first launch time is recorded.
+     */
+    public boolean isFirstLaunch() {
+        return getFirstOpenTimeSec() == 0;
+    }
+
+    public int sessionCount() {
+        return prefs.getInt("K_SESSIONS", 0);
+    }
+
+    public void addSession() {
+        prefs.edit().putInt("K_SESSIONS", sessionCount() + 1).apply();
+    }
+
+    public boolean isLevelSuggestionEnabled() {
+        return prefs.getBoolean("K_LVL_SUGGEST", true);
+    }
+
     public static int getOverlay() {
         return defaultPrefs.getInt("K_OVERLAY", 0);
     }
@@ -559,6 +578,10 @@ public final class SharedPrefsSettings implements GameSettings {
         prefs.edit().putBoolean("consent", consent).apply();
     }
 
+    public boolean getConsent() {
+        return prefs.getBoolean("consent", true);
+    }
+
     public boolean isTourOnline() {
         return prefs.getBoolean("K_TOURONLINE", false);
     }
@@ -627,5 +650,37 @@ public final class SharedPrefsSettings implements GameSettings {
 
     public void setNotifications(boolean v) {
         prefs.edit().putBoolean("k_notif", v).apply();
+    }
+
+    public boolean isCheckConfirmDisabled() {
+        return prefs.getBoolean("k_check_confirm_off", false);
+    }
+
+    public void disableCheckConfirm() {
+        prefs.edit().putBoolean("k_check_confirm_off", true).apply();
+    }
+
+    public boolean isToolsPanelVisible() {
+        return prefs.getBoolean("k_tools_panel", true);
+    }
+
+    public boolean isCompactTime() {
+        return prefs.getBoolean("k_compact_time", false);
+    }
+
+    public int completedGamesCount() {
+        return prefs.getInt("k_completed_games", 0);
+    }
+
+    public void onLevelCompleted() {
+        prefs.edit().putInt("k_completed_games", completedGamesCount() + 1).apply();
+    }
+
+    public int offerStep() {
+        return prefs.getInt("k_offer_step", 0);
+    }
+
+    public void setOfferStep(int step) {
+        prefs.edit().putInt("k_offer_step", step).apply();
     }
 }

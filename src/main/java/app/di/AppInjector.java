@@ -3,7 +3,8 @@ package app.di;
 import app.crossword.reward.RewardChestDialog;
 
 import com.belmelor.android.crossword.main.CategoryListActivity;
-import com.belmelor.android.crossword.main.MainActivity;
+import com.belmelor.android.crossword.db.CrossDatabase;
+import com.belmelor.android.crossword.ui.start.StartActivity;
 
 /**
  * Adds three more injection targets to AppComponent. DaggerAppComponent implements this wider
@@ -11,8 +12,10 @@ import com.belmelor.android.crossword.main.MainActivity;
  */
 public interface AppInjector extends AppComponent {
 
-   void injectMainActivity(MainActivity mainActivity);
+   void injectMainActivity(StartActivity mainActivity);
    void injectCategoryListActivity(CategoryListActivity categoryListActivity);
    void injectDialog(RewardChestDialog dialog);
+
+   CrossDatabase getDatabase();
 
 }

@@ -84,7 +84,6 @@ import com.belmelor.android.crossword.fragments.SelectLevelFragment;
 import com.belmelor.android.crossword.generator.GeneratorActivity;
 import com.belmelor.android.crossword.main.CategoryListActivity;
 import com.belmelor.android.crossword.main.FeedbackActivity;
-import com.belmelor.android.crossword.main.MainActivity;
 import com.belmelor.android.crossword.play.PlayActivity;
 import com.belmelor.android.crossword.play.PlayPresenter;
 import com.belmelor.android.crossword.play.RewardDialogFragment;
@@ -319,7 +318,7 @@ public final class DaggerAppComponent implements AppInjector {
     return instance;
   }
 
-  private MainActivity injectMainActivity2(MainActivity instance) {
+  private StartActivity injectMainActivity2(StartActivity instance) {
     BaseActivityInjector.setSettings(instance, dataManagerProvider.get());
     BaseActivityInjector.setGamesManager(instance, gameStateProvider.get());
     BaseActivityInjector.setBilling(instance, configProvider.get());
@@ -493,7 +492,7 @@ public final class DaggerAppComponent implements AppInjector {
   }
 
   @Override
-  public void injectMainActivity(MainActivity mainActivity) {
+  public void injectMainActivity(StartActivity mainActivity) {
     injectMainActivity2(mainActivity);
   }
 
@@ -524,6 +523,11 @@ public final class DaggerAppComponent implements AppInjector {
   @Override
   public AnalyticsWrapper getPreferences() {
     return preferencesProvider.get();
+  }
+
+  @Override
+  public CrossDatabase getDatabase() {
+    return databaseProvider.get();
   }
 
   @Override

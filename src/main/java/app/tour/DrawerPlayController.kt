@@ -22,8 +22,8 @@ internal class DrawerPlayController(
     private val rightClickListener: View.OnClickListener
 
     init {
-        rootView.findViewById<View>(R.id.left_button).setOnClickListener { onLeftTabClick(it) }
-        rootView.findViewById<View>(R.id.right_button).setOnClickListener { onRightTabClick(it) }
+        activity.findViewById<View>(R.id.left_button).setOnClickListener { onLeftTabClick(it) }
+        activity.findViewById<View>(R.id.right_button).setOnClickListener { onRightTabClick(it) }
 
         // Built once here and attached to the adapters in populateWordLists.
         leftClickListener = with(activity) { View.OnClickListener { onLeftWordClick(grid, it) } }
@@ -31,22 +31,22 @@ internal class DrawerPlayController(
     }
 
     private fun onLeftTabClick(view: View) {
-        drawer.K(Gravity.LEFT)
-        analytics.logDrawerOpen("left")
+        drawer.openDrawer(Gravity.LEFT)
+        analyticsWrapper.logDrawerOpen("left")
     }
 
     private fun onRightTabClick(view: View) {
-        drawer.K(Gravity.RIGHT)
-        analytics.logDrawerOpen("right")
+        drawer.openDrawer(Gravity.RIGHT)
+        analyticsWrapper.logDrawerOpen("right")
     }
 
     private fun onLeftWordClick(grid: GridWordView, view: View) {
-        val position = crossRecycler.i0(view)
+        val position = crossRecycler.getChildAdapterPosition(view)
         // Only positions above 0 act. For any other position, neither the drawer call nor word
         // selection happens.
         if (position > 0) {
             val word = crossAdapter?.getWordAt(position)
-            drawer.d(Gravity.LEFT)
+            drawer.closeDrawer(Gravity.LEFT)
             word?.also {
                 // A null game leaves the selection unchanged, and the grid is redrawn only when a
                 // word was found.
@@ -57,10 +57,10 @@ internal class DrawerPlayController(
     }
 
     private fun onRightWordClick(grid: GridWordView, view: View) {
-        val position = downRecycler.i0(view)
+        val position = downRecycler.getChildAdapterPosition(view)
         if (position > 0) {
             val word = downAdapter?.getWordAt(position)
-            drawer.d(Gravity.RIGHT)
+            drawer.closeDrawer(Gravity.RIGHT)
             word?.also {
                 game?.selectWord(it)
                 grid.invalidate()
@@ -78,11 +78,11 @@ internal class DrawerPlayController(
     }
 
     // An open drawer is closed first and consumes the call
-    override fun saveUnsolvedLevel(): Boolean {
+    override fun canRevealHint(): Boolean {
         when {
-            drawer.C(Gravity.LEFT) -> drawer.d(Gravity.LEFT).let { return true }
-            drawer.C(Gravity.RIGHT) -> drawer.d(Gravity.RIGHT).let { return true }
-            else -> return super.saveUnsolvedLevel()
+            drawer.isDrawerOpen(Gravity.LEFT) -> drawer.closeDrawer(Gravity.LEFT).let { return true }
+            drawer.isDrawerOpen(Gravity.RIGHT) -> drawer.closeDrawer(Gravity.RIGHT).let { return true }
+            else -> return super.canRevealHint()
         }
     }
 }

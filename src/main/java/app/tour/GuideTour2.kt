@@ -16,7 +16,7 @@ import app.action.TourAction
 import analytics.AnalyticsWrapper
 import app.crossword.SharedPrefsSettings
 import app.crossword.ActivityUtils.getDisplayMetrics as displayMetrics
-import app.crossword.ActivityUtils.dpToPx
+import app.crossword.ActivityUtils.dp as dpToPx
 import app.crossword.setVisible
 import app.guide.TourAnimations
 import app.guide.TourGuide

@@ -43,35 +43,35 @@ class WordSelectorBar(
     private fun onLeftClick(view: View) {
         // The panel slides according to the toggle's state before it is flipped, so one tap opens
         // and the next closes.
-        activity.slideViewDefaults(view.isSelected, crossRecycler)
+        activity.animateWidth(view.isSelected, crossRecycler)
         view.isSelected = !view.isSelected
         view.requestLayout()
-        analytics.trackClick("left")
+        analyticsWrapper.trackClick("left")
     }
 
     private fun onRightClick(view: View) {
-        activity.slideViewDefaults(view.isSelected, downRecycler)
+        activity.animateWidth(view.isSelected, downRecycler)
         view.isSelected = !view.isSelected
         view.requestLayout()
-        analytics.trackClick("right")
+        analyticsWrapper.trackClick("right")
     }
 
     private fun clearSelection() {
         // Only toggles that are currently selected are slid back and reset; an unselected panel is
         // left where it is.
         if (leftView.isSelected) {
-            activity.slideViewDefaults(leftView.isSelected, crossRecycler)
+            activity.animateWidth(leftView.isSelected, crossRecycler)
             leftView.isSelected = false
         }
 
         if (rightView.isSelected) {
-            activity.slideViewDefaults(rightView.isSelected, downRecycler)
+            activity.animateWidth(rightView.isSelected, downRecycler)
             rightView.isSelected = false
         }
     }
 
     private fun selectAcrossWord(grid: GridWordView, v: View) {
-        val position = crossRecycler.i0(v)
+        val position = crossRecycler.getChildAdapterPosition(v)
         if (position > 0) {
             val word: Word? = crossAdapter?.getWordAt(position)
             if (word != null) {
@@ -83,7 +83,7 @@ class WordSelectorBar(
     }
 
     private fun selectDownWord(grid: GridWordView, view: View) {
-        val position = downRecycler.i0(view)
+        val position = downRecycler.getChildAdapterPosition(view)
         if (position > 0) {
             val word: Word? = downAdapter?.getWordAt(position)
             if (word != null) {
@@ -107,8 +107,8 @@ class WordSelectorBar(
         }
     }
 
-    override fun loadLevel(data: LoadLevelResult) {
-        super.loadLevel(data)
+    override fun onWordHint(data: LoadLevelResult) {
+        super.onWordHint(data)
         // The toggles are reset after a level loads or the game ends, so no word list stays slid
         // open.
         clearSelection()

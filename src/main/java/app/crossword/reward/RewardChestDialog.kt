@@ -46,7 +46,7 @@ class RewardChestDialog : BaseDialog() {
 
     companion object {
         fun newInstance(rewardDay: Int): RewardChestDialog {
-            DebugLog.log("newInstance rewardDay = $rewardDay")
+            DebugLog.debug("newInstance rewardDay = $rewardDay")
 
             return RewardChestDialog().apply {
                 arguments = Bundle().apply {
@@ -278,7 +278,7 @@ class RewardChestDialog : BaseDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (context?.applicationContext as App).appComponent().inject(this)
+        (context?.applicationContext as App).appComponent.injectDialog(this)
         blinkAnimation = AnimationUtils.loadAnimation(activity, R.anim.blink_seq)
         // getInt returns 0 for a missing key. The fallback of 1 applies only when arguments is
         // null.
@@ -300,7 +300,7 @@ class RewardChestDialog : BaseDialog() {
 
         // screenSize is set here and must be ready before onViewCreated and the coin animation
         // read it.
-        screenSize = ActivityUtils.getScreenSize(context)
+        screenSize = ActivityUtils.getDisplayMetrics(context)
 
         dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
 
@@ -315,7 +315,7 @@ class RewardChestDialog : BaseDialog() {
     private fun animateCoinsCollected(view: View, count: Int, startDelay: Int = 1000) {
         var currentHints = preferences.getHints()
         preferences.addHintsCount(count, false)
-        gameHelper.checkAchievements(activity)
+        gameHelper.checkAchievements(requireActivity())
         val rootView = host!!.rootView ?: return
         val coinsView = rootView.findViewById<TextView>(R.id.progress)
         val overlay = overlayView!!

@@ -7,7 +7,16 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.Menu
+import android.view.View
 import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import timber.log.Timber
 import app.crossword.ActivityUtils
 import app.crossword.PlayGamesManager
 import app.crossword.SharedPrefsSettings
@@ -24,7 +33,8 @@ import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
-import purchase.PurchaseListener
+import dialogs.RewardChestHost
+import purchases.PurchaseListener
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
@@ -33,23 +43,24 @@ import kotlin.math.min
  * Shared base for game screens: the hint counter in the menu, purchase toasts, rating and feedback
  * prompts, the notification permission, consent, and the daily reward streak.
  */
-abstract class GameActivity : BaseActivity() {
+abstract class GameActivity : BaseActivity(), RewardChestHost {
 
     protected var counterView: TextView? = null
+    private var rewardDay = 0
 
-    private var ratingDialog: androidx.appcompat.app.c_2? = null
-    private var notificationDialog: androidx.appcompat.app.c_2? = null
+    private var ratingDialog: AlertDialog? = null
+    private var notificationDialog: AlertDialog? = null
 
     lateinit var preferences: SharedPrefsSettings
     lateinit var gameHelper: PlayGamesManager
-    lateinit var soundPlayer: SoundPlayer
+    override lateinit var soundPlayer: SoundPlayer
     lateinit var analyticsWrapper: AnalyticsWrapper
     lateinit var remoteConfig: RemoteConfig
     private lateinit var consentInformation: ConsentInformation
     lateinit var storeHelper: BillingManager
 
-    private var permissionLauncher: e.c_2<String>? = null
-    private var subscription2: s4.c_2 = s4.d_2.b()
+    private var permissionLauncher: ActivityResultLauncher<String>? = null
+    private var subscription2: Disposable = Disposables.empty()
 
     private val purchaseListener: PurchaseListener = object : PurchaseListener {
         override fun onPurchaseCompleted(purchase: Purchase) {
@@ -76,10 +87,10 @@ abstract class GameActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (this.applicationContext as App).appComponent().inject(this)
+        (this.applicationContext as App).appComponent.injectBaseActivity(this)
 
-        this.permissionLauncher = this.K0(
-            f.f_2()
+        this.permissionLauncher = this.registerForActivityResult(
+            ActivityResultContracts.RequestPermission()
         ) { given: Boolean? ->
             this.onPermissionResult(
                 given!!
@@ -99,7 +110,7 @@ abstract class GameActivity : BaseActivity() {
         // The listener is added in onResume and removed here, so purchase toasts appear only while
         // this screen is in front. Open dialogs are dismissed and dropped so they do not outlive
         // the paused window.
-        storeHelper.getListeners().remove(this.purchaseListener)
+        storeHelper.listeners.remove(this.purchaseListener)
         ratingDialog?.dismiss()
         ratingDialog = null
         notificationDialog?.dismiss()
@@ -119,7 +130,7 @@ abstract class GameActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        storeHelper.getListeners().add(this.purchaseListener)
+        storeHelper.listeners.add(this.purchaseListener)
         storeHelper.refreshBilling()
 
         // ask for a rating right after a level was solved
@@ -146,11 +157,11 @@ abstract class GameActivity : BaseActivity() {
         if (!preferences.isNotifications()) {
             return
         }
-        if (!NotificationHelper.hasNotificationPermission(this)) {
-            if (androidx.core.app.b_2.s(this, Manifest.permission.POST_NOTIFICATIONS)) {
+        if (!NotificationHelper.instance.hasNotificationPermission(this)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
                 showNotificationPermissionDialog()
             } else if (Build.VERSION.SDK_INT >= 33) {
-                permissionLauncher?.a(Manifest.permission.POST_NOTIFICATIONS)
+                permissionLauncher?.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
         }
     }
@@ -160,13 +171,13 @@ abstract class GameActivity : BaseActivity() {
         // Started here, and onStop calls d() on it. The counter text changes only while a counter
         // view exists.
         subscription2 = preferences.getHintsObservable()
-            .t(r4.a_2.a())
-            .v { i -> if (counterView != null) counterView!!.text = "" + i }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { i -> if (counterView != null) counterView!!.text = "" + i }
     }
 
     override fun onStop() {
         super.onStop()
-        subscription2.d()
+        subscription2.dispose()
     }
 
     /**
@@ -212,14 +223,47 @@ abstract class GameActivity : BaseActivity() {
                 }
                 preferences.setLastOpenTime(System.currentTimeMillis())
             } catch (th: Exception) {
-                G5.a_2.e(th)
+                Timber.e(th)
             }
         }
     }
 
-    abstract fun hintsUpdated()
+    open fun hintsUpdated() {
+        counterView?.text = preferences.getHints().toString()
+    }
 
-    abstract fun updateCounterDisplay(count: Int)
+    /**
+     * The streak day the daily chest shows.
+     */
+    open fun updateCounterDisplay(count: Int) {
+        rewardDay = count
+    }
+
+    /**
+     * The hint counter, which screens wait for before they refresh; the daily chest's coins fly
+     * to it.
+     */
+    open val tutorialText: TextView?
+        get() = counterView
+
+    override val rootView: View?
+        get() = counterView
+
+    /**
+     * Runs once the counter is shown: the streak moves on and the day's chest is offered.
+     */
+    open fun refreshUi() {
+        updateRatingCounter()
+        checkDailyReward()
+    }
+
+    open fun checkDailyReward() {
+        if (rewardDay > 0 && !preferences.isDailyRewardCollected()) {
+            showDailyRewardDialog(rewardDay)
+        }
+    }
+
+    abstract fun showDailyRewardDialog(reward: Int)
 
     private fun requestConsent() {
         val params: ConsentRequestParameters = ConsentRequestParameters.Builder().build()
@@ -241,69 +285,69 @@ abstract class GameActivity : BaseActivity() {
     private fun logConsentFormError(consentError: FormError?) {
         // The form error is nullable; a null error formats as "null: null".
         val log = String.format("%s: %s", consentError?.errorCode, consentError?.message)
-        G5.a_2.l(log)
+        Timber.w(log)
     }
 
     private fun logConsentRequestError(consentError: FormError) {
-        G5.a_2.l("%s: %s", consentError.errorCode, consentError.message)
+        Timber.w("%s: %s", consentError.errorCode, consentError.message)
     }
 
     private fun onPermissionResult(isGranted: Boolean) {
-        G5.a_2.a("Permission is granted %s", isGranted)
+        Timber.d("Permission is granted %s", isGranted)
         analyticsWrapper.logEvent("prm_notif", isGranted.toString())
     }
 
     private fun showFeedbackDialog() {
         // The title shows five times the remote hints reward.
         val reward = remoteConfig.getHintsReward() * 5
-        ratingDialog = androidx.appcompat.app.c_2.a_2(this)
-            .h(getString(R.string.feedback_title_new, reward))
-            .l(R.string.btn_yes) { d: DialogInterface, which: Int ->
+        ratingDialog = AlertDialog.Builder(this)
+            .setTitle(getString(R.string.feedback_title_new, reward))
+            .setPositiveButton(R.string.btn_yes) { d: DialogInterface, which: Int ->
                 this.openFeedbackActivity(
                     d, which
                 )
             }
-            .i(R.string.btn_no_thanks) { d: DialogInterface, which: Int ->
+            .setNegativeButton(R.string.btn_no_thanks) { d: DialogInterface, which: Int ->
                 this.onFeedbackLater(
                     d,
                     which
                 )
             }
-            .r()
+            .show()
     }
 
     private fun openFeedbackActivity(d: DialogInterface, i: Int) {
         d.dismiss()
         startActivity(Intent(this@GameActivity, FeedbackActivity::class.java))
         // Marking the prompt as shown stops onResume from asking again.
-        preferences.markAskRateShown()
+        preferences.markAppRateShown()
     }
 
     private fun onFeedbackLater(d: DialogInterface, i: Int) {
         d.dismiss()
-        preferences.markAskRateShown()
+        preferences.markAppRateShown()
     }
 
     /**
      * "Yes" leads to the store rating dialog, and "Not yet" leads to the feedback dialog.
      */
     private fun showRatePrompt() {
-        ratingDialog = androidx.appcompat.app.c_2.a_2(this)
-            .g(R.string.rate_prompt)
-            .l(R.string.btn_yes) { d: DialogInterface, which: Int ->
+        ratingDialog = AlertDialog.Builder(this)
+            .setMessage(R.string.rate_prompt)
+            .setPositiveButton(R.string.btn_yes) { d: DialogInterface, which: Int ->
                 this.onRateLike(
                     d,
                     which
                 )
             }
-            .i(R.string.btn_not_yet) { d: DialogInterface, which: Int ->
+            .setNegativeButton(R.string.btn_not_yet) { d: DialogInterface, which: Int ->
                 this.onRateDislike(
                     d,
                     which
                 )
             }
-            .d(false)
-            .r()
+            .setCancelable(false)
+            .show()
     }
 
     private fun onRateLike(d: DialogInterface, i: Int) {
@@ -319,27 +363,27 @@ abstract class GameActivity : BaseActivity() {
     }
 
     private fun showNotificationPermissionDialog() {
-        notificationDialog = androidx.appcompat.app.c_2.a_2(this)
-            .g(R.string.dialog_notification_prompt)
-            .l(R.string.btn_yes) { d: DialogInterface, which: Int ->
+        notificationDialog = AlertDialog.Builder(this)
+            .setMessage(R.string.dialog_notification_prompt)
+            .setPositiveButton(R.string.btn_yes) { d: DialogInterface, which: Int ->
                 this.onNotificationAllow(
                     d,
                     which
                 )
             }
-            .i(R.string.btn_no_thanks) { d: DialogInterface, which: Int ->
+            .setNegativeButton(R.string.btn_no_thanks) { d: DialogInterface, which: Int ->
                 this.onNotificationDeny(
                     d,
                     which
                 )
             }
-            .d(false)
-            .r()
+            .setCancelable(false)
+            .show()
     }
 
     private fun onNotificationAllow(d: DialogInterface, i: Int) {
         d.dismiss()
-        permissionLauncher!!.a(Manifest.permission.POST_NOTIFICATIONS)
+        permissionLauncher!!.launch(Manifest.permission.POST_NOTIFICATIONS)
         analyticsWrapper.logEvent("dialog_notif", "yes")
     }
 
@@ -349,27 +393,27 @@ abstract class GameActivity : BaseActivity() {
     }
 
     private fun showRateDialog() {
-        ratingDialog = androidx.appcompat.app.c_2.a_2(this)
-            .g(R.string.dialog_rate_prompt)
-            .l(R.string.btn_rate) { d: DialogInterface, which: Int ->
+        ratingDialog = AlertDialog.Builder(this)
+            .setMessage(R.string.dialog_rate_prompt)
+            .setPositiveButton(R.string.btn_rate) { d: DialogInterface, which: Int ->
                 this.onRateGoToStore(
                     d,
                     which
                 )
             }
-            .i(R.string.btn_later) { d: DialogInterface, which: Int ->
+            .setNegativeButton(R.string.btn_later) { d: DialogInterface, which: Int ->
                 this.onRateLater(
                     d,
                     which
                 )
             }
-            .j(R.string.btn_no_thanks) { d: DialogInterface, which: Int ->
+            .setNeutralButton(R.string.btn_no_thanks) { d: DialogInterface, which: Int ->
                 this.onRateNo(
                     d,
                     which
                 )
             }
-            .r()
+            .show()
     }
 
     /**
@@ -388,16 +432,16 @@ abstract class GameActivity : BaseActivity() {
 
     private fun onRateNo(d: DialogInterface, i: Int) {
         d.dismiss()
-        preferences.markAskRateShown()
+        preferences.markAppRateShown()
         analyticsWrapper.logEvent("rate_please", "no")
     }
 
     private fun onRateGoToStore(d: DialogInterface, i: Int) {
         d.dismiss()
-        ActivityUtils.openStorePage(this)
+        ActivityUtils.openAppPage(this, packageName)
         // The hints are granted as soon as the store page is opened.
         preferences.addHints(remoteConfig.getHintsReward() * 5)
-        preferences.markAskRateShown()
+        preferences.markAppRateShown()
         App.showToast(this@GameActivity, getString(R.string.thanks_for_review))
         analyticsWrapper.logEvent("rate_please", "go_to_store")
     }

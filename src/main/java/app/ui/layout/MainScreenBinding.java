@@ -100,6 +100,11 @@ public final class MainScreenBinding {
         this.toolbar = toolbar;
     }
 
+    @NonNull
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Inflates with no parent, so the root is neither attached nor given a parent's layout params.
      */

@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.core.app.TaskStackBuilder
 import base.ThemedActivity
 import com.belmelor.android.crossword.main.CategoryListActivity
-import com.belmelor.android.crossword.main.MainActivity
+import com.belmelor.android.crossword.ui.start.StartActivity
 import com.belmelor.android.crossword.play.PlayActivity
 import app.crossword.LevelCatalog
 
@@ -16,21 +16,21 @@ class SplashActivity : ThemedActivity() {
 		val lastLevelId = levelState().lastLevelId()
 		// The tutorial path runs only when the last level id matches a known category; otherwise
 		// the main screen opens.
-		val hasLastLevel = LevelCatalog.categories().any { it.id == lastLevelId }
+		val hasLastLevel = LevelCatalog.getDefaultCategories().any { it.id == lastLevelId }
 		
 		// First run with nothing solved: open the tutorial level on top of main and category screens
 		if (progress().isFirstRun() && progress().solvedCount() == 0 && hasLastLevel) {
-			val playIntent = PlayActivity.launcher.createIntent(this, lastLevelId, "1", false).apply {
+			val playIntent = PlayActivity.newIntent(this, lastLevelId, "1", false).apply {
 				putExtra("tutor", true)
 			}
 			// Back from the tutorial level returns to the category list, then to the main screen.
 			TaskStackBuilder.create(this)
-				.addNextIntent(Intent(this, MainActivity::class.java))
-				.addNextIntent(CategoryListActivity.launcher.createIntent(this, lastLevelId))
+				.addNextIntent(Intent(this, StartActivity::class.java))
+				.addNextIntent(CategoryListActivity.newIntent(this, lastLevelId))
 				.addNextIntent(playIntent)
 				.startActivities()
 		} else {
-			startActivity(Intent(this, MainActivity::class.java))
+			startActivity(Intent(this, StartActivity::class.java))
 		}
 	}
 }

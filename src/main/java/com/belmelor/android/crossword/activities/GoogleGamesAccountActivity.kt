@@ -42,8 +42,8 @@ class GoogleGamesAccountActivity : BaseActivity(), SnapshotCallback, ScoreListen
 			activityRef.get()?.onEmpty()
 		}
 		
-		override fun onError2() {
-			activityRef.get()?.onError2()
+		override fun onSaveFailed() {
+			activityRef.get()?.onSaveFailed()
 		}
 		
 		override fun onOpenFailed() {
@@ -92,14 +92,15 @@ class GoogleGamesAccountActivity : BaseActivity(), SnapshotCallback, ScoreListen
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		setTitle(R.string.accountTitle)
 		
-		(applicationContext as App).appComponent.inject(this)
+		(applicationContext as App).appComponent.injectGoogleGamesAccountActivity(this)
 		listener = WeakActivityListener(this)
 		
 		updateUi()
 		
 		binding.cvAchievements.setOnClickListener { onAchievementsClick(it) }
 		binding.cvLeaderboards.setOnClickListener { onLeaderboardsClick(it) }
-		binding.cvSignOut.setOnClickListener { onSignInClick(it) }
+		binding.cvSignIn.setOnClickListener { onSignInClick(it) }
+		binding.cvSignOut.setOnClickListener { googleGamesHelper.signOut() }
 		binding.btnSave.setOnClickListener { onSaveGameClick(it) }
 		binding.btnLoad.setOnClickListener { onLoadGameClick(it) }
 		
@@ -110,7 +111,7 @@ class GoogleGamesAccountActivity : BaseActivity(), SnapshotCallback, ScoreListen
 		binding.switchCloudSave.isChecked = googleGamesHelper.isCloudSaveEnabled()
 		
 		if (!checkPlayServices(this)) {
-			App.showMessage(this, getString(R.string.googleAccountUnavailable))
+			App.showToast(this, getString(R.string.googleAccountUnavailable))
 		}
 	}
 	
@@ -177,16 +178,16 @@ class GoogleGamesAccountActivity : BaseActivity(), SnapshotCallback, ScoreListen
 	
 	override fun onWriteDone() {
 		dismissProgressBar()
-		App.showMessage(this, getString(R.string.writeGoogleDriveOk))
+		App.showToast(this, getString(R.string.writeGoogleDriveOk))
 	}
 	
 	override fun onUpdated() {
 		dismissProgressBar()
-		App.showMessage(this, getString(R.string.syncOK))
+		App.showToast(this, getString(R.string.syncOK))
 	}
 	
 	override fun onEmpty() {
-		App.showMessage(this, getString(R.string.syncEmpty))
+		App.showToast(this, getString(R.string.syncEmpty))
 		dismissProgressBar()
 	}
 	
@@ -194,13 +195,13 @@ class GoogleGamesAccountActivity : BaseActivity(), SnapshotCallback, ScoreListen
 		updateUi()
 	}
 	
-	override fun onError2() {
-		App.showMessage(this, getString(R.string.syncError))
+	override fun onSaveFailed() {
+		App.showToast(this, getString(R.string.syncError))
 		dismissProgressBar()
 	}
 	
 	override fun onOpenFailed() {
-		App.showMessage(this, getString(R.string.openFailed))
+		App.showToast(this, getString(R.string.openFailed))
 		dismissProgressBar()
 	}
 	

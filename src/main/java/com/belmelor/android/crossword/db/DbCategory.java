@@ -18,6 +18,7 @@ public class DbCategory {
     public int savedLevelsCount;
     public boolean haveLock;
     public float rewardMultiplier = 1f;
+    public boolean isNew;
 
     public DbCategory() {
     }

@@ -53,6 +53,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -87,8 +88,8 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     private View emptyView;
     private ProgressBar progressBar;
     private Parcelable layoutManagerState;
-    private Disposable loadSubscription = Disposables.b();
-    private Disposable unlockSubscription = Disposables.b();
+    private Disposable loadSubscription = Disposables.empty();
+    private Disposable unlockSubscription = Disposables.empty();
     int spanCount = 3;
     private GuideTour2 tooltip;
     private boolean tutorialShown = false;
@@ -118,9 +119,9 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        ((App) s().getApplicationContext()).getComponent().inject(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((App) requireContext().getApplicationContext()).getAppComponent().injectSelectLevelFragment(this);
         // Saved state wins over the arguments. A pending level is restored only when both category
         // and file are non-empty.
         if (savedInstanceState != null) {
@@ -133,7 +134,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
                 pendingLevel = new Pair<>(category, file);
             }
         } else {
-            Bundle arguments = q();
+            Bundle arguments = getArguments();
             if (arguments != null) {
                 levelType = arguments.getString(KEY_LEVEL_TYPE);
                 haveLock = arguments.getBoolean(KEY_HAVE_LOCK);
@@ -142,12 +143,12 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
         // spanCount must be set here, before y0 builds the layout manager, span lookup and spacing
         // decoration from it.
-        boolean isLandscape = P().getConfiguration().orientation ==
+        boolean isLandscape = getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE;
         if (isLandscape) {
-            spanCount = P().getInteger(2131361803);
+            spanCount = getResources().getInteger(2131361803);
         } else {
-            spanCount = P().getInteger(2131361802);
+            spanCount = getResources().getInteger(2131361802);
         }
         levelAdapter = new LevelAdapter(levels, this, settings);
     }
@@ -168,7 +169,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layoutView = inflater.inflate(2131492960, container, false);
         levelList = layoutView.findViewById(android.R.id.list);
         progressBar = layoutView.findViewById(R.id.progress_bar);
@@ -184,13 +185,13 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         levelList.setItemAnimator(new DefaultItemAnimator());
 
         // This override returns false while the tutorial tooltip is shown.
-        layoutManager = new GridLayoutManager(l(), spanCount) {
+        layoutManager = new GridLayoutManager(getActivity(), spanCount) {
             @Override
-            public boolean q() {
+            public boolean canScrollVertically() {
                 return !tutorialShown;
             }
         };
-        layoutManager.F2(true);
+        layoutManager.setUsingSpansToEstimateScrollbarDimensions(true);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -209,7 +210,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
         // The decoration keeps the spanCount it was given here. A later change to the field does
         // not reach it.
-        levelList.j(new GridSpacingDecoration(ActivityUtils.dp(60), spanCount));
+        levelList.addItemDecoration(new GridSpacingDecoration(ActivityUtils.dp(60), spanCount));
 
         levelAdapter.setCompactMode(remoteConfig.isCompactLayout());
 
@@ -236,10 +237,10 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     private boolean showTutorial() {
-        FragmentActivity activity = l();
+        FragmentActivity activity = getActivity();
         // The tutorial anchors on adapter position 1. onClick ignores every other position while
         // it is shown.
-        RecyclerView.ViewHolder holder = levelList.c0(1);
+        RecyclerView.ViewHolder holder = levelList.findViewHolderForAdapterPosition(1);
         boolean showTutorial = remoteConfig.isTutorialEnabled();
         if (showTutorial && holder != null && activity != null && holder.itemView != null) {
             tooltip = new GuideTour2(activity, settings, analytics);
@@ -251,11 +252,11 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void B0() {
+    public void onDestroyView() {
         // Disposed before the views are nulled, so load callbacks never reach the nulled
         // progressBar or levelList.
-        loadSubscription.d();
-        super.B0();
+        loadSubscription.dispose();
+        super.onDestroyView();
         levelList = null;
         progressBar = null;
         emptyView = null;
@@ -263,15 +264,15 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        loadSubscription.d();
-        unlockSubscription.d();
+    public void onPause() {
+        super.onPause();
+        loadSubscription.dispose();
+        unlockSubscription.dispose();
         if (levelDialog != null) {
             levelDialog.dismiss();
             levelDialog = null;
@@ -284,19 +285,19 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         if (levelList != null) {
             // The scroll state is captured here while the list still exists. Q0 only writes what
             // was captured.
-            layoutManagerState = levelList.getLayoutManager().h1();
+            layoutManagerState = levelList.getLayoutManager().onSaveInstanceState();
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // Levels are reloaded every time this runs, not only on first creation.
         refreshLevels();
     }
 
     @Override
-    public void Q0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (layoutManagerState != null) {
             outState.putParcelable("EXTRAS_LAYOUT_MANAGER_STATE", layoutManagerState);
         }
@@ -306,13 +307,13 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             outState.putString("cat", pendingLevel.first);
             outState.putString("file", pendingLevel.second);
         }
-        Timber.a("onSaveInstanceState %s", toString());
-        super.Q0(outState);
+        Timber.d("onSaveInstanceState %s", toString());
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void U0(Bundle savedState) {
-        super.U0(savedState);
+    public void onViewStateRestored(Bundle savedState) {
+        super.onViewStateRestored(savedState);
         // Kept until levels arrive. applyLevels restores the scroll position once, then clears it.
         this.savedState = savedState;
     }
@@ -349,18 +350,18 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         }
         // Deregistered on every close so this fragment gets no events from later ads.
         adManager.removeListener(this);
-        adManager.setRewardCallback(null);
+        adManager.setCloseListener(null);
     }
 
     @Override
-    public void onAdFailed() {}
+    public void onAdDismissed() {}
 
     @Override
     public void onClick(View v) {
         if (levelList == null) {
             return;
         }
-        int position = levelList.i0(v);
+        int position = levelList.getChildAdapterPosition(v);
         if (position != RecyclerView.NO_POSITION) {
             // While the tutorial is shown, only the highlighted item responds.
             if (tutorialShown && position != 1) {
@@ -387,7 +388,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         // startTryUnlock.
         final Pair<String, String> pendingLevel = new Pair<>(levelInfo.getCategory(), levelInfo.getFile());
         try {
-            FragmentActivity activity = u1();
+            FragmentActivity activity = requireActivity();
 
             ActivityUtils.applyDialogTheme(activity, 2130968812);
             int color = LevelCatalog.getCategoryColor(levelType);
@@ -411,7 +412,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
                 );
             }
         } catch (Exception e) {
-            Timber.b(e);
+            Timber.e(e);
         }
     }
 
@@ -427,18 +428,18 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     private Unit startTryUnlock(Pair<String, String> pendingLevel, FragmentActivity activity) {
         this.pendingLevel = pendingLevel;
         adManager.addListener(SelectLevelFragment.this);
-        adManager.setRewardCallback(SelectLevelFragment.this);
+        adManager.setCloseListener(SelectLevelFragment.this);
         adManager.showRewarded(activity);
         analytics.logEvent("try_unlock_ad");
         return null;
     }
 
     public void showInfoDialog() {
-        levelDialog = new AlertDialog.Builder(s())
-                .g(2131886229)
-                .j(android.R.string.ok, this::onInfoDialogOk)
-                .d(true)
-                .r();
+        levelDialog = new AlertDialog.Builder(requireContext())
+                .setMessage(2131886229)
+                .setNeutralButton(android.R.string.ok, this::onInfoDialogOk)
+                .setCancelable(true)
+                .show();
     }
 
     private void onInfoDialogOk(DialogInterface dialog, int which) {
@@ -447,10 +448,10 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void startPlayActivity(String levelType, String levelFilename, boolean showInfo) {
-        Intent intent = PlayActivity.launcher.createIntent(l(), levelType, levelFilename, showInfo);
-        I1(intent);
+        Intent intent = PlayActivity.Companion.newIntent(getActivity(), levelType, levelFilename, showInfo);
+        startActivity(intent);
         adManager.removeListener(this);
-        adManager.setRewardCallback(null);
+        adManager.setCloseListener(null);
         unlockPending = false;
     }
 
@@ -458,7 +459,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         // Only acts while the list is still at its top, so a position the user scrolled to is
         // kept.
         if (levelList != null && levelList.computeVerticalScrollOffset() == 0) {
-            levelList.r1(levelCount + 2);
+            levelList.smoothScrollToPosition(levelCount + 2);
         }
     }
 
@@ -471,14 +472,14 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         if (settings.getHints() >= hintCount) {
             // An earlier unlock still in flight is dropped. Completion is delivered on the main
             // thread, where openUnlockedLevel may start the activity.
-            unlockSubscription.d();
-            unlockSubscription = Completable.e(
+            unlockSubscription.dispose();
+            unlockSubscription = Completable.fromAction(
                     () -> unlockLevel(pendingLevel, hintCount))
-                    .l(Schedulers.c())
-                    .g(AndroidSchedulers.mainThread())
-                    .i(() -> openUnlockedLevel(openLevel, pendingLevel));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> openUnlockedLevel(openLevel, pendingLevel));
         } else {
-            App.showToast(l(), V(2131886615));
+            App.showToast(getActivity(), getString(2131886615));
         }
     }
 
@@ -497,19 +498,19 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         if (levels.size() == 0) {
             levelList.setVisibility(View.INVISIBLE);
         }
-        loadSubscription.d();
+        loadSubscription.dispose();
         // The last-forward pair from settings picks which solved level gets a prize mark.
         loadSubscription = (Disposable) loadLevels(levelType, haveLock, settings.getLastForward())
-                .A(Schedulers.c())
-                .t(AndroidSchedulers.mainThread())
-                .B(
-                        new K4.a_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(
+                        new DisposableObserver<LoadLevelData>() {
                             @Override
-                            public void a() {}
+                            public void onComplete() {}
 
                             @Override
                             public void onError(Throwable e) {
-                                Timber.b(e);
+                                Timber.e(e);
                                 // On error the spinner is hidden and the previous items stay on
                                 // screen.
                                 progressBar.setVisibility(View.GONE);
@@ -518,13 +519,13 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
 
                             @Override
-                            public void c(Object levelData) {
-                                handleLevels((LoadLevelData) levelData);
+                            public void onNext(LoadLevelData levelData) {
+                                handleLevels(levelData);
                             }
 
                             public void handleLevels(LoadLevelData levelData) {
-                                int index = levelData.getFirstUnsolvedIndex();
-                                List<LevelInfo> levelInfos = levelData.getLevels();
+                                int index = levelData.getFirstUnSolvedLvl();
+                                List<LevelInfo> levelInfos = levelData.getData();
                                 lastLevelName = LevelLoader.INSTANCE.formatSolvedList(
                                         levelType,
                                         levelInfos
@@ -541,17 +542,17 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     private Observable<LoadLevelData> loadLevels(
             String type,
             boolean haveLock,
-            Pair<String, String> pendingLevel
+            Pair<String, Integer> pendingLevel
     ) {
         return Single
-                .e(() -> loadLevelList(type, pendingLevel))
-                .d(levelInfos -> {
+                .fromCallable(() -> loadLevelList(type, pendingLevel))
+                .flatMapObservable(levelInfos -> {
                     return buildLevelStream(type, haveLock, levelInfos);
                 });
     }
 
-    private static List<LevelInfo> loadLevelList(String type, Pair<String, String> pendingLevel) {
-        Timber.a("start loading levels %s", type);
+    private static List<LevelInfo> loadLevelList(String type, Pair<String, Integer> pendingLevel) {
+        Timber.d("start loading levels %s", type);
         long startTime = System.currentTimeMillis();
         Map<String, LevelInfo> infoMap = LevelStorage.loadLevelInfos(type);
 
@@ -575,7 +576,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
         // Sorting comes after marking, so the mark follows the level to its sorted place.
         Collections.sort(levelInfos, new LevelCatalog.LevelInfoComparator(type));
-        Timber.a("end loading levels %s", System.currentTimeMillis() - startTime);
+        Timber.d("end loading levels %s", System.currentTimeMillis() - startTime);
         return levelInfos;
     }
 
@@ -586,10 +587,10 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     ) {
         // The three-argument combiner rebuilds LoadLevelData from the level list, the scores and
         // the hide-solved flag.
-        return Observable.g(
-                Observable.s(levels),
-                database.observeScores().l().l(),
-                settings.getHideSolvedObservable().l(),
+        return Observable.combineLatest(
+                Observable.just(levels),
+                database.observeScores().toObservable().distinctUntilChanged(),
+                settings.getHideSolvedObservable().distinctUntilChanged(),
                 (levelInfos, scores, hideSolved) -> buildLevelData(type, haveLock, levelInfos, scores, hideSolved)
         );
     }
@@ -597,7 +598,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     private void unlockLevel(final Pair<String, String> values, final int hintCount) {
         String levelName = values.second;
         // The file name uses the fragment's current levelType, not values.first.
-        String levelFilename = Level.Companion.getFullName(levelType, levelName);
+        String levelFilename = Level.getFullName(levelType, levelName);
         database.makeUnlocked(levelFilename);
 
         // Hints are deducted after the unlock is stored. On the reward path hintCount is 0, so the
@@ -612,7 +613,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
     private void openUnlockedLevel(boolean openLevel, Pair<String, String> pendingLevel) {
         // openLevel is false on the reward path, where onClosed opens the level instead.
-        if (e0() && openLevel) {
+        if (isAdded() && openLevel) {
             startPlayActivity(pendingLevel.first, pendingLevel.second, false);
         }
     }
@@ -659,7 +660,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             // rowCount = 3, threshold = 6, so positions 7 to 9 get spacing.
             double counts = parent.getAdapter().getItemCount() - 1;
             int rowCount = (int) Math.ceil((double) counts / spanCount);
-            if (parent.i0(view) > (rowCount - 1) * spanCount) {
+            if (parent.getChildAdapterPosition(view) > (rowCount - 1) * spanCount) {
                 outRect.bottom = spacing;
             } else {
                 outRect.bottom = 0;

@@ -66,7 +66,7 @@ class GeneratorActivity : BaseActivity() {
         binding = GeneratorBinding.inflate(layoutInflater)
         setContentView(binding.root)
         val app = applicationContext as App
-        app.appComponent().inject(this)
+        app.appComponent.injectGeneratorActivity(this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -107,7 +107,7 @@ class GeneratorActivity : BaseActivity() {
         binding.continueButton.setOnClickListener {
             levelInfo?.let { level ->
                 startActivity(
-                    PlayActivity.launcher.createIntent(
+                    PlayActivity.newIntent(
                         this,
                         "generator",
                         level.file,
@@ -122,6 +122,7 @@ class GeneratorActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         loadDisposable.dispose()
+        generateDisposable.dispose()
     }
 
     override fun onPause() {
@@ -146,13 +147,13 @@ class GeneratorActivity : BaseActivity() {
         ViewAnimations.setVisible(binding.progress, true)
         loadDisposable = Single
             .fromCallable { createStatsSource(this) }
-            .compose(SchedulerTransformers.singleSchedulers())
+            .compose(SchedulerTransformers.getSingleSchedulers())
             .subscribe({ result ->
                 stats = result.first
                 levelInfo = result.second
                 updateUi()
             }, { e ->
-                DebugLog.logError(e, "load stats")
+                DebugLog.error(e, "load stats")
                 ViewAnimations.setVisible(binding.progress, false)
             })
     }
@@ -166,11 +167,11 @@ class GeneratorActivity : BaseActivity() {
         binding.generateButton.isEnabled = false
         generateDisposable = Single
             .defer { createGenerationSource(this, context, size, categories, level) }
-            .compose(SchedulerTransformers.singleSchedulers())
+            .compose(SchedulerTransformers.getSingleSchedulers())
             .subscribe(
-                LevelGenerationCallback(context, this, size, startTime, categories),
+                LevelGenerationCallback(context, this, size, startTime, categories)::invoke,
                 { e ->
-                    DebugLog.logError(e)
+                    DebugLog.error(e)
                     Toast.makeText(this, R.string.generation_failed, Toast.LENGTH_SHORT).show()
                     val endTime = System.currentTimeMillis()
                     ViewAnimations.setVisible(binding.progress, false)
@@ -210,7 +211,7 @@ class GeneratorActivity : BaseActivity() {
         val category = binding.spinnerClueSet.selectedItem as? String
         var cats: MutableList<DbCategory> = ArrayList()
         if (category != null) {
-            val otherCatId = GeneratorHelper.otherCategoryId()
+            val otherCatId = ClueImporter.defaultCategory
             if (category == allCategoryLabel) {
                 cats = filterCompletedCategories(stats)
                 cats.add(DbCategory(otherCatId, "", 0, false))
@@ -256,7 +257,7 @@ class GeneratorActivity : BaseActivity() {
                 .toMutableList()
             // The other-category entry is always present, so a size below 2 means no category is
             // completed. In that case the choice is hidden and "All" is not offered.
-            completedCats.add(GeneratorHelper.otherCategoryId())
+            completedCats.add(ClueImporter.defaultCategory)
             if (completedCats.size < 2) {
                 binding.spinnerClueSet.visibility = View.GONE
                 binding.lblClues.visibility = View.GONE
@@ -308,7 +309,7 @@ class GeneratorActivity : BaseActivity() {
         override fun invoke(data: LevelData?) {
             val endTime = System.currentTimeMillis()
             if (data != null) {
-                val intent = PlayActivity.launcher.createIntent(
+                val intent = PlayActivity.newIntent(
                     context, "generator", data.file, false
                 )
                 activity.startActivity(intent)
@@ -326,7 +327,7 @@ class GeneratorActivity : BaseActivity() {
                     activity.prefs.setLastForward(null, 0)
                 }
             } else {
-                App.showMessage(activity, activity.getString(R.string.generation_failed))
+                App.showToast(activity, activity.getString(R.string.generation_failed))
                 val failureTime = ((endTime - startTime) / 1000).toString()
                 activity.analyticsWrapper.logFailure("failed", failureTime)
             }
@@ -348,7 +349,7 @@ class GeneratorActivity : BaseActivity() {
             size: Int,
             categories: List<DbCategory>, level: Int
         ): LevelData {
-            GeneratorHelper.prepare(activity.remoteConfig, activity.prefs, activity.db)
+            ClueImporter.removeOutdatedClues(activity.remoteConfig, activity.prefs, activity.db)
             val data: LevelData = CrosswordGenerator.generate(
                 context,
                 size,
@@ -376,7 +377,7 @@ class GeneratorActivity : BaseActivity() {
             return Single.fromCallable { generateLevel(activity, context, size, categories, level) }
         }
 
-        private fun createStatsSource(activity: GeneratorActivity): Pair<StatsData, LevelInfo> {
+        private fun createStatsSource(activity: GeneratorActivity): Pair<StatsData, LevelInfo?> {
             val levelInfo = CrosswordGenerator.loadResultInfo()
             val stats: StatsData = LevelLoader.buildLevelStats(
                 activity, activity.db, activity.prefs, activity.gamePrefs

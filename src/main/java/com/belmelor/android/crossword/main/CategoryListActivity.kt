@@ -11,9 +11,11 @@ import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.fragments.SelectLevelFragment
 import databinding.CategoryListBinding
-import dialogs.DailyRewardDialog
-import dialogs.DialogCallback
-import dialogs.DialogFactory
+import app.crossword.reward.RewardChestDialog
+import dialogs.RewardChestHost
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 import app.crossword.ActivityUtils
 import app.crossword.AdManager2
 import app.crossword.LevelCatalog
@@ -23,7 +25,7 @@ import io.reactivex.disposables.Disposables
 import java.util.concurrent.TimeUnit
 
 open class CategoryListActivity : GameActivity(),
-    DialogCallback, AdManager2.RewardListener, PlayGamesManager.ScoreListener {
+    RewardChestHost, AdManager2.RewardListener, PlayGamesManager.ScoreListener {
 
     companion object {
         /**
@@ -37,13 +39,13 @@ open class CategoryListActivity : GameActivity(),
 
     private lateinit var binding: CategoryListBinding
 
-    internal lateinit var adHelper: AdManager2
+    lateinit var adHelper: AdManager2
 
     private lateinit var fragment: SelectLevelFragment
 
     private lateinit var vTutorial: View
 
-    private var rewardDialog: DailyRewardDialog? = null
+    private var rewardDialog: RewardChestDialog? = null
 
     private lateinit var categoryId: String
 
@@ -51,19 +53,15 @@ open class CategoryListActivity : GameActivity(),
 
     private var subscription4: Disposable = Disposables.empty()
 
-    override val tutorialText: TextView?
-        get() {
-            return findTutorialText()
-        }
 
     /**
      * The listener added here is removed in onDialogClosed and onDestroy.
      */
-    override fun onWatchAdClicked(reward: Int) {
+    override fun showDoubleRewardAd(reward: Int) {
         adHelper.addListener(this)
         adHelper.setForcedRewardCount(reward)
         adHelper.showRewarded(this)
-        analytics.logRewardedAdRequest(reward)
+        analyticsWrapper.logRewardedAdRequest(reward)
     }
 
     override fun onAdDismissed() {
@@ -76,10 +74,9 @@ open class CategoryListActivity : GameActivity(),
      */
     override fun onReward(reward: Int) {
         if (rewardDialog != null) {
-            rewardDialog!!.onRewardEarned(reward)
+            rewardDialog!!.markDoubleClaimed(reward)
         } else {
-            prefs.addHints(reward)
-            rewardHelper.onRewardGranted(reward)
+            preferences.addHints(reward)
             App.showToast(this, getString(R.string.daily_reward_message))
         }
     }
@@ -89,27 +86,25 @@ open class CategoryListActivity : GameActivity(),
     }
 
     override fun checkDailyReward() {
-        // retry shortly until the reward helper is ready
-        if (rewardHelper.isReady) {
-            rewardHelper.checkReward()
+        // retry shortly until the hint counter is shown
+        if (tutorialText != null) {
+            super.checkDailyReward()
         } else {
             binding.toolbar.postDelayed({ this@CategoryListActivity.checkDailyReward() }, 300)
         }
     }
 
     override fun showDailyRewardDialog(reward: Int) {
-        G5.a_2.a("showDailyRewardDialog")
+        Timber.d("showDailyRewardDialog")
         // Guards against stacking a second dialog. After recreation, onCreate restores the
         // existing one by the same tag.
         if (rewardDialog == null) {
-            rewardDialog = DialogFactory.newRewardDialog(reward)
-            if (rewardDialog != null) {
-                rewardDialog!!.d2(supportFragmentManager, "rewardDialog")
-            }
+            rewardDialog = RewardChestDialog.newInstance(reward)
+            rewardDialog!!.show(supportFragmentManager, "rewardDialog")
         }
     }
 
-    override fun onDialogClosed() {
+    override fun onChestDismissed() {
         rewardDialog = null
         adHelper.removeListener(this)
     }
@@ -120,7 +115,7 @@ open class CategoryListActivity : GameActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        playGamesManager.onActivityResult(this, requestCode, resultCode, data)
+        gameHelper.onActivityResult(this, requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -132,7 +127,7 @@ open class CategoryListActivity : GameActivity(),
 
         setContentView(binding.root)
 
-        (applicationContext as App).appComponent.inject(this)
+        (applicationContext as App).appComponent.injectCategoryListActivity(this)
 
         // The flags read below depend on prefs, so injection must come before them.
         categoryId = intent.getStringExtra("type") ?: ""
@@ -149,14 +144,14 @@ open class CategoryListActivity : GameActivity(),
         if (savedInstanceState != null) {
             firstTime = savedInstanceState.getBoolean("isFirstTime")
             rewardDialog =
-                supportFragmentManager.findFragmentByTag("rewardDialog") as DailyRewardDialog?
+                supportFragmentManager.findFragmentByTag("rewardDialog") as RewardChestDialog?
         } else {
-            firstTime = prefs.isFirstLaunch
+            firstTime = preferences.isFirstLaunch
         }
 
         setSupportActionBar(binding.toolbar)
         val actionBar = supportActionBar
-        actionBar?.r(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
 
         val headerColor = LevelCatalog.getCategoryColor(categoryId)
         val bgColor = if (themeMode == 1) {
@@ -184,7 +179,7 @@ open class CategoryListActivity : GameActivity(),
         title = category.name
 
         adHelper.initialize(this)
-        playGamesManager.addListener(this)
+        gameHelper.addListener(this)
 
         vTutorial = findViewById(R.id.tutorialView)
     }
@@ -197,7 +192,7 @@ open class CategoryListActivity : GameActivity(),
     override fun onDestroy() {
         super.onDestroy()
         adHelper.removeListener(this)
-        playGamesManager.removeListener(this)
+        gameHelper.removeListener(this)
     }
 
     override fun onPause() {
@@ -220,18 +215,18 @@ open class CategoryListActivity : GameActivity(),
         // showTutorial runs only from the completion callback, and errors are ignored. The
         // subscription is disposed in onStop, so it never outlives the started state.
         if (!firstTime) {
-            subscription4 = p4.n_2.r(500, TimeUnit.MILLISECONDS)
-                .C(15)
-                .t(r4.a_2.a())
-                .D { findTutorialText() == null }
+            subscription4 = Observable.interval(500, TimeUnit.MILLISECONDS)
+                .take(15)
+                .observeOn(AndroidSchedulers.mainThread())
+                .takeWhile { tutorialText == null }
                 .subscribe(
                     { },
                     { },
-                    { this.showTutorial() })
+                    { this.refreshUi() })
         } else {
             // On first launch the launch time is recorded and the tutorial is shown at once, with
             // no wait.
-            prefs.setFirstLaunchTime(System.currentTimeMillis())
+            preferences.setFirstOpenTimeSec(System.currentTimeMillis() / 1000)
             updateTutorialVisibility()
         }
     }
@@ -241,7 +236,7 @@ open class CategoryListActivity : GameActivity(),
         subscription4.dispose()
     }
 
-    override fun restartActivity() {
+    override fun recreateActivity() {
         // On older APIs the activity restarts without animation; otherwise recreate() keeps it in
         // place.
         if (!ActivityUtils.isNewApi()) {
@@ -254,13 +249,13 @@ open class CategoryListActivity : GameActivity(),
     }
 
     private fun updateTutorialVisibility() {
-        val showTutorial = tutorialManager.isEnabled
+        val showTutorial = remoteConfig.isTutorialEnabled()
         if (!showTutorial) {
             vTutorial.visibility = View.GONE
             return
         }
 
-        if (prefs.isFirstLaunch && !tutorialManager.isCompleted) {
+        if (preferences.isFirstLaunch && preferences.isFirstPlay) {
             val metrics =
                 ActivityUtils.getDisplayMetrics(this)
             // Two thirds of the shorter screen side, e.g. 1080x1920 gives 720 px.

@@ -29,10 +29,10 @@ class FeedbackActivity : BaseActivity() {
 
         binding = FeedbackBinding.inflate(layoutInflater)
         setContentView(binding.container)
-        (applicationContext as App).appComponent.inject(this)
+        (applicationContext as App).appComponent.injectFeedbackActivity(this)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.feedback_title)
 
         binding.feedbackText.addTextChangedListener(object : TextWatcher {

@@ -57,14 +57,16 @@ import dialogs.OfferDialog
 import dialogs.SettingsDialog
 import dialogs.WordEntryDialog
 import game.LevelProvider
+import com.belmelor.android.crossword.theme.SelectColorsActivity
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
+import timber.log.Timber
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
-import m4.g_2
-import purchase.PurchaseListener
+import purchases.PurchaseListener
 import app.ui.progress.CrossDrawer
 import app.tour.GuideTour
 import app.tour.TapTourGuide
@@ -72,7 +74,7 @@ import app.tour.GuideTour2
 import app.crossword.ActivityUtils
 import app.crossword.AdManager2
 import app.crossword.BitmapUtils
-import utils.GameHelper
+import app.crossword.GamePreferences
 import app.crossword.GridTheme
 import app.crossword.KeyboardPaddingHelper
 import app.crossword.LevelCatalog
@@ -82,15 +84,15 @@ import app.crossword.LoadLevelResult
 import app.crossword.Result
 import app.crossword.SchedulerTransformers
 import app.crossword.SharedPrefsSettings
-import utils.fadeIn
-import utils.fadeOut
-import utils.setVisibleOrGone
+import app.crossword.fadeIn
+import app.crossword.fadeOut
+import app.crossword.setVisible
 import java.io.IOException
 import java.util.Collections
 import javax.inject.Inject
 
-class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Listener, SettingsDialog.Listener,
-    LevelProvider, RewardDialogFragment.Listener, OfferDialog.Listener {
+class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdManager2.RewardListener, SettingsDialog.SettingsListener,
+    LevelProvider, RewardDialogFragment.RewardDialogListener, OfferDialog.Listener, ColorPickerDialogListener {
     private var currentLevel: Level? = null
     private var selectedLevel: String? = null
     private lateinit var mGameController: PlayPresenter
@@ -116,7 +118,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     @Inject
     lateinit var prefs: SharedPrefsSettings
     @Inject
-    lateinit var gameHelper: GameHelper
+    lateinit var gameHelper: GamePreferences
     @Inject
     lateinit var adHelper: AdManager2
     @Inject
@@ -141,7 +143,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     private var fullscreen = false
     private var keyboardHelper: KeyboardPaddingHelper? = null
     private var tutorialHelper: GuideTour? = null
-    private var tipPopup: g_2? = null
+    private var tipPopup: PopupWindow? = null
     private var tutorialMode = false
 
     private lateinit var binding: MainScreenBinding
@@ -151,29 +153,29 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
      * the activity is started. A cancelled pick returns null and imports nothing.
      */
     private val pickMedia = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri: Uri? ->
-        G5.a_2.a("Photo Picker URIs count %s", uri)
+        Timber.d("Photo Picker URIs count %s", uri)
         if (uri != null) {
             importPhoto(uri)
         }
     }
 
     private val purchaseListener = object : PurchaseListener {
-        override fun onError(msg: CharSequence) {
+        override fun onPurchaseFailed(msg: CharSequence) {
             // A user cancelling the purchase produces no toast.
             if (msg != "USER_CANCELED") {
-                runOnUiThread { App.toast(this@PlayActivity, msg) }
+                runOnUiThread { App.showToast(this@PlayActivity, msg) }
             }
         }
 
         // The toast and counter update run on the UI thread, since this callback may arrive
         // elsewhere.
-        override fun onPurchaseConsumed(purchase: Purchase) {
-            G5.a_2.a("PlayActivity purchaseConsumed")
+        override fun onPurchaseCompleted(purchase: Purchase) {
+            Timber.d("PlayActivity purchaseConsumed")
             runOnUiThread {
-                App.toast(this@PlayActivity, getString(2131886612))
-                mGameController.hintCounter().increase(2)
+                App.showToast(this@PlayActivity, getString(2131886612))
+                setHintCount(prefs.hints)
             }
-            offerDialog?.Q1()
+            offerDialog?.dismiss()
             offerDialog = null
         }
     }
@@ -183,9 +185,9 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
      * presenter handles it first, then the tutorial helper, then the default.
      */
     override fun onBackPressed() {
-        G5.a_2.a("onBackPressed")
+        Timber.d("onBackPressed")
         if (!tutorialMode && solvedDialog == null) {
-            if (!mGameController.handleBack()) {
+            if (!mGameController.canRevealHint()) {
                 val helper = tutorialHelper
                 if (helper == null || !helper.dismiss()) {
                     super.onBackPressed()
@@ -194,7 +196,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         }
     }
 
-    override fun onNextLevel(level: String) {
+    override fun shareLevel(level: String) {
         setNextLevel(level)
     }
 
@@ -202,7 +204,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
      * Nothing happens while finishing or before a level is loaded. OK restarts the level through
      * exit.
      */
-    override fun onExitClicked(dialog: DialogFragment?) {
+    fun onExitClicked(dialog: DialogFragment?) {
         if (isFinishing || currentLevel == null) {
             return
         }
@@ -213,7 +215,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
             .setPositiveButton(
                 android.R.string.ok
             ) { d, _ ->
-                dialog?.Q1()
+                dialog?.dismiss()
                 d.dismiss()
                 exit()
             }
@@ -224,7 +226,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
             alertDialog.show()
             currentDialog = alertDialog
         } catch (e: Exception) {
-            G5.a_2.e(e)
+            Timber.e(e)
         }
     }
 
@@ -235,7 +237,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     override fun onCreate(savedInstanceState: Bundle?) {
         window.decorView
 
-        (applicationContext as App).appComponent().inject(this)
+        (applicationContext as App).getAppComponent().injectPlayActivity(this)
 
         super.onCreate(savedInstanceState)
 
@@ -243,9 +245,9 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         ActivityUtils.applyFullscreen(fullscreen, window)
 
         binding = MainScreenBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.getRoot())
 
-        adHelper.init(this)
+        adHelper.initialize(this)
 
         val intent = intent
         selectedLevel = intent.getStringExtra("extras_selected_level")
@@ -259,8 +261,8 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         setupToolbar()
         setupButtons()
 
-        if (ActivityUtils.canColorNavigationBar() && prefs.isCustomKeyboard) {
-            val navigationBarColor = ActivityUtils.getAttrColor(this, 2130968945)
+        if (ActivityUtils.isLollipopOrHigher() && prefs.isCustomKeyboard) {
+            val navigationBarColor = ActivityUtils.getThemeColor(this, 2130968945)
             window.navigationBarColor = navigationBarColor
         }
 
@@ -280,10 +282,10 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         levelDisposable = Single.fromCallable { loadLevelData(suffix, isSolvedInCloud) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeWith(object : DisposableSingleObserver<Result<LoadLevelResult>>() {
-                override fun onSuccess(result: Result<LoadLevelResult>) {
+            .subscribeWith(object : DisposableSingleObserver<Result>() {
+                override fun onSuccess(result: Result) {
                     if (isFinishing) return
-                    val data = result.value
+                    val data = result.value as LoadLevelResult?
                     if (data != null)
                         applyLevelData(data)
                     else
@@ -291,22 +293,22 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
                 }
 
                 override fun onError(e: Throwable) {
-                    G5.a_2.b(e)
+                    Timber.e(e)
                     finish()
                 }
             })
 
-        mGameController = PlayPresenter.create(this, binding.grid, levelType)
+        mGameController = PlayPresenter.createPresenter(this, binding.gridView, levelType)
         // Analytics fire only on a fresh start, not on recreation.
         if (savedInstanceState == null) {
-            G5.a_2.g("$levelType : $selectedLevel")
+            Timber.i("$levelType : $selectedLevel")
             analyticsWrapper.levelStarted(applicationContext, levelType, selectedLevel)
-            val reward = prefs.notCollectedReward()
+            val reward = prefs.lastForward
             if (reward != null) {
                 analyticsWrapper.logEventWithValue("not_collected_reward", reward.first, reward.second.toString())
             }
         }
-        adHelper.attach(this)
+        adHelper.addListener(this)
 
         // Restored dialog fragments are found again by the same tags used when adding them. A
         // restored offer dialog needs the purchase listener again, because onDestroy removed it.
@@ -320,7 +322,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
             val offerDialog = supportFragmentManager.findFragmentByTag("OfferDialogTag")
             if (offerDialog != null) {
                 this.offerDialog = offerDialog as OfferDialog
-                storeHelper.listeners().add(purchaseListener)
+                storeHelper.listeners.add(purchaseListener)
             }
             runPendingCommand()
         }
@@ -344,7 +346,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
                 }
             }
         }
-        if (prefs.isTutorialNeeded() && tutorialMode) {
+        if (prefs.isFirstPlay() && tutorialMode) {
             val variant = remoteConfig.tutorialVariant()
             analyticsWrapper.logEvent("tutor_start", variant)
         }
@@ -355,10 +357,10 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         if (toolbar != null) {
             setSupportActionBar(toolbar)
             if (tutorialMode) {
-                supportActionBar?.r(false)
-                supportActionBar?.u(false)
+                supportActionBar?.setDisplayHomeAsUpEnabled(false)
+                supportActionBar?.setHomeButtonEnabled(false)
             } else {
-                supportActionBar?.r(true)
+                supportActionBar?.setDisplayHomeAsUpEnabled(true)
             }
             title = ""
             // When the boolean resource is false, the toolbar shrinks to 75%, e.g. 56 px to 42 px.
@@ -368,15 +370,15 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
                 toolbar.layoutParams = params
                 toolbar.requestLayout()
             }
-            val color = getCategoryColor(levelType)
+            val color = loadCategoryColor(levelType)
             toolbar.setBackgroundColor(color)
             // In edge-to-edge mode the darkened color (factor 0.7) goes on the root instead of the
             // status bar.
-            if (ActivityUtils.isEdgeToEdge()) {
-                binding.root.setBackgroundColor(ActivityUtils.darken(color, 0.7f))
-                binding.root.fitsSystemWindows = true
+            if (ActivityUtils.isNewApi()) {
+                binding.getRoot().setBackgroundColor(ActivityUtils.darkenColor(color, 0.7f))
+                binding.getRoot().fitsSystemWindows = true
             } else {
-                window?.statusBarColor = ActivityUtils.darken(color, 0.7f)
+                window?.statusBarColor = ActivityUtils.darkenColor(color, 0.7f)
             }
         }
     }
@@ -385,11 +387,14 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         return anchorView ?: menuActionView
     }
 
+    // This screen has no region picker, so the tour leaves out its region step.
+    fun getRegionView(): View? = null
+
     fun getToggleButton(): View? {
         return toggleButton
     }
 
-    override fun getHintsView(): View? {
+    override fun getRewardTarget(): View? {
         return menuActionView
     }
 
@@ -424,13 +429,13 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         adapter.items().addAll(list)
         adapter.notifyDataSetChanged()
         adapter.setOnItemClickListener { v: View ->
-            val layoutPos = binding.listClues.i0(v)
+            val layoutPos = binding.acrossClues.getChildAdapterPosition(v)
             if (layoutPos > 0) {
                 val word = adapter.items()[layoutPos]
                 val answer = word.answer
                 if (answer.isNotEmpty()) {
                     mGameController.selectWord(word)
-                    binding.grid.invalidate()
+                    binding.gridView.invalidate()
                 }
             }
         }
@@ -438,7 +443,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
 
     private fun setupButtons() {
         if (tutorialMode) {
-            val keyboard = findViewById<NewCustomKeyboardView>(R.id.custom_keyboard)
+            val keyboard = findViewById<NewCustomKeyboardView>(R.id.keyboard)
             keyboard.enableSpecialKeyHiding()
         }
 
@@ -446,7 +451,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
 
         checkButton = findViewById(R.id.check_btn)
         if (checkButton != null) {
-            checkButton!!.setVisibleOrGone(false)
+            checkButton!!.setVisible(false)
         }
         checkButton?.setOnClickListener {
             onCheckClicked()
@@ -463,17 +468,17 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
                     mGameController.redo()
                 }
         } else {
-            findViewById<View>(R.id.cancel_btn).setVisibleOrGone(false)
-            findViewById<View>(R.id.redo_btn).setVisibleOrGone(false)
+            findViewById<View>(R.id.cancel_btn).setVisible(false)
+            findViewById<View>(R.id.redo_btn).setVisible(false)
         }
 
-        binding.listClues.layoutManager = LinearLayoutManager(this)
+        binding.acrossClues.layoutManager = LinearLayoutManager(this)
         adapter = CluesAdapter(
-            this, ArrayList(), getLanguage() ?: "", CrossDrawer(colorOptions)
+            this, ArrayList(), language ?: "", CrossDrawer(colorOptions)
         )
-        binding.listClues.adapter = adapter
-        binding.listClues.setOnKeyListener { v, keyCode, event ->
-            val result = binding.grid.onKey(v, keyCode, event)
+        binding.acrossClues.adapter = adapter
+        binding.acrossClues.setOnKeyListener { v, keyCode, event ->
+            val result = binding.gridView.onKey(v, keyCode, event)
             adapter.notifyDataSetChanged()
             result
         }
@@ -513,7 +518,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     }
 
     private fun onHintClicked() {
-        mGameController.showHints()
+        mGameController.onHintDialogClick()
     }
 
     private fun onToggleClicked() {
@@ -526,12 +531,12 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
      * only if the preference allows it.
      */
     private fun toggleCluePanel() {
-        if (binding.listClues.visibility != View.VISIBLE) {
+        if (binding.acrossClues.visibility != View.VISIBLE) {
             if (landscape) {
-                binding.listClues.setVisibleOrGone(true)
+                binding.acrossClues.setVisible(true)
             } else {
-                binding.grid.fadeOut()
-                binding.listClues.fadeIn()
+                binding.gridView.fadeOut()
+                binding.acrossClues.fadeIn()
             }
             adapter.notifyDataSetChanged()
             val selectedWord = adapter.items().firstOrNull {
@@ -543,20 +548,20 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
 
             toggleButton?.setImageResource(2131231069)
             setListsVisible(false)
-            binding.panel.visibility = View.GONE
-            binding.panelShadow.visibility = View.GONE
+            binding.drawerPanel.root.visibility = View.GONE
+            findViewById<View>(R.id.panel_shadow).visibility = View.GONE
         } else {
             if (landscape) {
-                binding.listClues.setVisibleOrGone(false)
+                binding.acrossClues.setVisible(false)
             } else {
-                binding.grid.fadeIn()
-                binding.listClues.fadeOut()
+                binding.gridView.fadeIn()
+                binding.acrossClues.fadeOut()
             }
             toggleButton?.setImageResource(2131231081)
-            setListsVisible(prefs.isSideListsEnabled())
+            setListsVisible(prefs.isSidePanels())
             if (prefs.isToolsPanelVisible()) {
-                binding.panel.visibility = View.VISIBLE
-                binding.panelShadow.visibility = View.VISIBLE
+                binding.drawerPanel.root.visibility = View.VISIBLE
+                findViewById<View>(R.id.panel_shadow).visibility = View.VISIBLE
             }
         }
     }
@@ -568,10 +573,10 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     private fun scrollToWord(word: Word) {
         val index = adapter.items().indexOf(word)
         if (index != -1) {
-            val first = (binding.listClues.layoutManager as LinearLayoutManager).Z1()
-            val last = (binding.listClues.layoutManager as LinearLayoutManager).e2()
+            val first = (binding.acrossClues.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+            val last = (binding.acrossClues.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             if (first > index || index > last) {
-                binding.listClues.r1(index)
+                binding.acrossClues.scrollToPosition(index)
             }
         }
     }
@@ -581,9 +586,9 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
      * edits share an answer, the later one in the list wins. A positive real score is kept as the
      * old score; otherwise the stored old score is used if present.
      */
-    private fun loadLevelData(dayPrefix: String, isSolvedInCloud: Boolean): Result<LoadLevelResult> {
+    private fun loadLevelData(dayPrefix: String, isSolvedInCloud: Boolean): Result {
         val result = loadLevel(levelType, selectedLevel, dayPrefix)
-        val data = result.value
+        val data = result.value as LoadLevelResult?
         if (data != null) {
             val level = data.level
             val info = db.getLevelInfo(level.getFullName(levelType))
@@ -626,9 +631,9 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         // The menu is invalidated because onCreateOptionsMenu may have run before the level
         // arrived.
         currentLevel = result.level
-        mGameController.setLevelData(result)
+        mGameController.onWordHint(result)
         title = result.level.name
-        if (prefs.isTutorialNeeded() && !tutorialMode) {
+        if (prefs.isFirstPlay() && !tutorialMode) {
             startTutorial()
         }
         fillClueList(result.level)
@@ -642,14 +647,14 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     override fun onDestroy() {
         levelDisposable.dispose()
         photoDisposable.dispose()
-        storeHelper.listeners().remove(purchaseListener)
+        storeHelper.listeners.remove(purchaseListener)
 
         super.onDestroy()
 
-        adHelper.destroy(this)
+        adHelper.removeListener(this)
 
-        binding.grid.release()
-        mGameController.destroy()
+        binding.gridView.cancelImageLoad()
+        if (::mGameController.isInitialized) mGameController.stopSound()
     }
 
     /**
@@ -669,25 +674,25 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
 
-        adHelper.resume(this)
+        adHelper.onResume(this)
 
-        mGameController.resume()
+        binding.gridView.resumeGame()
 
         // The panel is shown when the preference is on and it is gone, and hidden when it is
         // visible and the preference is off. It is always hidden in tutorial mode.
         if (!tutorialMode) {
-            if (binding.panel.visibility != View.VISIBLE || prefs.isToolsPanelVisible()) {
-                if (binding.panel.visibility == View.GONE && prefs.isToolsPanelVisible()) {
-                    binding.panel.visibility = View.VISIBLE
-                    binding.panelShadow.visibility = View.VISIBLE
+            if (binding.drawerPanel.root.visibility != View.VISIBLE || prefs.isToolsPanelVisible()) {
+                if (binding.drawerPanel.root.visibility == View.GONE && prefs.isToolsPanelVisible()) {
+                    binding.drawerPanel.root.visibility = View.VISIBLE
+                    findViewById<View>(R.id.panel_shadow).visibility = View.VISIBLE
                 }
             } else {
-                binding.panel.visibility = View.GONE
-                binding.panelShadow.visibility = View.GONE
+                binding.drawerPanel.root.visibility = View.GONE
+                findViewById<View>(R.id.panel_shadow).visibility = View.GONE
             }
         } else {
-            binding.panel.visibility = View.GONE
-            binding.panelShadow.visibility = View.GONE
+            binding.drawerPanel.root.visibility = View.GONE
+            findViewById<View>(R.id.panel_shadow).visibility = View.GONE
         }
     }
 
@@ -706,11 +711,11 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     private fun exit() {
         val level = currentLevel ?: return
 
-        LevelStorage.deleteProgress(level)
+        LevelStorage.deleteLevel(level)
 
         finish()
 
-        mGameController.clearProgress(currentLevel!!)
+        mGameController.onLevelStarted(currentLevel!!)
 
         analyticsWrapper.levelRestarted(currentLevel!!.getFullName())
         if (level.getCategory() != "online" && level.getCategory() != "generator") {
@@ -750,7 +755,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         }
 
         hintsDisposable = prefs
-            .hintsCountObservable()
+            .hintsObservable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { count: Int ->
                 setHintCount(count)
@@ -767,7 +772,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
                 }
         }
 
-        setListsVisible(prefs.isSideListsEnabled())
+        setListsVisible(prefs.isSidePanels())
     }
 
     /**
@@ -785,18 +790,18 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
 
     fun endTutorial() {
         tipPopup?.let {
-            if (it.q()) {
-                it.o()
+            if (it.isShowing) {
+                it.dismiss()
             }
             tipPopup = null
         }
     }
 
     private fun toggleClueFavorite() {
-        val word = mGameController.currentWord() ?: return
+        val word = mGameController.getCurrentWord() ?: return
         levelDisposable.dispose()
         levelDisposable = Single.fromCallable { saveClueForWord(word) }
-            .compose(SchedulerTransformers.singleIoToMain())
+            .compose(SchedulerTransformers.getSingleSchedulers())
             .subscribe { dbGenClue ->
                 delegateFavorite(dbGenClue)
             }
@@ -814,12 +819,12 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
      */
     private fun saveClueForWord(word: Word): DbGenClue {
         var someGenClue = db
-            .getGeneratorClue(word.answer, word.getClue(getLanguage()), getLanguage())
+            .getGeneratorClue(word.answer, word.getClue(language), language)
         if (someGenClue != null) {
             someGenClue.meta = (if (someGenClue.isFavorite) 0 else 1).toLong()
             db.updateGenClue(someGenClue)
         } else {
-            someGenClue = DbGenClue(word.answer, word.getClue(getLanguage()), getLanguage())
+            someGenClue = DbGenClue(word.answer, word.getClue(language), language.orEmpty())
             someGenClue.category = levelType
             someGenClue.meta = 1
             db.updateGenClue(someGenClue)
@@ -834,13 +839,13 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     override fun onPause() {
         super.onPause()
 
-        adHelper.pause(this)
+        adHelper.onPause(this)
 
-        binding.grid.pause()
+        binding.gridView.pauseGame()
 
         saveProgress()
         for (dialog in openDialogs) {
-            dialog.Q1()
+            dialog.dismiss()
         }
         openDialogs.clear()
 
@@ -859,7 +864,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     fun runPendingCommand() {
         when (markedCommandCount) {
             123 -> {
-                if (ActivityUtils.hasText(nextToOpen)) {
+                if (ActivityUtils.isNotEmpty(nextToOpen)) {
                     startActivity(newIntent(this, levelType, nextToOpen!!, false))
                     finish()
                 }
@@ -886,7 +891,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
             val actionView = menuActionView
             actionView?.apply {
                 hintCountView = findViewById(R.id.hint_count)
-                hintCountView?.text = if (!tutorialMode) prefs.hintsCount().toString() else "   "
+                hintCountView?.text = if (!tutorialMode) prefs.hints.toString() else "   "
 
                 setOnClickListener { onHintClicked() }
             }
@@ -894,7 +899,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
 
         val item1 = menu.findItem(R.id.action_toggle)
         val actionView1: View? = item1?.actionView
-        toggleButton = actionView1 as ImageButton
+        toggleButton = actionView1 as? ImageButton
         toggleButton?.setImageResource(2131231081)
         toggleButton?.background = null
         toggleButton?.setOnClickListener { onToggleClicked() }
@@ -964,13 +969,13 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
      * While the solved dialog is up, the reward goes to it; otherwise it goes to stored hints and
      * the counter.
      */
-    override fun onRewardEarned(amount: Int) {
+    override fun onReward(amount: Int) {
         if (solvedDialog != null && !isFinishing) {
             solvedDialog?.onReward(amount)
         } else {
             prefs.addHints(amount)
-            mGameController.hintCounter().increase(amount - 1)
-            App.toast(this, getString(2131886613))
+            setHintCount(prefs.hints)
+            App.showToast(this, getString(2131886613))
         }
     }
 
@@ -978,7 +983,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         applyColor(color)
     }
 
-    override fun onSolvedDialogClosed(showAd: Boolean) {
+    override fun onDialogDismissed(showAd: Boolean) {
         solvedDialog = null
         if (showAd) {
             showAdOrContinue()
@@ -990,25 +995,28 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     /**
      * Each space in the entered value becomes '*', so "C T" is shared as "C*T".
      */
-    override fun onShareClicked(hintsFragment: HintDialogFragment) {
-        val word = mGameController.currentWord() ?: return
-        hintsFragment.Q1()
+    override fun onAskFriendRequested() {
+        val word = mGameController.getCurrentWord() ?: return
         val title = getString(2131886221)
         val hiddenAnswer = word.enteredValue.replace(' ', '*', false)
-        val shareText = getString(2131886138, word.getClue(getLanguage()), hiddenAnswer)
-        val shareIntent = ShareCompat.IntentBuilder.from(this).d(title).f("text/plain").e(shareText).getIntent()
+        val shareText = getString(2131886138, word.getClue(language), hiddenAnswer)
+        val shareIntent = ShareCompat.IntentBuilder(this).setChooserTitle(title).setType("text/plain").setText(shareText).intent
         if (shareIntent.resolveActivity(packageManager) != null) {
             startActivity(Intent.createChooser(shareIntent, title))
         }
         analyticsWrapper.shareClicked()
     }
 
-    override fun onWatchAdClicked(dialog: HintDialogFragment) {
+    override fun onHintWordRequested(dlg: HintDialogFragment) {
+        onAdRequested(dlg)
+    }
+
+    override fun onAdRequested(dialog: HintDialogFragment) {
         adHelper.showRewarded(this)
         analyticsWrapper.watchAdClicked()
     }
 
-    override fun onPickPhoto() {
+    override fun onChangeBackground(dialog: SettingsDialog) {
         analyticsWrapper.backgroundSelected(false)
         pickMedia.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
     }
@@ -1022,12 +1030,12 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
      */
     fun showAdOrContinue() {
         val count = prefs.completedGamesCount()
-        val secondAgo: Long = (System.currentTimeMillis() - adHelper.lastAdTime()) / 1000
+        val secondAgo: Long = (System.currentTimeMillis() - adHelper.getLastShownTime()) / 1000
         val minimumPlayTime = remoteConfig.adMinSeconds()
-        G5.a_2.a("secondAgo %s", secondAgo)
+        Timber.d("secondAgo %s", secondAgo)
         val isWorkedOffer = minimumPlayTime > 0 && secondAgo > minimumPlayTime
         val adPeriod = remoteConfig.adLevelPeriod()
-        if (!prefs.isPremium() && isWorkedOffer && count >= adPeriod && count % 2 == 0) {
+        if (!prefs.isBuyer() && isWorkedOffer && count >= adPeriod && count % 2 == 0) {
             val isVisibleAd = adHelper.showInterstitial(this)
             if (!isVisibleAd) {
                 runPendingCommand()
@@ -1039,49 +1047,70 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         }
     }
 
-    override fun onHintSelected(type: Int) {
-        mGameController.useHint(type)
+    override fun onRevealLetterRequested(hintsToReveal: Int) {
+        mGameController.hintLetter(hintsToReveal)
     }
 
-    override fun onEditClueClicked() {
+    override fun onRevealWordRequested(hintsToAsk: Int) {
+        mGameController.hintWord(hintsToAsk)
+    }
+
+    fun onEditClueClicked() {
         val level = currentLevel
         val fullLevelName = level!!.getFullName(levelType)
         val wordEntryDialog =
-            WordEntryDialog.newInstance(fullLevelName, mGameController.currentWord(), getLanguage())
-        wordEntryDialog.d2(supportFragmentManager, null)
+            WordEntryDialog.newInstance(fullLevelName, mGameController.getCurrentWord(), language)
+        wordEntryDialog.show(supportFragmentManager, null)
         openDialogs.add(wordEntryDialog)
     }
 
-    override fun onAdFailed(code: Int) {}
+    override fun onAdDismissed() {
+        runPendingCommand()
+    }
 
-    override fun onCheckRequested() {
+    fun onCheckRequested() {
         mGameController.checkWords()
     }
 
-    override fun onOpenSettings(dialog: SettingsDialog) {
-        dialog.Q1()
-        startActivity(SettingsActivity.newIntent(this))
+    override fun onMoreSettingsClicked(dialog: SettingsDialog) {
+        dialog.dismiss()
+        startActivity(SettingsActivity.createIntent(this))
     }
 
     fun isTutorial(): Boolean {
         return tutorialMode
     }
 
-    override fun onClearClicked(dialog: SettingsDialog) {
-        dialog.Q1()
+    override fun onClearLevelClicked() {
         mGameController.clearGrid()
     }
 
-    override fun onSettingsExitClicked(dialog: SettingsDialog) {
-        onExitClicked(dialog)
+    override fun onBackClicked() {
+        onExitClicked(null)
+    }
+
+    override fun onHelpClicked() {
+        startTutorial()
+    }
+
+    override fun onColorsEditorClicked(dialog: SettingsDialog) {
+        dialog.dismiss()
+        startActivity(Intent(this, SelectColorsActivity::class.java))
+    }
+
+    override fun onDialogDismissed(dialogId: Int) {}
+
+    override fun onRewardDismissed(dialog: DialogFragment) {
+        dialog.dismiss()
+        ActivityUtils.rateApp(this, prefs, remoteConfig.rateHints())
     }
 
     fun finishTutorial() {
         tutorialMode = false
         endTutorial()
         // Replaces the blanks shown during the tutorial with the real count.
-        setHintCount(prefs.hintsCount())
-        adHelper.onTutorialFinished()
+        setHintCount(prefs.hints)
+        adHelper.refreshAds()
     }
 
     fun onClueEdited(word: Word, clue: String?) {
@@ -1095,15 +1124,15 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         if (tutorialMode) {
             return
         }
-        val color = getCategoryColor(levelType)
+        val color = loadCategoryColor(levelType)
         val dialog = SettingsDialog.newInstance(color)
         try {
             val ft = supportFragmentManager.beginTransaction()
             ft.add(dialog, null)
-            ft.g()
+            ft.commit()
             openDialogs.add(dialog)
         } catch (e: IllegalStateException) {
-            G5.a_2.f(e, "IllegalStateException")
+            Timber.e(e, "IllegalStateException")
         }
     }
 
@@ -1111,7 +1140,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
      * A cell can belong to two words, and both rows are refreshed.
      */
     fun onCellChanged(active: Cell?) {
-        if (binding.listClues.visibility != View.VISIBLE) {
+        if (binding.acrossClues.visibility != View.VISIBLE) {
             return
         }
         if (active != null) {
@@ -1141,7 +1170,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     }
 
     fun onCellSelected(cell: Cell?) {
-        if (binding.listClues.visibility != View.VISIBLE) {
+        if (binding.acrossClues.visibility != View.VISIBLE) {
             return
         }
         adapter.notifyDataSetChanged()
@@ -1151,7 +1180,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     }
 
     fun onWordSelected(word: Word?) {
-        if (binding.listClues.visibility != View.VISIBLE) {
+        if (binding.acrossClues.visibility != View.VISIBLE) {
             return
         }
         adapter.notifyDataSetChanged()
@@ -1164,14 +1193,14 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         if (levelType.isEmpty()) {
             return null
         }
-        return getCategoryColor(levelType)
+        return loadCategoryColor(levelType)
     }
 
     fun applyColor(color: Int) {
         colorOptions.reset()
-        colorOptions.setColor(color)
-        binding.grid.applyColors()
-        binding.grid.invalidate()
+        colorOptions.setGridBgColor(color)
+        binding.gridView.refreshSettings()
+        binding.gridView.invalidate()
         analyticsWrapper.backgroundSelected(true)
     }
 
@@ -1201,13 +1230,13 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
 
         val adPeriod = 2
 
-        val level = prefs.solvedLevelsCount()
+        val level = prefs.solvedCount
 
         val adIndex = prefs.offerStep()
         val isWorkedOffer = remoteConfig.isOfferEnabled()
         // No offer for premium users, when offers are disabled remotely, or before billing is
         // ready.
-        if (!isWorkedOffer || prefs.isPremium() || !storeHelper.isReady() || adIndex < 0 || adIndex >= 3) {
+        if (!isWorkedOffer || prefs.isBuyer() || !storeHelper.isReady() || adIndex < 0 || adIndex >= 3) {
             return false
         }
 
@@ -1235,9 +1264,9 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     }
 
     private fun showOfferDialog() {
-        storeHelper.listeners().add(purchaseListener)
+        storeHelper.listeners.add(purchaseListener)
 
-        val color = getCategoryColor(levelType)
+        val color = loadCategoryColor(levelType)
 
         // "OfferDialogTag" must match the lookup in onCreate. An offer already present is not
         // added twice.
@@ -1249,10 +1278,10 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         try {
             val ft = supportFragmentManager.beginTransaction()
             ft.add(dialogFragment, "OfferDialogTag")
-            ft.g()
+            ft.commit()
             this.offerDialog = dialogFragment
         } catch (e: IllegalStateException) {
-            G5.a_2.f(e, "IllegalStateException")
+            Timber.e(e, "IllegalStateException")
         }
     }
 
@@ -1270,13 +1299,15 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         }
         val tipView = anchorView ?: menuActionView ?: return
 
-        tipPopup = g_2.i_2(tipView)
-            .E(2131886617)
-            .A(ContextCompat.getColor(this, 2131099766))
-            .G(-1)
-            .D(2131166066)
-            .B { clearTipPopup() }
-            .H()
+        val tipText = TextView(this).apply {
+            setText(2131886617)
+            setBackgroundColor(ContextCompat.getColor(this@PlayActivity, 2131099766))
+            setTextColor(-1)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(2131166066))
+        }
+        tipPopup = PopupWindow(tipText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        tipPopup!!.setOnDismissListener { clearTipPopup() }
+        tipPopup!!.showAsDropDown(tipView)
 
         // centers the tooltip text through the popup window the tooltip keeps privately
         try {
@@ -1304,13 +1335,13 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     }
 
     private fun onTutorialFinished() {
-        mGameController.showHints()
-        prefs.setTutorialShown()
+        mGameController.onHintDialogClick()
+        prefs.markFirstPlayDone()
     }
 
     private fun clearTipPopup() {
         tipPopup?.let {
-            it.o()
+            it.dismiss()
             tipPopup = null
         }
     }
@@ -1319,8 +1350,8 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
      * The tutorial shows after 300 ms, and the demo starts when it finishes.
      */
     fun startTutorial() {
-        binding.grid.postDelayed({ tutorialHelper?.show(this) }, 300L)
-        tutorialHelper?.setOnFinishedListener { mGameController.startDemo(1000) }
+        binding.gridView.postDelayed({ tutorialHelper?.show(this) }, 300L)
+        tutorialHelper?.setOnFinishedListener { mGameController.delayInputUnlock(1000) }
     }
 
     /**
@@ -1350,7 +1381,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
     }
 
     private fun importPhoto(fileUri: Uri) {
-        G5.a_2.a("fileUri %s", fileUri.toString())
+        Timber.d("fileUri %s", fileUri.toString())
         val applicationContext = applicationContext
         // Any failure inside the callable, including a null cursor, reaches the error consumer,
         // and the background is left unchanged.
@@ -1363,17 +1394,17 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
             imagePath = cursor.getString(columnIndex)
             cursor.close()
-            val rotation = BitmapUtils.getRotation(applicationContext, fileUri, imagePath)
-            BitmapUtils.saveBitmap(applicationContext, BitmapUtils.loadBitmap(applicationContext, fileUri, rotation), rotation)
+            val rotation = BitmapUtils.readExifRotation(applicationContext, fileUri, imagePath)
+            BitmapUtils.saveBackgroundImage(applicationContext, BitmapUtils.loadBitmapWithRotation(applicationContext, fileUri, rotation), rotation)
         }
 
-        photoDisposable = result.subscribe({ path -> saveUserClue(path) }, { e -> G5.a_2.m(e) })
+        photoDisposable = result.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ path -> saveUserClue(path) }, { e -> Timber.w(e) })
     }
 
     private fun saveUserClue(path: String) {
-        colorOptions.setBackgroundImage(path)
-        binding.grid.applyColors()
-        binding.grid.invalidate()
+        colorOptions.setGridBgImage(path)
+        binding.gridView.refreshSettings()
+        binding.gridView.invalidate()
     }
 
     /**
@@ -1391,9 +1422,9 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
      * 0) and lose selection. With a drawer, hiding locks it closed.
      */
     private fun setListsVisible(visible: Boolean) {
-        findViewById<View>(R.id.right_list)?.setVisibleOrGone(visible)
-        findViewById<View>(R.id.left_list)?.setVisibleOrGone(visible)
-        val drawer = findViewById<DrawerLayout>(R.id.drawer)
+        findViewById<View>(R.id.right_list)?.setVisible(visible)
+        findViewById<View>(R.id.left_list)?.setVisible(visible)
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (!visible && drawer == null) {
             animateWidth(true, findViewById<View>(R.id.right_list_container)!!, 0L)
             animateWidth(true, findViewById<View>(R.id.left_list_container)!!, 0L)
@@ -1417,7 +1448,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
             return
         }
         solvedDialog = RewardDialogFragment.newInstance(completed, msg, score, time, category, file)
-        binding.grid.postDelayed({ showPendingSolvedDialog() }, 500L)
+        binding.gridView.postDelayed({ showPendingSolvedDialog() }, 500L)
     }
 
     fun saveProgress() {
@@ -1426,17 +1457,17 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         }
     }
 
-    override fun onZoomChanged(size: Int) {
-        mGameController.changeZoom(size)
+    fun onZoomChanged(size: Int) {
+        if (size > 0) binding.gridView.zoomIn() else binding.gridView.zoomOut()
     }
 
     override fun onOfferDialogDismissed(dialog: OfferDialog) {
         offerDialog = null
-        storeHelper.listeners().remove(purchaseListener)
+        storeHelper.listeners.remove(purchaseListener)
         runPendingCommand()
     }
 
-    override fun onCloseClicked() {
+    fun onCloseClicked() {
         finish()
     }
 
@@ -1445,7 +1476,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
      * animation.
      */
     override fun recreateActivity() {
-        if (!ActivityUtils.isEdgeToEdge()) {
+        if (!ActivityUtils.isNewApi()) {
             finish()
             val intent = intent
             startActivity(intent)
@@ -1457,7 +1488,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
 
     class SaveProgressTask(private val mLevel: Level, private val category: String?) : Runnable {
         override fun run() {
-            LevelStorage.saveProgress(mLevel, category)
+            LevelStorage.saveLevel(mLevel, category)
         }
     }
 
@@ -1471,13 +1502,13 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
         try {
             val transaction: FragmentTransaction? = supportFragmentManager?.beginTransaction()
             transaction?.add(solvedDialog!!, "solvedDialog")
-            transaction?.g()
+            transaction?.commit()
         } catch (e: IllegalStateException) {
-            G5.a_2.f(e, "error on showForcedRewardSolvedDialog")
+            Timber.e(e, "error on showForcedRewardSolvedDialog")
         }
     }
 
-    override fun onExitRequested() {
+    fun onExitRequested() {
         markFinishPending()
     }
 
@@ -1487,18 +1518,18 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
      * file matches the loaded level is marked solved in the cloud, locks are updated, and its
      * nextLevel is copied. An IOException leaves data null and yields Result(null).
      */
-    fun loadLevel(type: String, name: String?, dayPrefix: String?): Result<LoadLevelResult> {
+    fun loadLevel(type: String, name: String?, dayPrefix: String?): Result {
         var data: LevelData? = null
         var openWords = 0
         try {
-            data = LevelStorage.loadLevelData(name, type, dayPrefix)
-            val category: DbCategory? = LevelCatalog.getCategory(type)
+            data = LevelStorage.loadLevel(name, type, dayPrefix)
+            val category: DbCategory? = LevelCatalog.findCategory(type)
             val isLockInfoEnabled = category != null && category.haveLock
-            val infoMap: Map<String?, LevelInfo?> = LevelStorage.getLevelInfos(type)
-            val list: MutableList<LevelInfo?> = ArrayList(infoMap.values)
-            Collections.sort(list, LevelCatalog.LevelComparator(type))
+            val infoMap: Map<String?, LevelInfo> = LevelStorage.loadLevelInfos(type)
+            val list: MutableList<LevelInfo> = ArrayList(infoMap.values)
+            Collections.sort(list, LevelCatalog.LevelInfoComparator(type))
             val liList: List<DbLevel> = db.getAllLevels()
-            LevelLoader.applySolvedState(type, list, liList)
+            LevelLoader.applyCloudScores(type, list, liList)
             val size: Int = list.size
             openWords = 0
             var i = 0
@@ -1507,7 +1538,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
                 val infoFile = info.file
                 if (infoFile == data!!.file) {
                     info.setSolvedInCloud(true)
-                    LevelLoader.updateLocks(list, false, isLockInfoEnabled)
+                    LevelLoader.loadLevels(list, false, isLockInfoEnabled)
                     data.nextLevel = info.nextLevel
                 }
                 if (info.isSolved) {
@@ -1516,7 +1547,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.Listener, AdManager2.Lis
                 i++
             }
         } catch (e: IOException) {
-            G5.a_2.e(e)
+            Timber.e(e)
         }
 
         return if (data != null) {

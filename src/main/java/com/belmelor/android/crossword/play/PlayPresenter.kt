@@ -42,6 +42,9 @@ import app.crossword.SharedPrefsSettings
 import app.crossword.SoundPlayer
 import app.crossword.LevelLoader
 import java.util.Locale
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import timber.log.Timber
 import java.util.Random
 import javax.inject.Inject
 import kotlin.math.ceil
@@ -60,14 +63,14 @@ import kotlin.math.min
     private val random = Random()
 
     private var lastSolveTime: Long = SystemClock.elapsedRealtime()
-    private val screenMetrics = ActivityUtils.getScreenSize(mActivity)
+    private val screenMetrics = ActivityUtils.getDisplayMetrics(mActivity)
 
     // Locked cell counts of the words selected in generator levels
     private var wordCellCounts: MutableMap<Word, Int> = mutableMapOf()
 
     private var customKeyboardEnabled = true
 
-    private val hintStateSubject = N4.a_2.I(false)
+    private val hintStateSubject = BehaviorSubject.createDefault(false)
 
     @Inject lateinit var analyticsWrapper: AnalyticsWrapper
     @Inject lateinit var soundPlayer: SoundPlayer
@@ -129,7 +132,7 @@ import kotlin.math.min
      * steps read prefs and remoteConfigManager.
      */
     init {
-        (activity.applicationContext as App).component().inject(this)
+        (activity.applicationContext as App).getAppComponent().injectPlayMenu(this)
 
         keyboardContainer = activity.findViewById(R.id.keyboard_container)
         clueView = activity.findViewById(R.id.clue_view)
@@ -152,7 +155,7 @@ import kotlin.math.min
         setupViews()
 
         // Clue language detection
-        clueLanguage = LanguageManager.init()
+        clueLanguage = LanguageManager.getLanguage()
 
         remoteConfigManager.fetch()
 
@@ -203,12 +206,12 @@ import kotlin.math.min
                         val nextLevel = level?.getNextLevel()
                         if (nextLevel != null) {
                             activity.setNextLevel(nextLevel.getFile())
-                            activity.openNextScreen()
+                            activity.runPendingCommand()
                         }
                     }
 
                     '\u03e0' -> {
-                        activity.markCommandExit(null)
+                        activity.onExitClicked(null)
                     }
 
                     else -> {
@@ -227,9 +230,9 @@ import kotlin.math.min
                             )
                             this@PlayPresenter.moveTutorCellForward()
 
-                            activity.refreshCellClues(prevCell)
+                            activity.onCellChanged(prevCell)
                             if (prevCell != game?.getSelected()) {
-                                activity.refreshCellClues(game?.getSelected())
+                                activity.onCellChanged(game?.getSelected())
                             }
 
                             if (prefs.isKeyboardVibro) {
@@ -281,10 +284,10 @@ import kotlin.math.min
     private fun checkWordCompletion() {
         // Only while input is unlocked and the tutorial is still running
         if (inputLocked) return
-        if (prefs.isTutorialDone && !activity.isTutorial()) return
+        if (!prefs.isFirstPlay && !activity.isTutorial()) return
 
         // A positive tutorialHintsShown turns the key highlight off entirely.
-        if (prefs.tutorialHintsShown > 0) return
+        if (prefs.hintUsedCount > 0) return
 
         val level = level ?: return
 
@@ -352,7 +355,7 @@ import kotlin.math.min
             }
         }
 
-        gridView.hintShownTimer = showHint
+        gridView.inputLocked = showHint
         // hintView is only ever created while keyboardContainer is non-null, which is why the !!
         // holds here.
         if (!showHint && hintView != null) {
@@ -365,11 +368,11 @@ import kotlin.math.min
         // tip once. This happens only before the first solved level and only while the tip hasn't
         // been shown.
         if (!showHint && word != null) {
-            if (LevelCatalog.isTrialLevel(level) || activity.isTutorial()) {
+            if (LevelCatalog.isFirstEasyLevel(level) || activity.isTutorial()) {
                 if (!level.isSolved) {
                     val hasUnsolved = level.words.any { !it.isSolved }
                     if (hasUnsolved) {
-                        if (prefs.solvedCount == 0 && !prefs.isTipShown) {
+                        if (prefs.solvedCount == 0 && !prefs.isPromptHintShown) {
                             activity.showTip()
                         }
                     }
@@ -397,7 +400,7 @@ import kotlin.math.min
         var message: String
         // Trial and tutorial levels show only the time and word count. Other levels show either
         // the short or the full score text, chosen by remote config.
-        if (!LevelCatalog.isTrialLevel(level) && !activity.isTutorial()) {
+        if (!LevelCatalog.isFirstEasyLevel(level) && !activity.isTutorial()) {
             if (remoteConfigManager.isShortScore) {
                 val builder = StringBuilder()
                 builder.append(
@@ -415,10 +418,10 @@ import kotlin.math.min
                     )
                 }
 
-                val dbCategory = LevelCatalog.getCategory(this.categoryId)
+                val dbCategory = LevelCatalog.findCategory(this.categoryId)
                 // levelData is set in onWordHint, so this must not run before a level has loaded.
                 val levelInfo = levelData!!
-                val levelNumber = levelInfo.levelNumber
+                val levelNumber = levelInfo.solvedLevels
                 // Progress ("level N of M") is appended only for categories the catalog knows,
                 // excluding online and oneword.
                 if (dbCategory != null && !"online".equals(categoryId, ignoreCase = true) && !"oneword".equals(
@@ -479,7 +482,7 @@ import kotlin.math.min
             // Any ClueDialog already shown under this tag is handled before a new one is shown
             // under the same tag.
             val fragment = w.findFragmentByTag("WordInfoFragment") as ClueDialog?
-            fragment?.Q1()
+            fragment?.dismiss()
 
             try {
                 val isGenerator = "generator" == categoryId
@@ -490,7 +493,7 @@ import kotlin.math.min
                         answer,
                         clue, isGenerator
                     )
-                infoFragment.d2(w, "WordInfoFragment")
+                infoFragment.show(w, "WordInfoFragment")
             } catch (e: Exception) {
             }
         }
@@ -515,13 +518,12 @@ import kotlin.math.min
     fun hintLetter(fee: Int) {
         if (game == null) return
 
-        this.prefs.markHintUsed()
+        this.prefs.incrementHintUsedCount()
 
         val cell = game!!.getSelected()
         val word = cell?.getWord()
         if (game!!.hint(true, fee)) {
             this.prefs.addHints(-fee)
-            this.prefs.save()
             if (word != null) {
                 val answer = word.getAnswer()
                 val hintLetters = level?.getHintLetter()
@@ -543,7 +545,7 @@ import kotlin.math.min
                 analyticsWrapper.logNoHints(level)
             }
 
-            activity.refreshClueList(game?.getSelected())
+            activity.onCellSelected(game?.getSelected())
             gridView.invalidate()
         }
 
@@ -555,7 +557,7 @@ import kotlin.math.min
      */
     private fun checkHintAvailable() {
         if (prefs.solvedCount >= 100) {
-            gamesHelper.unlockAchievement(activity)
+            gamesHelper.unlockSolverAchievement(activity)
         }
     }
 
@@ -575,7 +577,7 @@ import kotlin.math.min
             if (reward <= 0) {
                 return reward
             }
-            val category = LevelCatalog.getCategory(level.category)
+            val category = LevelCatalog.findCategory(level.category)
             if (category != null) {
                 // The category multiplier rounds up: 5 * 1.5 = 7.5 becomes 8.
                 reward = ceil(reward.toDouble() * category.rewardMultiplier).toInt()
@@ -612,7 +614,7 @@ import kotlin.math.min
             wordCount * 10,
             min(maxScore, maxScore - level.seconds - level.hintUsed * 100)
         )
-        G5.a_2.g("score: %s, file %s", score, level.file)
+        Timber.d("score: %s, file %s", score, level.file)
         return score
     }
 
@@ -638,8 +640,8 @@ import kotlin.math.min
     private fun moveTutorCellForward() {
         // Skip if input locked
         if (inputLocked) return
-        if (prefs.isTutorialDone && !activity.isTutorial()) return
-        if (prefs.tutorialHintsShown > 0) return
+        if (!prefs.isFirstPlay && !activity.isTutorial()) return
+        if (prefs.hintUsedCount > 0) return
         if (level == null) return
         if (keyboardView.visibility != View.VISIBLE) return
 
@@ -676,30 +678,30 @@ import kotlin.math.min
     open fun canRevealHint(): Boolean {
         val level = this.level ?: return false
         if (!level.isSolved) {
-            prefs.saveLastLevel(level.category, level.file)
+            prefs.setLastLevel(level.category, level.file)
         }
         return false
     }
 
     fun onHintDialogClick() {
         if (isHintAllowed()) {
-            val tutorial = LevelCatalog.isTrialLevel(level) || activity.isTutorial()
+            val tutorial = LevelCatalog.isFirstEasyLevel(level) || activity.isTutorial()
 
-            val hintText = activity.getHint(categoryId)
+            val hintText = activity.getLevelTypeColor()
             val dialog = HintDialogFragment.newInstance(
                 false,
                 hintText,
                 tutorial
             )
             val fragmentManager = activity.supportFragmentManager
-            fragmentManager.o().add(dialog, null).g()
+            fragmentManager.beginTransaction().add(dialog, null).commit()
         }
         // The tip is dismissed whether or not the hint dialog opens.
-        activity.dismissTip()
+        activity.endTutorial()
     }
 
     override fun onRequest() {
-        activity.showGameMenuDialog()
+        activity.showSettingsDialog()
     }
 
     fun stopSound() {
@@ -707,13 +709,14 @@ import kotlin.math.min
     }
 
     fun onReset() {
-        activity.showTutorialTips()
+        activity.startTutorial()
 
         analyticsWrapper.logTutorialTips()
     }
 
     override fun cellSelected(cell: Cell) {
         cell.word.answer
+        checkStateSubject.onNext(game?.hasWrongLetters() != true)
         checkWordCompletion()
         if (isGeneratorCategory) {
             val word = cell.word
@@ -732,10 +735,10 @@ import kotlin.math.min
         // Time is stopped before saving and scoring, so level.seconds no longer changes in
         // between.
         game?.stopTime()
-        activity.saveLevelAsync()
+        activity.saveProgress()
         activity.endTutorial()
 
-        activity.refreshClueList(game?.getSelected())
+        activity.onCellSelected(game?.getSelected())
 
         val scoreFromLevel = level.oldScore
         // A reward is computed only when the level has no earlier score (oldScore <= 0). Otherwise
@@ -743,7 +746,7 @@ import kotlin.math.min
         val rewardValue = if ((scoreFromLevel <= 0) and !"br".equals("engWords", ignoreCase = true))
             computeReward(level) else 0
 
-        prefs.saveLastSolvedTime(System.currentTimeMillis())
+        prefs.setSolveLastTime(System.currentTimeMillis())
         prefs.addSolvedCount(1)
         prefs.onLevelCompleted()
 
@@ -758,9 +761,9 @@ import kotlin.math.min
 
         analyticsWrapper.logLevelSolved(level, this.categoryId, prefs.hints)
         val scoreValue = computeScore(level)
-        gamesHelper.submitScore(level, scoreValue)
+        gamesHelper.submitLevelScore(level, scoreValue.toLong())
         showResultMessage(level, true, rewardValue, scoreValue)
-        soundPlayer.play(remoteConfigManager.winSound)
+        soundPlayer.playResult(remoteConfigManager.winSound)
     }
 
     /**
@@ -878,7 +881,6 @@ import kotlin.math.min
         if (prefs.hints >= hintLetterIncrease) {
             if (isCurrentWordInDictionary()) {
                 prefs.addHints(-hintLetterIncrease)
-                prefs.save()
                 level?.onHint(hintLetterIncrease)
                 word.sound = true
                 analyticsWrapper.logHint(hintLetterIncrease, word, level)
@@ -886,7 +888,7 @@ import kotlin.math.min
                     analyticsWrapper.logNoHints(level)
                 }
                 // Tells subscribers of getHintStateStream that a word sound was bought.
-                hintStateSubject.c(true)
+                hintStateSubject.onNext(true)
             }
         } else {
             Toast.makeText(activity, R.string.err_no_hint, Toast.LENGTH_SHORT).show()
@@ -896,12 +898,12 @@ import kotlin.math.min
     private fun isCurrentWordInDictionary(): Boolean {
         return (game!!.getSelected()?.word?.let {
             soundPlayer
-                .isSoundEnabled(it.answer.lowercase(Locale.ROOT))
+                .playMusic(it.answer.lowercase(Locale.ROOT))
         } ?: false)
     }
 
     fun refreshBoard() {
-        gridView.refresh()
+        gridView.invalidate()
         game?.refreshGrid()
         keyboardView.updateTextSizes()
     }
@@ -909,14 +911,13 @@ import kotlin.math.min
     fun hintWord(fee: Int) {
         if (game == null) return
 
-        this.prefs.markHintUsed()
+        this.prefs.incrementHintUsedCount()
 
         val cell = game!!.getSelected()
         // Returns before charging or marking anything when no word is selected, unlike hintLetter.
         val word = cell?.getWord() ?: return
         if (game!!.hint(false, fee)) {
             this.prefs.addHints(-fee)
-            this.prefs.save()
             val answer = word.getAnswer()
             val hintWords = level?.getHintWord()
             hintWords?.add(answer)
@@ -939,8 +940,40 @@ import kotlin.math.min
         checkHintAvailable()
     }
 
-    fun getHintStateStream(): p4.n_2<Boolean> {
-        return hintStateSubject.p()
+    fun getHintStateStream(): Observable<Boolean> {
+        return hintStateSubject.hide()
+    }
+
+    // True while the grid holds no wrong letter; checking then asks no confirmation.
+    private val checkStateSubject = BehaviorSubject.createDefault(true)
+
+    fun checkState(): BehaviorSubject<Boolean> = checkStateSubject
+
+    /**
+     * Marks the wrong letters; the check costs remoteConfig's penalty when there are any.
+     */
+    fun checkWords() {
+        val game = game ?: return
+        if (game.hasWrongLetters()) {
+            prefs.addHints(-min(prefs.hints, remoteConfigManager.checkPenalty()))
+        }
+        game.checkWords()
+        gridView.invalidate()
+    }
+
+    fun undo() {
+        game?.undo()
+        gridView.invalidate()
+    }
+
+    fun redo() {
+        game?.redo()
+        gridView.invalidate()
+    }
+
+    fun clearGrid() {
+        game?.clearGrid()
+        gridView.invalidate()
     }
 
     fun getCurrentWord(): Word? {
@@ -959,7 +992,7 @@ import kotlin.math.min
     }
 
     fun onLevelStarted(level: Level) {
-        gamesHelper.onLevelOpened(level.fullName)
+        gamesHelper.loadLevel(level.fullName)
         if (level.isSolved) {
             prefs.addSolvedCount(-1)
         }
@@ -989,11 +1022,11 @@ import kotlin.math.min
         // scroll position. The down list is tried only when the word isn't in the across list.
         val crossPos = crossAdapter.items.indexOf(word)
         if (crossPos != -1) {
-            crossRecycler.r1(crossPos)
+            crossRecycler.scrollToPosition(crossPos)
         } else {
             val downPos = downAdapter!!.items.indexOf(word)
             if (downPos != -1) {
-                downRecycler.r1(downPos)
+                downRecycler.scrollToPosition(downPos)
             }
         }
 
@@ -1007,8 +1040,8 @@ import kotlin.math.min
             val totalWords = level?.getWords()?.count { !it.isSolved } ?: 10
 
             if (selectionCount > 2 * totalWords || elapsedSinceLastSolve >= 200000L) {
-                activity.showHintOverlay()
-                if (!prefs.isTipShown) {
+                activity.blinkHintButton()
+                if (!prefs.isPromptHintShown) {
                     activity.showTip()
                 }
                 // Resets after firing so the count starts again from zero.
@@ -1016,14 +1049,14 @@ import kotlin.math.min
             }
         }
 
-        activity.refreshWord(word)
-        activity.onWordHint(word, clueLanguage)
+        activity.onWordSelected(word)
+        activity.onClueEdited(word, clueLanguage)
     }
 
     override fun wordSolved(word: Word, hasMore: Boolean) {
         downAdapter!!.updateWord(word)
         crossAdapter!!.updateWord(word)
-        activity.refreshClueList(game?.getSelected())
+        activity.onCellSelected(game?.getSelected())
 
         val level = level
 
@@ -1044,6 +1077,6 @@ import kotlin.math.min
     private fun setupRecycler(rv: RecyclerView, adapter: WordIndex) {
         rv.layoutManager = LinearLayoutManager(activity)
         rv.adapter = adapter
-        rv.s0()
+        rv.stopScroll()
     }
 }

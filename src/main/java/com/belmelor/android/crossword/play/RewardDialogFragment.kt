@@ -33,7 +33,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.observers.DisposableSingleObserver
 import analytics.AnalyticsWrapper
-import anim.AnimatorBuilder
+import animation.AnimatorBuilder
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.math.max
@@ -80,7 +80,7 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
         val hintCountView = this.hintCountView ?: return
         val parent = view?.findViewById<ViewGroup>(R.id.main_container) ?: return
         val displayMetrics = ActivityUtils.getDisplayMetrics(target.context)
-        val hintTextView = target.findViewById<TextView>(R.id.hintCount)
+        val hintTextView = target.findViewById<TextView>(R.id.hint_count)
         val distance = displayMetrics.heightPixels - parent.measuredHeight
 
         // Each flying hint bumps the target counter by one. With start 10 and count 3, the counter
@@ -88,10 +88,10 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
         for (i in 0 until count) {
             val hintCount = start + i + 1
             val animator = AnimatorBuilder(context)
-                .setParent(parent)
-                .setTarget(hintCountView)
-                .setSource(target)
-                .setDistance(distance)
+                .setContainer(parent)
+                .setFrom(hintCountView)
+                .setTo(target)
+                .setOffsetY(distance)
                 .setDuration(1500 / count)
                 .setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
@@ -312,7 +312,7 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
         super.onCreate(savedInstanceState)
 
         val appComponent = (requireContext().applicationContext as App).appComponent
-        appComponent.inject(this)
+        appComponent.injectPlayFragment(this)
 
         val args = requireArguments()
         justSolved = args.getBoolean("just", false)
@@ -363,8 +363,8 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
         view.findViewById<TextView>(R.id.level)?.let {
             // The header uses the level-type color when the host is PlayActivity, and otherwise
             // the theme's primary color. Its background must be a GradientDrawable.
-            val color = (activity as? PlayActivity)?.levelTypeColor
-                ?: ActivityUtils.resolveThemeColor(requireActivity(), R.attr.colorPrimary)
+            val color = (activity as? PlayActivity)?.getLevelTypeColor()
+                ?: ActivityUtils.getThemeColor(requireActivity(), R.attr.colorPrimary)
             (it.background as GradientDrawable).setColor(color)
         }
 

@@ -44,7 +44,7 @@ class CrossSettingsActivity : BaseActivity() {
     }
 
     private fun toggleSelectFirstEmptyCell(v: View) {
-        preferences.isSelectFirstEmptyCellOnWordSelection = !preferences.isSelectFirstEmptyCellOnWordSelection
+        preferences.setSelectFirstEmptyCell(!preferences.isSelectFirstEmptyCellOnWordSelection)
         binding.checkSelectFirstEmptyCell.isChecked = preferences.isSelectFirstEmptyCellOnWordSelection
     }
 
@@ -59,7 +59,7 @@ class CrossSettingsActivity : BaseActivity() {
     }
 
     private fun toggleSkipFilledSquaresOnKeyEnter(v: View) {
-        preferences.isSkipFilledSquaresOnKeyEnter = !preferences.isSkipFilledSquaresOnKeyEnter
+        preferences.setSkipFilledSquares(!preferences.isSkipFilledSquaresOnKeyEnter)
         binding.checkSkipFilledSquares.isChecked = preferences.isSkipFilledSquaresOnKeyEnter
     }
 
@@ -76,7 +76,7 @@ class CrossSettingsActivity : BaseActivity() {
 
         val app = applicationContext as App
         // Must run before the preferences are read below, or the lateinit access throws.
-        app.getComponent().inject(this)
+        app.appComponent.injectCrossSettingsActivity(this)
         val toolbar = findViewById<Toolbar?>(R.id.toolbar)
         setSupportActionBar(toolbar)
         // Depends on the toolbar set just above; without one the action bar is null and this

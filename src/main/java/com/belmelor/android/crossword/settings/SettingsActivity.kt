@@ -23,7 +23,6 @@ import app.crossword.AdManager2
 import app.crossword.GridTheme
 import app.crossword.LevelStorage
 import app.crossword.SharedPrefsSettings
-import app.crossword.SchedulerTransformers
 import app.crossword.ThemeApplier
 import app.crossword.ActivityUtils
 import databinding.ActivitySettingsBinding
@@ -37,6 +36,8 @@ import com.google.android.gms.common.images.ImageManager
 import com.google.android.ump.UserMessagingPlatform
 import dialogs.WordEntryDialogFragment
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import javax.inject.Inject
@@ -75,7 +76,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
         binding = ActivitySettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        (applicationContext as App).appComponent().inject(this)
+        (applicationContext as App).appComponent.injectSettingsActivity(this)
         // True only when the MINI extra is present and true. A missing extra or missing extras
         // give false.
         miniMode = intent.extras?.getBoolean(MINI) == true
@@ -101,7 +102,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
         binding.soundCSwitch.isChecked = preferences.isSoundC
         // Also inverted: checked means personal ads are not allowed. True is the default passed
         // when nothing is stored.
-        binding.adsSwitch.isChecked = !preferences.isUserAllowedPersonalAds(true)
+        binding.adsSwitch.isChecked = !preferences.getIuapa(true)
         binding.cmrlnsSwitch.isChecked = preferences.isCmrlns
         binding.keepScreenOnSwitch.isChecked = preferences.isKeepScreenOn
         binding.largeFontSwitch.isChecked = preferences.isLargeFont
@@ -138,7 +139,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
         // Three states. With permission the switch is enabled. When a rationale should be shown it
         // stays enabled but unchecked, so a tap asks again. Otherwise it is disabled, but the row
         // still takes clicks and routes them to onNotificationsClicked.
-        if (NotificationHelper.hasNotificationPermission(this)) {
+        if (NotificationHelper.instance.hasNotificationPermission(this)) {
             binding.notificationsSwitch.isEnabled = true
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(
                 this,
@@ -177,9 +178,9 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
     private fun toggleAds(v: View?) {
         // Flip the stored value, then derive both the switch and the ad consent from the stored
         // value, so all three stay in step.
-        preferences.setUserAllowedPersonalAds(!preferences.isUserAllowedPersonalAds(true))
-        binding.adsSwitch.isChecked = !preferences.isUserAllowedPersonalAds(true)
-        adHelper.updateConsent(preferences.isUserAllowedPersonalAds(true))
+        preferences.setIuapa(!preferences.getIuapa(true))
+        binding.adsSwitch.isChecked = !preferences.getIuapa(true)
+        adHelper.updateConsent(preferences.getIuapa(true))
     }
 
     private fun toggleCustomKeyboard(v: View?) {
@@ -207,9 +208,11 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
      * first ask, permission is requested.
      */
     private fun onNotificationsClicked(v: View?) {
-        if (NotificationHelper.hasNotificationPermission(this)) {
+        if (NotificationHelper.instance.hasNotificationPermission(this)) {
             binding.notificationsSwitch.isChecked = !binding.notificationsSwitch.isChecked
             preferences.isNotifications = binding.notificationsSwitch.isChecked
+            if (preferences.isNotifications) NotificationHelper.instance.scheduleReminder(this, preferences)
+            else NotificationHelper.instance.cancelReminder(this, preferences)
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(
                 this,
                 Manifest.permission.POST_NOTIFICATIONS
@@ -227,7 +230,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
                 .setMessage(R.string.notification_permission_explanation)
                 .setPositiveButton(android.R.string.ok) { dialog: DialogInterface, _ ->
                     dialog.dismiss()
-                    NotificationHelper.openAppSettings(this@SettingsActivity)
+                    NotificationHelper.instance.openAppSettings(this@SettingsActivity)
                 }
                 .show()
         } else {
@@ -267,7 +270,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
 
     private fun toggleKeepScreenOn(v: View?) {
         binding.keepScreenOnSwitch.isChecked = !binding.keepScreenOnSwitch.isChecked
-        preferences.isKeepScreenOn = binding.keepScreenOnSwitch.isChecked
+        preferences.setKeepScreensOn(binding.keepScreenOnSwitch.isChecked)
     }
 
     private fun onSoundRowClicked(v: View?) {
@@ -283,7 +286,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
         binding.soundSwitch.isChecked = !binding.soundSwitch.isChecked
         val isChecked = binding.soundSwitch.isChecked
         preferences.isSound = isChecked
-        adHelper.isMuted = !isChecked
+        adHelper.setMuted(!isChecked)
         adHelper.setVolume(if (isChecked) 0.5f else 0f)
 
         binding.soundCSwitch.isEnabled = isChecked
@@ -392,7 +395,8 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
         val applicationContext = applicationContext
         subscription3 = Completable
             .fromAction { clearProgressData(applicationContext) }
-            .compose(SchedulerTransformers.getMaybeSchedulers())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { dismissProgress() }
     }
 
@@ -426,7 +430,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
         binding.playerName.text = playerName
         binding.playerIcon.isActivated = false
 
-        val playerIconUri = gamesHelper.playerIconUri
+        val playerIconUri = gamesHelper.getPlayerIconUri()
         // With no icon URI, the image is left as it was.
         if (playerIconUri != null) {
             val imageManager = ImageManager.create(this)
@@ -499,7 +503,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
      */
     override fun onResume() {
         super.onResume()
-        if (NotificationHelper.hasNotificationPermission(this)) {
+        if (NotificationHelper.instance.hasNotificationPermission(this)) {
             binding.notificationsSwitch.isEnabled = true
         }
     }

@@ -11,8 +11,8 @@ import app.crossword.AdManager2
 import app.crossword.AdManager2.RewardListener
 import app.crossword.SharedPrefsSettings
 import app.crossword.SoundPlayer
-import debug.DebugLog
-import rx.SchedulerProvider
+import logging.DebugLog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.ui.layout.ActivityStoreBinding
 import billing.BillingManager
 import purchases.PurchaseListener
@@ -59,12 +59,12 @@ class StoreActivity : AppCompatActivity(), RewardListener {
     private val purchases = mutableListOf<ProductDetails>()
 
     private val purchaseListener = object : PurchaseListener {
-        override fun onPurchaseSuccess(purchase: Purchase) {
+        override fun onPurchaseCompleted(purchase: Purchase) {
             runOnUiThread {
                 // The flags tell the two flows apart: a hint pack closes the store, while removing
                 // ads keeps it open and switches the bottom button to the buyer offer.
                 if (buyClicked) {
-                    App.showMessage(this@StoreActivity, getString(R.string.thanks))
+                    App.showToast(this@StoreActivity, getString(R.string.thanks))
                     soundHelper.playFeedback(2)
                     finish()
                 } else if (noAdClicked) {
@@ -76,7 +76,7 @@ class StoreActivity : AppCompatActivity(), RewardListener {
 
         // Both flags are cleared so a later success is not credited to an aborted flow; a user
         // cancel is not shown as an error.
-        override fun onPurchaseError(msg: CharSequence) {
+        override fun onPurchaseFailed(msg: CharSequence) {
             noAdClicked = false
             buyClicked = false
             if (msg != "USER_CANCELED") {
@@ -117,18 +117,18 @@ class StoreActivity : AppCompatActivity(), RewardListener {
         skuDetails?.let {
             buyClicked = true
             storeHelper.launchPurchaseFlow(it, this)
-            DebugLog.withTag("checkout").log("startPurchaseFlow: success")
+            DebugLog.debug("startPurchaseFlow: success")
         }
     }
 
     private fun showErrorIfNeeded(error: CharSequence) {
-        DebugLog.log("displayAnErrorIfNeeded %s", error)
+        DebugLog.debug("displayAnErrorIfNeeded %s", error)
         if (isFinishing) {
             return
         }
         runOnUiThread {
             binding.progress.visibility = View.GONE
-            App.showMessage(this@StoreActivity, error)
+            App.showToast(this@StoreActivity, error)
         }
     }
 
@@ -139,7 +139,7 @@ class StoreActivity : AppCompatActivity(), RewardListener {
         val items = arrayOf(binding.item1, binding.item2, binding.item3, binding.item4)
         // With no products yet the spinner shows and the items go INVISIBLE rather than GONE, so
         // the layout keeps its size when they appear.
-        if (!ActivityUtils.isNotEmpty(purchases)) {
+        if (!ActivityUtils.hasItems(purchases)) {
             binding.progress.visibility = View.VISIBLE
             for (i in 0..3) {
                 items[i].visibility = View.INVISIBLE
@@ -159,7 +159,7 @@ class StoreActivity : AppCompatActivity(), RewardListener {
                     descriptions[i].text = description
                     // The first item never shows a description, and the others only show a
                     // non-blank one.
-                    descriptions[i].visibility = if (i > 0 && ActivityUtils.isNotBlank(description)) {
+                    descriptions[i].visibility = if (i > 0 && ActivityUtils.isNotEmpty(description)) {
                         View.VISIBLE
                     } else {
                         View.INVISIBLE
@@ -213,7 +213,7 @@ class StoreActivity : AppCompatActivity(), RewardListener {
     override fun onReward(hints: Int) {
         prefs.addHints(hints)
         soundHelper.playFeedback(hints - 1)
-        App.showMessage(this@StoreActivity, getString(R.string.thanks))
+        App.showToast(this@StoreActivity, getString(R.string.thanks))
     }
 
     override fun onAdDismissed() {
@@ -231,8 +231,8 @@ class StoreActivity : AppCompatActivity(), RewardListener {
         binding = ActivityStoreBinding.inflate(layoutInflater)
         setContentView(binding.rootLayout)
 
-        val component = (applicationContext as App).appComponent()
-        component.inject(this)
+        val component = (applicationContext as App).appComponent
+        component.injectStoreActivity(this)
         adHelper.initialize(this)
         // The caller can pass "novideo" to stop buyers being offered a rewarded video here.
         noVideo = intent.getBooleanExtra("novideo", false)
@@ -242,7 +242,7 @@ class StoreActivity : AppCompatActivity(), RewardListener {
         buyClicked = savedInstanceState?.getBoolean("buyClicked") ?: false
         noAdClicked = savedInstanceState?.getBoolean("noAdClicked") ?: false
 
-        val displayMetrics = ActivityUtils.displayMetrics(this)
+        val displayMetrics = ActivityUtils.getDisplayMetrics(this)
         // The panel is 85% of the shorter screen side, e.g. 1080x1920 gives 918 px, so it fits in
         // either orientation.
         val width = displayMetrics.widthPixels.coerceAtMost(displayMetrics.heightPixels)
@@ -291,7 +291,7 @@ class StoreActivity : AppCompatActivity(), RewardListener {
         // resume to pause.
         storeHelper.refreshBilling()
         resumeDisposable = storeHelper.observeProducts()
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // An empty emission shows the spinner but keeps the products already listed.
                 if (it.isNotEmpty()) {
@@ -319,7 +319,7 @@ class StoreActivity : AppCompatActivity(), RewardListener {
             binding.hintsText.text = getString(R.string.removed_done)
         } else {
             startDisposable = prefs.hintsObservable
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     binding.hintsText.text = getString(R.string.hints_number, it)
                 }

@@ -2,7 +2,9 @@ package com.belmelor.android.crossword.view;
 
 import app.ui.progress.CrossDrawer;
 
-import K0.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -39,7 +41,11 @@ import java.util.concurrent.ExecutionException;
 
 import javax.inject.Inject;
 
-import p4.r_2;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.observers.DisposableSingleObserver;
+import timber.log.Timber;
 
 import app.crossword.GridTheme;
 import app.crossword.EditableInputConnection;
@@ -55,7 +61,7 @@ import app.crossword.ActivityUtils;
  */
 public class GridWordView extends View implements View.OnKeyListener {
 
-    private s4.c_2 imageLoadTask = s4.d_2.b();
+    private Disposable imageLoadTask = Disposables.empty();
 
     /**
      * Holds the selection across recreation as word id, word type and the cell's position inside
@@ -180,7 +186,7 @@ public class GridWordView extends View implements View.OnKeyListener {
             scaleFactor = 1;
         }
 
-        G5.a_2.a("new mScaleFactor %s", scaleFactor);
+        Timber.d("new mScaleFactor %s", scaleFactor);
         // The ratio uses the clamped value, so at either bound it is 1 and the pan is unchanged.
         // Going from 1.0 to 1.5 turns a panX of 10 into 15.
         float v = scaleFactor / oldScale;
@@ -266,9 +272,9 @@ public class GridWordView extends View implements View.OnKeyListener {
         if (isAsset) {
             String name = imagePath.replace("file:///android_asset/", "");
 
-            backgroundImage = BitmapUtils.loadFromAssets(context, name);
+            backgroundImage = BitmapUtils.loadAssetBitmap(context, name);
         } else {
-            backgroundImage = BitmapUtils.loadFromUri(context,
+            backgroundImage = BitmapUtils.loadBitmapWithRotation(context,
                     Uri.fromFile(new File(imagePath)), 0);
         }
         return backgroundImage;
@@ -300,14 +306,14 @@ public class GridWordView extends View implements View.OnKeyListener {
             // Assets are requested by their original asset URI rather than the file URI passed in.
             uri = Uri.parse(imagepath);
         }
-        G5.a_2.a(uri.toString());
-        return E0.c_2.u(this)
-            .i()
-            .z0(uri)
-            .h(j_2.b)
-            .f0(true)
-            .c(new b1.h_2().W(w, h))
-            .F0()
+        Timber.d(uri.toString());
+        return Glide.with(this)
+            .asBitmap()
+            .load(uri)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .skipMemoryCache(true)
+            .apply(new RequestOptions().override(w, h))
+            .submit()
             .get();
     }
 
@@ -317,7 +323,7 @@ public class GridWordView extends View implements View.OnKeyListener {
     private void loadBackground() {
         // Only the newest task is kept in imageLoadTask. An empty path clears the image and starts
         // no load.
-        imageLoadTask.d();
+        imageLoadTask.dispose();
         String imagepath = drawOptions.getGridBgImage();
         if (ActivityUtils.isEmpty(imagepath)) {
             backgroundDrawable = null;
@@ -326,13 +332,13 @@ public class GridWordView extends View implements View.OnKeyListener {
 
         Context applicationContext = getContext().getApplicationContext();
         final boolean isAsset = imagepath.startsWith("file:///android_asset/");
-        imageLoadTask = r_2
-            .e(() -> {
+        imageLoadTask = Single
+            .fromCallable(() -> {
                 return loadBitmapFromSource(
                     isAsset, applicationContext, imagepath
                 );
-            }).b(SchedulerTransformers.applySchedulers())
-            .k(new K4.b_2<Bitmap>() {
+            }).compose(SchedulerTransformers.getSingleSchedulers())
+            .subscribeWith(new DisposableSingleObserver<Bitmap>() {
                 private void applyBitmap(Bitmap bitmap) {
                     backgroundDrawable = new BitmapDrawable(getResources(), bitmap);
                     // Asset images are stretched over the view, while images from files are tiled.
@@ -347,7 +353,7 @@ public class GridWordView extends View implements View.OnKeyListener {
                 }
                 @Override
                 public void onError(Throwable throwable) {
-                    G5.a_2.m(throwable);
+                    Timber.w(throwable);
                     // A missing file clears the stored image path so it is not retried. After
                     // other errors the previous drawable stays.
                     if (throwable instanceof FileNotFoundException) {
@@ -414,7 +420,7 @@ public class GridWordView extends View implements View.OnKeyListener {
         crossDrawer.setCellSize(cellSize);
         crossDrawer.refresh();
 
-        G5.a_2.a("calculateSizes, %s", cellSize);
+        Timber.d("calculateSizes, %s", cellSize);
     }
 
     @Deprecated
@@ -448,7 +454,7 @@ public class GridWordView extends View implements View.OnKeyListener {
             return;
         }
         ((App) getContext().getApplicationContext())
-            .getAppComponent().inject(this);
+            .getAppComponent().injectGridWordView(this);
 
         setOnKeyListener(this);
 
@@ -465,7 +471,7 @@ public class GridWordView extends View implements View.OnKeyListener {
     }
 
     public void setBackgroundImage(String imagepath) {
-        imageLoadTask.d();
+        imageLoadTask.dispose();
         if (ActivityUtils.isEmpty(imagepath)) {
             backgroundDrawable = null;
             return;
@@ -477,11 +483,11 @@ public class GridWordView extends View implements View.OnKeyListener {
         final File file = new File(imagepath);
         final Uri uri = Uri.fromFile(file);
         final boolean isasset = imagepath.startsWith("file:///android_asset/");
-        imageLoadTask = r_2
-                .e(() -> {
+        imageLoadTask = Single
+                .fromCallable(() -> {
                     return decodeScaledBitmap(isasset, imagepath, file, scaleFactor, uri);
-                }).b(SchedulerTransformers.applySchedulers())
-                .k(new K4.b_2<Bitmap>() {
+                }).compose(SchedulerTransformers.getSingleSchedulers())
+                .subscribeWith(new DisposableSingleObserver<Bitmap>() {
                     private void applyBitmap(Bitmap bitmap) {
                         backgroundDrawable = new BitmapDrawable(getResources(), bitmap);
                         if (!isasset) {
@@ -502,7 +508,7 @@ public class GridWordView extends View implements View.OnKeyListener {
     }
 
     public void cancelImageLoad() {
-        imageLoadTask.d();
+        imageLoadTask.dispose();
     }
 
     @Override
@@ -531,7 +537,7 @@ public class GridWordView extends View implements View.OnKeyListener {
                                                 canvas.getHeight());
                 backgroundDrawable.draw(canvas);
             } catch (Exception e) {
-                G5.a_2.n(e, "failed to draw image bg");
+                Timber.w(e, "failed to draw image bg");
                 // Nothing in this class clears this flag, so after one drawing failure only the
                 // solid color is used.
                 this.imageFailed = true;
@@ -824,7 +830,7 @@ public class GridWordView extends View implements View.OnKeyListener {
 
     @Deprecated
     public void setColorCanvasBack(int value) {
-        imageLoadTask.d();
+        imageLoadTask.dispose();
         backgroundDrawable = null;
         backgroundColor = value;
     }
@@ -866,10 +872,24 @@ public class GridWordView extends View implements View.OnKeyListener {
                     savedState.wordType == 0
                 );
             } catch (Exception e) {
-                G5.a_2.e(e);
+                Timber.e(e);
             }
         }
         invalidate();
+    }
+
+    public void selectPrevWord() {
+        if (game != null) {
+            game.selectPrevWord();
+            invalidate();
+        }
+    }
+
+    public void selectNextWord() {
+        if (game != null) {
+            game.selectNextWord();
+            invalidate();
+        }
     }
 
     public void zoomIn() {

@@ -111,7 +111,7 @@ class GridWordleView(context: Context, attrs: AttributeSet?) : View(context, att
             drawer!!.initPaints()
         }
 
-        val storedBackgroundColor = drawOptions.storedGridBgColor
+        val storedBackgroundColor = drawOptions.getStoredGridBgColor()
         // falls back to the theme's grid background attribute
         backgroundColor = storedBackgroundColor
             ?: ActivityUtils.getThemeColor(context, 2130968936)
@@ -125,12 +125,12 @@ class GridWordleView(context: Context, attrs: AttributeSet?) : View(context, att
         if (isInEditMode) {
             return  // no need to create resources when UI debugging
         }
-        (context.applicationContext as App).getComponent().inject(this)
+        (context.applicationContext as App).appComponent.injectGridWordleView(this)
         drawer = CrossDrawer(drawOptions)
-        drawOptions.setCustomTheme(prefs.isCustomTheme)
+        drawOptions.customTheme = prefs.isCustomTheme
 
         // Dark mode is always on here; only the custom-theme flag comes from prefs.
-        drawOptions.setDarkMode(true)
+        drawOptions.isDarkMode = true
         applyDrawOptions()
     }
 
@@ -145,7 +145,7 @@ class GridWordleView(context: Context, attrs: AttributeSet?) : View(context, att
     }
 
     fun applyTheme() {
-        drawOptions.setCustomTheme(prefs.isCustomTheme)
+        drawOptions.customTheme = prefs.isCustomTheme
         drawOptions.reloadColors(context)
         drawOptions.setGradientStart(Color.GREEN)
         drawOptions.setGradientEnd(Color.parseColor("#FF558B2F"))

@@ -47,9 +47,16 @@ import com.belmelor.android.crossword.core.Word
 import com.belmelor.android.crossword.db.CrossDatabase
 import com.belmelor.android.crossword.view.GridWordleView
 
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
+import timber.log.Timber
 
-class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, HintDialogFragment.HintDialogListener,
+class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.RewardListener, HintDialogFragment.HintDialogListener,
     SettingsDialog.SettingsListener {
 
     private var hintCountView: TextView? = null
@@ -86,15 +93,15 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
     private var game: CrosswordGame? = null
     private lateinit var binding: WordleBinding
 
-    private var loadSubscription: s4.c_2 = s4.d_2.b()
-    private var saveSubscription: s4.c_2 = s4.d_2.b()
+    private var loadSubscription: Disposable = Disposables.empty()
+    private var saveSubscription: Disposable = Disposables.empty()
 
     private val fragments = ArrayList<DialogFragment>()
     
-    private var hintCountSubscription: s4.c_2 = s4.d_2.b()
+    private var hintCountSubscription: Disposable = Disposables.empty()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (applicationContext as App).getAppComponent().inject(this)
+        (applicationContext as App).getAppComponent().injectWordleActivity(this)
         super.onCreate(savedInstanceState)
         binding = WordleBinding.inflate(layoutInflater)
         setContentView(binding.rootLayout)
@@ -102,7 +109,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
         setupToolbar()
         setupKeyboard()
 
-        if (ActivityUtils.canColorNavigationBar()) {
+        if (ActivityUtils.isLollipopOrHigher()) {
             val color = ActivityUtils.getThemeColor(this, R.attr.navBarColor)
             window.navigationBarColor = color
         }
@@ -112,10 +119,10 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
             word = savedInstanceState.getString(GAME_STATE_WORD)
         }
         
-        loadSubscription = p4.r_2.e { loadGameData() }
-            .j(M4.a_2.c())
-            .f(r4.a_2.a())
-            .k(object : K4.b_2<Result>() {
+        loadSubscription = Single.fromCallable { loadGameData() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableSingleObserver<Result>() {
                 override fun onSuccess(result: Result) {
                     // Loading runs asynchronously, so the activity may already be finishing when
                     // the result arrives. Nothing is set up in that case.
@@ -127,9 +134,9 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
                         // pool, even after recreation.
                         if (word.isNullOrEmpty() || savedInstanceState == null || !savedInstanceState.containsKey("grid")) {
                             // New game or no saved state
-                            setupGame(result.value.d() as String, result.value.c() as Set<String>)
+                            setupGame((result.value as Pair<*, *>).second as String, (result.value as Pair<*, *>).first as Set<String>)
                         } else {
-                            setupGame(word, result.value.c() as Set<String>)
+                            setupGame(word, (result.value as Pair<*, *>).first as Set<String>)
                             // The state goes onto the game setupGame has just built, so the two
                             // calls must stay in this order.
                             game?.restoreState(savedInstanceState)
@@ -148,7 +155,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
                     }
                 }
                 override fun onError(e: Throwable) {
-                    G5.a_2.b(e)
+                    Timber.e(e)
                     finish()
                 }
             })
@@ -163,18 +170,18 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
      * instead of throwing.
      */
     private fun loadGameData(): Result {
-        var result: P4.j_2<*, *>? = null
+        var result: Pair<*, *>? = null
         try {
             result = LevelLoader.loadWordPool(applicationContext, db)
-            G5.a_2.a((result.c() as Set<*>).size.toString())
+            Timber.d((result.first as Set<*>).size.toString())
         } catch (e: Exception) {
-            G5.a_2.e(e)
+            Timber.e(e)
         }
         return Result(result)
     }
 
     private fun setupGame(word: String, dictionary: Set<String>) {
-        G5.a_2.a("word: $word")
+        Timber.d("word: $word")
         game = CrosswordGame(word, dictionary, this, remoteConfig, prefs, soundPlayer)
         binding.gridView.setGame(game!!)
         ViewAnimations.setVisible(binding.pbLoading, false)
@@ -185,7 +192,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
         if (toolbar != null) {
             setSupportActionBar(toolbar)
             val actionBar = supportActionBar
-            actionBar?.r(true)
+            actionBar?.setDisplayHomeAsUpEnabled(true)
             title = getString(R.string.title_wordle)
 
             if (!resources.getBoolean(R.bool.biggerToolbar)) {
@@ -202,7 +209,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
 
             // In edge-to-edge mode the root background fills the status bar area, so it gets the
             // darkened toolbar colour. Otherwise the status bar itself is coloured.
-            if (ActivityUtils.isEdgeToEdge()) {
+            if (ActivityUtils.isNewApi()) {
                 binding.rootLayout.setBackgroundColor(ActivityUtils.darkenColor(bgColor, 0.7f))
                 binding.rootLayout.fitsSystemWindows = true
             } else {
@@ -213,7 +220,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
     }
 
     private fun setupKeyboard() {
-        colorOptions.loadColors(this)
+        colorOptions.reloadColors(this)
         binding.keyboard.initWordleKeyboard(colorOptions)
         resizeGrid(3.6, 3.6)
 
@@ -231,7 +238,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
     }
 
     private fun resizeGrid(kPortrait: Double, kLandscape: Double) {
-        val displayMetrics = ActivityUtils.getScreenSize(this)
+        val displayMetrics = ActivityUtils.getDisplayMetrics(this)
         val orientation = resources.configuration.orientation
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Using min and max makes the result independent of which side the metrics report as
@@ -265,7 +272,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
         answerText.text = spannable
 
         builder.setPositiveButton(R.string.btn_ok) { _, _ ->
-            val diff = (System.currentTimeMillis() - adHelper.lastShownTime) / 1000
+            val diff = (System.currentTimeMillis() - adHelper.getLastShownTime()) / 1000
             val adInterval = remoteConfig.interstitialInterval
             val adNeeded = adInterval > 0 && diff > adInterval
             
@@ -322,7 +329,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
     private fun restartGame() {
         dialog?.dismiss()
         for (f in fragments) {
-            f.Q1()
+            f.dismiss()
         }
 
         val intent = Intent(this, WordleActivity::class.java)
@@ -362,7 +369,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
         dialog.dismiss()
     }
 
-    override fun onRewardedHintRequested(dialog: HintDialogFragment) {
+    override fun onHintWordRequested(dialog: HintDialogFragment) {
         adHelper.showRewarded(this)
         analyticsWrapper.logRewardedHintRequested()
     }
@@ -379,7 +386,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
         // The literal "null" is passed when no game has loaded yet.
         val word = game?.word ?: "null"
         val instance = WordEntryDialog.Companion.newWordleInstance(word)
-        instance.d2(supportFragmentManager, null)
+        instance.show(supportFragmentManager, null)
         fragments.add(instance)
     }
 
@@ -396,16 +403,16 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
 
         analyticsWrapper.logWordleFinished(game!!.word, tries, game!!.hintsUsed)
         if (solved) {
-            gamesHelper.unlockWordleSolved()
+            gamesHelper.onWordleSolved()
             if (tries == 1) {
-                gamesHelper.unlockWordleFirstTry()
+                gamesHelper.unlockLuckyAchievement()
             }
         }
 
-        saveSubscription = p4.r_2.e {
+        saveSubscription = Single.fromCallable {
             db.insertWordleResult(game!!.word, tries, solved)
-        }.b(SchedulerTransformers.singleSchedulers())
-            .g { showEndDialog(solved) }
+        }.compose(SchedulerTransformers.getSingleSchedulers())
+            .subscribe { showEndDialog(solved) }
     }
 
     override fun onGameChanged() {
@@ -419,13 +426,13 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
         }
     }
 
-    override fun onUserEarnedReward(hints: Int) {
+    override fun onReward(hints: Int) {
         prefs.addHints(hints)
         soundPlayer.playFeedback(hints - 1)
         App.showToast(this, getString(R.string.hints_bonus))
     }
 
-    override fun onRewardResult(result: Boolean) {
+    fun onRewardResult(result: Boolean) {
         if (result) {
             App.showToast(this, getString(R.string.hints_awarded))
         } else {
@@ -448,8 +455,8 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
     override fun onDestroy() {
         dialog?.dismiss()
         dialog = null
-        loadSubscription.d()
-        saveSubscription.d()
+        loadSubscription.dispose()
+        saveSubscription.dispose()
         super.onDestroy()
         adHelper.removeListener(this)
     }
@@ -468,11 +475,11 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
                 val color = loadCategoryColor("wordle")
                 val statsFragment = WordleStatsDialog.newInstance(color)
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.d(statsFragment, null)
-                transaction.g()
+                transaction.add(statsFragment, null)
+                transaction.commit()
                 fragments.add(statsFragment)
             } catch (ex: IllegalStateException) {
-                G5.a_2.f(ex, "IllegalStateException")
+                Timber.e(ex, "IllegalStateException")
             }
         }
 
@@ -485,7 +492,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
         // Tracked fragments are handled and the list is cleared, so it holds only fragments opened
         // since the last pause.
         for (f in fragments) {
-            f.Q1()
+            f.dismiss()
         }
         fragments.clear()
     }
@@ -503,8 +510,8 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
 
                 menuActionView?.setOnClickListener {
                     val color = loadCategoryColor("wordle")
-                    val hintsFragment = HintDialogFragment.newInstance(color)
-                    supportFragmentManager.beginTransaction().d(hintsFragment, null).g()
+                    val hintsFragment = HintDialogFragment.newMiniInstance(color)
+                    supportFragmentManager.beginTransaction().add(hintsFragment, null).commit()
                     fragments.add(hintsFragment)
                     binding.gridView.invalidate()
                 }
@@ -522,7 +529,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
 
-        binding.gridView.refresh()
+        binding.gridView.applyTheme()
         adHelper.onResume(this)
         // The help dialog appears once; it is marked as shown right after opening.
         if (gamePrefs.shouldShowWordleHelp()) {
@@ -545,13 +552,13 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
         super.onStart()
         // Hint count updates are observed only while the activity is started and stop in onStop.
         hintCountSubscription = prefs.getHintsObservable()
-            .t(r4.a_2.a())
-            .v { count -> setHintCountText(count as Int) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { count -> setHintCountText(count as Int) }
     }
 
     override fun onStop() {
         super.onStop()
-        hintCountSubscription.d()
+        hintCountSubscription.dispose()
     }
 
     private fun setHintCountText(hints: Int) {
@@ -565,11 +572,11 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.Listener, H
         val hintsFragment = SettingsDialog.newInstance(color, true)
         try {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.d(hintsFragment, null)
-            transaction.g()
+            transaction.add(hintsFragment, null)
+            transaction.commit()
             fragments.add(hintsFragment)
         } catch (ex: IllegalStateException) {
-            G5.a_2.f(ex, "IllegalStateException")
+            Timber.e(ex, "IllegalStateException")
         }
     }
 

@@ -26,11 +26,13 @@ import com.belmelor.android.crossword.db.CrossDatabase
 
 import logging.DebugLog
 
-import reactive.Completable
-import reactive.Single
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
-import disposables.Disposable
-import disposables.Disposables
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 
 import javax.inject.Inject
 
@@ -61,7 +63,7 @@ class WordleStatsDialog() : DialogFragment() {
 
         // The application context must be an App for injection to run.
         val context = requireActivity().applicationContext
-        (context as App).d().u(this)
+        (context as App).appComponent.injectWordleMenu(this)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -94,7 +96,7 @@ class WordleStatsDialog() : DialogFragment() {
                     .show()
         }
 
-        val density = ActivityUtils.getScreenSize(view.context)
+        val density = ActivityUtils.getDisplayMetrics(view.context)
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // In landscape the card takes half the longer screen side.
             val maxWidth = maxOf(density.widthPixels, density.heightPixels)
@@ -129,8 +131,8 @@ class WordleStatsDialog() : DialogFragment() {
         }
 
         subscription = Single.fromCallable { db.loadStats() }
-                .compose(SchedulerTransformers.singleSchedulers())
-                .subscribe({ bindStats(it) }, { DebugLog.logError(it) })
+                .compose(SchedulerTransformers.getSingleSchedulers())
+                .subscribe({ bindStats(it) }, { DebugLog.error(it) })
     }
 
     override fun onDestroyView() {
@@ -189,15 +191,15 @@ class WordleStatsDialog() : DialogFragment() {
         // duplicate rows.
         distrContainer.removeAllViews()
 
-        val itemHeight = ActivityUtils.dpToPx(32)
-        val itemMargin = ActivityUtils.dpToPx(4)
+        val itemHeight = ActivityUtils.dp(32)
+        val itemMargin = ActivityUtils.dp(4)
 
         // Always builds six rows from distribution[0] to distribution[5], so the distribution must
         // hold at least six entries.
         for (i in 1..6) {
             val percentBar = PercentBarView(view.context)
-            if (colorOptions.isDarkTheme) {
-                percentBar.colorTrack = ActivityUtils.getColorFromAttr(view.context, R.attr.colorTrackRoot)
+            if (colorOptions.isDarkMode) {
+                percentBar.colorTrack = ActivityUtils.getThemeColor(view.context, R.attr.colorTrackRoot)
             }
             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight)
             params.setMargins(itemMargin, itemMargin, itemMargin, itemMargin)
@@ -220,8 +222,9 @@ class WordleStatsDialog() : DialogFragment() {
 
     private fun resetStats() {
         val disposable = Completable.fromCallable { db.resetWordleStats() }
-                .compose(SchedulerTransformers.completableSchedulers())
-                .subscribe({ dismiss() }, { DebugLog.logErrorMessage(it.message, it) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ dismiss() }, { DebugLog.error(it, it.message ?: "") })
 
         // Stored in the shared field so the view and fragment teardown also dispose the pending
         // reset.

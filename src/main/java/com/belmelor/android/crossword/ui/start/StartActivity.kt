@@ -15,7 +15,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.F_2
 import androidx.appcompat.widget.Toolbar
 import androidx.core.util.Pair
 import androidx.core.view.GravityCompat
@@ -25,14 +24,14 @@ import app.crossword.GamePreferences
 import app.crossword.LevelCatalog
 import app.crossword.LevelStorage
 import app.crossword.PlayGamesManager
-import utils.ValueHolder
+import app.crossword.Result
+import app.crossword.reward.RewardChestDialog
 import app.crossword.SchedulerTransformers
 import app.crossword.ActivityUtils
 import app.crossword.AdManager2
 import app.tour.TapTourGuide
 import drawables.NewBadgeDrawable
 import messages.PromoMessage
-import navigation.FragmentNavigator
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.activities.GoogleGamesAccountActivity
@@ -57,17 +56,15 @@ import com.google.android.play.core.install.model.ActivityResult
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
-import dialogs.DialogRewardListener
+import dialogs.RewardChestHost
 import dialogs.LevelInfoSheet
-import dialogs.RewardDialog
-import dialogs.createRewardDialog
 import logging.DebugLog
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import handlers.MenuHandler
+import main.MenuCallback
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -78,7 +75,7 @@ import javax.inject.Inject
  */
 class StartActivity : GameActivity(),
     NavigationView.OnNavigationItemSelectedListener,
-    DialogRewardListener,
+    RewardChestHost,
     PlayGamesManager.ScoreListener,
     AdManager2.RewardListener {
 
@@ -97,7 +94,7 @@ class StartActivity : GameActivity(),
     lateinit var gamePrefs : GamePreferences
 
     @Inject
-    lateinit var menuHandler : MenuHandler
+    lateinit var menuHandler : MenuCallback
 
 
     private var drawerLayout : DrawerLayout? = null
@@ -110,7 +107,7 @@ class StartActivity : GameActivity(),
 
     private var dialog : AlertDialog? = null
 
-    private var rewardDialog : RewardDialog? = null
+    private var rewardDialog : RewardChestDialog? = null
     private var isFirstTime = false
     private var alreadySeen = false
     private var doubleReward = false
@@ -149,7 +146,7 @@ class StartActivity : GameActivity(),
         if (f != null) {
             val message = PromoMessage.parse(f)
             if (message != null) {
-                if (message.id != preferences.shownMessageId()) {
+                if (message.id != preferences.getKfmesgs()) {
                     showMessageDialog(message)
                 }
             }
@@ -173,7 +170,7 @@ class StartActivity : GameActivity(),
                         if (status == UpdateAvailability.UPDATE_AVAILABLE &&
                                 stalenessDays != null &&
                                 stalenessDays >= MAX_STALENESS_DAYS &&
-                                preferences.skippedUpdateVersion() != appUpdateInfo.availableVersionCode() &&
+                                preferences.getAskUpdv() != appUpdateInfo.availableVersionCode() &&
                                 appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
 
                             val options = AppUpdateOptions.newBuilder(
@@ -185,7 +182,7 @@ class StartActivity : GameActivity(),
                             // The version is stored as offered right after the flow starts, so the
                             // prompt is not repeated on every start; onActivityResult resets it to
                             // 0 when the update fails.
-                            preferences.setSkippedUpdateVersion(appUpdateInfo.availableVersionCode())
+                            preferences.setAskUpdv(appUpdateInfo.availableVersionCode())
 
                         } else if (status == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             val options = AppUpdateOptions.newBuilder(
@@ -203,7 +200,7 @@ class StartActivity : GameActivity(),
                     } catch (e : IntentSender.SendIntentException) {
                         // If the update intent cannot be sent, only a warning is logged and no
                         // promo message is checked either.
-                        DebugLog.warn(e)
+                        DebugLog.warning(e, "update")
                     }
                 };
         val appUpdateInfoTask = appUpdateManager!!.appUpdateInfo
@@ -229,7 +226,7 @@ class StartActivity : GameActivity(),
                     override fun onDrawerOpened(drawerView: View) {
                         super.onDrawerOpened(drawerView)
                         if (!drawerOpenedOnce) {
-                            preferences.setDrawerOpened()
+                            preferences.markMenuOpened()
                             drawerOpenedOnce = true
                         }
                     }
@@ -253,8 +250,6 @@ class StartActivity : GameActivity(),
 
         tabLayout = findViewById(R.id.tab_layout);
 
-        F_2.a(findViewById(R.id.pager))
-
         tabLayout?.addOnTabSelectedListener(object :TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {}
 
@@ -266,7 +261,7 @@ class StartActivity : GameActivity(),
                 selectedTabIndex = position;
                 navigationView?.setCheckedItem(position)
 
-                preferences.setSelectedCategory(selectedTabIndex)
+                preferences.setCategoryIndex(selectedTabIndex)
                 showCategory(categories[position])
             }
 
@@ -315,7 +310,7 @@ class StartActivity : GameActivity(),
             else -> {
                 // The menu handler gets the item first; category items are handled only if it
                 // declines.
-                if (!menuHandler.onItemSelected(this, id)) {
+                if (!menuHandler.onMenuItemSelected(this, id)) {
 
                     if (item.groupId == R.id.categories_group) {
 
@@ -352,9 +347,9 @@ class StartActivity : GameActivity(),
     private fun loadCategories() {
 
         if ("br".equals("rus", ignoreCase = true)) {
-            populateCategories(LevelCatalog.getAllCategories())
+            populateCategories(LevelCatalog.getDefaultCategories())
         } else {
-            populateCategories(LevelCatalog.getCategories(gamePrefs))
+            populateCategories(LevelCatalog.buildCategories(gamePrefs))
         }
     }
 
@@ -363,13 +358,13 @@ class StartActivity : GameActivity(),
         // Shown only when session count is at least minSessions and solved count at most
         // maxSolved.
         if (preferences.sessionCount() >= message.minSessions
-                && preferences.solvedCount() <= message.maxSolved) {
+                && preferences.solvedCount <= message.maxSolved) {
             dialog = AlertDialog.Builder(this)
-                    .p(message.title)
-                    .h(message.text)
-                    .d(false)
-                    .m(message.buttonText, { dialog, which ->
-                        preferences.setShownMessageId(message.id)
+                    .setTitle(message.title)
+                    .setMessage(message.text)
+                    .setCancelable(false)
+                    .setPositiveButton(message.buttonText, { dialog, which ->
+                        preferences.setKfmesgs(message.id)
 
                         dialog.dismiss()
                         val hints = message.hints
@@ -377,11 +372,11 @@ class StartActivity : GameActivity(),
                         if (hints > 0) {
 
                             preferences.addHints(hints)
-                            soundPlayer.playSound(4)
+                            soundPlayer.playFeedback(4)
                             analyticsWrapper.logEvent("free_hints_dialog", hints.toString())
                         }
                     })
-                    .r()
+                    .show()
 
         } else {
             DebugLog.debug("fmessage do not meet set conditions")
@@ -399,19 +394,19 @@ class StartActivity : GameActivity(),
 
         val crosswordApp = applicationContext as App
         // Must precede any use of the injected lateinit fields.
-        crosswordApp.appComponent.inject(this)
+        crosswordApp.appComponent.injectStartActivity(this)
 
-        adHelper.init(this)
-        drawerOpenedOnce = preferences.wasDrawerOpened()
+        adHelper.initialize(this)
+        drawerOpenedOnce = preferences.isMenuOpened()
         // Read before setupViews so populateCategories can check and select the saved category.
-        selectedTabIndex = preferences.selectedCategory(0)
+        selectedTabIndex = preferences.getCategoryIndex(0)
 
         if (savedInstanceState != null) {
             isFirstTime = savedInstanceState.getBoolean("isFirstTime")
             doubleReward = savedInstanceState.getBoolean("doubleReward")
             // The fragment manager restores the dialog; finding it by tag reconnects rewardDialog
             // after recreation.
-            rewardDialog = supportFragmentManager.findFragmentByTag("rewardDialog") as RewardDialog?
+            rewardDialog = supportFragmentManager.findFragmentByTag("rewardDialog") as RewardChestDialog?
 
         } else {
             isFirstTime = preferences.isFirstLaunch()
@@ -419,7 +414,7 @@ class StartActivity : GameActivity(),
 
         setupViews()
 
-        playGamesManager.addListener(this)
+        gameHelper.addListener(this)
 
         // After recreation the screen counts as seen, so the level suggestion is not opened again.
         alreadySeen = if (savedInstanceState == null) {
@@ -443,8 +438,8 @@ class StartActivity : GameActivity(),
     override fun onDestroy() {
         super.onDestroy()
         // Stops ad and Play Games callbacks to this instance.
-        adHelper.detach(this)
-        playGamesManager.removeListener(this)
+        adHelper.removeListener(this)
+        gameHelper.removeListener(this)
         initDisposable.dispose()
         levelDisposable.dispose()
         soundPlayer.release()
@@ -452,7 +447,7 @@ class StartActivity : GameActivity(),
 
     override fun onOptionsItemSelected(item : MenuItem) : Boolean {
         val id = item.itemId
-        menuHandler.onItemSelected(this, id)
+        menuHandler.onMenuItemSelected(this, id)
         return super.onOptionsItemSelected(item)
     }
 
@@ -475,7 +470,7 @@ class StartActivity : GameActivity(),
             view.setOnClickListener { v -> onRewardClick(v) }
         }
 
-        menuHandler.prepareMenu(this, menu, remoteConfig)
+        menuHandler.onPrepareMenu(this, menu, remoteConfig)
 
         DebugLog.debug("onPrepareOptionsMenu")
 
@@ -487,27 +482,27 @@ class StartActivity : GameActivity(),
 
     private fun onRewardClick(view: View) {
         // The reward day passed to the dialog is capped at 6.
-        rewardDialog = createRewardDialog(Math.min(6, preferences.rewardDay()))
+        rewardDialog = RewardChestDialog.newInstance(Math.min(6, preferences.getDailyRewardCounter()))
         rewardDialog?.show(supportFragmentManager, "rewardDialog")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        playGamesManager.onActivityResult(this, requestCode, resultCode, data)
+        gameHelper.onActivityResult(this, requestCode, resultCode, data)
 
         // A failed update clears the stored version so it can be offered again.
         if (requestCode == IN_APP_UPDATE_REQUEST_CODE
                 && resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
             // allow this update to be offered again
-            preferences.setSkippedUpdateVersion(0)
+            preferences.setAskUpdv(0)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        adHelper.resume(this)
-        playGamesManager.onResume(this, alreadySeen)
+        adHelper.onResume(this)
+        gameHelper.signInSilently(this, alreadySeen)
 
         if (doubleReward) {
             doubleReward = false
@@ -554,7 +549,7 @@ class StartActivity : GameActivity(),
             checkAppUpdate();
 
         } else {
-            preferences.setFirstLaunchTime(System.currentTimeMillis())
+            preferences.setFirstOpenTimeSec(System.currentTimeMillis() / 1000)
             updateBannerVisibility()
         }
     }
@@ -569,7 +564,7 @@ class StartActivity : GameActivity(),
     private fun showCategory(category: DbCategory) {
 
         if (levelFragment != null) {
-            levelFragment?.showCategory(category)
+            levelFragment?.setCategory(category)
         } else {
             categories.indexOf(category)
         }
@@ -587,7 +582,6 @@ class StartActivity : GameActivity(),
         val menu = navigationView.menu
 
         tabLayout!!.removeAllTabs()
-        FragmentNavigator(this.supportFragmentManager)
 
         val count = this.categories.size
         // Tabs are added unselected so no selection event fires mid-rebuild; the saved tab is
@@ -635,22 +629,22 @@ class StartActivity : GameActivity(),
         }
     }
 
-    override fun onRewardReceived(hints: Int) {
+    override fun onReward(hints: Int) {
         val currentDialog = rewardDialog
         if (currentDialog != null) {
-            currentDialog.addReward(hints)
+            currentDialog.markDoubleClaimed(hints)
         } else {
             // Sound only for a positive count, keeping the index at 0 or above.
             if (hints > 0) {
-                soundPlayer.playSound(hints - 1)
+                soundPlayer.playFeedback(hints - 1)
             }
             preferences.addHints(hints)
             App.showToast(this, getString(R.string.hints_received))
         }
-        adHelper.detach(this)
+        adHelper.removeListener(this)
     }
 
-    override fun onClosed() {
+    override fun onChestDismissed() {
         // The level suggestion loads after the dialog closes only if the screen was not seen and
         // no doubled reward ad is pending.
         if (!alreadySeen && !doubleReward) {
@@ -658,14 +652,16 @@ class StartActivity : GameActivity(),
         }
 
         rewardDialog = null
-        adHelper.detach(this)
-        afterDialogClosed()
+        adHelper.removeListener(this)
     }
 
-    override fun onReward(hints: Int) {
-        adHelper.attach(this);
-        adHelper.setRewardHints(hints)
-        adHelper.loadRewarded(this)
+    override fun onAdDismissed() {
+    }
+
+    override fun showDoubleRewardAd(hints: Int) {
+        adHelper.addListener(this);
+        adHelper.setForcedRewardCount(hints)
+        adHelper.showRewarded(this)
 
         // Set while the rewarded ad runs; kept in the saved state and cleared in onResume.
         doubleReward = true;
@@ -673,9 +669,9 @@ class StartActivity : GameActivity(),
         analyticsWrapper.logReward(hints)
     }
 
-    override fun updateLayouts() {
-        if (soundPlayer.isLoaded()) {
-            soundPlayer.playPending()
+    fun updateLayouts() {
+        if (soundPlayer.allSoundsLoaded()) {
+            soundPlayer.playButton()
         } else {
             // Retries every 300 ms, without limit, until sounds are loaded.
             drawerLayout!!.postDelayed({ updateLayouts() }, 300L)
@@ -685,10 +681,10 @@ class StartActivity : GameActivity(),
     override fun showDailyRewardDialog(bonus: Int) {
         DebugLog.debug("showDailyRewardDialog")
         if (rewardDialog != null) {
-            rewardDialog!!.Q1()
+            rewardDialog!!.dismiss()
         }
 
-        rewardDialog = createRewardDialog(bonus)
+        rewardDialog = RewardChestDialog.newInstance(bonus)
         rewardDialog?.show(supportFragmentManager, "rewardDialog")
     }
 
@@ -704,18 +700,18 @@ class StartActivity : GameActivity(),
             return;
         }
 
-        val categoryLevel = preferences.lastOpenedLevel()
+        val categoryLevel = preferences.getLastLevel()
 
         if (categoryLevel != null) {
 
             // Wrapped in ValueHolder because an RxJava Single cannot emit null.
             levelDisposable = Single.fromCallable {
-                ValueHolder(loadLevelInfo(categoryLevel))
+                Result(loadLevelInfo(categoryLevel) as Any?)
             }
-                    .compose(SchedulerTransformers.singleSchedulers())
+                    .compose(SchedulerTransformers.getSingleSchedulers())
                     .subscribe({ t ->
 
-                        val levelInfo = t.value;
+                        val levelInfo = t.value as LevelInfo?;
 
                         if (levelInfo != null) {
 
@@ -726,7 +722,7 @@ class StartActivity : GameActivity(),
                                 supportFragmentManager
                                         .beginTransaction()
                                         .add(editLevelFragment, editLevelFragment.tag)
-                                        .g();
+                                        .commit();
 
                                 levelOpened = true
                             }
@@ -742,7 +738,7 @@ class StartActivity : GameActivity(),
         val levelInfo = LevelStorage.loadLevelInfo(categoryLevel.first, categoryLevel.second)
 
         if (levelInfo != null) {
-            val dbLevelInfo = db.getLevelInfo(Level.getFullName(levelInfo.category, levelInfo.name))
+            val dbLevelInfo = db.getLevelInfo(Level.getFullName(levelInfo.category, levelInfo.file))
 
             // Suggested unless finished: returned when there is no database record, no real score,
             // or under 100 percent.
@@ -784,7 +780,7 @@ class StartActivity : GameActivity(),
     private fun checkToolbarTutorial() : Boolean {
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        if (toolbar != null && gamePrefs.isAdsEnabled() && !preferences.isMenuTipShown()) {
+        if (toolbar != null && gamePrefs.isAdsEnabled() && !preferences.isPromptHintShown()) {
             if (toolbar.findViewById<View>(R.id.reward_icon) != null) {
 
                 TapTourGuide(this, this.preferences,
@@ -832,10 +828,10 @@ class StartActivity : GameActivity(),
         }
     }
 
-    override fun onSignedIn() {
+    fun onSignedIn() {
     }
 
-    override fun getTitleView() : TextView {
+    fun getTitleView() : TextView {
         // Assumes the counter view exists when the title is requested.
         return counterView!!
     }
@@ -849,7 +845,7 @@ class StartActivity : GameActivity(),
 
                 // Suggested only if the screen was not seen and there is no reward dialog or m0()
                 // is false.
-                if (!alreadySeen && (rewardDialog == null || !rewardDialog!!.m0())) {
+                if (!alreadySeen && (rewardDialog == null || !rewardDialog!!.isAdded)) {
                     subscribeLevelLoad();
                 }
             }

@@ -1,0 +1,37 @@
+package app.ui.attrs;
+
+import app.crossword.AdManager2;
+import app.crossword.GamePreferences;
+import app.crossword.SharedPrefsSettings;
+import app.crossword.SoundPlayer;
+import billing.RemoteConfig;
+import com.belmelor.android.crossword.db.CrossDatabase;
+
+public final class ProgressHelperInjector {
+    private ProgressHelperInjector() {
+    }
+
+    public static void setSoundPlayer(ProgressHelper instance, SoundPlayer value) {
+        instance.soundPlayer = value;
+    }
+
+    public static void setSettings(ProgressHelper instance, SharedPrefsSettings value) {
+        instance.prefs = value;
+    }
+
+    public static void setPrefs(ProgressHelper instance, GamePreferences value) {
+        instance.gamePrefs = value;
+    }
+
+    public static void setRemoteConfig(ProgressHelper instance, RemoteConfig value) {
+        instance.remoteConfig = value;
+    }
+
+    public static void setDatabase(ProgressHelper instance, CrossDatabase value) {
+        instance.db = value;
+    }
+
+    public static void setAdManager(ProgressHelper instance, AdManager2 value) {
+        instance.adHelper = value;
+    }
+}

@@ -1,0 +1,5 @@
+package dialogs
+
+import androidx.fragment.app.Fragment
+
+abstract class BaseFragment : Fragment()

@@ -1,0 +1,8 @@
+package screens
+
+/**
+ * A screen that shows the consent dialog and is told when the player declines.
+ */
+interface ConsentHostActivity {
+    fun onConsentDeclined()
+}
