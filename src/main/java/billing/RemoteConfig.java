@@ -194,7 +194,7 @@ public class RemoteConfig {
 
     // Levels, tutorial and layout
     public String levelSuffix() {
-        return null;
+        return "";
     }
 
     public boolean isTutorialEnabled() {

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -26,10 +27,10 @@ public final class DrawerPanelBinding {
     public final Button redoBtn;
 
     @NonNull
-    public final Button checkBtn;
+    public final ImageButton checkBtn;
 
     private DrawerPanelBinding(@NonNull LinearLayout rootView, @NonNull Button cancelBtn,
-            @NonNull Button redoBtn, @NonNull Button checkBtn) {
+            @NonNull Button redoBtn, @NonNull ImageButton checkBtn) {
         this.rootView = rootView;
         this.cancelBtn = cancelBtn;
         this.redoBtn = redoBtn;
@@ -77,7 +78,7 @@ public final class DrawerPanelBinding {
             }
 
             id = R.id.check_btn;
-            Button checkBtn = ViewBindings.findChildViewById(rootView, id);
+            ImageButton checkBtn = ViewBindings.findChildViewById(rootView, id);
             if (checkBtn == null) {
                 break missingId;
             }
