@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import analytics.AnalyticsWrapper
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
+import com.belmelor.android.crossword.play.PlayActivity
 import com.belmelor.android.crossword.core.Word
 import app.crossword.ActivityUtils
 import databinding.DialogWordEntryBinding
@@ -89,6 +90,10 @@ class WordEntryDialog : DialogFragment() {
       // Entry "big cat" with answer "LION" is stored as "big cat (LION)".
       val clueEntry = java.lang.String.format("%s (%s)", entry, answer)
       wrapper.saveClue(puzzleName, clueEntry)
+      // On the play screen the clue also replaces the given one for this level.
+      (activity as? PlayActivity)?.let { play ->
+        play.getLevel()?.getWords()?.firstOrNull { it.answer == answer }?.let { play.onClueEdited(it, entry) }
+      }
     } else {
       wrapper.saveClue(puzzleName, entry)
     }

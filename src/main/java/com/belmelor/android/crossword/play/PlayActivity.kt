@@ -448,6 +448,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
         }
 
         anchorView = findViewById(R.id.anchor_view)
+        findViewById<View>(R.id.clue_view).setOnLongClickListener { onEditClueClicked(); true }
 
         checkButton = findViewById(R.id.check_btn)
         if (checkButton != null) {
@@ -1114,6 +1115,10 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
     }
 
     fun onClueEdited(word: Word, clue: String?) {
+        word.userClue = clue
+        val level = currentLevel ?: return
+        App.executor.execute { db.editClue(levelType, level.file, word.answer, clue) }
+        mGameController.wordSelected(word)
     }
 
     /**

@@ -1050,7 +1050,6 @@ import kotlin.math.min
         }
 
         activity.onWordSelected(word)
-        activity.onClueEdited(word, clueLanguage)
     }
 
     override fun wordSolved(word: Word, hasMore: Boolean) {

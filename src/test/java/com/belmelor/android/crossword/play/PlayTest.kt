@@ -1,0 +1,169 @@
+package com.belmelor.android.crossword.play
+
+import android.app.AlertDialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import app.crossword.ActivityUtils
+import billing.RemoteConfig
+import com.belmelor.android.crossword.App
+import com.belmelor.android.crossword.R
+import com.belmelor.android.crossword.StartTest
+import com.belmelor.android.crossword.core.CellState
+import com.belmelor.android.crossword.store.StoreActivity
+import com.belmelor.android.crossword.view.NewCustomKeyboardView
+import dialogs.HintDialogFragment
+import dialogs.WordEntryDialog
+import keyboard.HintRectView
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = StartTest.InstalledApp::class)
+class PlayTest {
+    private val app get() = RuntimeEnvironment.getApplication() as App
+
+    private fun idle() = repeat(10) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+
+    /** The play screen as the level list opens it, after the first play is over. */
+    private fun open(file: String, firstPlay: Boolean = false): ActivityController<PlayActivity> {
+        if (!firstPlay) app.settings.markFirstPlayDone()
+        val intent = PlayActivity.newIntent(app, "easy", file, false)
+        val play = Robolectric.buildActivity(PlayActivity::class.java, intent).setup()
+        idle()
+        return play
+    }
+
+    /** The answers of an asset level by their clue, as a player who knows them reads the clue bar. */
+    private fun answers(file: String): Map<String, String> {
+        val level = JSONObject(ActivityUtils.readAssetFile("levels_easy/$file.json"))
+        return listOf("words_hor", "words_ver").flatMap { key ->
+            val words = level.getJSONArray(key)
+            (0 until words.length()).map { words.getJSONObject(it) }
+        }.associate { it.getString("desc") to it.getString("word") }
+    }
+
+    private fun PlayActivity.clue() = findViewById<TextView>(R.id.clue_view).text.toString()
+
+    private fun PlayActivity.type(text: String) {
+        text.forEach { findViewById<NewCustomKeyboardView>(R.id.keyboard).listener!!.onKeyPressed(it) }
+        idle()
+    }
+
+    private fun PlayActivity.hintDialog(): HintDialogFragment {
+        getRewardTarget()!!.performClick()
+        idle()
+        return supportFragmentManager.fragments.filterIsInstance<HintDialogFragment>().single()
+    }
+
+    @Test
+    fun typingEveryAnswerSolvesTheLevelAndTheSolvedDialogOpensTheNextOne() {
+        val play = open("2").get()
+        val answers = answers("2")
+        repeat(answers.size) {
+            // Letters already fixed by a solved crossing word are skipped, as the player sees them.
+            val word = play.getLevel()!!.getWords().first { it.answer == answers.getValue(play.clue()) && !it.isSolved }
+            play.type(word.answer.filterIndexed { i, _ -> !word.cells[i].locked })
+        }
+        idle()
+        assertTrue(play.getLevel()!!.isSolved)
+        assertNotNull(app.appComponent.database.getLevelInfo("easy_2"))
+
+        val solved = play.supportFragmentManager.findFragmentByTag("solvedDialog") as RewardDialogFragment
+        solved.requireView().findViewById<View>(R.id.share).performClick()
+        idle()
+        val next = shadowOf(play).nextStartedActivity
+        assertEquals("3", next.getStringExtra("extras_selected_level"))
+        assertTrue(play.isFinishing)
+    }
+
+    @Test
+    fun aLetterHintFillsACellForItsPriceAndTooFewHintsOfferTheStore() {
+        val play = open("2").get()
+        val hints = app.settings.hints
+        play.hintDialog().requireView().findViewById<View>(R.id.reveal_hint_button).performClick()
+        idle()
+        assertEquals(hints - RemoteConfig().letterPrice(), app.settings.hints)
+        assertTrue(play.getLevel()!!.getWords().any { it.enteredValue.trim().isNotEmpty() })
+
+        app.settings.addHints(-app.settings.hints)
+        val dialog = play.hintDialog()
+        dialog.requireView().findViewById<View>(R.id.reveal_hint_button).performClick()
+        assertEquals(play.getString(R.string.not_enough_hints), ShadowToast.getTextOfLatestToast())
+        dialog.requireView().findViewById<View>(R.id.open_store_button).performClick()
+        assertEquals(StoreActivity::class.java.name, shadowOf(play).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun checkMarksAWrongLetterAfterTheConfirmation() {
+        val play = open("2").get()
+        val answer = answers("2").getValue(play.clue())
+        play.type(if (answer[0] == 'X') "Y" else "X")
+        play.findViewById<View>(R.id.check_btn).performClick()
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val wrong = play.getLevel()!!.getWords().flatMap { it.cells.toList() }.filter { it.state == CellState.Wrong }
+        assertEquals(1, wrong.size)
+    }
+
+    @Test
+    fun aClueEditedShowsInPlaceAndStaysWithTheLevel() {
+        val play = open("2")
+        play.get().findViewById<View>(R.id.clue_view).performLongClick()
+        idle()
+        val entry = play.get().supportFragmentManager.fragments.filterIsInstance<WordEntryDialog>().single().requireView()
+        entry.findViewById<View>(R.id.save_word_clue).performClick()
+        entry.findViewById<EditText>(R.id.input_text).setText("Brinquedo redondo")
+        entry.findViewById<View>(R.id.btn_ok).performClick()
+        idle()
+        assertEquals("Brinquedo redondo", play.get().clue())
+        play.pause().stop().destroy()
+        val done = java.util.concurrent.CountDownLatch(1)
+        App.executor.execute { done.countDown() }
+        done.await()
+        assertEquals("Brinquedo redondo", open("2").get().clue())
+    }
+
+    @Test
+    fun progressLeftOnPauseComesBackWhenTheLevelOpensAgain() {
+        val first = open("2")
+        val answer = answers("2").getValue(first.get().clue())
+        first.get().type(answer.substring(0, 2))
+        first.pause().stop().destroy()
+        val done = java.util.concurrent.CountDownLatch(1)
+        App.executor.execute { done.countDown() }
+        done.await()
+
+        val again = open("2").get()
+        assertTrue(again.getLevel()!!.getWords().any { it.enteredValue.startsWith(answer.substring(0, 2)) })
+    }
+
+    @Test
+    fun theFirstEasyLevelRunsTheTutorialWithTheNextKeyShown() {
+        val intent = PlayActivity.newIntent(app, "easy", "1", false).putExtra("tutor", true)
+        val play = Robolectric.buildActivity(PlayActivity::class.java, intent).setup().get()
+        idle()
+        val keys = play.findViewById<ViewGroup>(R.id.keyboard_container)
+        assertTrue((0 until keys.childCount).any { keys.getChildAt(it) is HintRectView })
+        play.type("VACA")
+        assertTrue(play.getLevel()!!.getWords().first().isSolved)
+    }
+}
