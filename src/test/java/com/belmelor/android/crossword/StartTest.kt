@@ -14,6 +14,7 @@ import com.belmelor.android.crossword.play.PlayActivity
 import com.belmelor.android.crossword.ui.start.StartActivity
 import com.google.android.material.tabs.TabLayout
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +29,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+
+/** Lets the main looper run what falls due in the next steps tenths of a second, while background loads finish. */
+fun idleMain(steps: Int = 10) = repeat(steps) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    Thread.sleep(20)
+}
 
 /**
  * The program's start: SplashActivity launched as a tap on the icon would, each screen it opens

@@ -1,7 +1,6 @@
 package com.belmelor.android.crossword.play
 
 import android.app.AlertDialog
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,13 +10,13 @@ import billing.RemoteConfig
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.StartTest
+import com.belmelor.android.crossword.idleMain
 import com.belmelor.android.crossword.core.CellState
 import com.belmelor.android.crossword.store.StoreActivity
 import com.belmelor.android.crossword.view.NewCustomKeyboardView
 import dialogs.HintDialogFragment
 import dialogs.WordEntryDialog
 import keyboard.HintRectView
-import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -38,10 +37,7 @@ import org.robolectric.shadows.ShadowToast
 class PlayTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
 
-    private fun idle() = repeat(10) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(20)
-    }
+    private fun idle() = idleMain()
 
     /** The play screen as the level list opens it, after the first play is over. */
     private fun open(file: String, firstPlay: Boolean = false): ActivityController<PlayActivity> {

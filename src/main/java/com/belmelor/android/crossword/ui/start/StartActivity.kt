@@ -46,6 +46,8 @@ import com.belmelor.android.crossword.store.StoreActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
+import com.belmelor.android.crossword.generator.GeneratorActivity
+import com.belmelor.android.crossword.wordle.WordleActivity
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
@@ -302,6 +304,8 @@ class StartActivity : GameActivity(),
             R.id.store -> {
                 startActivity(Intent(this, StoreActivity::class.java))
             }
+            R.id.wordle -> startActivity(Intent(this, WordleActivity::class.java))
+            R.id.generator -> startActivity(Intent(this, GeneratorActivity::class.java))
             R.id.rate -> {
                 ActivityUtils.rateApp(this, preferences,
                         remoteConfig.rateHints() * 5)
