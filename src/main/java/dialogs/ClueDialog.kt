@@ -65,6 +65,23 @@ class ClueDialog : DialogFragment() {
         }
     }
 
+    /**
+     * Finds the stored generator clue off the main thread; the toggle shows once it is found,
+     * activated when the clue is disabled.
+     */
+    private fun loadGenClue() {
+        val word = word ?: return
+        val clue = clue ?: return
+        saveDisposable =
+            Maybe.fromCallable { database.getGeneratorClue(word, clue, "pt") }
+                .compose(SchedulerTransformers.getMaybeSchedulers())
+                .subscribe { found ->
+                    item = found
+                    view?.isActivated = found.disabled
+                    view?.visibility = View.VISIBLE
+                }
+    }
+
     private fun saveGenClueState(item: DbGenClue, disabled: Boolean) {
         item.disabled = disabled
         database.updateGenClue(item)
@@ -97,6 +114,7 @@ class ClueDialog : DialogFragment() {
             view = v.findViewById(R.id.toggle_clue)
             view?.setOnClickListener(this::onToggleActivated)
             view?.visibility = View.GONE
+            loadGenClue()
         }
 
         val dialog = builder.create()

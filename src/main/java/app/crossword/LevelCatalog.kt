@@ -31,9 +31,9 @@ object LevelCatalog {
     @JvmStatic
     fun buildCategories(prefs: GamePreferences? = null): MutableList<DbCategory> {
         return mutableListOf(
-            DbCategory("easy", "Fácil",99,true),
-            DbCategory("normal", "Medio",99,true,1.3f),
-            DbCategory("hard", "Dificil",99,true,1.6f)
+            DbCategory("easy", "Fácil",5,true),
+            DbCategory("normal", "Medio",4,true,1.3f),
+            DbCategory("hard", "Dificil",4,true,1.6f)
         )
     }
     @JvmStatic

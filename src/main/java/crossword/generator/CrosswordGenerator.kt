@@ -5,6 +5,7 @@ import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.core.LevelData
 import com.belmelor.android.crossword.core.LevelInfo
 import com.belmelor.android.crossword.db.CrossDatabase
+import com.belmelor.android.crossword.db.DbCategory
 import com.belmelor.android.crossword.db.DbGenClue
 import app.crossword.LevelStorage
 import java.io.InputStream
@@ -15,7 +16,7 @@ import kotlin.random.Random
 object CrosswordGenerator {
     private const val CLUES_FILE = "solved.anim"
     private const val LANGUAGE = "pt"
-    private const val DB_SIZE = 2000
+    private const val DB_SIZE = 300
     private const val RETRIES: Int = 20
     private const val RANDOM_FILL_RATIO: Int = 2
     private const val RESULT_FILE = "result"
@@ -173,7 +174,7 @@ object CrosswordGenerator {
             importClues(ctx, db)
             allClues = db.loadCluesForGenerator(LANGUAGE)
         }
-        val clues = allClues.filter { it.word.length <= maxLen }
+        val clues = (if (categories.isEmpty()) allClues else db.loadCluesForGenerator(LANGUAGE, categories.filterIsInstance<DbCategory>())).filter { it.word.length <= maxLen }
         val panel = HeaderPanelBinding(clues, maxLen, maxLen)
 
         var candidate: Candidate

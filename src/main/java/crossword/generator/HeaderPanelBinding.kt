@@ -7,7 +7,8 @@ import com.belmelor.android.crossword.db.DbGenClue
  * Builds crosswords on a width x height grid from the clue words: a first word across the middle,
  * then words that cross the words already placed. A word goes down only where its letters agree
  * with the crossing ones and it touches no other word side by side or end to end. Each call of
- * nextCandidate builds a new grid and scores it.
+ * nextCandidate builds a new grid and scores it, and throws when the clues give fewer than two
+ * crossing words.
  */
 open class HeaderPanelBinding(clues: List<DbGenClue>, protected val width: Int, protected val height: Int) {
     protected val clues: List<DbGenClue> = clues.filter { it.word.length in MIN_LENGTH..maxOf(width, height) }
@@ -20,6 +21,8 @@ open class HeaderPanelBinding(clues: List<DbGenClue>, protected val width: Int, 
         slots.clear()
         used.clear()
         fill()
+        // a crossword needs at least two crossing words
+        check(slots.size > 1) { "too few clues" }
         val words = slots.map { Word(it.startX, it.startY, if (it.across) 0 else 1, it.word, it.clue) }
         return Candidate(CrosswordGenerator.scoreGrid(grid, slots.size), words, ArrayList(used))
     }

@@ -5,9 +5,12 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.Ignore;
 
+import com.belmelor.android.crossword.generator.ClueImporter;
+
 /**
  * A word and clue the generator can use. meta 1 marks a favourite; a disabled clue is left out of
- * new crosswords; time is when the generator last used it (seconds).
+ * new crosswords; time is when the generator last used it (seconds). category is the clue set:
+ * clues read from the asset stay in ClueImporter's default one.
  */
 @Entity(tableName = "gen_clue", primaryKeys = {"word", "clue", "language"})
 public class DbGenClue {
@@ -17,7 +20,7 @@ public class DbGenClue {
     public String clue = "";
     @NonNull
     public String language = "";
-    public String category;
+    public String category = ClueImporter.Companion.getDefaultCategory();
     public long time;
     @ColumnInfo(defaultValue = "0")
     public long meta;

@@ -117,6 +117,7 @@ abstract class ClueImporter {
                             // Each entry is "word - clue". Only the first " - " splits it, so a
                             // clue may contain " - ".
                             val sep = s.indexOf(" - ")
+                            if (sep < 0) continue
                             val word = s.substring(0, sep)
                             val clue = s.substring(sep + 3)
                             val genClue = db.getGeneratorClue(word, clue, "pt")
@@ -180,8 +181,8 @@ abstract class ClueImporter {
                     break
                 }
 
-                // Decoded with the platform default charset.
-                val s = String(bytes)
+                // ISO_8859_1 maps each byte to one char, as CrosswordGenerator reads the same records.
+                val s = String(bytes, Charsets.ISO_8859_1)
 
                 val decoded = decodeLine(s, buf)
                 val sep = decoded.split(" - ")
