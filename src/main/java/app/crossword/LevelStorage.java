@@ -219,7 +219,7 @@ public abstract class LevelStorage {
         String json = ActivityUtils.readFile(file, fileName);
         if (json != null) {
             try {
-                String decrypted = Decryptor.decrypt(json.replace(" ", ""));
+                String decrypted = Decryptor.decrypt(json);
                 new JSONObject(decrypted);
                 return decrypted;
             } catch (Exception exception) {
