@@ -215,7 +215,7 @@ object LevelLoader {
             return Pair(wordlD.toSet(), wordToGuess)
         } catch (e: Exception) {
             DebugLog.error(e, "load word")
-            return Pair(emptySet(), "")
+            throw e
         }
     }
 

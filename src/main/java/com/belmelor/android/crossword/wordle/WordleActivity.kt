@@ -46,6 +46,7 @@ import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.core.Word
 import com.belmelor.android.crossword.db.CrossDatabase
 import com.belmelor.android.crossword.view.GridWordleView
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -57,7 +58,7 @@ import javax.inject.Inject
 import timber.log.Timber
 
 class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.RewardListener, HintDialogFragment.HintDialogListener,
-    SettingsDialog.SettingsListener {
+    SettingsDialog.SettingsListener, ColorPickerDialogListener {
 
     private var hintCountView: TextView? = null
     private var menuActionView: View? = null
@@ -395,6 +396,14 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.RewardListe
     override fun onHelpClicked() {}
     override fun onBackClicked() {}
     override fun onChangeBackground(dialog: SettingsDialog) {}
+
+    // The settings panel's grid colour button opens the colour picker on this screen.
+    override fun onColorSelected(dialogId: Int, color: Int) {
+        colorOptions.setGridBgColor(color)
+        binding.gridView.applyTheme()
+    }
+
+    override fun onDialogDismissed(dialogId: Int) {}
 
     override fun onGameFinished(solved: Boolean) {
         binding.keyboard.setKeysEnabled(false)
