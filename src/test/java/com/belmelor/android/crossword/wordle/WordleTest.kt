@@ -2,7 +2,6 @@ package com.belmelor.android.crossword.wordle
 
 import android.app.AlertDialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,9 +12,9 @@ import billing.RemoteConfig
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.StartTest
+import com.belmelor.android.crossword.idleMain
 import com.belmelor.android.crossword.core.CellState
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,10 +34,7 @@ import org.robolectric.shadows.ShadowToast
 class WordleTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
 
-    private fun idle() = repeat(10) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(20)
-    }
+    private fun idle() = idleMain()
 
     /** The word-guess screen as the home screen's entry opens it. */
     private fun open(): ActivityController<WordleActivity> {
