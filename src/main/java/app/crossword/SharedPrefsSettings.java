@@ -322,6 +322,7 @@ public final class SharedPrefsSettings implements GameSettings {
 
     public void resetHints() {
         prefs.edit().putInt("KEY_HINTS_COUNT", 10).apply();
+        syncHintsRelay();
     }
 
     public int addHints(int hintsCount) {

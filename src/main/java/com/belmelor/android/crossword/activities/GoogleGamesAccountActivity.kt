@@ -134,13 +134,13 @@ class GoogleGamesAccountActivity : BaseActivity(), SnapshotCallback, ScoreListen
 	private fun onSaveGameClick(view: View) {
 		setButtonsEnabled(false)
 		ViewAnimations.setVisible(binding.pbSaveLoad, true)
-		googleGamesHelper.uploadLevels(this)
+		googleGamesHelper.uploadLevels(listener)
 	}
 	
 	private fun onLoadGameClick(view: View) {
 		setButtonsEnabled(false)
 		ViewAnimations.setVisible(binding.pbSaveLoad, true)
-		googleGamesHelper.openSnapshot(this)
+		googleGamesHelper.openSnapshot(listener)
 	}
 	
 	private fun updateUi() {

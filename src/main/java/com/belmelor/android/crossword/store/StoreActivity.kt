@@ -115,9 +115,8 @@ class StoreActivity : AppCompatActivity(), RewardListener {
         // is really launched.
         val skuDetails = purchases.firstOrNull { it.productId == skuId }
         skuDetails?.let {
-            buyClicked = true
-            storeHelper.launchPurchaseFlow(it, this)
-            DebugLog.debug("startPurchaseFlow: success")
+            buyClicked = storeHelper.launchPurchaseFlow(it, this)
+            DebugLog.debug("startPurchaseFlow: %s", buyClicked)
         }
     }
 
