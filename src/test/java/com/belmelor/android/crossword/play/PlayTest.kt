@@ -156,7 +156,8 @@ class PlayTest {
     fun theFirstEasyLevelRunsTheTutorialWithTheNextKeyShown() {
         val intent = PlayActivity.newIntent(app, "easy", "1", false).putExtra("tutor", true)
         val play = Robolectric.buildActivity(PlayActivity::class.java, intent).setup().get()
-        idle()
+        // The highlight waits for the keyboard's first layout, retried every 300 ms.
+        idleMain(30)
         val keys = play.findViewById<ViewGroup>(R.id.keyboard_container)
         assertTrue((0 until keys.childCount).any { keys.getChildAt(it) is HintRectView })
         play.type("VACA")

@@ -3,7 +3,6 @@ package com.belmelor.android.crossword.settings
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -18,6 +17,7 @@ import billing.RemoteConfig
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.StartTest
+import com.belmelor.android.crossword.idleMain
 import com.belmelor.android.crossword.activities.GoogleGamesAccountActivity
 import com.belmelor.android.crossword.notif.NotificationHelper
 import com.belmelor.android.crossword.play.PlayActivity
@@ -27,7 +27,6 @@ import com.belmelor.android.crossword.view.GridWordView
 import com.belmelor.android.crossword.view.NewCustomKeyboardView
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import dialogs.SettingsDialog
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -50,10 +49,7 @@ import org.robolectric.shadows.ShadowToast
 class ScreensTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
 
-    private fun idle() = repeat(10) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(20)
-    }
+    private fun idle() = idleMain()
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): ActivityController<T> {
         assertEquals(type.name, intent.component!!.className)
