@@ -186,7 +186,7 @@ public abstract class ActivityUtils {
     }
 
     public static boolean isTablet() {
-        return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+        return isTablet(appContext);
     }
 
     /**

@@ -80,10 +80,7 @@ class StartTest {
             screens += Robolectric.buildActivity(screen, intent).setup().get()
         }
         screens.forEachIndexed { i, screen ->
-            repeat(20) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(25)
-            }
+            idleMain(20)
             val view = screen.window.decorView
             if (view.width > 0) {
                 val picture = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
