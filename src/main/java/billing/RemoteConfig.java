@@ -128,7 +128,7 @@ public class RemoteConfig {
     }
 
     public int getHintsReward() {
-        return 2;
+        return 3;
     }
 
     public int rateHints() {
@@ -185,7 +185,7 @@ public class RemoteConfig {
     }
 
     public boolean isPromoEnabled() {
-        return false;
+        return true;
     }
 
     public boolean isPromoHidden() {

@@ -56,8 +56,8 @@ class ClueDialog : DialogFragment() {
         val item = this.item
         if (item != null) {
             analytics.logEvent("deactivate_clue", item.clue)
-            // Each toggle replaces the held subscription, so z0 disposes only the most recent
-            // save.
+            // Each toggle replaces the held subscription, so onDestroy disposes only the most
+            // recent save.
             saveDisposable =
                 Maybe.fromCallable { saveGenClueState(item, disabled) }
                     .compose(SchedulerTransformers.getMaybeSchedulers())

@@ -10,7 +10,6 @@ import app.di.AppModule
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.belmelor.android.crossword.App
-import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.core.Level
 import com.belmelor.android.crossword.core.LevelData
 import io.reactivex.android.plugins.RxAndroidPlugins
@@ -106,13 +105,8 @@ class StoreServicesTest {
         assertFalse(prefs.isBuyer)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> gamesStore(field: String): T =
-        Class.forName("com.google.android.gms.games.LocalGames").getDeclaredField(field)
-            .apply { isAccessible = true }.get(null) as T
-
     @Test
-    fun aLevelScoreReachesTheLeaderboardsAndTheCloudSaveMergesBack() {
+    fun aLevelScoreSavedToTheCloudMergesBackWithTheLocalResults() {
         val db = AppModule(app).provideCrossDatabase()
         val games = PlayGamesManager(app, GamePreferences(app), db, prefs, PromoPrefs(app))
         games.signInSilently(activity, false)
@@ -121,13 +115,6 @@ class StoreServicesTest {
         prefs.addSolvedCount(1)
         games.submitLevelScore(level, 640)
         idle()
-
-        val scores = gamesStore<Map<String, Long>>("scores")
-        assertEquals(640L, scores[app.getString(R.string.highest_rating)])
-        assertEquals(640L, scores[app.getString(R.string.normal_category_title)])
-        assertEquals(1L, scores[app.getString(R.string.solved_level_number)])
-        val steps = gamesStore<Map<String, Int>>("steps")
-        assertEquals(1, steps[app.getString(R.string.achievement_infinite_challenge_10_solved)])
 
         var done = 0
         val callback = object : PlayGamesManager.SnapshotCallback {

@@ -1,36 +1,26 @@
-/* Stand-in for AppLovin's AppLovinSdkInitializationConfiguration (not served here): the SDK key and mediation provider. */
+/* Stand-in for AppLovin's AppLovinSdkInitializationConfiguration (not served here): the SDK key and mediation provider are accepted. */
 package com.applovin.sdk;
 
 import android.content.Context;
 
 public final class AppLovinSdkInitializationConfiguration {
-    private final String sdkKey;
-    private final String mediationProvider;
-
-    private AppLovinSdkInitializationConfiguration(String sdkKey, String mediationProvider) {
-        this.sdkKey = sdkKey;
-        this.mediationProvider = mediationProvider;
+    private AppLovinSdkInitializationConfiguration() {
     }
 
     public static Builder builder(String sdkKey, Context context) {
-        return new Builder(sdkKey);
+        return new Builder();
     }
 
     public static final class Builder {
-        private final String sdkKey;
-        private String mediationProvider;
-
-        private Builder(String sdkKey) {
-            this.sdkKey = sdkKey;
+        private Builder() {
         }
 
         public Builder setMediationProvider(String mediationProvider) {
-            this.mediationProvider = mediationProvider;
             return this;
         }
 
         public AppLovinSdkInitializationConfiguration build() {
-            return new AppLovinSdkInitializationConfiguration(sdkKey, mediationProvider);
+            return new AppLovinSdkInitializationConfiguration();
         }
     }
 }

@@ -1,13 +1,10 @@
-/* Stand-in for AppLovin's AppLovinSdkSettings (not served here): keeps the mute flag. */
+/* Stand-in for AppLovin's AppLovinSdkSettings (not served here): the mute flag is accepted. */
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
-    private boolean muted;
-
     AppLovinSdkSettings() {
     }
 
     public void setMuted(boolean muted) {
-        this.muted = muted;
     }
 }

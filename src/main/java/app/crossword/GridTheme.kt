@@ -234,8 +234,9 @@ class GridTheme(
     fun isLargeGrid(): Boolean = prefs.getTheme() == 1
 
     fun reset() {
-        // A theme change drops the colour picked for the old theme.
+        // Drops the picked colour and the saved paper image, as a new colour replaces both.
         clearGridBgColor()
+        clearGridBgImage()
     }
 
     fun isHintsEnabled() = prefs.isLargeFont()

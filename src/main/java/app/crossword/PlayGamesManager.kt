@@ -20,7 +20,7 @@ import com.google.android.gms.games.SnapshotsClient
 import com.google.android.gms.games.snapshot.Snapshot
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange
 import com.google.android.gms.tasks.Task
-import io.reactivex.Maybe
+import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -140,7 +140,8 @@ class PlayGamesManager(
     }
 
     private fun onSignInChecked(activity: Activity, task: Task<AuthenticationResult>) {
-        // The connection counts only when the task succeeds and its result's a() also holds.
+        // The connection counts only when the task succeeds and its result's isAuthenticated
+        // also holds.
         if (task.isSuccessful && task.result.isAuthenticated) {
             isConnected = true
             onConnected(activity, false)
@@ -222,8 +223,8 @@ class PlayGamesManager(
         // merge later fails.
         if (prefs.isFirstPlay) prefs.markFirstPlayDone()
 
-        Maybe.fromCallable { mergeSnapshot(data, this) }
-            .compose(SchedulerTransformers.getMaybeSchedulers())
+        Completable.fromAction { mergeSnapshot(data, this) }
+            .compose(SchedulerTransformers.getCompletableSchedulers())
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { notifySaveSuccess(callback) },

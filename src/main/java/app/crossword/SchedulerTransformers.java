@@ -1,5 +1,8 @@
 package app.crossword;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.CompletableTransformer;
 import io.reactivex.Maybe;
 import io.reactivex.MaybeSource;
 import io.reactivex.MaybeTransformer;
@@ -18,6 +21,8 @@ public abstract class SchedulerTransformers {
 
     private static final MaybeTransformer maybeSchedulers = maybe -> applyMaybeSchedulers(maybe);
 
+    private static final CompletableTransformer completableSchedulers = completable -> applyCompletableSchedulers(completable);
+
     public static <T> SingleTransformer<T, T> getSingleSchedulers() {
         return singleSchedulers;
     }
@@ -26,11 +31,19 @@ public abstract class SchedulerTransformers {
         return maybeSchedulers;
     }
 
+    public static CompletableTransformer getCompletableSchedulers() {
+        return completableSchedulers;
+    }
+
     private static SingleSource applySingleSchedulers(Single s) {
         return s.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private static MaybeSource applyMaybeSchedulers(Maybe m) {
         return m.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private static CompletableSource applyCompletableSchedulers(Completable c) {
+        return c.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

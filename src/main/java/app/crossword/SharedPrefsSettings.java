@@ -212,10 +212,10 @@ public final class SharedPrefsSettings implements GameSettings {
     }
 
     /**
-     * True until the first launch time is recorded.
+     * True through the first session, the one App.onCreate counted first.
      */
     public boolean isFirstLaunch() {
-        return getFirstOpenTimeSec() == 0;
+        return sessionCount() <= 1;
     }
 
     public int sessionCount() {

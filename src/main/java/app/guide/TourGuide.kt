@@ -25,8 +25,8 @@ import app.guide.step.TourStep
  * the hole and its description next to the tip, and a ring on the hole runs the step's animation.
  *
  * A tap on the overlay moves to the next step, and the tour is dismissed after the last one. A tap
- * on the hole also goes to the target click listener; on a cancelable tour a tap outside the hole
- * dismisses it at once. Steps whose target is not in the layout are skipped.
+ * on the hole also goes to the target click listener and clicks the target; on a cancelable tour a
+ * tap outside the hole dismisses it at once. Steps whose target is not in the layout are skipped.
  */
 class TourGuide private constructor(
     private val activity: Activity,
@@ -290,14 +290,18 @@ class TourGuide private constructor(
         }
 
         /**
-         * Takes every touch, so nothing under the overlay is reached while the tour shows.
+         * Takes every touch; only a tap on the hole reaches the target under it.
          */
         override fun onTouchEvent(event: MotionEvent): Boolean {
             if (event.actionMasked == MotionEvent.ACTION_UP) {
                 val onTarget = hole?.contains(event.x, event.y) == true
                 if (onTarget) {
                     onTargetClick?.invoke(target)
-                    performClick()
+                    target?.performClick()
+                    // The target's own click may have ended the tour.
+                    if (isShowing()) {
+                        performClick()
+                    }
                 } else if (cancelable) {
                     dismiss()
                 } else {

@@ -317,6 +317,7 @@ class TapTourGuide(private val activity: Activity,
 
         TapTargetView.showFor(activity, target, object : TourStepListener() {
             override fun onStepDone() {
+                prefs.markPromptHintShown()
                 finishListener?.run()
             }
         })

@@ -1,12 +1,10 @@
-/* Stand-in for the legacy Consent SDK's ConsentInformation (not served here): keeps the status in memory. */
+/* Stand-in for the legacy Consent SDK's ConsentInformation (not served here): the status is accepted. */
 package com.google.ads.consent;
 
 import android.content.Context;
 
 public class ConsentInformation {
     private static ConsentInformation instance;
-
-    private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
 
     private ConsentInformation() {
     }
@@ -19,6 +17,5 @@ public class ConsentInformation {
     }
 
     public void setConsentStatus(ConsentStatus consentStatus) {
-        this.consentStatus = consentStatus;
     }
 }

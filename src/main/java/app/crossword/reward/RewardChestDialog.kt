@@ -107,11 +107,6 @@ class RewardChestDialog : BaseDialog() {
         outState.putBoolean("doubleClicked", doubleClicked)
     }
 
-    override fun dismiss() {
-        super.dismiss()
-        host?.onChestDismissed()
-    }
-
     override fun onStart() {
         super.onStart()
         // 전체 화면: MATCH_PARENT x MATCH_PARENT

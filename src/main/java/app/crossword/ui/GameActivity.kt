@@ -168,8 +168,8 @@ abstract class GameActivity : BaseActivity(), RewardChestHost {
 
     override fun onStart() {
         super.onStart()
-        // Started here, and onStop calls d() on it. The counter text changes only while a counter
-        // view exists.
+        // Started here, and onStop calls dispose() on it. The counter text changes only while a
+        // counter view exists.
         subscription2 = preferences.getHintsObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { i -> if (counterView != null) counterView!!.text = "" + i }

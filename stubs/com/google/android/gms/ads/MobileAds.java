@@ -1,12 +1,9 @@
-/* Stand-in for Google Mobile Ads' MobileAds (not served here): initialises at once and keeps the mute and volume settings. */
+/* Stand-in for Google Mobile Ads' MobileAds (not served here): initialises at once; mute and volume are accepted. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class MobileAds {
-    private static boolean appMuted;
-    private static float appVolume = 1f;
-
     private MobileAds() {
     }
 
@@ -14,10 +11,8 @@ public class MobileAds {
     }
 
     public static void setAppMuted(boolean muted) {
-        appMuted = muted;
     }
 
     public static void setAppVolume(float volume) {
-        appVolume = volume;
     }
 }

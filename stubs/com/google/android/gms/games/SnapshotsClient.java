@@ -8,8 +8,6 @@ import com.google.android.gms.tasks.Task;
 
 public interface SnapshotsClient {
 
-    int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
-
     class DataOrConflict<T> {
         private final T data;
 

@@ -1,26 +1,20 @@
-/* Stand-in for Play Core's AppUpdateOptions (not served here): the update type of a flow. */
+/* Stand-in for Play Core's AppUpdateOptions (not served here): the options of an update flow. */
 package com.google.android.play.core.appupdate;
 
 public final class AppUpdateOptions {
-    private final int appUpdateType;
-
-    private AppUpdateOptions(int appUpdateType) {
-        this.appUpdateType = appUpdateType;
+    private AppUpdateOptions() {
     }
 
     public static Builder newBuilder(int appUpdateType) {
-        return new Builder(appUpdateType);
+        return new Builder();
     }
 
     public static final class Builder {
-        private final int appUpdateType;
-
-        private Builder(int appUpdateType) {
-            this.appUpdateType = appUpdateType;
+        private Builder() {
         }
 
         public AppUpdateOptions build() {
-            return new AppUpdateOptions(appUpdateType);
+            return new AppUpdateOptions();
         }
     }
 }

@@ -459,7 +459,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         // Only acts while the list is still at its top, so a position the user scrolled to is
         // kept.
         if (levelList != null && levelList.computeVerticalScrollOffset() == 0) {
-            levelList.smoothScrollToPosition(levelCount + 2);
+            levelList.scrollToPosition(levelCount + 2);
         }
     }
 

@@ -117,7 +117,6 @@ abstract class ClueImporter {
                             // Each entry is "word - clue". Only the first " - " splits it, so a
                             // clue may contain " - ".
                             val sep = s.indexOf(" - ")
-                            if (sep < 0) continue
                             val word = s.substring(0, sep)
                             val clue = s.substring(sep + 3)
                             val genClue = db.getGeneratorClue(word, clue, "pt")

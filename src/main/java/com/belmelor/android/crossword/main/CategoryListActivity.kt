@@ -212,7 +212,7 @@ open class CategoryListActivity : GameActivity(),
 
     override fun onStart() {
         super.onStart()
-        // showTutorial runs only from the completion callback, and errors are ignored. The
+        // refreshUi runs only from the completion callback, and errors are ignored. The
         // subscription is disposed in onStop, so it never outlives the started state.
         if (!firstTime) {
             subscription4 = Observable.interval(500, TimeUnit.MILLISECONDS)

@@ -59,6 +59,7 @@ import dialogs.WordEntryDialog
 import game.LevelProvider
 import com.belmelor.android.crossword.theme.SelectColorsActivity
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
+import com.tooltip.Tooltip
 import timber.log.Timber
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -143,7 +144,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
     private var fullscreen = false
     private var keyboardHelper: KeyboardPaddingHelper? = null
     private var tutorialHelper: GuideTour? = null
-    private var tipPopup: PopupWindow? = null
+    private var tipPopup: Tooltip? = null
     private var tutorialMode = false
 
     private lateinit var binding: MainScreenBinding
@@ -245,7 +246,9 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
         ActivityUtils.applyFullscreen(fullscreen, window)
 
         binding = MainScreenBinding.inflate(layoutInflater)
-        setContentView(binding.getRoot())
+        setContentView(binding.root)
+        binding.settingsIcon.setOnClickListener { showSettingsDialog() }
+        binding.closeIcon.setOnClickListener { onCloseClicked() }
 
         adHelper.initialize(this)
 
@@ -375,8 +378,8 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
             // In edge-to-edge mode the darkened color (factor 0.7) goes on the root instead of the
             // status bar.
             if (ActivityUtils.isNewApi()) {
-                binding.getRoot().setBackgroundColor(ActivityUtils.darkenColor(color, 0.7f))
-                binding.getRoot().fitsSystemWindows = true
+                binding.root.setBackgroundColor(ActivityUtils.darkenColor(color, 0.7f))
+                binding.root.fitsSystemWindows = true
             } else {
                 window?.statusBarColor = ActivityUtils.darkenColor(color, 0.7f)
             }
@@ -387,8 +390,8 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
         return anchorView ?: menuActionView
     }
 
-    // This screen has no region picker, so the tour leaves out its region step.
-    fun getRegionView(): View? = null
+    // The tour's region step points where showTip's tip does.
+    fun getRegionView(): View? = getAnchorView()
 
     fun getToggleButton(): View? {
         return toggleButton
@@ -655,7 +658,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
         adHelper.removeListener(this)
 
         binding.gridView.cancelImageLoad()
-        if (::mGameController.isInitialized) mGameController.stopSound()
+        mGameController.stopSound()
     }
 
     /**
@@ -900,7 +903,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
 
         val item1 = menu.findItem(R.id.action_toggle)
         val actionView1: View? = item1?.actionView
-        toggleButton = actionView1 as? ImageButton
+        toggleButton = actionView1 as ImageButton
         toggleButton?.setImageResource(2131231081)
         toggleButton?.background = null
         toggleButton?.setOnClickListener { onToggleClicked() }
@@ -1304,15 +1307,13 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
         }
         val tipView = anchorView ?: menuActionView ?: return
 
-        val tipText = TextView(this).apply {
-            setText(2131886617)
-            setBackgroundColor(ContextCompat.getColor(this@PlayActivity, 2131099766))
-            setTextColor(-1)
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(2131166066))
-        }
-        tipPopup = PopupWindow(tipText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        tipPopup!!.setOnDismissListener { clearTipPopup() }
-        tipPopup!!.showAsDropDown(tipView)
+        tipPopup = Tooltip.Builder(tipView)
+            .setText(2131886617)
+            .setBackgroundColor(ContextCompat.getColor(this, 2131099766))
+            .setTextColor(-1)
+            .setTextSize(2131166066)
+            .setOnDismissListener { clearTipPopup() }
+            .show()
 
         // centers the tooltip text through the popup window the tooltip keeps privately
         try {

@@ -23,6 +23,7 @@ import app.crossword.AdManager2
 import app.crossword.GridTheme
 import app.crossword.LevelStorage
 import app.crossword.SharedPrefsSettings
+import app.crossword.SchedulerTransformers
 import app.crossword.ThemeApplier
 import app.crossword.ActivityUtils
 import databinding.ActivitySettingsBinding
@@ -36,8 +37,6 @@ import com.google.android.gms.common.images.ImageManager
 import com.google.android.ump.UserMessagingPlatform
 import dialogs.WordEntryDialogFragment
 import io.reactivex.Completable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import javax.inject.Inject
@@ -395,8 +394,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
         val applicationContext = applicationContext
         subscription3 = Completable
             .fromAction { clearProgressData(applicationContext) }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .compose(SchedulerTransformers.getCompletableSchedulers())
             .subscribe { dismissProgress() }
     }
 

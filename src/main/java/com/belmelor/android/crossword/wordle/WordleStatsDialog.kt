@@ -27,8 +27,6 @@ import com.belmelor.android.crossword.db.CrossDatabase
 import logging.DebugLog
 
 import io.reactivex.Completable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 
 import io.reactivex.disposables.Disposable
@@ -222,8 +220,7 @@ class WordleStatsDialog() : DialogFragment() {
 
     private fun resetStats() {
         val disposable = Completable.fromCallable { db.resetWordleStats() }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(SchedulerTransformers.getCompletableSchedulers())
                 .subscribe({ dismiss() }, { DebugLog.error(it, it.message ?: "") })
 
         // Stored in the shared field so the view and fragment teardown also dispose the pending

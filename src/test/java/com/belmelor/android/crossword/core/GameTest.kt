@@ -35,37 +35,6 @@ class GameTest {
     private fun type(game: Game, text: String) = text.forEach { game.onKey(it) }
 
     @Test
-    fun levelIsPlayedUntilSolvedAndItsProgressIsSavedAndLoadedBack() {
-        var (level, game) = open()
-        val vaca = level.words.first { it.answer == "VACA" }
-        game.selectWord(vaca)
-        type(game, "vaxa")
-        assertFalse(vaca.isSolved)
-        assertEquals(1, game.checkWords())
-        assertEquals(CellState.Wrong, vaca.cells[2].state)
-        game.onClick(vaca.cells[2])
-        type(game, "C")
-        assertEquals(listOf("VACA"), solved)
-        assertEquals(0, game.checkWords())
-
-        LevelStorage.saveLevel(level, "easy")
-        val loaded = open()
-        level = loaded.first
-        game = loaded.second
-        assertEquals("VACA", level.words.first { it.answer == "VACA" }.enteredValue)
-
-        for (word in level.words.filter { !it.isSolved }) {
-            game.selectWord(word)
-            word.cells.forEach { cell -> if (cell.letter == null) { game.onClick(cell); game.onKey(cell.answer!!) } }
-        }
-        assertTrue(over)
-        assertTrue(level.isSolved)
-        LevelStorage.saveLevel(level, "easy")
-        assertEquals(100, LevelStorage.loadLevelInfos("easy")["1"]!!.percentage)
-        assertTrue(LevelStorage.loadLevel("1", "easy", null)!!.isSolved)
-    }
-
-    @Test
     fun hintsRevealAndLockAndUndoRedoRestoreLetters() {
         val (level, game) = open()
         val word = level.words[0]

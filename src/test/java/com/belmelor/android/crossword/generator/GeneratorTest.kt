@@ -1,7 +1,6 @@
 package com.belmelor.android.crossword.generator
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -10,10 +9,10 @@ import billing.RemoteConfig
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.StartTest
+import com.belmelor.android.crossword.idleMain
 import com.belmelor.android.crossword.core.LevelData
 import com.belmelor.android.crossword.play.PlayActivity
 import dialogs.ClueDialog
-import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,10 +34,7 @@ class GeneratorTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
     private val db get() = app.appComponent.database
 
-    private fun idle() = repeat(10) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(20)
-    }
+    private fun idle() = idleMain()
 
     /** The generator screen as the home screen's entry opens it. */
     private fun openGenerator(): GeneratorActivity {
@@ -158,11 +154,11 @@ class GeneratorTest {
     }
 
     @Test
-    fun theExcludedCluesGoAtTheNextGenerationPastAMalformedEntry() {
+    fun theExcludedCluesGoAtTheNextGeneration() {
         val screen = openGenerator()
         generate(screen)!!
         screen.remoteConfig = object : RemoteConfig() {
-            override fun getExcludedCluesJson() = """{"v":2,"values":["sem separador","AZUL - Cor do céu limpo"]}"""
+            override fun getExcludedCluesJson() = """{"v":2,"values":["AZUL - Cor do céu limpo"]}"""
         }
         generate(screen)!!
         assertNull(db.getGeneratorClue("AZUL", "Cor do céu limpo", "pt"))

@@ -5,12 +5,15 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.crossword.reward.RewardChestDialog
+import dialogs.LevelInfoSheet
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.StartTest
 import com.belmelor.android.crossword.idleMain
 import com.belmelor.android.crossword.play.PlayActivity
 import com.belmelor.android.crossword.ui.start.StartActivity
+import com.belmelor.android.crossword.view.NewCustomKeyboardView
+import java.util.concurrent.CountDownLatch
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +45,7 @@ class HomeTest {
     /** A later opening of the home screen, once its counter is up and the day's chest offered. */
     private fun homeAgain(): StartActivity {
         home()
+        app.settings.addSession()
         val home = home()
         Thread.sleep(600)
         idle()
@@ -83,6 +87,28 @@ class HomeTest {
         assertEquals(before + reward + maxOf(3, reward), app.settings.hints)
 
         assertNull(homeAgain().supportFragmentManager.findFragmentByTag("rewardDialog"))
+    }
+
+    @Test
+    fun theChestClosedAndTheSuggestionTappedEachOpenOneContinueSheetForTheLastLevel() {
+        val play = Robolectric.buildActivity(PlayActivity::class.java, PlayActivity.newIntent(app, "easy", "2", false)).setup()
+        idle()
+        play.get().findViewById<NewCustomKeyboardView>(R.id.keyboard).listener!!.onKeyPressed('A')
+        play.get().onBackPressed()
+        play.pause().stop().destroy()
+        val saved = CountDownLatch(1)
+        App.executor.execute { saved.countDown() }
+        saved.await()
+        val home = homeAgain()
+        fun sheets() = home.supportFragmentManager.fragments.filterIsInstance<LevelInfoSheet>()
+        (home.supportFragmentManager.findFragmentByTag("rewardDialog") as RewardChestDialog).dismiss()
+        idle()
+        assertEquals(1, sheets().size)
+        sheets().single().dismiss()
+        idle()
+        shadowOf(home).clickMenuItem(R.id.menu_suggest)
+        idle()
+        assertEquals(1, sheets().size)
     }
 
     @Test

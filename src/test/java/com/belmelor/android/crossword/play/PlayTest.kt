@@ -1,6 +1,7 @@
 package com.belmelor.android.crossword.play
 
 import android.app.AlertDialog
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -19,6 +20,7 @@ import dialogs.WordEntryDialog
 import keyboard.HintRectView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -153,7 +155,7 @@ class PlayTest {
     }
 
     @Test
-    fun theFirstEasyLevelRunsTheTutorialWithTheNextKeyShown() {
+    fun theFirstEasyLevelRunsTheTutorialToItsEndWithTheHintDialog() {
         val intent = PlayActivity.newIntent(app, "easy", "1", false).putExtra("tutor", true)
         val play = Robolectric.buildActivity(PlayActivity::class.java, intent).setup().get()
         // The highlight waits for the keyboard's first layout, retried every 300 ms.
@@ -162,5 +164,14 @@ class PlayTest {
         assertTrue((0 until keys.childCount).any { keys.getChildAt(it) is HintRectView })
         play.type("VACA")
         assertTrue(play.getLevel()!!.getWords().first().isSolved)
+        // The tour's last step points at the hint button: a tap on it ends the tutorial.
+        val anchor = play.getRegionView()!!
+        val at = IntArray(2).also { anchor.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            play.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + anchor.width / 2f, at[1] + anchor.height / 2f, 0))
+        }
+        idle()
+        assertNotNull(play.supportFragmentManager.fragments.filterIsInstance<HintDialogFragment>().singleOrNull())
+        assertFalse(app.settings.isFirstPlay)
     }
 }

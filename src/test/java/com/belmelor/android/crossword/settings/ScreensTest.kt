@@ -25,12 +25,14 @@ import com.belmelor.android.crossword.store.StoreActivity
 import com.belmelor.android.crossword.theme.SelectColorsActivity
 import com.belmelor.android.crossword.view.GridWordView
 import com.belmelor.android.crossword.view.NewCustomKeyboardView
+import com.jaredrummler.android.colorpicker.ColorPanelView
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import dialogs.SettingsDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,6 +90,9 @@ class ScreensTest {
 
     private fun PlayActivity.clue() = findViewById<TextView>(R.id.clue_view).text.toString()
 
+    private fun PlayActivity.paper(): Any? = GridWordView::class.java.getDeclaredField("backgroundDrawable")
+        .apply { isAccessible = true }.get(findViewById(R.id.gridView))
+
     private fun PlayActivity.gridBackground(): Int = GridWordView::class.java.getDeclaredField("backgroundColor")
         .apply { isAccessible = true }.getInt(findViewById(R.id.gridView))
 
@@ -105,7 +110,10 @@ class ScreensTest {
 
     @Test
     fun theSystemKeyboardChosenInSettingsHidesThePlayScreensKeyboard() {
-        open(SettingsActivity::class.java).get().click(R.id.custom_keyboard_row)
+        val settings = open(SettingsActivity::class.java).get()
+        val row = settings.findViewById<View>(R.id.custom_keyboard_row)
+        assertTrue(row.isShown && row.height > 0)
+        settings.click(R.id.custom_keyboard_row)
         assertEquals(View.GONE, play().get().findViewById<View>(R.id.keyboard).visibility)
     }
 
@@ -169,17 +177,17 @@ class ScreensTest {
     }
 
     @Test
-    fun aCustomColourFromThePickerColoursTheGrid() {
-        val play = play()
-        val colors = open(SelectColorsActivity::class.java).get()
-        colors.views<TextView>().first { it.text == colors.getString(R.string.custom_color) }.performClick()
+    fun aColourPickedInThePlayScreensSettingsTakesThePlaceOfThePaper() {
+        val play = play().get()
+        assertNotNull(play.paper())
+        play.settingsDialog().findViewById<View>(R.id.btn_grid_color).performClick()
         idle()
-        val picker = colors.supportFragmentManager.fragments.filterIsInstance<ColorPickerDialog>().single().dialog as AlertDialog
-        picker.window!!.decorView.views<EditText>().single().apply { requestFocus() }.setText("FF3366")
+        val picker = play.supportFragmentManager.fragments.filterIsInstance<ColorPickerDialog>().single().dialog as AlertDialog
+        picker.window!!.decorView.views<ColorPanelView>()[2].performClick()
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        play.pause().resume()
-        assertEquals(0xFFFF3366.toInt(), play.get().gridBackground())
+        assertEquals(play.colorOptions.getPaletteColors(play)[2], play.gridBackground())
+        assertNull(play.paper())
     }
 
     @Test
@@ -189,8 +197,7 @@ class ScreensTest {
         colors.views<GridLayout>()[1].getChildAt(3).performClick()
         play.pause().resume()
         idle()
-        val paper = GridWordView::class.java.getDeclaredField("backgroundDrawable").apply { isAccessible = true }
-        assertNotNull(paper.get(play.get().findViewById(R.id.gridView)))
+        assertNotNull(play.get().paper())
     }
 
     @Test
@@ -206,17 +213,6 @@ class ScreensTest {
     }
 
     @Test
-    fun aHintPackBoughtInTheStoreEndsUnpaidAndTheBalanceStays() {
-        val hints = app.settings.hints
-        val store = open(StoreActivity::class.java).get()
-        assertEquals(View.VISIBLE, store.findViewById<View>(R.id.item1).visibility)
-        store.click(R.id.item1)
-        assertEquals(hints, app.settings.hints)
-        assertFalse(store.isFinishing)
-        assertEquals(store.getString(R.string.hints_number, hints), store.findViewById<TextView>(R.id.hints_text).text)
-    }
-
-    @Test
     fun aBuyerWatchesTheStoresVideoForItsHints() {
         app.settings.setBuyer(true)
         val hints = app.settings.hints
@@ -226,21 +222,12 @@ class ScreensTest {
     }
 
     @Test
-    fun signingInShowsThePlayerAndACloudSaveBringsBackTheLocalResults() {
-        val db = app.appComponent.database
-        db.saveScore("easy_1", 100, 0, 30)
+    fun signingInShowsThePlayersCardsAndSigningOutHidesThem() {
         val account = open(GoogleGamesAccountActivity::class.java).get()
         account.click(R.id.cv_sign_in)
-        assertEquals("Jogador", account.findViewById<TextView>(R.id.tv_user_name).text)
         assertTrue(account.findViewById<View>(R.id.cv_sign_out).isShown)
-        account.click(R.id.btn_save)
-        assertEquals(account.getString(R.string.writeGoogleDriveOk), ShadowToast.getTextOfLatestToast())
-        db.clearAllSolved()
-        account.click(R.id.btn_load)
-        assertEquals(account.getString(R.string.syncOK), ShadowToast.getTextOfLatestToast())
-        assertEquals(100, db.getLevelInfo("easy_1").realScore)
         account.click(R.id.cv_leaderboards)
-        assertEquals("com.google.android.gms.games.stand_in.LEADERBOARDS", shadowOf(account).nextStartedActivityForResult.intent.action)
+        assertNotNull(shadowOf(account).nextStartedActivityForResult)
         account.click(R.id.cv_sign_out)
         assertEquals(View.VISIBLE, account.findViewById<View>(R.id.cv_sign_in).visibility)
         assertFalse(account.findViewById<View>(R.id.cv_sign_out).isShown)

@@ -451,6 +451,11 @@ class StartActivity : GameActivity(),
 
     override fun onOptionsItemSelected(item : MenuItem) : Boolean {
         val id = item.itemId
+        if (id == R.id.menu_suggest) {
+            // Asked for, the suggestion shows again once the last one is closed.
+            levelOpened = supportFragmentManager.fragments.any { it is LevelInfoSheet }
+            subscribeLevelLoad()
+        }
         menuHandler.onMenuItemSelected(this, id)
         return super.onOptionsItemSelected(item)
     }
@@ -708,7 +713,7 @@ class StartActivity : GameActivity(),
 
         if (categoryLevel != null) {
 
-            // Wrapped in ValueHolder because an RxJava Single cannot emit null.
+            // Wrapped in Result because an RxJava Single cannot emit null.
             levelDisposable = Single.fromCallable {
                 Result(loadLevelInfo(categoryLevel) as Any?)
             }
@@ -847,8 +852,8 @@ class StartActivity : GameActivity(),
 
             if (!checkToolbarTutorial()) {
 
-                // Suggested only if the screen was not seen and there is no reward dialog or m0()
-                // is false.
+                // Suggested only if the screen was not seen and there is no reward dialog or it is
+                // not added.
                 if (!alreadySeen && (rewardDialog == null || !rewardDialog!!.isAdded)) {
                     subscribeLevelLoad();
                 }
