@@ -448,6 +448,8 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
         if (tutorialMode) {
             val keyboard = findViewById<NewCustomKeyboardView>(R.id.keyboard)
             keyboard.enableSpecialKeyHiding()
+            // showSettingsDialog offers nothing during the tutorial, so its icon is hidden too.
+            binding.settingsIcon.visibility = View.GONE
         }
 
         anchorView = findViewById(R.id.anchor_view)
