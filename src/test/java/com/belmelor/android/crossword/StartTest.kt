@@ -36,6 +36,13 @@ fun idleMain(steps: Int = 10) = repeat(steps) {
     Thread.sleep(20)
 }
 
+/** Waits until the app's background executor has run everything handed to it so far. */
+fun awaitExecutor() {
+    val done = CountDownLatch(1)
+    App.executor.execute { done.countDown() }
+    done.await()
+}
+
 /**
  * The program's start: SplashActivity launched as a tap on the icon would, each screen it opens
  * shown in turn and saved as target/start-N-Screen.png. The README's start command runs this.
@@ -124,9 +131,7 @@ class StartTest {
         val stale = DbGenClue("ALFA", "Pista antiga", "pt")
         db.saveClueForGenerator(stale)
         upgraded.held.countDown()
-        val done = CountDownLatch(1)
-        App.executor.execute { done.countDown() }
-        done.await()
+        awaitExecutor()
         assertNull(db.getGeneratorClue(stale.word, stale.clue, "pt"))
         assertTrue(db.getCluesCount("pt") > 1)
         assertEquals(28, SharedPrefsSettings.getVersion(-1))

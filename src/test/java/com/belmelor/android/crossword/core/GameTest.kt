@@ -17,13 +17,11 @@ import org.robolectric.RobolectricTestRunner
 class GameTest {
     private val app = RuntimeEnvironment.getApplication() as App
     private val prefs = SharedPrefsSettings(app, RemoteConfig())
-    private val solved = ArrayList<String>()
-    private var over = false
     private val listener = object : GameListener {
         override fun cellSelected(cell: Cell) {}
         override fun wordSelected(word: Word) {}
-        override fun wordSolved(word: Word, hasMore: Boolean) { solved.add(word.answer) }
-        override fun gameOver(level: Level) { over = true }
+        override fun wordSolved(word: Word, hasMore: Boolean) {}
+        override fun gameOver(level: Level) {}
     }
 
     private fun open(): Pair<Level, Game> {

@@ -9,11 +9,11 @@ import billing.RemoteConfig
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.StartTest
+import com.belmelor.android.crossword.awaitExecutor
 import com.belmelor.android.crossword.idleMain
 import com.belmelor.android.crossword.core.LevelData
 import com.belmelor.android.crossword.play.PlayActivity
 import dialogs.ClueDialog
-import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -147,9 +147,7 @@ class GeneratorTest {
         assertTrue(stored.any { it.second.contains('ç') })
 
         (app as StartTest.UpgradedApp).held.countDown()
-        val done = CountDownLatch(1)
-        App.executor.execute { done.countDown() }
-        done.await()
+        awaitExecutor()
         assertEquals(stored, db.allGenClues.map { it.word to it.clue }.toSet())
     }
 

@@ -5,16 +5,16 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.crossword.reward.RewardChestDialog
-import dialogs.LevelInfoSheet
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.StartTest
+import com.belmelor.android.crossword.awaitExecutor
 import com.belmelor.android.crossword.idleMain
 import com.belmelor.android.crossword.play.PlayActivity
 import com.belmelor.android.crossword.ui.start.StartActivity
 import com.belmelor.android.crossword.view.NewCustomKeyboardView
-import java.util.concurrent.CountDownLatch
 import com.google.android.material.tabs.TabLayout
+import dialogs.LevelInfoSheet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -96,9 +96,7 @@ class HomeTest {
         play.get().findViewById<NewCustomKeyboardView>(R.id.keyboard).listener!!.onKeyPressed('A')
         play.get().onBackPressed()
         play.pause().stop().destroy()
-        val saved = CountDownLatch(1)
-        App.executor.execute { saved.countDown() }
-        saved.await()
+        awaitExecutor()
         val home = homeAgain()
         fun sheets() = home.supportFragmentManager.fragments.filterIsInstance<LevelInfoSheet>()
         (home.supportFragmentManager.findFragmentByTag("rewardDialog") as RewardChestDialog).dismiss()

@@ -11,6 +11,7 @@ import billing.RemoteConfig
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.StartTest
+import com.belmelor.android.crossword.awaitExecutor
 import com.belmelor.android.crossword.idleMain
 import com.belmelor.android.crossword.core.CellState
 import com.belmelor.android.crossword.store.StoreActivity
@@ -134,9 +135,7 @@ class PlayTest {
         idle()
         assertEquals("Brinquedo redondo", play.get().clue())
         play.pause().stop().destroy()
-        val done = java.util.concurrent.CountDownLatch(1)
-        App.executor.execute { done.countDown() }
-        done.await()
+        awaitExecutor()
         assertEquals("Brinquedo redondo", open("2").get().clue())
     }
 
@@ -146,9 +145,7 @@ class PlayTest {
         val answer = answers("2").getValue(first.get().clue())
         first.get().type(answer.substring(0, 2))
         first.pause().stop().destroy()
-        val done = java.util.concurrent.CountDownLatch(1)
-        App.executor.execute { done.countDown() }
-        done.await()
+        awaitExecutor()
 
         val again = open("2").get()
         assertTrue(again.getLevel()!!.getWords().any { it.enteredValue.startsWith(answer.substring(0, 2)) })
