@@ -26,9 +26,10 @@ import app.crossword.GridTheme;
  * isHintsEnabled (the large-font setting) enlarges the letters and isLargeGrid makes them bold.
  */
 public class CrossDrawer {
-    // Word-guess colours, the same as the keyboard's wordle_good/normal/bad_button drawables.
-    private static final int COLOR_CORRECT = 0xFF6AAA64;
-    private static final int COLOR_PRESENT = 0xFFC9B458;
+    // Word-guess colours, the same as the keyboard's wordle_good/normal_button drawables. Absent
+    // letters are darker than the keyboard's ruled-out keys, which carry dark letters.
+    private static final int COLOR_CORRECT = 0xFF538D4E;
+    private static final int COLOR_PRESENT = 0xFFB7791F;
     private static final int COLOR_ABSENT = 0xFF787C7E;
 
     private final GridTheme theme;
@@ -255,7 +256,8 @@ public class CrossDrawer {
         if (letter != null && letter != ' ') {
             char c = Character.toUpperCase(letter);
             int color = letterPaint.getColor();
-            if (isGuessState(cell.state)) {
+            // Guess colours and the selection are dark fills: their letters are white.
+            if (isGuessState(cell.state) || fill == theme.getSelectedColor()) {
                 letterPaint.setColor(theme.getWhiteColor());
             }
             String text = String.valueOf(c);

@@ -56,6 +56,8 @@ class CrossDatabaseTest {
         db.insertWordleResult("FILHA", 3, true)
         db.insertWordleResult("CARRO", 6, false)
         db.insertWordleResult("PORTA", 2, true)
+        // the three land in one or two seconds: times in insertion order keep the order meant
+        db.openHelper.writableDatabase.execSQL("UPDATE wordle SET time = id")
         val stats = db.loadStats()
         assertEquals(3, stats.gamesPlayed)
         assertEquals(2, stats.gamesWon)
