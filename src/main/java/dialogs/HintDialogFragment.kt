@@ -99,7 +99,8 @@ class HintDialogFragment : DialogFragment() {
         // returns.
         dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
 
-        val color = arguments?.getInt(KEY_COLOR)
+        // Without the key (a null colour) the card keeps its own background.
+        val color = arguments?.takeIf { it.containsKey(KEY_COLOR) }?.getInt(KEY_COLOR)
         view.findViewById<View>(R.id.cardBackground)?.let { v ->
             color?.let {
                 // The cardBackground drawable must be a GradientDrawable. Any other type throws

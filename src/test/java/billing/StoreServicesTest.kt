@@ -76,6 +76,15 @@ class StoreServicesTest {
     }
 
     @Test
+    fun aScreenResumedBeforeTheAdsInitEndedStillGetsAnAd() {
+        val ads = AdManager2(app, analytics, prefs, config)
+        ads.onResume(activity)
+        ads.initialize(activity)
+        idle()
+        assertTrue(ads.showInterstitial(activity))
+    }
+
+    @Test
     fun anInterstitialIsShownButNotToABuyer() {
         assertTrue(readyAds().showInterstitial(activity))
         prefs.setBuyer(true)

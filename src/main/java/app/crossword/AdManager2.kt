@@ -342,6 +342,8 @@ class AdManager2(
             }.compose(SchedulerTransformers.getMaybeSchedulers())
                 .subscribe({
                     initialized = true
+                    // Resumes that came before the end of init requested nothing, so ads load now.
+                    loadAds()
                     // Muting is applied once init succeeds, and only when sound is off in prefs.
                     if (!prefs.isSound()) {
                         MobileAds.setAppMuted(true)

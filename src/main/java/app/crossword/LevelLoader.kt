@@ -63,8 +63,10 @@ object LevelLoader {
                 } else if (isSolved) {
                     gridLevels++
                     val solvedLevel = LevelStorage.loadAssetLevelData(levelFile, gridName)
-                    val clues = solvedLevel.getAcross().asList() + solvedLevel.getDown()
-                    solvedCount += clues.size
+                    if (solvedLevel != null) {
+                        val clues = solvedLevel.getAcross().asList() + solvedLevel.getDown()
+                        solvedCount += clues.size
+                    }
                 }
             }
             catStats.put(gridName, gridLevels)

@@ -4,6 +4,7 @@ import logging.DebugLog;
 
 import android.content.Context;
 import android.system.ErrnoException;
+import android.system.OsConstants;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -107,7 +108,9 @@ public abstract class LevelStorage {
         String levelFileJson = levelFile + ".json";
         String json = readAssetLevelJson("levels_" + category, levelFileJson);
         LevelData levelData = parseLevelData(json);
-        levelData.file = levelFile;
+        if (levelData != null) {
+            levelData.file = levelFile;
+        }
         return levelData;
     }
 
@@ -285,7 +288,7 @@ public abstract class LevelStorage {
                     }
 
                     if (result) {
-                        updateLevelName(oldCategoryKey, newLevelName);
+                        updateLevelName(newCategoryKey, newLevelName);
                     }
                     return result;
                 }
@@ -311,7 +314,8 @@ public abstract class LevelStorage {
         } catch (IOException e) {
             DebugLog.error(e, "saveLevel");
             String errorMessage = e.getMessage();
-            boolean isDiskFull = (ActivityUtils.isErrnoExceptionAvailable() && e.getCause() instanceof ErrnoException) ||
+            boolean isDiskFull = (ActivityUtils.isErrnoExceptionAvailable() && e.getCause() instanceof ErrnoException
+                    && ((ErrnoException) e.getCause()).errno == OsConstants.ENOSPC) ||
                 (errorMessage != null && (errorMessage.contains("ENOSPC") || errorMessage.contains("o space left")));
             if (isDiskFull) {
                 App.analytics.logEvent("NO_SPACE_LEFT");

@@ -162,10 +162,11 @@ class PlayGamesManager(
     }
 
     /**
-     * A failed task leaves the connection state and the listeners unchanged.
+     * A failed task, or a player who did not authenticate, leaves the connection state and the
+     * listeners unchanged.
      */
     private fun onSignInResult(activity: Activity, task: Task<AuthenticationResult>) {
-        if (task.isSuccessful) {
+        if (task.isSuccessful && task.result.isAuthenticated) {
             isConnected = true
             onConnected(activity, false)
         }

@@ -136,8 +136,8 @@ class SoundPlayer(
                 context.assets.openFd("au/$name.mp3")
             if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
                 mediaPlayer?.stop()
-                mediaPlayer?.release()
             }
+            mediaPlayer?.release()
             mediaPlayer =  MediaPlayer()
             mediaPlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
             // Closing the descriptor is allowed once setDataSource has returned.

@@ -2,6 +2,7 @@ package app.crossword
 
 import com.belmelor.android.crossword.core.LevelInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +29,11 @@ class LevelLoaderTest {
         assertSame(levels[2], levels[1].nextLevel)
 
         LevelLoader.loadLevels(sortedInfos("easy"), false, false).data.forEach { assertTrue(it.unlocked) }
+    }
+
+    @Test
+    fun aLevelMissingFromTheAssetsReadsAsNone() {
+        assertNull(LevelStorage.loadAssetLevelData("99", "easy"))
     }
 
     @Test

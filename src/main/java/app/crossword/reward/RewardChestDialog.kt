@@ -223,6 +223,8 @@ class RewardChestDialog : BaseDialog() {
         // This rebuilds the opened state from the saved id and amount, and offers the double again
         // if it was not yet claimed.
         if (chestOpened > 0) {
+            // The opened chest keeps the amount that was credited, whatever was drawn again.
+            rewards = rewards.toMutableList().also { it[chestOpened - 1] = chestReward }
             if (!doubleClicked) {
                 showDoubleOffer(chestReward)
             }
@@ -401,7 +403,7 @@ class RewardChestDialog : BaseDialog() {
     }
 
     private fun fadeOutView(view: View) {
-        view.animate().alpha(1f).setDuration(300).setListener(ChestHideListener(view)).start()
+        view.animate().alpha(0f).setDuration(300).setListener(ChestHideListener(view)).start()
     }
 
     private fun onChestOpened(

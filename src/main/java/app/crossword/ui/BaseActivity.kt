@@ -20,6 +20,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.observers.DisposableSingleObserver
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
@@ -51,8 +52,15 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        LanguageManager.getSavedLanguage()
-        super.attachBaseContext(newBase)
+        // A saved language replaces the device's for this screen's resources.
+        val savedLanguage = LanguageManager.getSavedLanguage()
+        if (ActivityUtils.isNotEmpty(savedLanguage)) {
+            val config = Configuration(newBase.resources.configuration)
+            config.setLocale(Locale(savedLanguage))
+            super.attachBaseContext(newBase.createConfigurationContext(config))
+        } else {
+            super.attachBaseContext(newBase)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import app.crossword.LanguageManager
 import billing.RemoteConfig
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
@@ -42,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import java.util.Locale
 
 /** The settings, grid colours, store and Play Games screens, each opened with the intent its caller builds. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +115,20 @@ class ScreensTest {
         assertTrue(row.isShown && row.height > 0)
         settings.click(R.id.custom_keyboard_row)
         assertEquals(View.GONE, play().get().findViewById<View>(R.id.keyboard).visibility)
+    }
+
+    @Test
+    fun aSavedLanguageIsTheLanguageOfTheScreens() {
+        val device = Locale.getDefault()
+        LanguageManager.setLanguage("pt")
+        try {
+            val settings = open(SettingsActivity::class.java).get()
+            assertEquals("pt", settings.resources.configuration.locales[0].language)
+        } finally {
+            // setLanguage forgot its cached choice; with none saved, the next test starts afresh.
+            app.settings.setLocale(null)
+            Locale.setDefault(device)
+        }
     }
 
     @Test
