@@ -83,6 +83,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     private LevelAdapter levelAdapter;
     private AlertDialog levelDialog;
     private AlertDialog infoDialog;
+    private ViewTreeObserver.OnGlobalLayoutListener tutorialLayoutListener;
     private GridLayoutManager layoutManager;
     private RecyclerView levelList;
     private View emptyView;
@@ -218,12 +219,12 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             levelAdapter.setShowLock(true);
         }
 
-        // The listener stays attached and runs on every layout until showTutorial succeeds. Item 1
-        // may not be laid out on the first pass.
+        // The listener stays attached and runs on every layout until showTutorial succeeds or the
+        // view is destroyed. Item 1 may not be laid out on the first pass.
         if (settings.isFirstPlay() && remoteConfig.isOnboardingEnabled() &&
                 remoteConfig.isTutorialEnabled()) {
             levelList.getViewTreeObserver().addOnGlobalLayoutListener(
-                    new ViewTreeObserver.OnGlobalLayoutListener() {
+                    tutorialLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             boolean added = showTutorial();
@@ -256,6 +257,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         // Disposed before the views are nulled, so load callbacks never reach the nulled
         // progressBar or levelList.
         loadSubscription.dispose();
+        levelList.getViewTreeObserver().removeOnGlobalLayoutListener(tutorialLayoutListener);
         super.onDestroyView();
         levelList = null;
         progressBar = null;
@@ -435,7 +437,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void showInfoDialog() {
-        levelDialog = new AlertDialog.Builder(requireContext())
+        infoDialog = new AlertDialog.Builder(requireContext())
                 .setMessage(2131886229)
                 .setNeutralButton(android.R.string.ok, this::onInfoDialogOk)
                 .setCancelable(true)
@@ -444,7 +446,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
     private void onInfoDialogOk(DialogInterface dialog, int which) {
         dialog.dismiss();
-        levelDialog = null;
+        infoDialog = null;
     }
 
     private void startPlayActivity(String levelType, String levelFilename, boolean showInfo) {

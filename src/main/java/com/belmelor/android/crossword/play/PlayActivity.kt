@@ -660,7 +660,10 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
         adHelper.removeListener(this)
 
         binding.gridView.cancelImageLoad()
-        mGameController.stopSound()
+        // A screen opened without a level finished before its presenter was made.
+        if (::mGameController.isInitialized) {
+            mGameController.stopSound()
+        }
     }
 
     /**
@@ -1398,10 +1401,13 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
             val imagePath: String
             val cursor = contentResolver
                 .query(fileUri, filePathColumn, null, null, null)!!
-            cursor.moveToFirst()
-            val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-            imagePath = cursor.getString(columnIndex)
-            cursor.close()
+            try {
+                cursor.moveToFirst()
+                val columnIndex = cursor.getColumnIndex(filePathColumn[0])
+                imagePath = cursor.getString(columnIndex)
+            } finally {
+                cursor.close()
+            }
             val rotation = BitmapUtils.readExifRotation(applicationContext, fileUri, imagePath)
             BitmapUtils.saveBackgroundImage(applicationContext, BitmapUtils.loadBitmapWithRotation(applicationContext, fileUri, rotation), rotation)
         }

@@ -257,7 +257,7 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
             } else {
                 // With no hints to collect, the actions are shown and the dialog becomes
                 // cancelable right away.
-                shareView?.let { ViewAnimations.setVisible(it, true) }
+                shareView?.let { ViewAnimations.setVisible(it, shareFile != null) }
                 continueView?.let { ViewAnimations.setVisible(it, true) }
                 closeView?.let { ViewAnimations.setVisible(it, true) }
                 setCancelable(true)
@@ -322,9 +322,12 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
         hintCount = args.getInt("hints", remoteConfigManager.defaultHints)
         starCount = args.getInt("stars", 0)
         // Store the unclaimed reward against this level file so that reopening the dialog for the
-        // same file can offer it again until it is collected.
+        // same file can offer it again until it is collected. A recreated dialog stored it already
+        // and may have had it collected since.
         if (justSolved && hintCount > 0 && file != null && file.isNotEmpty()) {
-            prefs.setLastForward(file, hintCount)
+            if (savedInstanceState == null) {
+                prefs.setLastForward(file, hintCount)
+            }
         } else {
             val lastFwd = prefs.lastForward
             // The file name match ignores case, and a stored count of zero does not restore

@@ -393,23 +393,23 @@ public class GridWordView extends View implements View.OnKeyListener {
 
         boolean roundedCorners = settings.isRoundedCorners();
 
-        // grow the cell size while the next size still fits
-        int wwidth = cols * (i + 1) + (roundedCorners ? (cols + 2) : 0);
-        int wheight = rows * (i + 1) + (roundedCorners ? (rows + 2) : 0);
+        // grow the cell size while the next size, with its 1px gaps, still fits
+        int wwidth = cols * (i + 1) + (roundedCorners ? (cols + 2) : cols);
+        int wheight = rows * (i + 1) + (roundedCorners ? (rows + 2) : rows);
         // Example: a width of 1080, a height of 1500, 10x10 cells and no rounded corners give cs
-        // 144. The loop stops at i 108 because 10 * 109 exceeds 1080.
+        // 144. The loop stops at i 107 because 10 * (108 + 1) exceeds 1080.
         while (w >= wwidth && h >= wheight && i < cs) {
             i++;
-            wwidth = cols * (i + 1) + (roundedCorners ? (cols + 2) : 0);
-            wheight = rows * (i + 1) + (roundedCorners ? (rows + 2) : 0);
+            wwidth = cols * (i + 1) + (roundedCorners ? (cols + 2) : cols);
+            wheight = rows * (i + 1) + (roundedCorners ? (rows + 2) : rows);
         }
         cellSize = i;
         // Continuing the example, offsetX is 0 and offsetY is (1500 - 1080) / 2 = 210, so
         // contentHeight is 1500.
-        offsetY = (getHeight() - cellSize * rows) / 2;
-        offsetX = (getWidth() - cellSize * cols) / 2;
-        contentWidth = offsetX*2 + cellSize*cols;
-        contentHeight = offsetY*2 + cellSize*rows;
+        offsetY = (getHeight() - (cellSize + 1) * rows) / 2;
+        offsetX = (getWidth() - (cellSize + 1) * cols) / 2;
+        contentWidth = offsetX*2 + (cellSize + 1)*cols;
+        contentHeight = offsetY*2 + (cellSize + 1)*rows;
 
         // The grid's top edge sits at whichever is larger, the top padding or the centring offset.
         originY = getPaddingTop();

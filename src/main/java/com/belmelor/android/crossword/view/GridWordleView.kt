@@ -216,11 +216,9 @@ class GridWordleView(context: Context, attrs: AttributeSet?) : View(context, att
                 val y = ev.y
                 activePointerId = ev.getPointerId(0)
                 val cell = findCellAt(x, y)
-                // Only a clickable cell is remembered; selection needs the finger to lift on that
-                // same cell.
-                if (cell != null && cell.isClickable) {
-                    pressedCell = cell
-                }
+                // Only a clickable cell is remembered, and a press elsewhere forgets the last one;
+                // selection needs the finger to lift on that same cell.
+                pressedCell = if (cell != null && cell.isClickable) cell else null
             }
             MotionEvent.ACTION_MOVE -> {
                 val pointerIndex = ev.findPointerIndex(activePointerId)
@@ -264,9 +262,11 @@ class GridWordleView(context: Context, attrs: AttributeSet?) : View(context, att
 
     fun setCustomGrid(grid: Array<Array<Cell?>>) {
         this.grid = grid
-        // Transparent background lets the parent show through; sizes update on the next measure or
-        // size change.
+        // Transparent background lets the parent show through; the rows, columns and sizes follow
+        // the new grid at once.
         backgroundColor = Color.TRANSPARENT
+        calculateSizes()
+        invalidate()
     }
 
     fun setGame(game: CrosswordGame) {

@@ -424,7 +424,8 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
         checkButton = createFunctionButton(buttonLabel, 0x3DF)
         this.addView(checkButton)
         this.buttonRows[1].add(checkButton)
-        // The hint button stays visible only when hideHint is true.
+        // This key (0x3DF) opens the next level; callers pass hideHint true when there is one,
+        // and only then is it shown.
         if (!hideHint) {
             checkButton.visibility = GONE
         }

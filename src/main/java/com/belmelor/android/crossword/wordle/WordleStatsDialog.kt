@@ -156,16 +156,15 @@ class WordleStatsDialog() : DialogFragment() {
 
         val distribution = stats.distribution
 
-        // index of the first non-empty distribution entry, -1 if all are empty
+        // index of the largest distribution entry (the first of equal ones), -1 if all are empty
         var maxRawLenIndex = -1
         for (i in distribution.indices) {
-            if (distribution[i] > 0) {
+            if (distribution[i] > 0 && (maxRawLenIndex == -1 || distribution[i] > distribution[maxRawLenIndex])) {
                 maxRawLenIndex = i
-                break
             }
         }
 
-        // Reported as a one-based position, so distribution [0, 3, 1, …] gives index 1 and "#2";
+        // Reported as a one-based position, so distribution [0, 1, 3, …] gives index 2 and "#3";
         // an all-empty distribution gives "#0".
         val maxLen = maxRawLenIndex + 1
 

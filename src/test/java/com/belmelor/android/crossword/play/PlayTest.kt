@@ -1,6 +1,9 @@
 package com.belmelor.android.crossword.play
 
 import android.app.AlertDialog
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +18,7 @@ import com.belmelor.android.crossword.awaitExecutor
 import com.belmelor.android.crossword.idleMain
 import com.belmelor.android.crossword.core.CellState
 import com.belmelor.android.crossword.store.StoreActivity
+import com.belmelor.android.crossword.view.GridWordView
 import com.belmelor.android.crossword.view.NewCustomKeyboardView
 import dialogs.HintDialogFragment
 import dialogs.WordEntryDialog
@@ -22,7 +26,9 @@ import keyboard.HintRectView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,9 +49,9 @@ class PlayTest {
     private fun idle() = idleMain()
 
     /** The play screen as the level list opens it, after the first play is over. */
-    private fun open(file: String, firstPlay: Boolean = false): ActivityController<PlayActivity> {
+    private fun open(file: String, firstPlay: Boolean = false, category: String = "easy"): ActivityController<PlayActivity> {
         if (!firstPlay) app.settings.markFirstPlayDone()
-        val intent = PlayActivity.newIntent(app, "easy", file, false)
+        val intent = PlayActivity.newIntent(app, category, file, false)
         val play = Robolectric.buildActivity(PlayActivity::class.java, intent).setup()
         idle()
         return play
@@ -67,6 +73,17 @@ class PlayTest {
         idle()
     }
 
+    /** Types every answer of the level, as a player who knows them does. */
+    private fun PlayActivity.solve(file: String) {
+        val answers = answers(file)
+        repeat(answers.size) {
+            // Letters already fixed by a solved crossing word are skipped, as the player sees them.
+            val word = getLevel()!!.getWords().first { it.answer == answers.getValue(clue()) && !it.isSolved }
+            type(word.answer.filterIndexed { i, _ -> !word.cells[i].locked })
+        }
+        idle()
+    }
+
     private fun PlayActivity.hintDialog(): HintDialogFragment {
         getRewardTarget()!!.performClick()
         idle()
@@ -76,13 +93,7 @@ class PlayTest {
     @Test
     fun typingEveryAnswerSolvesTheLevelAndTheSolvedDialogOpensTheNextOne() {
         val play = open("2").get()
-        val answers = answers("2")
-        repeat(answers.size) {
-            // Letters already fixed by a solved crossing word are skipped, as the player sees them.
-            val word = play.getLevel()!!.getWords().first { it.answer == answers.getValue(play.clue()) && !it.isSolved }
-            play.type(word.answer.filterIndexed { i, _ -> !word.cells[i].locked })
-        }
-        idle()
+        play.solve("2")
         assertTrue(play.getLevel()!!.isSolved)
         assertNotNull(app.appComponent.database.getLevelInfo("easy_2"))
 
@@ -92,6 +103,46 @@ class PlayTest {
         val next = shadowOf(play).nextStartedActivity
         assertEquals("3", next.getStringExtra("extras_selected_level"))
         assertTrue(play.isFinishing)
+    }
+
+    @Test
+    fun theSolvedDialogsHintsCollectedStayCollectedAfterRecreation() {
+        val play = open("2")
+        play.get().solve("2")
+        val solved = play.get().supportFragmentManager.findFragmentByTag("solvedDialog") as RewardDialogFragment
+        solved.requireView().findViewById<View>(R.id.continue_count).performClick()
+        idle()
+        assertNull(app.settings.lastForward)
+        play.recreate()
+        idle()
+        assertNull(app.settings.lastForward)
+    }
+
+    @Test
+    fun aGridOfTenColumnsFitsInTheView() {
+        app.settings.setRoundedCorners(false)
+        val grid = open("4", category = "hard").get().findViewById<GridWordView>(R.id.gridView)
+        fun at(name: String) = GridWordView::class.java.getDeclaredField(name).apply { isAccessible = true }.getInt(grid)
+        // Ten cells a side, each one pixel apart.
+        val span = 10 * (grid.crossDrawer.cellSize + 1) - 1
+        assertTrue(at("offsetX") + span <= grid.width && at("originY") + span <= grid.height)
+    }
+
+    @Test
+    fun aPlayScreenOpenedWithoutALevelClosesItself() {
+        // A screen finished in onCreate goes straight to onDestroy.
+        val play = Robolectric.buildActivity(PlayActivity::class.java, Intent(app, PlayActivity::class.java)).create()
+        assertTrue(play.get().isFinishing)
+        play.destroy()
+    }
+
+    @Test
+    fun aHintDialogWithoutACategoryColourKeepsItsCardColour() {
+        val play = open("2").get()
+        val dialog = HintDialogFragment.newInstance(false, null, false)
+        play.supportFragmentManager.beginTransaction().add(dialog, null).commitNow()
+        val card = dialog.requireView().findViewById<View>(R.id.cardBackground).background as GradientDrawable
+        assertNotEquals(Color.TRANSPARENT, card.color!!.defaultColor)
     }
 
     @Test

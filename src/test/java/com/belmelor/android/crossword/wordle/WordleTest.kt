@@ -2,6 +2,8 @@ package com.belmelor.android.crossword.wordle
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,6 +16,7 @@ import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.StartTest
 import com.belmelor.android.crossword.idleMain
 import com.belmelor.android.crossword.core.CellState
+import com.belmelor.android.crossword.view.GridWordleView
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -172,10 +175,18 @@ class WordleTest {
     }
 
     @Test
+    fun aSampleRowSetOnAGridAlreadyLaidOutIsDrawnAlone() {
+        val wordle = open().get()
+        val grid = wordle.findViewById<GridWordleView>(R.id.grid_view)
+        grid.setCustomGrid(arrayOf(wordle.game.grid[0]))
+        grid.draw(Canvas(Bitmap.createBitmap(grid.width, grid.height, Bitmap.Config.ARGB_8888)))
+    }
+
+    @Test
     fun theStatsDialogCountsTheStoredGamesAndResetsThem() {
         val db = app.appComponent.database
         db.insertWordleResult("CARTA", 2, true)
-        db.insertWordleResult("PEDRA", 2, true)
+        db.insertWordleResult("PEDRA", 4, true)
         db.insertWordleResult("TERRA", 4, true)
         val wordle = open().get()
         shadowOf(wordle).clickMenuItem(R.id.menuItemStats)
@@ -185,7 +196,7 @@ class WordleTest {
         assertEquals("3", text(R.id.statistics_games_played))
         assertEquals("3", text(R.id.statistics_games_won))
         assertEquals("100", text(R.id.statistics_wins_percent))
-        assertEquals("#2", text(R.id.statistics_max_length))
+        assertEquals("#4", text(R.id.statistics_max_length))
         assertEquals("3", text(R.id.statistics_current_streak))
         assertEquals(6, view.findViewById<ViewGroup>(R.id.statistics_distribution_container).childCount)
 

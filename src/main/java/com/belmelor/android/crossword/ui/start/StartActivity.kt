@@ -441,9 +441,10 @@ class StartActivity : GameActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops ad and Play Games callbacks to this instance.
+        // Stops ad, Play Games and update callbacks to this instance.
         adHelper.removeListener(this)
         gameHelper.removeListener(this)
+        appUpdateManager?.unregisterListener(installListener)
         initDisposable.dispose()
         levelDisposable.dispose()
         soundPlayer.release()
