@@ -6,6 +6,7 @@ import android.text.TextUtils
 import app.crossword.ActivityUtils
 import app.crossword.LevelCatalog
 import app.crossword.SharedPrefsSettings
+import com.belmelor.android.crossword.R
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
@@ -156,9 +157,9 @@ class BillingManager(
         return when (code) {
             // Code 0 maps to an empty message.
             0 -> ""
-            3 -> context.getText(2131886275)
+            3 -> context.getText(R.string.billing_unavailable)
             5 -> "DEVELOPER_ERROR"
-            else -> context.getText(2131886274)
+            else -> context.getText(R.string.billing_error)
         }
     }
 
