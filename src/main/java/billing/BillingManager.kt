@@ -355,11 +355,11 @@ class BillingManager(
             .build()
 
 // Launch the billing flow
-        val responseCode = billingClient.launchBillingFlow(activity, params)
-        if (responseCode.responseCode != 0) {
+        val billingResult = billingClient.launchBillingFlow(activity, params)
+        if (billingResult.responseCode != 0) {
             Timber.d("ERROR!!!")
             for (listener in listeners) {
-                listener.onPurchaseFailed(getBillingErrorMessage(responseCode.responseCode))
+                listener.onPurchaseFailed(getBillingErrorMessage(billingResult.responseCode))
             }
             return false
         }
