@@ -124,12 +124,12 @@ class BillingManager(
         }
     }
 
-    private fun resetPendingHints() {
+    private fun grantPendingHints() {
         // Pending hints are granted only once, because sona is set to -1 afterwards.
         if (prefs.sona > 0) {
 
 
-            val hints = remoteConfigManager.getLimitedOfferHints();
+            val hints = remoteConfigManager.getLimitedOfferHints()
             prefs.addHints(hints)
             prefs.sona = -1
         }
@@ -211,7 +211,7 @@ class BillingManager(
             // purchase, so later queries do not add hints again.
             if (!prefs.isBuyer) {
                 prefs.setBuyer(true)
-                resetPendingHints()
+                grantPendingHints()
             }
             return
         }
@@ -232,7 +232,7 @@ class BillingManager(
             // Only limited_offer1 carries pending hints. remove_ads only marks the user as a
             // buyer.
             if (sku == "limited_offer1") {
-                resetPendingHints()
+                grantPendingHints()
             }
             for (purchasesListener in listeners) {
                 purchasesListener.onPurchaseCompleted(purchase)
