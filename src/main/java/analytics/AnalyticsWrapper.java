@@ -12,8 +12,8 @@ import com.belmelor.android.crossword.core.Word;
 import logging.DebugLog;
 
 /**
- * The app's event log. No analytics service is named in the code, so events go to the app's log;
- * logFeedback is the channel the feedback screen sends its text through.
+ * The app's events, written to the app's log; logFeedback is the channel the feedback screen
+ * sends its text through.
  */
 public class AnalyticsWrapper {
 

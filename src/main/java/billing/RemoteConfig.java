@@ -4,8 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The tunable values of the game. No remote configuration service is named in the code, so each
- * value is the default its callers imply, and fetch() has nothing to refresh.
+ * The tunable values of the game, each at its default; fetch() has nothing to refresh.
  */
 public class RemoteConfig {
 
