@@ -4,27 +4,27 @@ import android.app.Activity;
 import android.content.Context;
 
 public interface AdManager {
-    void showAd(Activity activity, AdManager2.RewardListener rewardListener, AdManager2.CloseListener closeListener, SharedPrefsSettings settings);
+    void initialize(Activity activity, AdManager2.RewardListener rewardListener, AdManager2.CloseListener closeListener, SharedPrefsSettings settings);
 
-    void preload(Activity activity);
+    void showRewarded(Activity activity);
 
-    void configure(boolean use52kHz, Context context);
+    void configure(boolean hasUserConsent, Context context);
 
     boolean isLoaded();
 
     void clear();
 
-    void release();
+    void loadAd();
 
-    void setEnabled(boolean enabled);
+    void setMuted(boolean muted);
 
-    void pause(Activity activity);
+    void showInterstitial(Activity activity);
 
-    void resume(Activity activity);
+    void onPause(Activity activity);
 
     void setVolume(float volume);
 
-    default boolean isShowing() {
+    default boolean isInterstitialLoaded() {
         return false;
     }
 

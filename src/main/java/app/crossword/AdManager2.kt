@@ -240,7 +240,7 @@ class AdManager2(
             loadInterstitial()
         }
 
-        adHelper.release()
+        adHelper.loadAd()
     }
 
     private fun loadInterstitial() {
@@ -355,11 +355,11 @@ class AdManager2(
                     initStarted = false
                 })
         }
-        adHelper.showAd(activity, adCloseCallbacks, adCloseCallbacks, prefs)
+        adHelper.initialize(activity, adCloseCallbacks, adCloseCallbacks, prefs)
     }
 
     fun onPause(activity: Activity) {
-        adHelper.resume(activity)
+        adHelper.onPause(activity)
     }
 
     fun onResume(activity: Activity) {
@@ -372,7 +372,7 @@ class AdManager2(
 
     fun setMuted(muted: Boolean) {
         MobileAds.setAppMuted(muted)
-        adHelper.setEnabled(muted)
+        adHelper.setMuted(muted)
     }
 
     fun setVolume(v: Float) {
@@ -399,8 +399,8 @@ class AdManager2(
             return true
         }
         if (!rcManager.isCustomAdsDisabled()) {
-            if (adHelper.isShowing()) {
-                adHelper.pause(activity)
+            if (adHelper.isInterstitialLoaded()) {
+                adHelper.showInterstitial(activity)
                 lastShownTime = System.currentTimeMillis()
                 return true
             }
@@ -429,7 +429,7 @@ class AdManager2(
         if (!rcManager.isCustomAdsDisabled()) {
             if (adHelper.isLoaded()) {
                 DebugLog.debug("show customHelper video")
-                adHelper.preload(activity)
+                adHelper.showRewarded(activity)
                 lastShownTime = System.currentTimeMillis()
                 return true
             }

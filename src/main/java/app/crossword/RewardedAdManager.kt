@@ -21,7 +21,7 @@ class RewardedAdManager(
     private var sdkInitialized = false
 
     /**
-     * Set on every loadAd and cleared on load success or failure, so release() never starts a
+     * Set on every loadAd and cleared on load success or failure, so loadAd() never starts a
      * second load while one is pending.
      */
     private var loading = false
@@ -29,7 +29,7 @@ class RewardedAdManager(
     private var baseListener: AdManager2.RewardListener? = null
     private var closeListener: AdManager2.CloseListener? = null
 
-    override fun release() {
+    override fun loadAd() {
         // Does nothing while rewardedAd is null, because null == false is false.
         if(!loading && rewardedAd?.isReady == false) {
             rewardedAd!!.loadAd()
@@ -41,11 +41,11 @@ class RewardedAdManager(
         return rewardedAd != null && rewardedAd!!.isReady
     }
 
-    override fun setEnabled(b: Boolean) {
-        AppLovinSdk.getInstance(context).getSettings().setMuted(b)
+    override fun setMuted(muted: Boolean) {
+        AppLovinSdk.getInstance(context).getSettings().setMuted(muted)
     }
 
-    override fun showAd(
+    override fun initialize(
         activity: Activity,
         listener: AdManager2.RewardListener,
         closeListener: AdManager2.CloseListener,
@@ -82,7 +82,7 @@ class RewardedAdManager(
     /**
      * Shows the ad only when one is ready; before initialization this does nothing.
      */
-    override fun preload(activity: Activity) {
+    override fun showRewarded(activity: Activity) {
         rewardedAd?.let {
             if (it.isReady) {
                 it.showAd(activity)
@@ -90,16 +90,16 @@ class RewardedAdManager(
         }
     }
 
-    override fun pause(activity: Activity) {
+    override fun showInterstitial(activity: Activity) {
 
     }
 
-    override fun resume(activity: Activity) {
+    override fun onPause(activity: Activity) {
 
     }
 
-    override fun isShowing(): Boolean {
-        return super.isShowing()
+    override fun isInterstitialLoaded(): Boolean {
+        return super.isInterstitialLoaded()
     }
 
     override fun setVolume(volume: Float) {
@@ -115,11 +115,11 @@ class RewardedAdManager(
         configuration: AppLovinSdkConfiguration
     ) {
         sdkInitialized = true
-        // This only mutes and never unmutes; muting can later change through setEnabled.
+        // This only mutes and never unmutes; muting can later change through setMuted.
         if (!prefs.isSound) {
             sdk.getSettings().setMuted(true)
         }
-        // No load starts here. The first loadAd comes from release().
+        // No load starts here. The first load comes from loadAd().
         rewardedAd = MaxRewardedAd.getInstance("YOUR_AD_UNIT_ID", activity)
         rewardedAd!!.setListener(adListener)
     }
@@ -156,7 +156,7 @@ class RewardedAdManager(
         override fun onAdClicked(maxAd: MaxAd) {
         }
 
-        // Clearing loading lets a later release() retry the load.
+        // Clearing loading lets a later loadAd() retry the load.
         override fun onAdLoadFailed(adUnitId: String, maxError: MaxError) {
             loading = false
             Timber.d(maxError.message)
