@@ -28,7 +28,7 @@ class GridTheme(
     private val colorPrefs = context.getSharedPreferences("colors", Context.MODE_PRIVATE)
     var lettersColor: Int = 0
         private set
-    var hasBackground = false
+    var isBlackColors = false
 
     @ColorInt
     private var titleColor: Int = 0
@@ -80,7 +80,7 @@ class GridTheme(
     var completedColor: Int = "#A4AEC4".toColorInt()
         private set
 
-    var isDarkMode: Boolean = prefs.isRoundedCorners()
+    var isRoundedCorners: Boolean = prefs.isRoundedCorners()
 
     var customTheme: Boolean = prefs.isCustomTheme()
 
@@ -239,7 +239,7 @@ class GridTheme(
         clearGridBgImage()
     }
 
-    fun isHintsEnabled() = prefs.isLargeFont()
+    fun isLargeFont() = prefs.isLargeFont()
 
     companion object {
 

@@ -20,10 +20,9 @@ import app.crossword.GridTheme;
  * Paints single cells of a grid with the colours of a GridTheme. Cell (col, row) sits at
  * offsetX + col * (size + 1), offsetY + row * (size + 1), so neighbouring cells keep a 1 px gap.
  *
- * The theme flags shape the look: isDarkMode (fed from the rounded-corners setting) rounds the
- * cells, customTheme fills empty cells with the theme gradient instead of the plain cell colour,
- * hasBackground (the black-colours setting) paints the squares without a cell black,
- * isHintsEnabled (the large-font setting) enlarges the letters and isLargeGrid makes them bold.
+ * The theme flags shape the look: isRoundedCorners rounds the cells, customTheme fills empty
+ * cells with the theme gradient instead of the plain cell colour, isBlackColors paints the
+ * squares without a cell black, isLargeFont enlarges the letters and isLargeGrid makes them bold.
  */
 public class CrossDrawer {
     // Word-guess colours, the same as the keyboard's wordle_good/normal_button drawables. Absent
@@ -109,7 +108,7 @@ public class CrossDrawer {
      */
     public void updatePaints() {
         customTheme = theme.getCustomTheme();
-        blankSquares = theme.getHasBackground();
+        blankSquares = theme.isBlackColors();
         framePaint.setColor(theme.getSecondaryColor());
         letterPaint.setColor(theme.getLettersColor());
         letterPaint.setTypeface(theme.isLargeGrid() ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
@@ -148,13 +147,13 @@ public class CrossDrawer {
             return;
         }
         appliedSize = size;
-        float factor = theme.isHintsEnabled() ? 0.8f : 0.6f;
+        float factor = theme.isLargeFont() ? 0.8f : 0.6f;
         letterPaint.setTextSize(Math.max(1, size * factor));
         letterWidths.clear();
         Paint.FontMetrics fm = letterPaint.getFontMetrics();
         // Centres the glyph box vertically: the baseline below the cell top.
         letterBaseline = size / 2f - (fm.ascent + fm.descent) / 2f;
-        cornerRadius = theme.isDarkMode() ? size / 6f : 0f;
+        cornerRadius = theme.isRoundedCorners() ? size / 6f : 0f;
         framePaint.setStrokeWidth(Math.max(1f, size / 24f));
     }
 

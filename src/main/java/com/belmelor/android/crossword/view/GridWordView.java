@@ -463,8 +463,8 @@ public class GridWordView extends View implements View.OnKeyListener {
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
 
         drawOptions.setCustomTheme(settings.isCustomTheme());
-        drawOptions.setHasBackground(settings.isBlackColors());
-        drawOptions.setDarkMode(settings.isRoundedCorners());
+        drawOptions.setBlackColors(settings.isBlackColors());
+        drawOptions.setRoundedCorners(settings.isRoundedCorners());
 
         this.lastKeyboardSetting = settings.isLargeFont();
         refreshSettings();
@@ -787,8 +787,8 @@ public class GridWordView extends View implements View.OnKeyListener {
         // The theme flags are read again and the colors reloaded before refreshSettings and
         // calculateSizes use them.
         drawOptions.setCustomTheme(settings.isCustomTheme());
-        drawOptions.setHasBackground(settings.isBlackColors());
-        drawOptions.setDarkMode(settings.isRoundedCorners());
+        drawOptions.setBlackColors(settings.isBlackColors());
+        drawOptions.setRoundedCorners(settings.isRoundedCorners());
         drawOptions.reloadColors(this.getContext());
 
         refreshSettings();

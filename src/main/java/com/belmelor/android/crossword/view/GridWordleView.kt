@@ -129,8 +129,8 @@ class GridWordleView(context: Context, attrs: AttributeSet?) : View(context, att
         drawer = CrossDrawer(drawOptions)
         drawOptions.customTheme = prefs.isCustomTheme
 
-        // Dark mode is always on here; only the custom-theme flag comes from prefs.
-        drawOptions.isDarkMode = true
+        // Rounded corners are always on here; only the custom-theme flag comes from prefs.
+        drawOptions.isRoundedCorners = true
         applyDrawOptions()
     }
 

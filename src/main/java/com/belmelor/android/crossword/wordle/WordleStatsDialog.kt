@@ -195,7 +195,7 @@ class WordleStatsDialog() : DialogFragment() {
         // hold at least six entries.
         for (i in 1..6) {
             val percentBar = PercentBarView(view.context)
-            if (colorOptions.isDarkMode) {
+            if (colorOptions.isRoundedCorners) {
                 percentBar.colorTrack = ActivityUtils.getThemeColor(view.context, R.attr.colorTrackRoot)
             }
             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight)
