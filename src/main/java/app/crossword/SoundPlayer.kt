@@ -153,10 +153,10 @@ class SoundPlayer(
         return false
     }
 
-    fun playResult(numLoops: Int = 1) {
+    fun playResult(result: Int = 1) {
         if (isSoundEnabled()) {
             // 2 plays the fail sound. Every other value plays ok.
-            if (numLoops == 2) {
+            if (result == 2) {
                 playSound(R.raw.fail)
             } else {
                 playSound(R.raw.ok)
