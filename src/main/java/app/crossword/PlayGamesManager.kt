@@ -293,10 +293,10 @@ class PlayGamesManager(
         }
     }
 
-    fun submitLevelScore(level: Level, intervalMs: Long) {
+    fun submitLevelScore(level: Level, score: Long) {
         Timber.d("updateScoresAndAchievements")
         unlockScoreAchievements(level, level.hintUsed.toLong())
-        Single.fromCallable<Pair<Boolean, SaveCodec.SaveData?>> { computeScoreUpdate(level, this, intervalMs) }
+        Single.fromCallable<Pair<Boolean, SaveCodec.SaveData?>> { computeScoreUpdate(level, this, score) }
             .compose(SchedulerTransformers.getSingleSchedulers<Pair<Boolean, SaveCodec.SaveData?>>())
             .subscribe { result ->
                 if (result.first) {
@@ -366,7 +366,7 @@ class PlayGamesManager(
         }
     }
 
-    private fun unlockScoreAchievements(level: Level, hintTime: Long) {
+    private fun unlockScoreAchievements(level: Level, hintsUsed: Long) {
         val client = achievementsClient ?: return
         // Only a negative oldScore reaches the achievement calls below.
         if (level.oldScore >= 0) return
@@ -378,7 +378,7 @@ class PlayGamesManager(
         client.increment(context.getString(R.string.achievement_infinite_challenge_300_solved), 1)
 
         // Mind reader needs zero hints used and a level outside the easy category.
-        if (hintTime == 0L && !LevelCatalog.isEasyCategory(level)) {
+        if (hintsUsed == 0L && !LevelCatalog.isEasyCategory(level)) {
             client.unlock(context.getString(R.string.achievement_mind_reader))
         }
         if (prefs.solvedCount >= 25) {
@@ -559,14 +559,14 @@ class PlayGamesManager(
         private fun computeScoreUpdate(
             level: Level,
             manager: PlayGamesManager,
-            intervalMs: Long
+            score: Long
         ): Pair<Boolean, SaveCodec.SaveData?> {
             val levelName = level.fullName
             val promos = manager.promoPrefs.getPromos()
             // Scores of generated levels are not stored
             if (level.isGenerated) return Pair(false, null)
 
-            manager.database.saveScore(levelName, intervalMs, level.hintUsed, level.seconds.toLong())
+            manager.database.saveScore(levelName, score, level.hintUsed, level.seconds.toLong())
             val levels = manager.database.getAllLevels()
             return Pair(true, SaveCodec.buildSave(levels, promos))
         }
