@@ -327,7 +327,7 @@ class PlayGamesManager(
         }
     }
 
-    fun unlockStartAchievement(activity: Activity) {
+    fun unlockThirtyDayStreakAchievement(activity: Activity) {
         val client = achievementsClient
         if (client != null) {
             client.unlock(context.getString(R.string.achievement_a_stroke_of_luck))
@@ -338,7 +338,7 @@ class PlayGamesManager(
         }
     }
 
-    fun unlockTrackedAchievement(activity: Activity) {
+    fun unlockFiveDayStreakAchievement(activity: Activity) {
         val client = achievementsClient
         if (client != null) {
             client.unlock(context.getString(R.string.achievement_tell_me_how))

@@ -210,12 +210,12 @@ abstract class GameActivity : BaseActivity(), RewardChestHost {
                     updateCounterDisplay(result)
                     // Reached when the counter was 4, that is, on the fifth day of a streak.
                     if (result == 5) {
-                        gameHelper.unlockTrackedAchievement(this@GameActivity)
+                        gameHelper.unlockFiveDayStreakAchievement(this@GameActivity)
                     }
                     // c is the value before today's increment, and it is zero after a backward
                     // date.
                     if (c >= 30) {
-                        gameHelper.unlockStartAchievement(this@GameActivity)
+                        gameHelper.unlockThirtyDayStreakAchievement(this@GameActivity)
                     }
                     // After a backward date c is 0, so the streak restarts at 1.
                     preferences.setDailyRewardCounter(c + 1)
