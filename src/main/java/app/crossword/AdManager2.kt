@@ -294,10 +294,10 @@ class AdManager2(
     }
 
     fun updateConsent(isConsentYes: Boolean) {
-        val console = ConsentInformation.getInstance(context)
+        val consentInfo = ConsentInformation.getInstance(context)
         val consentStatus = if (isConsentYes) ConsentStatus.PERSONALIZED else
             ConsentStatus.NON_PERSONALIZED
-        console.setConsentStatus(consentStatus)
+        consentInfo.setConsentStatus(consentStatus)
 
         // When consent is refused, cached ads are dropped so loadAds requests new ones. When
         // consent is given, cached ads are kept.
@@ -380,8 +380,8 @@ class AdManager2(
         adHelper.setVolume(v)
     }
 
-    fun setCloseListener(f: CloseListener?) {
-        this.closeListener = f
+    fun setCloseListener(listener: CloseListener?) {
+        this.closeListener = listener
     }
 
     fun setForcedRewardCount(forcedRewardCount: Int) {
