@@ -72,7 +72,7 @@ class StoreServicesTest {
         assertTrue(ads.showRewarded(activity))
         idle()
         assertEquals(listOf(config.getRewardPercents()), granted)
-        assertEquals(1, prefs.getAdrwrdcntr())
+        assertEquals(1, prefs.getRewardedAdCount())
     }
 
     @Test

@@ -55,7 +55,7 @@ class AdManager2(
             }
 
             //increase counter on close
-            prefs.setIntw(prefs.getIntw() + 1)
+            prefs.setClosedAdsCount(prefs.getClosedAdsCount() + 1)
             loadAds()
         }
 
@@ -132,13 +132,13 @@ class AdManager2(
      * construction.
      */
     private var lastShownTime = System.currentTimeMillis() - 60000
-    private var rewardCounter = prefs.getAdrwrdcntr()
+    private var rewardCounter = prefs.getRewardedAdCount()
 
     private fun buildAdRequest(): AdRequest {
         val builder = AdRequest.Builder()
         // Without personal-ads permission, the "npa" = "1" extra asks AdMob for non-personalized
         // ads.
-        if (prefs.getIuapa(true)) {
+        if (prefs.getPersonalizedAdsAllowed(true)) {
             DebugLog.debug("PERSONALIZED")
         } else {
             val extras = Bundle()
@@ -167,7 +167,7 @@ class AdManager2(
         // The running count is persisted, so the value logged to analytics keeps growing across
         // restarts.
         rewardCounter++
-        prefs.setAdrwrdcntr(rewardCounter)
+        prefs.setRewardedAdCount(rewardCounter)
         analyticsWrapper.logRewardCount(rewardCounter)
     }
 
@@ -283,7 +283,7 @@ class AdManager2(
             for (l in listeners) l.onAdDismissed()
 
             //increase counter on close; ads are not reloaded here
-            prefs.setIntw(prefs.getIntw() + 1)
+            prefs.setClosedAdsCount(prefs.getClosedAdsCount() + 1)
         }
     }
 

@@ -47,15 +47,15 @@ public final class SharedPrefsSettings implements GameSettings {
         hideSolvedRelay.onNext(isHideSolved());
     }
 
-    public void setIntw(int v) {
+    public void setClosedAdsCount(int v) {
         prefs.edit().putInt("k_intw", v).apply();
     }
 
-    public int getIntw() {
+    public int getClosedAdsCount() {
         return prefs.getInt("k_intw", 0);
     }
 
-    public void setKeepScreensOn(boolean v) {
+    public void setKeepScreenOn(boolean v) {
         prefs.edit().putBoolean("k_keepscrn", v).apply();
     }
 
@@ -63,11 +63,11 @@ public final class SharedPrefsSettings implements GameSettings {
         return prefs.getBoolean("k_keepscrn", true);
     }
 
-    public void setCmrlns(boolean v) {
+    public void setGridLines(boolean v) {
         prefs.edit().putBoolean("K_OPT_CMRLNS", v).apply();
     }
 
-    public boolean isCmrlns() {
+    public boolean isGridLines() {
         return prefs.getBoolean("K_OPT_CMRLNS", false);
     }
 
@@ -382,15 +382,16 @@ public final class SharedPrefsSettings implements GameSettings {
      * is returned. The true fallback inside getBoolean is never reached because contains was
      * checked first.
      */
-    public Boolean getIuapa(Boolean def) {
+    public Boolean getPersonalizedAdsAllowed(Boolean def) {
         if (prefs.contains("KEY_IUAPA")) {
             return prefs.getBoolean("KEY_IUAPA", true);
         }
         return def;
     }
 
-    public void setIuapa(Boolean v) {
-        // Passing null removes the key, so getIuapa falls back to the caller's default again.
+    public void setPersonalizedAdsAllowed(Boolean v) {
+        // Passing null removes the key, so getPersonalizedAdsAllowed falls back to the caller's
+        // default again.
         if (v != null) {
             prefs.edit().putBoolean("KEY_IUAPA", v).apply();
         } else {
@@ -497,27 +498,27 @@ public final class SharedPrefsSettings implements GameSettings {
         return hideSolvedRelay.hide();
     }
 
-    public void setTfbCount(int i) {
+    public void setFeedbackSentCount(int i) {
         prefs.edit().putInt("tfbcount", i).apply();
     }
 
-    public int getTfbCount() {
+    public int getFeedbackSentCount() {
         return prefs.getInt("tfbcount", 0);
     }
 
-    public void setKfmesgs(int i) {
+    public void setSeenMessageId(int i) {
         prefs.edit().putInt("kfmesgs", i).apply();
     }
 
-    public int getKfmesgs() {
+    public int getSeenMessageId() {
         return prefs.getInt("kfmesgs", 0);
     }
 
-    public void setKfexcV(int i) {
+    public void setClueExclusionsVersion(int i) {
         prefs.edit().putInt("kfexc_v", i).apply();
     }
 
-    public int getKfexcV() {
+    public int getClueExclusionsVersion() {
         return prefs.getInt("kfexc_v", 0);
     }
 
@@ -559,11 +560,11 @@ public final class SharedPrefsSettings implements GameSettings {
         prefs.edit().putInt("KEY_SOLVED_COUNT", current + count).apply();
     }
 
-    public void setAskUpdv(int askUpdv) {
-        prefs.edit().putInt("askupdv", askUpdv).apply();
+    public void setOfferedUpdateVersion(int versionCode) {
+        prefs.edit().putInt("askupdv", versionCode).apply();
     }
 
-    public int getAskUpdv() {
+    public int getOfferedUpdateVersion() {
         return prefs.getInt("askupdv", 0);
     }
 
@@ -587,11 +588,11 @@ public final class SharedPrefsSettings implements GameSettings {
         return prefs.getBoolean("K_TOURONLINE", false);
     }
 
-    public void setAdrwrdcntr(int adrwrdcntr) {
-        prefs.edit().putInt("adrwrdcntr", adrwrdcntr).apply();
+    public void setRewardedAdCount(int count) {
+        prefs.edit().putInt("adrwrdcntr", count).apply();
     }
 
-    public int getAdrwrdcntr() {
+    public int getRewardedAdCount() {
         return prefs.getInt("adrwrdcntr", 0);
     }
 
@@ -603,11 +604,11 @@ public final class SharedPrefsSettings implements GameSettings {
         return prefs.getInt("k_sona", 0);
     }
 
-    public void setNrst(long k_nrst) {
-        prefs.edit().putLong("k_nrst", k_nrst).apply();
+    public void setReminderScheduleTime(long time) {
+        prefs.edit().putLong("k_nrst", time).apply();
     }
 
-    public long getNrst() {
+    public long getReminderScheduleTime() {
         return prefs.getLong("k_nrst", 0);
     }
 

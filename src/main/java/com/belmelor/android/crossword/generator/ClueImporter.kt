@@ -110,7 +110,7 @@ abstract class ClueImporter {
                     val totalCount = db.getCluesCount("pt")
 
                     // delete bad clues
-                    if (prefs.kfexcV != version && totalCount > 0) {
+                    if (prefs.clueExclusionsVersion != version && totalCount > 0) {
                         val excList: JSONArray = jsonObject.getJSONArray("values")
                         for (i in 0 until excList.length()) {
                             val s = excList.getString(i)
@@ -126,7 +126,7 @@ abstract class ClueImporter {
                                 }
                             }
                         }
-                        prefs.setKfexcV(version)
+                        prefs.setClueExclusionsVersion(version)
                     }
 
                 } catch (e: JSONException) {

@@ -65,7 +65,7 @@ class FeedbackActivity : BaseActivity() {
 
                 // Counts every send. Once the count passes 5, updateSubmitButton keeps the button
                 // disabled.
-                prefs.setTfbCount(prefs.tfbCount + 1)
+                prefs.setFeedbackSentCount(prefs.feedbackSentCount + 1)
 
                 finish()
             }
@@ -94,7 +94,7 @@ class FeedbackActivity : BaseActivity() {
      */
     private fun updateSubmitButton(s: Editable?) {
         binding.sendButton.isEnabled = false
-        if (prefs.tfbCount <= 5 && s != null) {
+        if (prefs.feedbackSentCount <= 5 && s != null) {
             binding.sendButton.isEnabled = s.toString().trim().length > 5
         }
     }

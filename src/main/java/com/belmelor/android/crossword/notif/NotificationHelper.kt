@@ -70,15 +70,15 @@ class NotificationHelper private constructor() {
     }
 
     fun scheduleReminder(context: Context, prefs: SharedPrefsSettings) {
-        // Without permission nothing is queued and nrst keeps its old value.
+        // Without permission nothing is queued and reminderScheduleTime keeps its old value.
         if (!hasNotificationPermission(context)) {
             return
         }
 
-        val nextReminderTime = prefs.nrst
+        val nextReminderTime = prefs.reminderScheduleTime
         val now = System.currentTimeMillis()
 
-        // A second call within a minute of the last stamp is ignored. For example, if nrst was set
+        // A second call within a minute of the last stamp is ignored. For example, if it was set
         // 30 s ago, nothing is rescheduled.
         val shouldProceed = nextReminderTime == 0L ||
                 now - nextReminderTime > TimeUnit.MINUTES.toMillis(1)
@@ -117,7 +117,7 @@ class NotificationHelper private constructor() {
 
             // Both the one-minute window here and the one in cancelReminder are measured from this
             // stamp.
-            prefs.nrst = now
+            prefs.reminderScheduleTime = now
         }
 
     }
@@ -179,11 +179,11 @@ class NotificationHelper private constructor() {
 
         // Resetting to 0 lets the next scheduleReminder run at once, while cancelReminder then
         // cancels no work.
-        prefs.nrst = 0
+        prefs.reminderScheduleTime = 0
     }
 
     fun cancelReminder(context: Context, prefs: SharedPrefsSettings) {
-        val nextReminderTime = prefs.nrst
+        val nextReminderTime = prefs.reminderScheduleTime
         val now = System.currentTimeMillis()
         // This is the reverse of the scheduleReminder gate: work is cancelled only when a stamp
         // exists and is more than a minute old.
@@ -194,7 +194,7 @@ class NotificationHelper private constructor() {
             WorkManager.getInstance(context).cancelAllWork()
             DebugLog.debug("cancelReminder cancel")
 
-            prefs.nrst = 0
+            prefs.reminderScheduleTime = 0
         }
 
         // The visible notification is always removed, even when queued work is kept.

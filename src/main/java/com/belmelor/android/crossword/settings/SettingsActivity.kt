@@ -101,8 +101,8 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
         binding.soundCSwitch.isChecked = preferences.isSoundC
         // Also inverted: checked means personal ads are not allowed. True is the default passed
         // when nothing is stored.
-        binding.adsSwitch.isChecked = !preferences.getIuapa(true)
-        binding.cmrlnsSwitch.isChecked = preferences.isCmrlns
+        binding.adsSwitch.isChecked = !preferences.getPersonalizedAdsAllowed(true)
+        binding.cmrlnsSwitch.isChecked = preferences.isGridLines
         binding.keepScreenOnSwitch.isChecked = preferences.isKeepScreenOn
         binding.largeFontSwitch.isChecked = preferences.isLargeFont
         binding.notificationsSwitch.isChecked = preferences.isNotifications
@@ -177,9 +177,9 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
     private fun toggleAds(v: View?) {
         // Flip the stored value, then derive both the switch and the ad consent from the stored
         // value, so all three stay in step.
-        preferences.setIuapa(!preferences.getIuapa(true))
-        binding.adsSwitch.isChecked = !preferences.getIuapa(true)
-        adHelper.updateConsent(preferences.getIuapa(true))
+        preferences.setPersonalizedAdsAllowed(!preferences.getPersonalizedAdsAllowed(true))
+        binding.adsSwitch.isChecked = !preferences.getPersonalizedAdsAllowed(true)
+        adHelper.updateConsent(preferences.getPersonalizedAdsAllowed(true))
     }
 
     private fun toggleCustomKeyboard(v: View?) {
@@ -269,7 +269,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
 
     private fun toggleKeepScreenOn(v: View?) {
         binding.keepScreenOnSwitch.isChecked = !binding.keepScreenOnSwitch.isChecked
-        preferences.setKeepScreensOn(binding.keepScreenOnSwitch.isChecked)
+        preferences.setKeepScreenOn(binding.keepScreenOnSwitch.isChecked)
     }
 
     private fun onSoundRowClicked(v: View?) {
@@ -309,7 +309,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
 
     private fun toggleCmrlns(v: View?) {
         binding.cmrlnsSwitch.isChecked = !binding.cmrlnsSwitch.isChecked
-        preferences.isCmrlns = binding.cmrlnsSwitch.isChecked
+        preferences.isGridLines = binding.cmrlnsSwitch.isChecked
     }
 
     private fun showThemeDialog(mini: Boolean) {

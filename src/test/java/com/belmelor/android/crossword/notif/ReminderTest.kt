@@ -30,7 +30,7 @@ class ReminderTest {
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         WorkManager.getInstance(app).cancelAllWork().result.get()
-        app.settings.setNrst(0)
+        app.settings.setReminderScheduleTime(0)
     }
 
     private fun reminders() = WorkManager.getInstance(app).getWorkInfosByTag("notif_work").get().filter { it.state == WorkInfo.State.ENQUEUED }
@@ -61,7 +61,7 @@ class ReminderTest {
 
         app.settings.setNotifications(false)
         WorkManager.getInstance(app).cancelAllWork().result.get()
-        app.settings.setNrst(0)
+        app.settings.setReminderScheduleTime(0)
         BootReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
         assertEquals(0, reminders().size)
         app.settings.setNotifications(true)

@@ -147,7 +147,7 @@ class ScreensTest {
     fun remindersAskForThePermissionAndTurnedOffCancelTheScheduledOne() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         NotificationHelper.instance.scheduleReminder(app, app.settings)
-        app.settings.setNrst(System.currentTimeMillis() - 120_000)
+        app.settings.setReminderScheduleTime(System.currentTimeMillis() - 120_000)
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val settings = open(SettingsActivity::class.java).get()
         settings.click(R.id.notifications_row)

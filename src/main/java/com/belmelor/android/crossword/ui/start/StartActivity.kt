@@ -148,7 +148,7 @@ class StartActivity : GameActivity(),
         if (f != null) {
             val message = PromoMessage.parse(f)
             if (message != null) {
-                if (message.id != preferences.getKfmesgs()) {
+                if (message.id != preferences.getSeenMessageId()) {
                     showMessageDialog(message)
                 }
             }
@@ -172,7 +172,7 @@ class StartActivity : GameActivity(),
                         if (status == UpdateAvailability.UPDATE_AVAILABLE &&
                                 stalenessDays != null &&
                                 stalenessDays >= MAX_STALENESS_DAYS &&
-                                preferences.getAskUpdv() != appUpdateInfo.availableVersionCode() &&
+                                preferences.getOfferedUpdateVersion() != appUpdateInfo.availableVersionCode() &&
                                 appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
 
                             val options = AppUpdateOptions.newBuilder(
@@ -184,7 +184,7 @@ class StartActivity : GameActivity(),
                             // The version is stored as offered right after the flow starts, so the
                             // prompt is not repeated on every start; onActivityResult resets it to
                             // 0 when the update fails.
-                            preferences.setAskUpdv(appUpdateInfo.availableVersionCode())
+                            preferences.setOfferedUpdateVersion(appUpdateInfo.availableVersionCode())
 
                         } else if (status == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             val options = AppUpdateOptions.newBuilder(
@@ -368,7 +368,7 @@ class StartActivity : GameActivity(),
                     .setMessage(message.text)
                     .setCancelable(false)
                     .setPositiveButton(message.buttonText, { dialog, which ->
-                        preferences.setKfmesgs(message.id)
+                        preferences.setSeenMessageId(message.id)
 
                         dialog.dismiss()
                         val hints = message.hints
@@ -505,7 +505,7 @@ class StartActivity : GameActivity(),
         if (requestCode == IN_APP_UPDATE_REQUEST_CODE
                 && resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
             // allow this update to be offered again
-            preferences.setAskUpdv(0)
+            preferences.setOfferedUpdateVersion(0)
         }
     }
 
