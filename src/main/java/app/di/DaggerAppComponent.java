@@ -6,8 +6,8 @@ import android.content.Context;
 import app.crossword.AdManager2;
 import app.crossword.GamePreferences;
 import app.crossword.GamePreferencesFactory;
-import app.crossword.GameSessionFactory;
-import app.crossword.GameStorageFactory;
+import app.crossword.AdManager2Factory;
+import app.crossword.SoundPlayerFactory;
 import app.crossword.GridTheme;
 import app.crossword.PlayGamesManager;
 import app.crossword.RepositoryFactory;
@@ -184,8 +184,8 @@ public final class DaggerAppComponent implements AppInjector {
     // BillingManager and AdManager2 depend on AnalyticsWrapper, so they must stay after
     // preferencesProvider.
     this.configProvider = DoubleCheck.provider(BillingManagerFactory.create(contextProvider, cacheProvider, preferencesProvider, dataManagerProvider));
-    this.storageProvider = DoubleCheck.provider(GameSessionFactory.create(contextProvider, preferencesProvider, dataManagerProvider, cacheProvider));
-    this.statsProvider = DoubleCheck.provider(GameStorageFactory.create(contextProvider, dataManagerProvider));
+    this.storageProvider = DoubleCheck.provider(AdManager2Factory.create(contextProvider, preferencesProvider, dataManagerProvider, cacheProvider));
+    this.statsProvider = DoubleCheck.provider(SoundPlayerFactory.create(contextProvider, dataManagerProvider));
   }
 
   /**

@@ -11,17 +11,17 @@ import android.content.Context;
 import analytics.AnalyticsWrapper;
 
 /**
- * Despite its name, get() builds a new AdManager2 on every call and resolves each provider at that
+ * get() builds a new AdManager2 on every call and resolves each provider at that
  * moment. Nothing is cached, so each caller gets its own instance.
  */
-public final class GameSessionFactory implements Factory<AdManager2> {
+public final class AdManager2Factory implements Factory<AdManager2> {
 
     private final Provider<Context> contextProvider;
     private final Provider<AnalyticsWrapper> dbProvider;
     private final Provider<SharedPrefsSettings> settingsProvider;
     private final Provider<RemoteConfig> appProvider;
 
-    public GameSessionFactory(Provider<Context> contextProvider,
+    public AdManager2Factory(Provider<Context> contextProvider,
                               Provider<AnalyticsWrapper> dbProvider,
                               Provider<SharedPrefsSettings> settingsProvider,
                               Provider<RemoteConfig> appProvider) {
@@ -39,10 +39,10 @@ public final class GameSessionFactory implements Factory<AdManager2> {
                 settingsProvider.get(), appProvider.get());
     }
 
-    public static GameSessionFactory create(Provider<Context> contextProvider,
+    public static AdManager2Factory create(Provider<Context> contextProvider,
                                             Provider<AnalyticsWrapper> dbProvider,
                                             Provider<SharedPrefsSettings> settingsProvider,
                                             Provider<RemoteConfig> appProvider) {
-        return new GameSessionFactory(contextProvider, dbProvider, settingsProvider, appProvider);
+        return new AdManager2Factory(contextProvider, dbProvider, settingsProvider, appProvider);
     }
 }

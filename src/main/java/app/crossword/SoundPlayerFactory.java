@@ -7,15 +7,15 @@ import javax.inject.Provider;
 import android.content.Context;
 
 /**
- * Despite its name, get() builds a new SoundPlayer on every call, with context and settings
+ * get() builds a new SoundPlayer on every call, with context and settings
  * fetched from their providers at that moment. No instance is cached here.
  */
-public final class GameStorageFactory implements Factory<SoundPlayer> {
+public final class SoundPlayerFactory implements Factory<SoundPlayer> {
 
     private final Provider<Context> contextProvider;
     private final Provider<SharedPrefsSettings> prefsProvider;
 
-    public GameStorageFactory(Provider<Context> contextProvider, Provider<SharedPrefsSettings> prefsProvider) {
+    public SoundPlayerFactory(Provider<Context> contextProvider, Provider<SharedPrefsSettings> prefsProvider) {
         this.contextProvider = contextProvider;
         this.prefsProvider = prefsProvider;
     }
@@ -25,7 +25,7 @@ public final class GameStorageFactory implements Factory<SoundPlayer> {
         return new SoundPlayer(contextProvider.get(), prefsProvider.get());
     }
 
-    public static GameStorageFactory create(Provider<Context> contextProvider, Provider<SharedPrefsSettings> prefsProvider) {
-        return new GameStorageFactory(contextProvider, prefsProvider);
+    public static SoundPlayerFactory create(Provider<Context> contextProvider, Provider<SharedPrefsSettings> prefsProvider) {
+        return new SoundPlayerFactory(contextProvider, prefsProvider);
     }
 }
