@@ -48,7 +48,7 @@ public abstract class LevelStorage {
     }
 
     public static void cleanCategories(Context context) {
-        for (DbCategory category : (List<DbCategory>) LevelCatalog.getDefaultCategories()) {
+        for (DbCategory category : LevelCatalog.getDefaultCategories()) {
             String categoryKey = category.id;
             ActivityUtils.deleteRecursively(LevelCatalog.getLevelsFile(categoryKey, context));
         }
@@ -196,7 +196,7 @@ public abstract class LevelStorage {
         if (json != null) {
             Gson gsonBuilder = new Gson();
             try {
-                return (LevelData) gsonBuilder.fromJson(json, LevelData.class);
+                return gsonBuilder.fromJson(json, LevelData.class);
             } catch (JsonSyntaxException exception) {
                 DebugLog.warning(exception, json);
             }
