@@ -132,7 +132,7 @@ class ClueDialog : DialogFragment() {
         generated = bundle.getBoolean(KEY_GENERATED)
 
         val appContext = context!!.applicationContext as App
-        appContext.appComponent.injectDataHelper(this)
+        appContext.appComponent.injectClueDialog(this)
     }
 
     override fun onDestroy() {

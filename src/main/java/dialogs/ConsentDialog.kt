@@ -106,7 +106,7 @@ class ConsentDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (requireContext().applicationContext as App).appComponent.injectNetworkHelper(this)
+        (requireContext().applicationContext as App).appComponent.injectConsentDialog(this)
     }
 
     override fun onCreateView(

@@ -77,7 +77,7 @@ class HintDialogFragment : DialogFragment() {
         val context = requireContext().applicationContext as App
         // Injection must come first, because the lateinit fields it fills are read in
         // onViewCreated, onResume and the click handlers.
-        context.appComponent.injectViewUtil(this)
+        context.appComponent.injectHintDialogFragment(this)
 
         blinkAnimation = AnimationUtils.loadAnimation(this.context, R.anim.attention)
         // Missing keys read as false. Instances from newMiniInstance therefore always get

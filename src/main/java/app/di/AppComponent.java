@@ -38,17 +38,17 @@ import analytics.AnalyticsWrapper;
  */
 public interface AppComponent {
 
-    void injectPlayMenu(PlayPresenter playMenu);
+    void injectPlayPresenter(PlayPresenter playPresenter);
     void injectPlayActivity(PlayActivity playActivity);
     void injectWordEntryDialogFragment(WordEntryDialogFragment wordEntryDialogFragment);
     void injectSettingsDialog(SettingsDialog settingsDialog);
     void injectStartActivity(StartActivity startActivity);
-    void injectViewUtil(HintDialogFragment hintDialogFragment);
+    void injectHintDialogFragment(HintDialogFragment hintDialogFragment);
     void injectGoogleGamesAccountActivity(GoogleGamesAccountActivity googleGamesAccountActivity);
 
     void injectStoreActivity(StoreActivity storeActivity);
 
-    void injectPlayFragment(RewardDialogFragment playFragment);
+    void injectRewardDialogFragment(RewardDialogFragment rewardDialogFragment);
 
     /**
      * Returns the component-wide AnalyticsWrapper, the same instance every injected target
@@ -64,11 +64,11 @@ public interface AppComponent {
 
     void injectCrossSettingsActivity(CrossSettingsActivity crossSettingsActivity);
 
-    void injectDataHelper(ClueDialog clueDialog);
+    void injectClueDialog(ClueDialog clueDialog);
     void injectSelectColorsActivity(SelectColorsActivity selectColorsActivity);
     void injectDialogHelper(DialogHelper dialogHelper);
     void injectGeneratorActivity(GeneratorActivity generatorActivity);
-    void injectNetworkHelper(ConsentDialog networkHelper);
+    void injectConsentDialog(ConsentDialog consentDialog);
     void injectWordleActivity(WordleActivity wordleActivity);
     /**
      * Only sets SharedPrefsSettings on the App instance.
@@ -78,10 +78,10 @@ public interface AppComponent {
     void injectProgressHelper(ProgressHelper progressHelper);
 
 
-    void injectWordleMenu(WordleStatsDialog wordleMenu);
-    void injectSelectLevelFragment(SelectLevelFragment wordleMenu);
+    void injectWordleStatsDialog(WordleStatsDialog wordleStatsDialog);
+    void injectSelectLevelFragment(SelectLevelFragment selectLevelFragment);
     void injectSettingsActivity(SettingsActivity settingsActivity);
-    void injectGridWordView(GridWordView bonusSquareView);
+    void injectGridWordView(GridWordView gridWordView);
 
     void injectWordEntryDialog(WordEntryDialog wordEntryDialog);
     void injectFeedbackActivity(FeedbackActivity feedbackActivity);

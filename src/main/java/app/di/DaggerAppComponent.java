@@ -267,7 +267,7 @@ public final class DaggerAppComponent implements AppInjector {
     return instance;
   }
 
-  private PlayPresenter injectPlayMenu2(PlayPresenter instance) {
+  private PlayPresenter injectPlayPresenter2(PlayPresenter instance) {
     PlayPresenterInjector.setAnalytics(instance, preferencesProvider.get());
     PlayPresenterInjector.setSoundPlayer(instance, statsProvider.get());
     PlayPresenterInjector.setSettings(instance, dataManagerProvider.get());
@@ -300,7 +300,7 @@ public final class DaggerAppComponent implements AppInjector {
     return instance;
   }
 
-  private HintDialogFragment injectViewUtil2(HintDialogFragment instance) {
+  private HintDialogFragment injectHintDialogFragment2(HintDialogFragment instance) {
     HintDialogFragmentInjector.setSettings(instance, dataManagerProvider.get());
     HintDialogFragmentInjector.setAdManager(instance, storageProvider.get());
     HintDialogFragmentInjector.setRemoteConfig(instance, cacheProvider.get());
@@ -397,7 +397,7 @@ public final class DaggerAppComponent implements AppInjector {
     return instance;
   }
 
-  private RewardDialogFragment injectPlayFragment2(RewardDialogFragment instance) {
+  private RewardDialogFragment injectRewardDialogFragment2(RewardDialogFragment instance) {
     RewardDialogFragmentInjector.setSettings(instance, dataManagerProvider.get());
     RewardDialogFragmentInjector.setAdManager(instance, storageProvider.get());
     RewardDialogFragmentInjector.setRemoteConfig(instance, cacheProvider.get());
@@ -432,7 +432,7 @@ public final class DaggerAppComponent implements AppInjector {
     return instance;
   }
 
-  private ClueDialog injectDataHelper2(ClueDialog instance) {
+  private ClueDialog injectClueDialog2(ClueDialog instance) {
     ClueDialogInjector.setDatabase(instance, databaseProvider.get());
     ClueDialogInjector.setAnalytics(instance, preferencesProvider.get());
     return instance;
@@ -451,7 +451,7 @@ public final class DaggerAppComponent implements AppInjector {
     return instance;
   }
 
-  private WordleStatsDialog injectWordleMenu2(WordleStatsDialog instance) {
+  private WordleStatsDialog injectWordleStatsDialog2(WordleStatsDialog instance) {
     WordleStatsDialogInjector.setDatabase(instance, databaseProvider.get());
     WordleStatsDialogInjector.setTheme(instance, repositoryProvider.get());
     return instance;
@@ -462,8 +462,8 @@ public final class DaggerAppComponent implements AppInjector {
    * used.
    */
   @Override
-  public void injectPlayMenu(PlayPresenter playMenu) {
-    injectPlayMenu2(playMenu);
+  public void injectPlayPresenter(PlayPresenter playPresenter) {
+    injectPlayPresenter2(playPresenter);
   }
 
   @Override
@@ -487,8 +487,8 @@ public final class DaggerAppComponent implements AppInjector {
   }
 
   @Override
-  public void injectViewUtil(HintDialogFragment hintDialogFragment) {
-    injectViewUtil2(hintDialogFragment);
+  public void injectHintDialogFragment(HintDialogFragment hintDialogFragment) {
+    injectHintDialogFragment2(hintDialogFragment);
   }
 
   @Override
@@ -507,8 +507,8 @@ public final class DaggerAppComponent implements AppInjector {
   }
 
   @Override
-  public void injectPlayFragment(RewardDialogFragment playFragment) {
-    injectPlayFragment2(playFragment);
+  public void injectRewardDialogFragment(RewardDialogFragment rewardDialogFragment) {
+    injectRewardDialogFragment2(rewardDialogFragment);
   }
 
   @Override
@@ -541,8 +541,8 @@ public final class DaggerAppComponent implements AppInjector {
   }
 
   @Override
-  public void injectDataHelper(ClueDialog clueDialog) {
-    injectDataHelper2(clueDialog);
+  public void injectClueDialog(ClueDialog clueDialog) {
+    injectClueDialog2(clueDialog);
   }
 
   @Override
@@ -561,11 +561,11 @@ public final class DaggerAppComponent implements AppInjector {
   }
 
   /**
-   * ConsentDialog is injected through injectNetworkHelper. Only SharedPrefsSettings is set.
+   * Only SharedPrefsSettings is set.
    */
   @Override
-  public void injectNetworkHelper(ConsentDialog networkHelper) {
-    injectConsentDialog2(networkHelper);
+  public void injectConsentDialog(ConsentDialog consentDialog) {
+    injectConsentDialog2(consentDialog);
   }
 
   @Override
@@ -594,13 +594,13 @@ public final class DaggerAppComponent implements AppInjector {
   }
 
   @Override
-  public void injectWordleMenu(WordleStatsDialog wordleMenu) {
-    injectWordleMenu2(wordleMenu);
+  public void injectWordleStatsDialog(WordleStatsDialog wordleStatsDialog) {
+    injectWordleStatsDialog2(wordleStatsDialog);
   }
 
   @Override
-  public void injectSelectLevelFragment(SelectLevelFragment wordleMenu) {
-    injectSelectLevelFragment2(wordleMenu);
+  public void injectSelectLevelFragment(SelectLevelFragment selectLevelFragment) {
+    injectSelectLevelFragment2(selectLevelFragment);
   }
 
   @Override
@@ -609,8 +609,8 @@ public final class DaggerAppComponent implements AppInjector {
   }
 
   @Override
-  public void injectGridWordView(GridWordView bonusSquareView) {
-    injectGridWordView2(bonusSquareView);
+  public void injectGridWordView(GridWordView gridWordView) {
+    injectGridWordView2(gridWordView);
   }
 
   @Override

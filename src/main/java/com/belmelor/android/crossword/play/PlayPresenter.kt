@@ -132,7 +132,7 @@ import kotlin.math.min
      * steps read prefs and remoteConfigManager.
      */
     init {
-        (activity.applicationContext as App).getAppComponent().injectPlayMenu(this)
+        (activity.applicationContext as App).getAppComponent().injectPlayPresenter(this)
 
         keyboardContainer = activity.findViewById(R.id.keyboard_container)
         clueView = activity.findViewById(R.id.clue_view)

@@ -312,7 +312,7 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
         super.onCreate(savedInstanceState)
 
         val appComponent = (requireContext().applicationContext as App).appComponent
-        appComponent.injectPlayFragment(this)
+        appComponent.injectRewardDialogFragment(this)
 
         val args = requireArguments()
         justSolved = args.getBoolean("just", false)

@@ -61,7 +61,7 @@ class WordleStatsDialog() : DialogFragment() {
 
         // The application context must be an App for injection to run.
         val context = requireActivity().applicationContext
-        (context as App).appComponent.injectWordleMenu(this)
+        (context as App).appComponent.injectWordleStatsDialog(this)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
