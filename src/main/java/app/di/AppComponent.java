@@ -54,7 +54,7 @@ public interface AppComponent {
      * Returns the component-wide AnalyticsWrapper, the same instance every injected target
      * receives.
      */
-    AnalyticsWrapper getPreferences();
+    AnalyticsWrapper getAnalytics();
 
     /**
      * Sets the six shared activity dependencies. MainActivity, CategoryListActivity and

@@ -124,7 +124,7 @@ public final class DaggerAppComponent implements AppInjector {
 
   private Provider<CrossDatabase> databaseProvider;
 
-  private Provider<PromoPrefs> menuCallbackProvider;
+  private Provider<PromoPrefs> promoPrefsProvider;
 
   private Provider<PlayGamesManager> gameStateProvider;
 
@@ -177,10 +177,10 @@ public final class DaggerAppComponent implements AppInjector {
     // DoubleCheck keeps a single CrossDatabase, so every injected screen shares one database
     // object.
     this.databaseProvider = DoubleCheck.provider(CrossDatabaseFactory.create(appModuleParam));
-    this.menuCallbackProvider = DoubleCheck.provider(PromoPrefsFactory.create(contextProvider));
+    this.promoPrefsProvider = DoubleCheck.provider(PromoPrefsFactory.create(contextProvider));
     // PlayGamesManager needs GamePreferences, CrossDatabase, SharedPrefsSettings and PromoPrefs,
     // all assigned above.
-    this.gameStateProvider = DoubleCheck.provider(RepositoryFactory.create(contextProvider, settingsProvider, databaseProvider, dataManagerProvider, menuCallbackProvider));
+    this.gameStateProvider = DoubleCheck.provider(RepositoryFactory.create(contextProvider, settingsProvider, databaseProvider, dataManagerProvider, promoPrefsProvider));
     // BillingManager and AdManager2 depend on AnalyticsWrapper, so they must stay after
     // preferencesProvider.
     this.configProvider = DoubleCheck.provider(BillingManagerFactory.create(contextProvider, cacheProvider, preferencesProvider, dataManagerProvider));
@@ -313,7 +313,7 @@ public final class DaggerAppComponent implements AppInjector {
     WordEntryDialogFragmentInjector.setPrefs(instance, settingsProvider.get());
     WordEntryDialogFragmentInjector.setRemoteConfig(instance, cacheProvider.get());
     WordEntryDialogFragmentInjector.setAnalytics(instance, preferencesProvider.get());
-    WordEntryDialogFragmentInjector.setPromoPrefs(instance, menuCallbackProvider.get());
+    WordEntryDialogFragmentInjector.setPromoPrefs(instance, promoPrefsProvider.get());
     WordEntryDialogFragmentInjector.setGamesManager(instance, gameStateProvider.get());
     return instance;
   }
@@ -521,7 +521,7 @@ public final class DaggerAppComponent implements AppInjector {
    * GridTheme it needs.
    */
   @Override
-  public AnalyticsWrapper getPreferences() {
+  public AnalyticsWrapper getAnalytics() {
     return preferencesProvider.get();
   }
 

@@ -71,7 +71,7 @@ public class App extends Application implements Configuration.Provider {
         Timber.plant(new Timber.DebugTree());
         component = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
         component.injectApp(this);
-        analytics = component.getPreferences();
+        analytics = component.getAnalytics();
         ActivityUtils.init(this);
         LevelStorage.init(this);
         LanguageManager.init(this, settings);
