@@ -287,7 +287,7 @@ class AdManager2(
         }
     }
 
-    private val adHelper: AdManager = MenuModule.provideSharedStore(context, analyticsWrapper)
+    private val adHelper: AdManager = MenuModule.provideAdManager(context, analyticsWrapper)
 
     fun addListener(listener: RewardListener) {
         listeners.add(listener)

@@ -28,7 +28,7 @@ import analytics.AnalyticsWrapper;
  */
 public class MenuModule {
 
-    public static AdManager provideSharedStore(Context context, AnalyticsWrapper analytics) {
+    public static AdManager provideAdManager(Context context, AnalyticsWrapper analytics) {
         return new RewardedAdManager(context, analytics);
     }
 
