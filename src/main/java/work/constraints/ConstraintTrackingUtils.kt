@@ -9,20 +9,20 @@ object ConstraintTrackingUtils {
     val tag: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 
     @JvmStatic
-    fun isNetworkConstrained(spec: SettableFuture<ListenableWorker.Result>): Boolean {
-        return spec.matchesNetworkConstraint()
+    fun setFutureFailed(future: SettableFuture<ListenableWorker.Result>): Boolean {
+        return future.setFailed()
     }
 
     @JvmStatic
-    fun isBatteryNotLowConstrained(spec: SettableFuture<ListenableWorker.Result>): Boolean {
-        return spec.matchesBatteryConstraint()
+    fun setFutureRetry(future: SettableFuture<ListenableWorker.Result>): Boolean {
+        return future.setRetry()
     }
 
-    private fun SettableFuture<ListenableWorker.Result>.matchesNetworkConstraint(): Boolean {
+    private fun SettableFuture<ListenableWorker.Result>.setFailed(): Boolean {
         return this.set(ListenableWorker.Result.failure())
     }
 
-    private fun SettableFuture<ListenableWorker.Result>.matchesBatteryConstraint(): Boolean {
+    private fun SettableFuture<ListenableWorker.Result>.setRetry(): Boolean {
         return this.set(ListenableWorker.Result.retry())
     }
 }
