@@ -60,7 +60,7 @@ abstract class GameActivity : BaseActivity(), RewardChestHost {
     lateinit var storeHelper: BillingManager
 
     private var permissionLauncher: ActivityResultLauncher<String>? = null
-    private var subscription2: Disposable = Disposables.empty()
+    private var hintsSubscription: Disposable = Disposables.empty()
 
     private val purchaseListener: PurchaseListener = object : PurchaseListener {
         override fun onPurchaseCompleted(purchase: Purchase) {
@@ -170,14 +170,14 @@ abstract class GameActivity : BaseActivity(), RewardChestHost {
         super.onStart()
         // Started here, and onStop calls dispose() on it. The counter text changes only while a
         // counter view exists.
-        subscription2 = preferences.getHintsObservable()
+        hintsSubscription = preferences.getHintsObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { i -> if (counterView != null) counterView!!.text = "" + i }
     }
 
     override fun onStop() {
         super.onStop()
-        subscription2.dispose()
+        hintsSubscription.dispose()
     }
 
     /**
@@ -186,7 +186,7 @@ abstract class GameActivity : BaseActivity(), RewardChestHost {
      * and the stored counter becomes c + 1 uncapped. Example: c = 7 shows 6 and stores 8. Any
      * exception skips the rest, including saving the open time.
      */
-    open fun updateRatingCounter() {
+    open fun updateRewardStreak() {
         if (counterView == null) {
             return
         }
@@ -243,7 +243,7 @@ abstract class GameActivity : BaseActivity(), RewardChestHost {
      * The hint counter, which screens wait for before they refresh; the daily chest's coins fly
      * to it.
      */
-    open val tutorialText: TextView?
+    open val hintCounter: TextView?
         get() = counterView
 
     override val rootView: View?
@@ -253,7 +253,7 @@ abstract class GameActivity : BaseActivity(), RewardChestHost {
      * Runs once the counter is shown: the streak moves on and the day's chest is offered.
      */
     open fun refreshUi() {
-        updateRatingCounter()
+        updateRewardStreak()
         checkDailyReward()
     }
 

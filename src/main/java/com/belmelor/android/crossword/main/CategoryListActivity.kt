@@ -87,7 +87,7 @@ open class CategoryListActivity : GameActivity(),
 
     override fun checkDailyReward() {
         // retry shortly until the hint counter is shown
-        if (tutorialText != null) {
+        if (hintCounter != null) {
             super.checkDailyReward()
         } else {
             binding.toolbar.postDelayed({ this@CategoryListActivity.checkDailyReward() }, 300)
@@ -218,7 +218,7 @@ open class CategoryListActivity : GameActivity(),
             subscription4 = Observable.interval(500, TimeUnit.MILLISECONDS)
                 .take(15)
                 .observeOn(AndroidSchedulers.mainThread())
-                .takeWhile { tutorialText == null }
+                .takeWhile { hintCounter == null }
                 .subscribe(
                     { },
                     { },
