@@ -58,7 +58,7 @@ class RewardChestDialog : BaseDialog() {
 
     lateinit var gameHelper: PlayGamesManager
     lateinit var adHelper: AdManager2
-    lateinit var rewardHelper: RemoteConfig
+    lateinit var remoteConfig: RemoteConfig
 
     /**
      * chestOpened is 0 while no chest is open, otherwise the 1-based id of the opened chest.
@@ -135,7 +135,7 @@ class RewardChestDialog : BaseDialog() {
         
         // dialogContent의 너비 설정
         val contentView = view.findViewById<View>(R.id.dialogContent)
-        (contentView.layoutParams as? ViewGroup.LayoutParams)?.apply {
+        contentView.layoutParams?.apply {
             width = finalWidth
         }
 
@@ -349,7 +349,7 @@ class RewardChestDialog : BaseDialog() {
             disposables.add(
                 Single.timer(startDelay + (i + 1) * 125.toLong(), TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeWith(DelayedCloseObserver(animatorBuilder))
+                    .subscribeWith(DelayedStartObserver(animatorBuilder))
             )
         }
     }
@@ -438,7 +438,7 @@ class RewardChestDialog : BaseDialog() {
     /**
      * The emitted delay is ignored. The timer only decides when the builder starts.
      */
-    private class DelayedCloseObserver(private val builder: AnimatorBuilder) : DisposableSingleObserver<Long>() {
+    private class DelayedStartObserver(private val builder: AnimatorBuilder) : DisposableSingleObserver<Long>() {
 
         override fun onSuccess(delay: Long) {
             dispatchDelayed(delay)

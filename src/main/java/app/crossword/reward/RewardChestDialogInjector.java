@@ -27,6 +27,6 @@ public final class RewardChestDialogInjector {
     }
 
     public static void setRemoteConfig(RewardChestDialog instance, RemoteConfig value) {
-        instance.rewardHelper = value;
+        instance.remoteConfig = value;
     }
 }
