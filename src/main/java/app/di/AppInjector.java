@@ -14,7 +14,7 @@ public interface AppInjector extends AppComponent {
 
    void injectMainActivity(StartActivity mainActivity);
    void injectCategoryListActivity(CategoryListActivity categoryListActivity);
-   void injectDialog(RewardChestDialog dialog);
+   void injectRewardChestDialog(RewardChestDialog rewardChestDialog);
 
    CrossDatabase getDatabase();
 

@@ -251,7 +251,7 @@ public final class DaggerAppComponent implements AppInjector {
     return instance;
   }
 
-  private RewardChestDialog injectDialog2(RewardChestDialog instance) {
+  private RewardChestDialog injectRewardChestDialog2(RewardChestDialog instance) {
     RewardChestDialogInjector.setSettings(instance, dataManagerProvider.get());
     RewardChestDialogInjector.setAnalytics(instance, preferencesProvider.get());
     RewardChestDialogInjector.setGamesManager(instance, gameStateProvider.get());
@@ -589,8 +589,8 @@ public final class DaggerAppComponent implements AppInjector {
   }
 
   @Override
-  public void injectDialog(RewardChestDialog dialog) {
-    injectDialog2(dialog);
+  public void injectRewardChestDialog(RewardChestDialog rewardChestDialog) {
+    injectRewardChestDialog2(rewardChestDialog);
   }
 
   @Override

@@ -275,7 +275,7 @@ class RewardChestDialog : BaseDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (context?.applicationContext as App).appComponent.injectDialog(this)
+        (context?.applicationContext as App).appComponent.injectRewardChestDialog(this)
         blinkAnimation = AnimationUtils.loadAnimation(activity, R.anim.blink_seq)
         // getInt returns 0 for a missing key. The fallback of 1 applies only when arguments is
         // null.
