@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewbinding.ViewBindings;
 
+import com.belmelor.android.crossword.R;
 import com.belmelor.android.crossword.view.LevelImageView;
 import com.belmelor.android.crossword.view.RoundProgressBar;
 
@@ -159,7 +160,7 @@ public final class GameScreenBinding {
         // Always passes false so the inflater returns the inflated root rather than the parent.
         // The parent is still passed so that its layout params are applied to the root. Attaching
         // is done by addView below.
-        View root = inflater.inflate(2131492898, parent, false);
+        View root = inflater.inflate(R.layout.game_screen, parent, false);
         // If attachToParent is true, parent must be non-null, or addView throws
         // NullPointerException.
         if (attachToParent) {
@@ -180,73 +181,73 @@ public final class GameScreenBinding {
         // Leaving this block by break is the only path to the exception below. A normal finish
         // always returns from inside the block.
         missingId: {
-            id = 2131296412;
+            id = R.id.hint_card;
             CardView hintCard = ViewBindings.findChildViewById(rootView, id);
             if (hintCard == null) {
                 break missingId;
             }
 
-            id = 2131296433;
+            id = R.id.hint_icon;
             ImageView hintIcon = ViewBindings.findChildViewById(rootView, id);
             if (hintIcon == null) {
                 break missingId;
             }
 
-            id = 2131296441;
+            id = R.id.pause_card;
             CardView pauseCard = ViewBindings.findChildViewById(rootView, id);
             if (pauseCard == null) {
                 break missingId;
             }
 
-            id = 2131296442;
+            id = R.id.check_card;
             CardView checkCard = ViewBindings.findChildViewById(rootView, id);
             if (checkCard == null) {
                 break missingId;
             }
 
-            id = 2131296443;
+            id = R.id.reveal_card;
             CardView revealCard = ViewBindings.findChildViewById(rootView, id);
             if (revealCard == null) {
                 break missingId;
             }
 
-            id = 2131296454;
+            id = R.id.reveal_icon;
             ImageView revealIcon = ViewBindings.findChildViewById(rootView, id);
             if (revealIcon == null) {
                 break missingId;
             }
 
-            id = 2131296472;
+            id = R.id.settings_card;
             CardView settingsCard = ViewBindings.findChildViewById(rootView, id);
             if (settingsCard == null) {
                 break missingId;
             }
 
-            id = 2131296665;
+            id = R.id.back_icon;
             ImageView backIcon = ViewBindings.findChildViewById(rootView, id);
             if (backIcon == null) {
                 break missingId;
             }
 
-            id = 2131296666;
+            id = R.id.share_icon;
             ImageView shareIcon = ViewBindings.findChildViewById(rootView, id);
             if (shareIcon == null) {
                 break missingId;
             }
 
-            id = 2131296667;
+            id = R.id.undo_icon;
             ImageView undoIcon = ViewBindings.findChildViewById(rootView, id);
             if (undoIcon == null) {
                 break missingId;
             }
 
-            id = 2131296668;
+            id = R.id.redo_icon;
             ImageView redoIcon = ViewBindings.findChildViewById(rootView, id);
             if (redoIcon == null) {
                 break missingId;
             }
 
-            id = 2131296669;
+            id = R.id.help_icon;
             ImageView helpIcon = ViewBindings.findChildViewById(rootView, id);
             if (helpIcon == null) {
                 break missingId;
@@ -255,14 +256,14 @@ public final class GameScreenBinding {
             // The top panel is optional, so no missing check is made and the field stays null.
             // When it is present, its own bind can still throw for views missing inside it.
             TopPanelBinding topPanel;
-            View topPanelView = ViewBindings.findChildViewById(rootView, 2131296683);
+            View topPanelView = ViewBindings.findChildViewById(rootView, R.id.top_panel);
             if (topPanelView != null) {
                 topPanel = TopPanelBinding.bind(topPanelView);
             } else {
                 topPanel = null;
             }
 
-            id = 2131296684;
+            id = R.id.bottom_panel;
             View bottomPanelView = ViewBindings.findChildViewById(rootView, id);
             if (bottomPanelView == null) {
                 break missingId;
@@ -271,13 +272,13 @@ public final class GameScreenBinding {
             // inside it names an id from the panel, not from this layout.
             BottomPanelBinding bottomPanel = BottomPanelBinding.bind(bottomPanelView);
 
-            id = 2131296686;
+            id = R.id.title_text;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131296713;
+            id = R.id.level_image;
             LevelImageView levelImage = ViewBindings.findChildViewById(rootView, id);
             if (levelImage == null) {
                 break missingId;
@@ -288,75 +289,76 @@ public final class GameScreenBinding {
             CoordinatorLayout contentRoot = (CoordinatorLayout) rootView;
 
             // Optional, with no check. This is null when the layout has no scroll container.
-            ScrollView scrollContainer = ViewBindings.findChildViewById(rootView, 2131296847);
+            ScrollView scrollContainer =
+                    ViewBindings.findChildViewById(rootView, R.id.scroll_container);
 
-            id = 2131296853;
+            id = R.id.game_divider;
             View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
-            id = 2131296865;
+            id = R.id.progress_one;
             RoundProgressBar progressOne = ViewBindings.findChildViewById(rootView, id);
             if (progressOne == null) {
                 break missingId;
             }
 
-            id = 2131296866;
+            id = R.id.progress_two;
             RoundProgressBar progressTwo = ViewBindings.findChildViewById(rootView, id);
             if (progressTwo == null) {
                 break missingId;
             }
 
-            id = 2131296867;
+            id = R.id.progress_three;
             RoundProgressBar progressThree = ViewBindings.findChildViewById(rootView, id);
             if (progressThree == null) {
                 break missingId;
             }
 
-            id = 2131296869;
+            id = R.id.progress_four;
             RoundProgressBar progressFour = ViewBindings.findChildViewById(rootView, id);
             if (progressFour == null) {
                 break missingId;
             }
 
-            id = 2131297045;
+            id = R.id.score_text;
             TextView scoreText = ViewBindings.findChildViewById(rootView, id);
             if (scoreText == null) {
                 break missingId;
             }
 
-            id = 2131297046;
+            id = R.id.timer_text;
             TextView timerText = ViewBindings.findChildViewById(rootView, id);
             if (timerText == null) {
                 break missingId;
             }
 
-            id = 2131297047;
+            id = R.id.word_text;
             TextView wordText = ViewBindings.findChildViewById(rootView, id);
             if (wordText == null) {
                 break missingId;
             }
 
-            id = 2131297071;
+            id = R.id.clue_text;
             TextView clueText = ViewBindings.findChildViewById(rootView, id);
             if (clueText == null) {
                 break missingId;
             }
 
-            id = 2131297077;
+            id = R.id.count_text;
             TextView countText = ViewBindings.findChildViewById(rootView, id);
             if (countText == null) {
                 break missingId;
             }
 
-            id = 2131297078;
+            id = R.id.status_text;
             TextView statusText = ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
-            id = 2131297079;
+            id = R.id.footer_text;
             TextView footerText = ViewBindings.findChildViewById(rootView, id);
             if (footerText == null) {
                 break missingId;

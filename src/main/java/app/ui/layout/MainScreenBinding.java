@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
+import com.belmelor.android.crossword.R;
 import com.belmelor.android.crossword.play.CluesRecyclerView;
 import com.belmelor.android.crossword.view.GridWordView;
 import com.belmelor.android.crossword.view.NewCustomKeyboardView;
@@ -119,7 +120,7 @@ public final class MainScreenBinding {
         // Passes false so the inflated root, not the parent, is returned and bound. The parent
         // still supplies its layout params. A true attachToParent with a null parent throws
         // NullPointerException at addView.
-        View root = inflater.inflate(2131492900, parent, false);
+        View root = inflater.inflate(R.layout.main_screen, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -136,62 +137,63 @@ public final class MainScreenBinding {
         int id;
         missingId: {
             // Both icons are optional, so they are not checked and may be null.
-            ImageView menuIcon = ViewBindings.findChildViewById(rootView, 2131296385);
+            ImageView menuIcon = ViewBindings.findChildViewById(rootView, R.id.menu_icon);
 
-            ImageView hintIcon = ViewBindings.findChildViewById(rootView, 2131296386);
+            ImageView hintIcon = ViewBindings.findChildViewById(rootView, R.id.help_button);
 
-            id = 2131296387;
+            id = R.id.settings_icon;
             ImageView settingsIcon = ViewBindings.findChildViewById(rootView, id);
             if (settingsIcon == null) {
                 break missingId;
             }
 
-            id = 2131296388;
+            id = R.id.close_icon;
             ImageView closeIcon = ViewBindings.findChildViewById(rootView, id);
             if (closeIcon == null) {
                 break missingId;
             }
 
-            id = 2131296526;
+            id = R.id.divider;
             View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
             // Optional, so a layout without a drawer still binds with this left null.
-            DrawerLayout drawerLayout = ViewBindings.findChildViewById(rootView, 2131296579);
+            DrawerLayout drawerLayout =
+                    ViewBindings.findChildViewById(rootView, R.id.drawer_layout);
 
-            id = 2131296624;
+            id = R.id.gridView;
             GridWordView gridView = ViewBindings.findChildViewById(rootView, id);
             if (gridView == null) {
                 break missingId;
             }
 
-            id = 2131296679;
+            id = R.id.keyboard;
             NewCustomKeyboardView keyboardView = ViewBindings.findChildViewById(rootView, id);
             if (keyboardView == null) {
                 break missingId;
             }
 
-            id = 2131296704;
+            id = R.id.clue_list;
             CluesRecyclerView acrossClues = ViewBindings.findChildViewById(rootView, id);
             if (acrossClues == null) {
                 break missingId;
             }
 
-            id = 2131296706;
+            id = R.id.cross_recycler;
             RecyclerView acrossList = ViewBindings.findChildViewById(rootView, id);
             if (acrossList == null) {
                 break missingId;
             }
 
-            id = 2131296707;
+            id = R.id.down_recycler;
             RecyclerView downList = ViewBindings.findChildViewById(rootView, id);
             if (downList == null) {
                 break missingId;
             }
 
-            id = 2131296846;
+            id = R.id.drawer_panel;
             View drawerPanelView = ViewBindings.findChildViewById(rootView, id);
             if (drawerPanelView == null) {
                 break missingId;
@@ -202,14 +204,14 @@ public final class MainScreenBinding {
 
             // An absent header leaves headerPanel null instead of failing the bind.
             HeaderPanelBinding headerPanel;
-            View headerPanelView = ViewBindings.findChildViewById(rootView, 2131296850);
+            View headerPanelView = ViewBindings.findChildViewById(rootView, R.id.header_panel);
             if (headerPanelView != null) {
                 headerPanel = HeaderPanelBinding.bind(headerPanelView);
             } else {
                 headerPanel = null;
             }
 
-            id = 2131296863;
+            id = R.id.progress;
             ProgressBar loadingBar = ViewBindings.findChildViewById(rootView, id);
             if (loadingBar == null) {
                 break missingId;
@@ -219,7 +221,7 @@ public final class MainScreenBinding {
             // rootView.
             FrameLayout contentFrame = (FrameLayout) rootView;
 
-            id = 2131297015;
+            id = R.id.toolbar;
             Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
