@@ -58,7 +58,7 @@ import io.reactivex.schedulers.Schedulers;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import timber.log.Timber;
-import app.tour.GuideTour2;
+import app.tour.SpotlightTour;
 
 /**
  * Grid of levels for one category. Locked levels are unlocked by paying hints, or through a
@@ -92,7 +92,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     private Disposable loadSubscription = Disposables.empty();
     private Disposable unlockSubscription = Disposables.empty();
     int spanCount = 3;
-    private GuideTour2 tooltip;
+    private SpotlightTour tooltip;
     private boolean tutorialShown = false;
     private Bundle savedState;
     private Pair<String, String> pendingLevel;
@@ -244,7 +244,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         RecyclerView.ViewHolder holder = levelList.findViewHolderForAdapterPosition(1);
         boolean showTutorial = remoteConfig.isTutorialEnabled();
         if (showTutorial && holder != null && activity != null && holder.itemView != null) {
-            tooltip = new GuideTour2(activity, settings, analytics);
+            tooltip = new SpotlightTour(activity, settings, analytics);
             tooltip.showViewTour(holder.itemView);
             tutorialShown = true;
             return true;

@@ -71,7 +71,7 @@ import purchases.PurchaseListener
 import app.ui.progress.CrossDrawer
 import app.tour.GuideTour
 import app.tour.TapTourGuide
-import app.tour.GuideTour2
+import app.tour.SpotlightTour
 import app.crossword.ActivityUtils
 import app.crossword.AdManager2
 import app.crossword.BitmapUtils
@@ -339,11 +339,11 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
         }
 
         if (tutorialMode) {
-            tutorialHelper = GuideTour2(this, prefs, analyticsWrapper)
+            tutorialHelper = SpotlightTour(this, prefs, analyticsWrapper)
         } else {
             if (remoteConfig.isTutorialEnabled()) {
                 tutorialHelper = if (remoteConfig.useNewTutorial()) {
-                    GuideTour2(this, prefs, analyticsWrapper)
+                    SpotlightTour(this, prefs, analyticsWrapper)
                 } else {
                     TapTourGuide(this, prefs, analyticsWrapper)
                 }

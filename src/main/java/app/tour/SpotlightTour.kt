@@ -33,7 +33,7 @@ import com.belmelor.android.crossword.play.PlayActivity
  * Builds the guided tours shown over the play screen. tourView holds the tour currently on screen
  * and is null when none is showing.
  */
-internal class GuideTour2(
+internal class SpotlightTour(
     private val activity: Activity,
     private val prefs: SharedPrefsSettings,
     private val analytics: AnalyticsWrapper,
