@@ -50,7 +50,7 @@ public final class MainScreenBinding {
     public final NewCustomKeyboardView keyboardView;
 
     @NonNull
-    public final CluesRecyclerView acrossClues;
+    public final CluesRecyclerView clueList;
 
     @NonNull
     public final RecyclerView acrossList;
@@ -77,7 +77,7 @@ public final class MainScreenBinding {
             @Nullable ImageView hintIcon, @NonNull ImageView settingsIcon,
             @NonNull ImageView closeIcon, @NonNull View divider,
             @Nullable DrawerLayout drawerLayout, @NonNull GridWordView gridView,
-            @NonNull NewCustomKeyboardView keyboardView, @NonNull CluesRecyclerView acrossClues,
+            @NonNull NewCustomKeyboardView keyboardView, @NonNull CluesRecyclerView clueList,
             @NonNull RecyclerView acrossList, @NonNull RecyclerView downList,
             @NonNull DrawerPanelBinding drawerPanel, @Nullable HeaderPanelBinding headerPanel,
             @NonNull ProgressBar loadingBar, @NonNull FrameLayout contentFrame,
@@ -91,7 +91,7 @@ public final class MainScreenBinding {
         this.drawerLayout = drawerLayout;
         this.gridView = gridView;
         this.keyboardView = keyboardView;
-        this.acrossClues = acrossClues;
+        this.clueList = clueList;
         this.acrossList = acrossList;
         this.downList = downList;
         this.drawerPanel = drawerPanel;
@@ -176,8 +176,8 @@ public final class MainScreenBinding {
             }
 
             id = R.id.clue_list;
-            CluesRecyclerView acrossClues = ViewBindings.findChildViewById(rootView, id);
-            if (acrossClues == null) {
+            CluesRecyclerView clueList = ViewBindings.findChildViewById(rootView, id);
+            if (clueList == null) {
                 break missingId;
             }
 
@@ -228,7 +228,7 @@ public final class MainScreenBinding {
             }
 
             return new MainScreenBinding((FrameLayout) rootView, menuIcon, hintIcon, settingsIcon,
-                    closeIcon, divider, drawerLayout, gridView, keyboardView, acrossClues,
+                    closeIcon, divider, drawerLayout, gridView, keyboardView, clueList,
                     acrossList, downList, drawerPanel, headerPanel, loadingBar, contentFrame,
                     toolbar);
         }

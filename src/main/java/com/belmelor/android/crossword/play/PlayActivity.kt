@@ -432,7 +432,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
         adapter.items().addAll(list)
         adapter.notifyDataSetChanged()
         adapter.setOnItemClickListener { v: View ->
-            val layoutPos = binding.acrossClues.getChildAdapterPosition(v)
+            val layoutPos = binding.clueList.getChildAdapterPosition(v)
             if (layoutPos > 0) {
                 val word = adapter.items()[layoutPos]
                 val answer = word.answer
@@ -478,12 +478,12 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
             findViewById<View>(R.id.redo_btn).setVisible(false)
         }
 
-        binding.acrossClues.layoutManager = LinearLayoutManager(this)
+        binding.clueList.layoutManager = LinearLayoutManager(this)
         adapter = CluesAdapter(
             this, ArrayList(), language ?: "", CrossDrawer(colorOptions)
         )
-        binding.acrossClues.adapter = adapter
-        binding.acrossClues.setOnKeyListener { v, keyCode, event ->
+        binding.clueList.adapter = adapter
+        binding.clueList.setOnKeyListener { v, keyCode, event ->
             val result = binding.gridView.onKey(v, keyCode, event)
             adapter.notifyDataSetChanged()
             result
@@ -537,12 +537,12 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
      * only if the preference allows it.
      */
     private fun toggleCluePanel() {
-        if (binding.acrossClues.visibility != View.VISIBLE) {
+        if (binding.clueList.visibility != View.VISIBLE) {
             if (landscape) {
-                binding.acrossClues.setVisible(true)
+                binding.clueList.setVisible(true)
             } else {
                 binding.gridView.fadeOut()
-                binding.acrossClues.fadeIn()
+                binding.clueList.fadeIn()
             }
             adapter.notifyDataSetChanged()
             val selectedWord = adapter.items().firstOrNull {
@@ -558,10 +558,10 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
             findViewById<View>(R.id.panel_shadow).visibility = View.GONE
         } else {
             if (landscape) {
-                binding.acrossClues.setVisible(false)
+                binding.clueList.setVisible(false)
             } else {
                 binding.gridView.fadeIn()
-                binding.acrossClues.fadeOut()
+                binding.clueList.fadeOut()
             }
             toggleButton?.setImageResource(2131231081)
             setListsVisible(prefs.isSidePanels())
@@ -579,10 +579,10 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
     private fun scrollToWord(word: Word) {
         val index = adapter.items().indexOf(word)
         if (index != -1) {
-            val first = (binding.acrossClues.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-            val last = (binding.acrossClues.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+            val first = (binding.clueList.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+            val last = (binding.clueList.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             if (first > index || index > last) {
-                binding.acrossClues.scrollToPosition(index)
+                binding.clueList.scrollToPosition(index)
             }
         }
     }
@@ -1153,7 +1153,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
      * A cell can belong to two words, and both rows are refreshed.
      */
     fun onCellChanged(active: Cell?) {
-        if (binding.acrossClues.visibility != View.VISIBLE) {
+        if (binding.clueList.visibility != View.VISIBLE) {
             return
         }
         if (active != null) {
@@ -1183,7 +1183,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
     }
 
     fun onCellSelected(cell: Cell?) {
-        if (binding.acrossClues.visibility != View.VISIBLE) {
+        if (binding.clueList.visibility != View.VISIBLE) {
             return
         }
         adapter.notifyDataSetChanged()
@@ -1193,7 +1193,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
     }
 
     fun onWordSelected(word: Word?) {
-        if (binding.acrossClues.visibility != View.VISIBLE) {
+        if (binding.clueList.visibility != View.VISIBLE) {
             return
         }
         adapter.notifyDataSetChanged()
