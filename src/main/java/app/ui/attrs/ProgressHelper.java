@@ -34,7 +34,7 @@ public class ProgressHelper {
      * The category of the last level played; before any, the first category, where the tutorial
      * level is.
      */
-    public String lastLevelId() {
+    public String lastCategoryId() {
         Pair<String, String> last = prefs.getLastLevel();
         return last != null ? last.first : LevelCatalog.getDefaultCategories().get(0).id;
     }

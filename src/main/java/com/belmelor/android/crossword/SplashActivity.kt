@@ -13,7 +13,7 @@ class SplashActivity : ThemedActivity() {
 		// Finishing first keeps the splash screen out of the back stack.
 		finish()
 		
-		val lastLevelId = levelState().lastLevelId()
+		val lastLevelId = levelState().lastCategoryId()
 		// The tutorial path runs only when the last level id matches a known category; otherwise
 		// the main screen opens.
 		val hasLastLevel = LevelCatalog.getDefaultCategories().any { it.id == lastLevelId }
