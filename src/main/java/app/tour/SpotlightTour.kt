@@ -50,9 +50,9 @@ internal class SpotlightTour(
         // Read before the tour starts, so step analytics follow the first-play state at that
         // moment, not after finishTour marks it done.
         val firstPlay = prefs.isFirstPlay()
-        val style = RoundedRectShape(5f, 5f, 0f)
+        val keyboardShape = RoundedRectShape(5f, 5f, 0f)
         val width = displayMetrics(activity).widthPixels
-        val gridView = createStepView(
+        val gridTip = createStepView(
             activity,
             activity.getString(R.string.tour_tip_grid),
             R.drawable.ic_arrow_down_right,
@@ -60,7 +60,7 @@ internal class SpotlightTour(
         )
         // Sets the tip to 80% of the screen width, e.g. 1080 px gives 864 px. The view is inflated
         // without a parent, so its XML root layout params do not apply.
-        gridView.layoutParams = FrameLayout.LayoutParams((width * 0.8).toInt(), FrameLayout.LayoutParams.WRAP_CONTENT)
+        gridTip.layoutParams = FrameLayout.LayoutParams((width * 0.8).toInt(), FrameLayout.LayoutParams.WRAP_CONTENT)
 
         tourView = TourGuide.create(activity)
             .setOverlayColor(Color.argb(185, 0, 0, 0))
@@ -101,7 +101,7 @@ internal class SpotlightTour(
             .addSteps(
                 TourStep.Builder()
                     .setTargetId(R.id.gridView)
-                    .setTipView(gridView)
+                    .setTipView(gridTip)
                     .setShape(
                         RoundedRectShape(
                             radiusX = 5f,
@@ -162,7 +162,7 @@ internal class SpotlightTour(
                                         }
                                     }
                                 )
-                                .setShape(style)
+                                .setShape(keyboardShape)
                                 .setDescriptionMargins(Spacing(margin, margin, 0, 0))
                                 .setTargetPadding(Spacing(0, 0, -dpToPx(8), 0))
                                 .setOrder(if (landscape) 1 else 2)
