@@ -102,7 +102,7 @@ object CrosswordGenerator {
      * Higher is better. Word count and crossings add 100 each. Each empty cell costs 1, or 5 to 6
      * when walled in by empties.
      */
-    fun scoreGrid(grid: Array<Array<Cell2?>>, allWordsCount: Int): Int {
+    fun scoreGrid(grid: Array<Array<GridCell?>>, allWordsCount: Int): Int {
         var countContiguous = 0;
         var annulars = 0;
         // number of crossings per word
@@ -145,7 +145,7 @@ object CrosswordGenerator {
                     countContiguous++;
                     // Counts are keyed by word text, so two slots holding the same word share one
                     // count.
-                    horizontalWords[cell.cw.word] = (horizontalWords[cell.cw.word] ?: 0) + 1;
+                    horizontalWords[cell.slot.word] = (horizontalWords[cell.slot.word] ?: 0) + 1;
                     horizontalWords[crossing.word] = (horizontalWords[crossing.word] ?: 0) + 1;
                 }
             }
@@ -175,7 +175,7 @@ object CrosswordGenerator {
             allClues = db.loadCluesForGenerator(LANGUAGE)
         }
         val clues = (if (categories.isEmpty()) allClues else db.loadCluesForGenerator(LANGUAGE, categories.filterIsInstance<DbCategory>())).filter { it.word.length <= maxLen }
-        val panel = HeaderPanelBinding(clues, maxLen, maxLen)
+        val panel = CrosswordBuilder(clues, maxLen, maxLen)
 
         var candidate: Candidate
         var candidateTemp: Candidate
@@ -191,7 +191,7 @@ object CrosswordGenerator {
         val score = maxLen * maxLen / RANDOM_FILL_RATIO
         if (candidate.score < score) {
             // best candidate scores too low, try the other generator
-            val panel2 = RandomBoardPanelBinding(clues, maxLen, maxLen)
+            val panel2 = RandomCrosswordBuilder(clues, maxLen, maxLen)
             for (i in 1..RETRIES) {
                 candidateTemp = panel2.nextCandidate()
                 if (candidate.score < candidateTemp.score) {

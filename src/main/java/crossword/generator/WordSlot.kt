@@ -7,7 +7,7 @@ class WordSlot(val startX: Int, val startY: Int, val word: String, val clue: Str
      * Returns the slot's cells whose neighbours on both sides of the slot direction are empty or
      * off the grid. The grid is indexed [y][x] and must have at least one row.
      */
-    fun freeCells(grid: Array<Array<Cell2?>>): ArrayList<Point> {
+    fun freeCells(grid: Array<Array<GridCell?>>): ArrayList<Point> {
         val maxX = grid.first().size - 1
         val maxY = grid.size - 1
         val result = ArrayList<Point>()

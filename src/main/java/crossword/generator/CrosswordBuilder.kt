@@ -10,9 +10,9 @@ import com.belmelor.android.crossword.db.DbGenClue
  * nextCandidate builds a new grid and scores it, and throws when the clues give fewer than two
  * crossing words.
  */
-open class HeaderPanelBinding(clues: List<DbGenClue>, protected val width: Int, protected val height: Int) {
+open class CrosswordBuilder(clues: List<DbGenClue>, protected val width: Int, protected val height: Int) {
     protected val clues: List<DbGenClue> = clues.filter { it.word.length in MIN_LENGTH..maxOf(width, height) }
-    protected var grid: Array<Array<Cell2?>> = emptyGrid()
+    protected var grid: Array<Array<GridCell?>> = emptyGrid()
     protected val slots = ArrayList<WordSlot>()
     private val used = ArrayList<DbGenClue>()
 
@@ -27,7 +27,7 @@ open class HeaderPanelBinding(clues: List<DbGenClue>, protected val width: Int, 
         return Candidate(CrosswordGenerator.scoreGrid(grid, slots.size), words, ArrayList(used))
     }
 
-    private fun emptyGrid() = Array(height) { arrayOfNulls<Cell2>(width) }
+    private fun emptyGrid() = Array(height) { arrayOfNulls<GridCell>(width) }
 
     protected open fun fill() {
         val first = clues.filter { it.word.length >= width / 2 }.randomOrNull() ?: clues.randomOrNull() ?: return
@@ -65,7 +65,7 @@ open class HeaderPanelBinding(clues: List<DbGenClue>, protected val width: Int, 
 
     protected fun isUnused(clue: DbGenClue) = used.none { it.word == clue.word }
 
-    private fun cellAt(x: Int, y: Int): Cell2? =
+    private fun cellAt(x: Int, y: Int): GridCell? =
         if (x < 0 || y < 0 || x >= width || y >= height) null else grid[y][x]
 
     /**
@@ -86,7 +86,7 @@ open class HeaderPanelBinding(clues: List<DbGenClue>, protected val width: Int, 
             val cy = y + dy * i
             val cell = grid[cy][cx]
             if (cell != null) {
-                if (cell.letter != word[i] || cell.crossing != null || cell.cw.across == across) return false
+                if (cell.letter != word[i] || cell.crossing != null || cell.slot.across == across) return false
                 crossings++
             } else if (cellAt(cx + dy, cy + dx) != null || cellAt(cx - dy, cy - dx) != null) {
                 return false
@@ -103,7 +103,7 @@ open class HeaderPanelBinding(clues: List<DbGenClue>, protected val width: Int, 
             val cy = if (across) y else y + i
             val cell = grid[cy][cx]
             if (cell == null) {
-                grid[cy][cx] = Cell2(clue.word[i], slot)
+                grid[cy][cx] = GridCell(clue.word[i], slot)
             } else {
                 cell.crossing = slot
             }

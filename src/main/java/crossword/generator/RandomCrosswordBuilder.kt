@@ -6,8 +6,8 @@ import com.belmelor.android.crossword.db.DbGenClue
  * The second builder: it drops words at random places and directions wherever they fit, so its
  * grids differ in shape from the first builder's.
  */
-class RandomBoardPanelBinding(clues: List<DbGenClue>, width: Int, height: Int) :
-    HeaderPanelBinding(clues, width, height) {
+class RandomCrosswordBuilder(clues: List<DbGenClue>, width: Int, height: Int) :
+    CrosswordBuilder(clues, width, height) {
 
     override fun fill() {
         for (attempt in 0 until ATTEMPTS) {
