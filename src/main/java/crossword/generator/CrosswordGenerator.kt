@@ -103,10 +103,10 @@ object CrosswordGenerator {
      * when walled in by empties.
      */
     fun scoreGrid(grid: Array<Array<GridCell?>>, allWordsCount: Int): Int {
-        var countContiguous = 0;
-        var annulars = 0;
+        var crossingCount = 0
+        var emptyCellCost = 0
         // number of crossings per word
-        val horizontalWords = LinkedHashMap<String, Int?>()
+        val crossingsPerWord = LinkedHashMap<String, Int?>()
         for (y in grid.indices) {
             val row = grid[y];
             for (x in row.indices) {
@@ -118,46 +118,45 @@ object CrosswordGenerator {
                         val nextRow = grid[y + 1];
                         // empty cells inside larger empty areas cost more
                         if (prevRow[x - 1] == null && prevRow[x] == null && prevRow[x + 1] == null && row[x - 1] == null && row[x + 1] == null && nextRow[x - 1] == null && nextRow[x] == null && nextRow[x + 1] == null) {
-                            annulars += 6
+                            emptyCellCost += 6
                             continue
                         }
                         if (row[x - 1] == null && row[x + 1] == null && nextRow[x - 1] == null && nextRow[x] == null && nextRow[x + 1] == null) {
-                            annulars += 5
+                            emptyCellCost += 5
                             continue
                         }
                         if (row[x - 1] == null && row[x + 1] == null && prevRow[x - 1] == null && prevRow[x] == null && prevRow[x + 1] == null) {
-                            annulars += 5
+                            emptyCellCost += 5
                             continue
                         }
                         if (row[x - 1] == null && prevRow[x - 1] == null && prevRow[x] == null && nextRow[x] == null && nextRow[x - 1] == null) {
-                            annulars += 5
+                            emptyCellCost += 5
                             continue
                         }
                         if (row[x + 1] == null && prevRow[x + 1] == null && prevRow[x] == null && nextRow[x] == null && nextRow[x + 1] == null) {
-                            annulars += 5
+                            emptyCellCost += 5
                             continue
                         }
                     }
-                    annulars++;
+                    emptyCellCost++
                 } else {
                     // Only crossing cells are counted; a letter used by one slot adds nothing.
                     val crossing = cell.crossing ?: continue
-                    countContiguous++;
+                    crossingCount++
                     // Counts are keyed by word text, so two slots holding the same word share one
                     // count.
-                    horizontalWords[cell.slot.word] = (horizontalWords[cell.slot.word] ?: 0) + 1;
-                    horizontalWords[crossing.word] = (horizontalWords[crossing.word] ?: 0) + 1;
+                    crossingsPerWord[cell.slot.word] = (crossingsPerWord[cell.slot.word] ?: 0) + 1
+                    crossingsPerWord[crossing.word] = (crossingsPerWord[crossing.word] ?: 0) + 1
                 }
             }
         }
-        val countedWords = horizontalWords.filterValues { it != null }
+        val countedWords = crossingsPerWord.filterValues { it != null }
         // Costs 50 per word with fewer than one crossing per 3 letters; for example, 7 letters
         // with 2 crossings gives 7/2=3. Uncrossed words never enter the map.
-        val mostCrossedWordsCount = countedWords.filter { entry -> entry.key.length / entry.value!! >= 3 }.size
+        val underCrossedWordsCount = countedWords.filter { entry -> entry.key.length / entry.value!! >= 3 }.size
         // A word longer than 3 letters crossed only once costs 300.
-        val horizontalSingleWords = horizontalWords.filter { entry -> entry.key.length > 3 }.filter { entry -> entry.value == 1 }
-        val grade = (allWordsCount - horizontalSingleWords.size * 3 + countContiguous) * 100 - annulars - mostCrossedWordsCount * 50
-        return grade;
+        val singleCrossedLongWords = crossingsPerWord.filter { entry -> entry.key.length > 3 }.filter { entry -> entry.value == 1 }
+        return (allWordsCount - singleCrossedLongWords.size * 3 + crossingCount) * 100 - emptyCellCost - underCrossedWordsCount * 50
     }
 
 
@@ -175,27 +174,27 @@ object CrosswordGenerator {
             allClues = db.loadCluesForGenerator(LANGUAGE)
         }
         val clues = (if (categories.isEmpty()) allClues else db.loadCluesForGenerator(LANGUAGE, categories.filterIsInstance<DbCategory>())).filter { it.word.length <= maxLen }
-        val panel = CrosswordBuilder(clues, maxLen, maxLen)
+        val builder = CrosswordBuilder(clues, maxLen, maxLen)
 
         var candidate: Candidate
-        var candidateTemp: Candidate
-        candidate = panel.nextCandidate()
+        var newCandidate: Candidate
+        candidate = builder.nextCandidate()
         // Keeps the highest score from RETRIES+1 candidates; on a tie the earlier candidate stays.
         for (i in 1..RETRIES) {
-            candidateTemp = panel.nextCandidate()
-            if (candidate.score < candidateTemp.score) {
-                candidate = candidateTemp
+            newCandidate = builder.nextCandidate()
+            if (candidate.score < newCandidate.score) {
+                candidate = newCandidate
             }
         }
         // With maxLen 10 the threshold is 10*10/2 = 50.
-        val score = maxLen * maxLen / RANDOM_FILL_RATIO
-        if (candidate.score < score) {
+        val minScore = maxLen * maxLen / RANDOM_FILL_RATIO
+        if (candidate.score < minScore) {
             // best candidate scores too low, try the other generator
-            val panel2 = RandomCrosswordBuilder(clues, maxLen, maxLen)
+            val randomBuilder = RandomCrosswordBuilder(clues, maxLen, maxLen)
             for (i in 1..RETRIES) {
-                candidateTemp = panel2.nextCandidate()
-                if (candidate.score < candidateTemp.score) {
-                    candidate = candidateTemp
+                newCandidate = randomBuilder.nextCandidate()
+                if (candidate.score < newCandidate.score) {
+                    candidate = newCandidate
                 }
             }
         }
@@ -224,7 +223,7 @@ object CrosswordGenerator {
     fun fillKeys(generated: LevelData, typeIdx: Int) {
         if (typeIdx == 2) return
         // trim drops the trailing space, so the pool holds only letters.
-        val forbiddenKeys = ("ABCÇDEFGHIJKLMNOPQRSTUVWXYZ ").trim()
+        val letterPool = ("ABCÇDEFGHIJKLMNOPQRSTUVWXYZ ").trim()
         val words = generated.across + generated.down
         var keysCount = 12
         for (word in words) {
@@ -234,7 +233,7 @@ object CrosswordGenerator {
             }
             if (keys.size < keysCount) {
                 // pad with random distinct letters
-                val extraKeys = forbiddenKeys.toMutableList()
+                val extraKeys = letterPool.toMutableList()
                 do {
                     // Each pool letter is drawn at most once, and letters already in the keys are
                     // discarded.
