@@ -37,10 +37,10 @@ class SettingsDialog : DialogFragment() {
   lateinit var colorOptions: GridTheme
 
   @Inject
-  lateinit var uiHelper: RemoteConfig
+  lateinit var remoteConfig: RemoteConfig
 
   @Inject
-  lateinit var store: AnalyticsWrapper
+  lateinit var analytics: AnalyticsWrapper
 
   private var listener: SettingsListener? = null
   private var colorDialog: AlertDialog? = null
@@ -158,7 +158,6 @@ class SettingsDialog : DialogFragment() {
   }
 
   private fun onBackgroundChosen() {
-    activity
     listener?.onChangeBackground(this)
   }
 

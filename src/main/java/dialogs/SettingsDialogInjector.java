@@ -23,10 +23,10 @@ public final class SettingsDialogInjector {
     }
 
     public static void setRemoteConfig(SettingsDialog instance, RemoteConfig value) {
-        instance.uiHelper = value;
+        instance.remoteConfig = value;
     }
 
     public static void setAnalytics(SettingsDialog instance, AnalyticsWrapper value) {
-        instance.store = value;
+        instance.analytics = value;
     }
 }

@@ -25,7 +25,7 @@ class WordEntryDialogFragment : DialogFragment() {
     private var blinkAnimation: Animation? = null
 
     lateinit var preferences: SharedPrefsSettings
-    lateinit var promoRepository: GamePreferences
+    lateinit var gamePrefs: GamePreferences
     lateinit var remoteConfig: RemoteConfig
     lateinit var analyticsWrapper: AnalyticsWrapper
     lateinit var promoPrefs: PromoPrefs

@@ -16,7 +16,7 @@ public final class WordEntryDialogFragmentInjector {
     }
 
     public static void setPrefs(WordEntryDialogFragment instance, GamePreferences value) {
-        instance.promoRepository = value;
+        instance.gamePrefs = value;
     }
 
     public static void setRemoteConfig(WordEntryDialogFragment instance, RemoteConfig value) {
