@@ -31,7 +31,7 @@ class ClueDialog : DialogFragment() {
     private var generated: Boolean = false
     private var item: DbGenClue? = null
 
-    private var view: View? = null
+    private var toggle: View? = null
     @Inject lateinit var analytics: AnalyticsWrapper
     @Inject lateinit var database: CrossDatabase
     private var saveDisposable: Disposable = Disposables.empty()
@@ -77,8 +77,8 @@ class ClueDialog : DialogFragment() {
                 .compose(SchedulerTransformers.getMaybeSchedulers())
                 .subscribe { found ->
                     item = found
-                    view?.isActivated = found.disabled
-                    view?.visibility = View.VISIBLE
+                    toggle?.isActivated = found.disabled
+                    toggle?.visibility = View.VISIBLE
                 }
     }
 
@@ -92,7 +92,7 @@ class ClueDialog : DialogFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        view = null
+        toggle = null
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -111,9 +111,9 @@ class ClueDialog : DialogFragment() {
 
         // The toggle is wired only for generated clues, and it starts hidden.
         if (generated) {
-            view = v.findViewById(R.id.toggle_clue)
-            view?.setOnClickListener(this::onToggleActivated)
-            view?.visibility = View.GONE
+            toggle = v.findViewById(R.id.toggle_clue)
+            toggle?.setOnClickListener(this::onToggleActivated)
+            toggle?.visibility = View.GONE
             loadGenClue()
         }
 
