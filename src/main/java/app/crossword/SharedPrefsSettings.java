@@ -63,11 +63,11 @@ public final class SharedPrefsSettings implements GameSettings {
         return prefs.getBoolean("k_keepscrn", true);
     }
 
-    public void setGridLines(boolean v) {
+    public void setCmrlns(boolean v) {
         prefs.edit().putBoolean("K_OPT_CMRLNS", v).apply();
     }
 
-    public boolean isGridLines() {
+    public boolean isCmrlns() {
         return prefs.getBoolean("K_OPT_CMRLNS", false);
     }
 

@@ -102,7 +102,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
         // Also inverted: checked means personal ads are not allowed. True is the default passed
         // when nothing is stored.
         binding.adsSwitch.isChecked = !preferences.getPersonalizedAdsAllowed(true)
-        binding.cmrlnsSwitch.isChecked = preferences.isGridLines
+        binding.cmrlnsSwitch.isChecked = preferences.isCmrlns
         binding.keepScreenOnSwitch.isChecked = preferences.isKeepScreenOn
         binding.largeFontSwitch.isChecked = preferences.isLargeFont
         binding.notificationsSwitch.isChecked = preferences.isNotifications
@@ -309,7 +309,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
 
     private fun toggleCmrlns(v: View?) {
         binding.cmrlnsSwitch.isChecked = !binding.cmrlnsSwitch.isChecked
-        preferences.isGridLines = binding.cmrlnsSwitch.isChecked
+        preferences.isCmrlns = binding.cmrlnsSwitch.isChecked
     }
 
     private fun showThemeDialog(mini: Boolean) {
