@@ -13,7 +13,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
-import app.crossword.AdManager2
+import app.crossword.MobileAdsManager
 import app.crossword.PlayGamesManager
 import app.crossword.SharedPrefsSettings
 import app.crossword.ViewAnimations
@@ -45,7 +45,7 @@ class HintDialogFragment : DialogFragment() {
 
     lateinit var prefs: SharedPrefsSettings
 
-    lateinit var adHelper: AdManager2
+    lateinit var adHelper: MobileAdsManager
 
     lateinit var remoteConfigManager: RemoteConfig
 

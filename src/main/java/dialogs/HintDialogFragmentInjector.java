@@ -1,6 +1,6 @@
 package dialogs;
 
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.PlayGamesManager;
 import app.crossword.SharedPrefsSettings;
 import billing.RemoteConfig;
@@ -13,7 +13,7 @@ public final class HintDialogFragmentInjector {
         instance.prefs = value;
     }
 
-    public static void setAdManager(HintDialogFragment instance, AdManager2 value) {
+    public static void setAdManager(HintDialogFragment instance, MobileAdsManager value) {
         instance.adHelper = value;
     }
 

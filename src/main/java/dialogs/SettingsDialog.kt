@@ -15,7 +15,7 @@ import billing.RemoteConfig
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.R
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
-import app.crossword.AdManager2
+import app.crossword.MobileAdsManager
 import app.crossword.GridTheme
 import app.crossword.SharedPrefsSettings
 import app.crossword.ViewAnimations
@@ -31,7 +31,7 @@ class SettingsDialog : DialogFragment() {
   lateinit var prefs: SharedPrefsSettings
 
   @Inject
-  lateinit var adHelper: AdManager2
+  lateinit var adHelper: MobileAdsManager
 
   @Inject
   lateinit var colorOptions: GridTheme

@@ -1,7 +1,7 @@
 package dialogs;
 
 import analytics.AnalyticsWrapper;
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.GridTheme;
 import app.crossword.SharedPrefsSettings;
 import billing.RemoteConfig;
@@ -10,7 +10,7 @@ public final class SettingsDialogInjector {
     private SettingsDialogInjector() {
     }
 
-    public static void setAdManager(SettingsDialog instance, AdManager2 value) {
+    public static void setAdManager(SettingsDialog instance, MobileAdsManager value) {
         instance.adHelper = value;
     }
 

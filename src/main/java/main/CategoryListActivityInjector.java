@@ -1,13 +1,13 @@
 package main;
 
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import com.belmelor.android.crossword.main.CategoryListActivity;
 
 public final class CategoryListActivityInjector {
     private CategoryListActivityInjector() {
     }
 
-    public static void setAdManager(CategoryListActivity instance, AdManager2 value) {
+    public static void setAdManager(CategoryListActivity instance, MobileAdsManager value) {
         instance.adHelper = value;
     }
 }

@@ -1,6 +1,6 @@
 package main;
 
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.GamePreferences;
 import app.crossword.PlayGamesManager;
 import com.belmelor.android.crossword.db.CrossDatabase;
@@ -10,7 +10,7 @@ public final class MainActivityInjector {
     private MainActivityInjector() {
     }
 
-    public static void setAdManager(StartActivity instance, AdManager2 value) {
+    public static void setAdManager(StartActivity instance, MobileAdsManager value) {
         instance.adHelper = value;
     }
 

@@ -1,7 +1,7 @@
 package settings;
 
 import analytics.AnalyticsWrapper;
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.GridTheme;
 import app.crossword.PlayGamesManager;
 import app.crossword.SharedPrefsSettings;
@@ -28,7 +28,7 @@ public final class SettingsActivityInjector {
         instance.gamesHelper = value;
     }
 
-    public static void setAdManager(SettingsActivity instance, AdManager2 value) {
+    public static void setAdManager(SettingsActivity instance, MobileAdsManager value) {
         instance.adHelper = value;
     }
 

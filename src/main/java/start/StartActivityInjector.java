@@ -1,6 +1,6 @@
 package start;
 
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.GamePreferences;
 import com.belmelor.android.crossword.db.CrossDatabase;
 import com.belmelor.android.crossword.ui.start.StartActivity;
@@ -10,7 +10,7 @@ public final class StartActivityInjector {
     private StartActivityInjector() {
     }
 
-    public static void setAdManager(StartActivity instance, AdManager2 value) {
+    public static void setAdManager(StartActivity instance, MobileAdsManager value) {
         instance.adHelper = value;
     }
 

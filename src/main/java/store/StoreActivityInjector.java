@@ -1,7 +1,7 @@
 package store;
 
 import analytics.AnalyticsWrapper;
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.SharedPrefsSettings;
 import app.crossword.SoundPlayer;
 import billing.BillingManager;
@@ -28,7 +28,7 @@ public final class StoreActivityInjector {
         instance.remoteConfigManager = value;
     }
 
-    public static void setAdManager(StoreActivity instance, AdManager2 value) {
+    public static void setAdManager(StoreActivity instance, MobileAdsManager value) {
         instance.adHelper = value;
     }
 

@@ -2,7 +2,7 @@ package billing
 
 import android.app.Activity
 import analytics.AnalyticsWrapper
-import app.crossword.AdManager2
+import app.crossword.MobileAdsManager
 import app.crossword.PlayGamesManager
 import app.crossword.GamePreferences
 import app.crossword.SharedPrefsSettings
@@ -53,8 +53,8 @@ class StoreServicesTest {
 
     private fun idle() = ShadowLooper.idleMainLooper()
 
-    private fun readyAds(): AdManager2 {
-        val ads = AdManager2(app, analytics, prefs, config)
+    private fun readyAds(): MobileAdsManager {
+        val ads = MobileAdsManager(app, analytics, prefs, config)
         ads.initialize(activity)
         ads.onResume(activity)
         idle()
@@ -65,7 +65,7 @@ class StoreServicesTest {
     fun aRewardedAdGrantsItsHintsToTheListenersAndIsCounted() {
         val granted = ArrayList<Int>()
         val ads = readyAds()
-        ads.addListener(object : AdManager2.RewardListener {
+        ads.addListener(object : MobileAdsManager.RewardListener {
             override fun onReward(discountPercents: Int) { granted.add(discountPercents) }
             override fun onAdDismissed() {}
         })
@@ -77,7 +77,7 @@ class StoreServicesTest {
 
     @Test
     fun aScreenResumedBeforeTheAdsInitEndedStillGetsAnAd() {
-        val ads = AdManager2(app, analytics, prefs, config)
+        val ads = MobileAdsManager(app, analytics, prefs, config)
         ads.onResume(activity)
         ads.initialize(activity)
         idle()

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 public interface AdManager {
-    void initialize(Activity activity, AdManager2.RewardListener rewardListener, AdManager2.CloseListener closeListener, SharedPrefsSettings settings);
+    void initialize(Activity activity, MobileAdsManager.RewardListener rewardListener, MobileAdsManager.CloseListener closeListener, SharedPrefsSettings settings);
 
     void showRewarded(Activity activity);
 

@@ -26,8 +26,8 @@ class RewardedAdManager(
      */
     private var loading = false
     private var rewardedAd: MaxRewardedAd? = null
-    private var baseListener: AdManager2.RewardListener? = null
-    private var closeListener: AdManager2.CloseListener? = null
+    private var baseListener: MobileAdsManager.RewardListener? = null
+    private var closeListener: MobileAdsManager.CloseListener? = null
 
     override fun loadAd() {
         // Does nothing while rewardedAd is null, because null == false is false.
@@ -47,8 +47,8 @@ class RewardedAdManager(
 
     override fun initialize(
         activity: Activity,
-        listener: AdManager2.RewardListener,
-        closeListener: AdManager2.CloseListener,
+        listener: MobileAdsManager.RewardListener,
+        closeListener: MobileAdsManager.CloseListener,
         prefs: SharedPrefsSettings
     ) {
         baseListener = listener

@@ -3,15 +3,15 @@ package app.di;
 import android.app.Application;
 import android.content.Context;
 
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.GamePreferences;
 import app.crossword.GamePreferencesFactory;
-import app.crossword.AdManager2Factory;
+import app.crossword.MobileAdsManagerFactory;
 import app.crossword.SoundPlayerFactory;
 import app.crossword.GridTheme;
 import app.crossword.PlayGamesManager;
-import app.crossword.RepositoryFactory;
-import app.crossword.ServiceFactory;
+import app.crossword.PlayGamesManagerFactory;
+import app.crossword.GridThemeFactory;
 import app.crossword.SharedPrefsSettings;
 import app.crossword.SoundPlayer;
 import app.crossword.ui.BaseActivityInjector;
@@ -116,9 +116,9 @@ public final class DaggerAppComponent implements AppInjector {
 
   private Provider<Context> contextProvider;
 
-  private Provider<GridTheme> repositoryProvider;
+  private Provider<GridTheme> gridThemeProvider;
 
-  private Provider<AnalyticsWrapper> preferencesProvider;
+  private Provider<AnalyticsWrapper> analyticsProvider;
 
   private Provider<GamePreferences> settingsProvider;
 
@@ -128,11 +128,11 @@ public final class DaggerAppComponent implements AppInjector {
 
   private Provider<PlayGamesManager> gameStateProvider;
 
-  private Provider<BillingManager> configProvider;
+  private Provider<BillingManager> billingManagerProvider;
 
-  private Provider<AdManager2> storageProvider;
+  private Provider<MobileAdsManager> mobileAdsManagerProvider;
 
-  private Provider<SoundPlayer> statsProvider;
+  private Provider<SoundPlayer> soundPlayerProvider;
 
   /**
    * Private, so callers must go through builder(), which checks appModule first.
@@ -152,7 +152,7 @@ public final class DaggerAppComponent implements AppInjector {
    * GamePreferences arguments are still the shared instances.
    */
   private MenuCallback provideMenuCallback() {
-    return MenuCallbackFactory.provideMenuCallback(menuModule, preferencesProvider.get(), settingsProvider.get());
+    return MenuCallbackFactory.provideMenuCallback(menuModule, analyticsProvider.get(), settingsProvider.get());
   }
 
   /**
@@ -162,17 +162,17 @@ public final class DaggerAppComponent implements AppInjector {
    */
   private void initialize(final AppModule appModuleParam, final MenuModule menuModuleParam) {
     // RemoteConfig comes first because SharedPrefsSettings, GridTheme, AnalyticsWrapper's chain,
-    // BillingManager and AdManager2 all depend on it.
+    // BillingManager and MobileAdsManager all depend on it.
     this.cacheProvider = DoubleCheck.provider(RemoteConfigFactory.create());
     this.dataManagerProvider = DoubleCheck.provider(DataManagerFactory.create(appModuleParam, cacheProvider));
     this.applicationProvider = DoubleCheck.provider(ApplicationFactory.create(appModuleParam));
     this.contextProvider = DoubleCheck.provider(ContextFactory.create(appModuleParam));
     // GridTheme needs Context, RemoteConfig and SharedPrefsSettings, so it must follow
     // contextProvider and dataManagerProvider.
-    this.repositoryProvider = DoubleCheck.provider(ServiceFactory.create(contextProvider, cacheProvider, dataManagerProvider));
+    this.gridThemeProvider = DoubleCheck.provider(GridThemeFactory.create(contextProvider, cacheProvider, dataManagerProvider));
     // AnalyticsWrapper needs Application, SharedPrefsSettings and GridTheme, so it follows all
     // three.
-    this.preferencesProvider = DoubleCheck.provider(AnalyticsWrapperFactory.create(applicationProvider, dataManagerProvider, repositoryProvider));
+    this.analyticsProvider = DoubleCheck.provider(AnalyticsWrapperFactory.create(applicationProvider, dataManagerProvider, gridThemeProvider));
     this.settingsProvider = DoubleCheck.provider(GamePreferencesFactory.create(contextProvider));
     // DoubleCheck keeps a single CrossDatabase, so every injected screen shares one database
     // object.
@@ -180,12 +180,12 @@ public final class DaggerAppComponent implements AppInjector {
     this.promoPrefsProvider = DoubleCheck.provider(PromoPrefsFactory.create(contextProvider));
     // PlayGamesManager needs GamePreferences, CrossDatabase, SharedPrefsSettings and PromoPrefs,
     // all assigned above.
-    this.gameStateProvider = DoubleCheck.provider(RepositoryFactory.create(contextProvider, settingsProvider, databaseProvider, dataManagerProvider, promoPrefsProvider));
-    // BillingManager and AdManager2 depend on AnalyticsWrapper, so they must stay after
-    // preferencesProvider.
-    this.configProvider = DoubleCheck.provider(BillingManagerFactory.create(contextProvider, cacheProvider, preferencesProvider, dataManagerProvider));
-    this.storageProvider = DoubleCheck.provider(AdManager2Factory.create(contextProvider, preferencesProvider, dataManagerProvider, cacheProvider));
-    this.statsProvider = DoubleCheck.provider(SoundPlayerFactory.create(contextProvider, dataManagerProvider));
+    this.gameStateProvider = DoubleCheck.provider(PlayGamesManagerFactory.create(contextProvider, settingsProvider, databaseProvider, dataManagerProvider, promoPrefsProvider));
+    // BillingManager and MobileAdsManager depend on AnalyticsWrapper, so they must stay after
+    // analyticsProvider.
+    this.billingManagerProvider = DoubleCheck.provider(BillingManagerFactory.create(contextProvider, cacheProvider, analyticsProvider, dataManagerProvider));
+    this.mobileAdsManagerProvider = DoubleCheck.provider(MobileAdsManagerFactory.create(contextProvider, analyticsProvider, dataManagerProvider, cacheProvider));
+    this.soundPlayerProvider = DoubleCheck.provider(SoundPlayerFactory.create(contextProvider, dataManagerProvider));
   }
 
   /**
@@ -212,31 +212,31 @@ public final class DaggerAppComponent implements AppInjector {
   private GameActivity injectBaseActivity2(GameActivity instance) {
     BaseActivityInjector.setSettings(instance, dataManagerProvider.get());
     BaseActivityInjector.setGamesManager(instance, gameStateProvider.get());
-    BaseActivityInjector.setBilling(instance, configProvider.get());
-    BaseActivityInjector.setSoundPlayer(instance, statsProvider.get());
-    BaseActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    BaseActivityInjector.setBilling(instance, billingManagerProvider.get());
+    BaseActivityInjector.setSoundPlayer(instance, soundPlayerProvider.get());
+    BaseActivityInjector.setAnalytics(instance, analyticsProvider.get());
     BaseActivityInjector.setRemoteConfig(instance, cacheProvider.get());
     return instance;
   }
 
   private ProgressHelper injectProgressHelper2(ProgressHelper instance) {
-    ProgressHelperInjector.setSoundPlayer(instance, statsProvider.get());
+    ProgressHelperInjector.setSoundPlayer(instance, soundPlayerProvider.get());
     ProgressHelperInjector.setSettings(instance, dataManagerProvider.get());
     ProgressHelperInjector.setPrefs(instance, settingsProvider.get());
     ProgressHelperInjector.setRemoteConfig(instance, cacheProvider.get());
     ProgressHelperInjector.setDatabase(instance, databaseProvider.get());
-    ProgressHelperInjector.setAdManager(instance, storageProvider.get());
+    ProgressHelperInjector.setAdManager(instance, mobileAdsManagerProvider.get());
     return instance;
   }
 
   private CategoryListActivity injectCategoryListActivity2(CategoryListActivity instance) {
     BaseActivityInjector.setSettings(instance, dataManagerProvider.get());
     BaseActivityInjector.setGamesManager(instance, gameStateProvider.get());
-    BaseActivityInjector.setBilling(instance, configProvider.get());
-    BaseActivityInjector.setSoundPlayer(instance, statsProvider.get());
-    BaseActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    BaseActivityInjector.setBilling(instance, billingManagerProvider.get());
+    BaseActivityInjector.setSoundPlayer(instance, soundPlayerProvider.get());
+    BaseActivityInjector.setAnalytics(instance, analyticsProvider.get());
     BaseActivityInjector.setRemoteConfig(instance, cacheProvider.get());
-    CategoryListActivityInjector.setAdManager(instance, storageProvider.get());
+    CategoryListActivityInjector.setAdManager(instance, mobileAdsManagerProvider.get());
     return instance;
   }
 
@@ -247,29 +247,29 @@ public final class DaggerAppComponent implements AppInjector {
 
   private CrossSettingsActivity injectCrossSettingsActivity2(CrossSettingsActivity instance) {
     CrossSettingsActivityInjector.setSettings(instance, dataManagerProvider.get());
-    CrossSettingsActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    CrossSettingsActivityInjector.setAnalytics(instance, analyticsProvider.get());
     return instance;
   }
 
   private RewardChestDialog injectRewardChestDialog2(RewardChestDialog instance) {
     RewardChestDialogInjector.setSettings(instance, dataManagerProvider.get());
-    RewardChestDialogInjector.setAnalytics(instance, preferencesProvider.get());
+    RewardChestDialogInjector.setAnalytics(instance, analyticsProvider.get());
     RewardChestDialogInjector.setGamesManager(instance, gameStateProvider.get());
-    RewardChestDialogInjector.setAdManager(instance, storageProvider.get());
+    RewardChestDialogInjector.setAdManager(instance, mobileAdsManagerProvider.get());
     RewardChestDialogInjector.setRemoteConfig(instance, cacheProvider.get());
     return instance;
   }
 
   private FeedbackActivity injectFeedbackActivity2(FeedbackActivity instance) {
     FeedbackActivityInjector.setSettings(instance, dataManagerProvider.get());
-    FeedbackActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    FeedbackActivityInjector.setAnalytics(instance, analyticsProvider.get());
     FeedbackActivityInjector.setRemoteConfig(instance, cacheProvider.get());
     return instance;
   }
 
   private PlayPresenter injectPlayPresenter2(PlayPresenter instance) {
-    PlayPresenterInjector.setAnalytics(instance, preferencesProvider.get());
-    PlayPresenterInjector.setSoundPlayer(instance, statsProvider.get());
+    PlayPresenterInjector.setAnalytics(instance, analyticsProvider.get());
+    PlayPresenterInjector.setSoundPlayer(instance, soundPlayerProvider.get());
     PlayPresenterInjector.setSettings(instance, dataManagerProvider.get());
     PlayPresenterInjector.setGamesManager(instance, gameStateProvider.get());
     PlayPresenterInjector.setRemoteConfig(instance, cacheProvider.get());
@@ -280,7 +280,7 @@ public final class DaggerAppComponent implements AppInjector {
     GeneratorActivityInjector.setDatabase(instance, databaseProvider.get());
     GeneratorActivityInjector.setSettings(instance, dataManagerProvider.get());
     GeneratorActivityInjector.setPrefs(instance, settingsProvider.get());
-    GeneratorActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    GeneratorActivityInjector.setAnalytics(instance, analyticsProvider.get());
     GeneratorActivityInjector.setRemoteConfig(instance, cacheProvider.get());
     return instance;
   }
@@ -290,19 +290,19 @@ public final class DaggerAppComponent implements AppInjector {
    */
   private GridWordView injectGridWordView2(GridWordView instance) {
     GridWordViewInjector.setSettings(instance, dataManagerProvider.get());
-    GridWordViewInjector.setTheme(instance, repositoryProvider.get());
+    GridWordViewInjector.setTheme(instance, gridThemeProvider.get());
     return instance;
   }
 
   private GridWordleView injectGridWordleView2(GridWordleView instance) {
     GridWordleViewInjector.setSettings(instance, dataManagerProvider.get());
-    GridWordleViewInjector.setTheme(instance, repositoryProvider.get());
+    GridWordleViewInjector.setTheme(instance, gridThemeProvider.get());
     return instance;
   }
 
   private HintDialogFragment injectHintDialogFragment2(HintDialogFragment instance) {
     HintDialogFragmentInjector.setSettings(instance, dataManagerProvider.get());
-    HintDialogFragmentInjector.setAdManager(instance, storageProvider.get());
+    HintDialogFragmentInjector.setAdManager(instance, mobileAdsManagerProvider.get());
     HintDialogFragmentInjector.setRemoteConfig(instance, cacheProvider.get());
     HintDialogFragmentInjector.setGamesManager(instance, gameStateProvider.get());
     return instance;
@@ -312,7 +312,7 @@ public final class DaggerAppComponent implements AppInjector {
     WordEntryDialogFragmentInjector.setSettings(instance, dataManagerProvider.get());
     WordEntryDialogFragmentInjector.setPrefs(instance, settingsProvider.get());
     WordEntryDialogFragmentInjector.setRemoteConfig(instance, cacheProvider.get());
-    WordEntryDialogFragmentInjector.setAnalytics(instance, preferencesProvider.get());
+    WordEntryDialogFragmentInjector.setAnalytics(instance, analyticsProvider.get());
     WordEntryDialogFragmentInjector.setPromoPrefs(instance, promoPrefsProvider.get());
     WordEntryDialogFragmentInjector.setGamesManager(instance, gameStateProvider.get());
     return instance;
@@ -321,11 +321,11 @@ public final class DaggerAppComponent implements AppInjector {
   private StartActivity injectMainActivity2(StartActivity instance) {
     BaseActivityInjector.setSettings(instance, dataManagerProvider.get());
     BaseActivityInjector.setGamesManager(instance, gameStateProvider.get());
-    BaseActivityInjector.setBilling(instance, configProvider.get());
-    BaseActivityInjector.setSoundPlayer(instance, statsProvider.get());
-    BaseActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    BaseActivityInjector.setBilling(instance, billingManagerProvider.get());
+    BaseActivityInjector.setSoundPlayer(instance, soundPlayerProvider.get());
+    BaseActivityInjector.setAnalytics(instance, analyticsProvider.get());
     BaseActivityInjector.setRemoteConfig(instance, cacheProvider.get());
-    MainActivityInjector.setAdManager(instance, storageProvider.get());
+    MainActivityInjector.setAdManager(instance, mobileAdsManagerProvider.get());
     MainActivityInjector.setPrefs(instance, settingsProvider.get());
     MainActivityInjector.setDatabase(instance, databaseProvider.get());
     // Both this call and BaseActivityInjector.setGamesManager receive the same cached
@@ -336,44 +336,44 @@ public final class DaggerAppComponent implements AppInjector {
 
   private DialogHelper injectDialogHelper2(DialogHelper instance) {
     DialogHelperInjector.setSettings(instance, dataManagerProvider.get());
-    DialogHelperInjector.setTheme(instance, repositoryProvider.get());
+    DialogHelperInjector.setTheme(instance, gridThemeProvider.get());
     DialogHelperInjector.setRemoteConfig(instance, cacheProvider.get());
-    DialogHelperInjector.setAnalytics(instance, preferencesProvider.get());
-    DialogHelperInjector.setBilling(instance, configProvider.get());
+    DialogHelperInjector.setAnalytics(instance, analyticsProvider.get());
+    DialogHelperInjector.setBilling(instance, billingManagerProvider.get());
     return instance;
   }
 
   private SettingsDialog injectSettingsDialog2(SettingsDialog instance) {
-    SettingsDialogInjector.setAdManager(instance, storageProvider.get());
+    SettingsDialogInjector.setAdManager(instance, mobileAdsManagerProvider.get());
     SettingsDialogInjector.setSettings(instance, dataManagerProvider.get());
-    SettingsDialogInjector.setTheme(instance, repositoryProvider.get());
+    SettingsDialogInjector.setTheme(instance, gridThemeProvider.get());
     SettingsDialogInjector.setRemoteConfig(instance, cacheProvider.get());
-    SettingsDialogInjector.setAnalytics(instance, preferencesProvider.get());
+    SettingsDialogInjector.setAnalytics(instance, analyticsProvider.get());
     return instance;
   }
 
   private PlayActivity injectPlayActivity2(PlayActivity instance) {
-    PlayActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    PlayActivityInjector.setAnalytics(instance, analyticsProvider.get());
     PlayActivityInjector.setSettings(instance, dataManagerProvider.get());
     PlayActivityInjector.setPrefs(instance, settingsProvider.get());
-    PlayActivityInjector.setAdManager(instance, storageProvider.get());
-    PlayActivityInjector.setTheme(instance, repositoryProvider.get());
+    PlayActivityInjector.setAdManager(instance, mobileAdsManagerProvider.get());
+    PlayActivityInjector.setTheme(instance, gridThemeProvider.get());
     PlayActivityInjector.setDatabase(instance, databaseProvider.get());
     PlayActivityInjector.setRemoteConfig(instance, cacheProvider.get());
-    PlayActivityInjector.setBilling(instance, configProvider.get());
+    PlayActivityInjector.setBilling(instance, billingManagerProvider.get());
     return instance;
   }
 
   private WordEntryDialog injectWordEntryDialog2(WordEntryDialog instance) {
-    WordEntryDialogInjector.setAnalytics(instance, preferencesProvider.get());
+    WordEntryDialogInjector.setAnalytics(instance, analyticsProvider.get());
     return instance;
   }
 
   private SelectColorsActivity injectSelectColorsActivity2(SelectColorsActivity instance) {
-    SelectColorsActivityInjector.setTheme(instance, repositoryProvider.get());
+    SelectColorsActivityInjector.setTheme(instance, gridThemeProvider.get());
     SelectColorsActivityInjector.setRemoteConfig(instance, cacheProvider.get());
     SelectColorsActivityInjector.setSettings(instance, dataManagerProvider.get());
-    SelectColorsActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    SelectColorsActivityInjector.setAnalytics(instance, analyticsProvider.get());
     return instance;
   }
 
@@ -381,39 +381,39 @@ public final class DaggerAppComponent implements AppInjector {
     FragmentInjector.setDatabase(instance, databaseProvider.get());
     FragmentInjector.setCoins(instance, dataManagerProvider.get());
     FragmentInjector.setBilling(instance, settingsProvider.get());
-    FragmentInjector.setAnalytics(instance, preferencesProvider.get());
+    FragmentInjector.setAnalytics(instance, analyticsProvider.get());
     FragmentInjector.setRemoteConfig(instance, cacheProvider.get());
-    FragmentInjector.setAdManager(instance, storageProvider.get());
+    FragmentInjector.setAdManager(instance, mobileAdsManagerProvider.get());
     return instance;
   }
 
   private SettingsActivity injectSettingsActivity2(SettingsActivity instance) {
     SettingsActivityInjector.setSettings(instance, dataManagerProvider.get());
-    SettingsActivityInjector.setTheme(instance, repositoryProvider.get());
-    SettingsActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    SettingsActivityInjector.setTheme(instance, gridThemeProvider.get());
+    SettingsActivityInjector.setAnalytics(instance, analyticsProvider.get());
     SettingsActivityInjector.setGamesManager(instance, gameStateProvider.get());
-    SettingsActivityInjector.setAdManager(instance, storageProvider.get());
+    SettingsActivityInjector.setAdManager(instance, mobileAdsManagerProvider.get());
     SettingsActivityInjector.setDatabase(instance, databaseProvider.get());
     return instance;
   }
 
   private RewardDialogFragment injectRewardDialogFragment2(RewardDialogFragment instance) {
     RewardDialogFragmentInjector.setSettings(instance, dataManagerProvider.get());
-    RewardDialogFragmentInjector.setAdManager(instance, storageProvider.get());
+    RewardDialogFragmentInjector.setAdManager(instance, mobileAdsManagerProvider.get());
     RewardDialogFragmentInjector.setRemoteConfig(instance, cacheProvider.get());
-    RewardDialogFragmentInjector.setAnalytics(instance, preferencesProvider.get());
-    RewardDialogFragmentInjector.setSoundPlayer(instance, statsProvider.get());
+    RewardDialogFragmentInjector.setAnalytics(instance, analyticsProvider.get());
+    RewardDialogFragmentInjector.setSoundPlayer(instance, soundPlayerProvider.get());
     return instance;
   }
 
   private StartActivity injectStartActivity2(StartActivity instance) {
     BaseActivityInjector.setSettings(instance, dataManagerProvider.get());
     BaseActivityInjector.setGamesManager(instance, gameStateProvider.get());
-    BaseActivityInjector.setBilling(instance, configProvider.get());
-    BaseActivityInjector.setSoundPlayer(instance, statsProvider.get());
-    BaseActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    BaseActivityInjector.setBilling(instance, billingManagerProvider.get());
+    BaseActivityInjector.setSoundPlayer(instance, soundPlayerProvider.get());
+    BaseActivityInjector.setAnalytics(instance, analyticsProvider.get());
     BaseActivityInjector.setRemoteConfig(instance, cacheProvider.get());
-    StartActivityInjector.setAdManager(instance, storageProvider.get());
+    StartActivityInjector.setAdManager(instance, mobileAdsManagerProvider.get());
     StartActivityInjector.setPrefs(instance, settingsProvider.get());
     // This is the only place provideMenuCallback is used, so each StartActivity gets its own
     // callback object.
@@ -424,36 +424,36 @@ public final class DaggerAppComponent implements AppInjector {
 
   private StoreActivity injectStoreActivity2(StoreActivity instance) {
     StoreActivityInjector.setSettings(instance, dataManagerProvider.get());
-    StoreActivityInjector.setBilling(instance, configProvider.get());
-    StoreActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    StoreActivityInjector.setBilling(instance, billingManagerProvider.get());
+    StoreActivityInjector.setAnalytics(instance, analyticsProvider.get());
     StoreActivityInjector.setRemoteConfig(instance, cacheProvider.get());
-    StoreActivityInjector.setAdManager(instance, storageProvider.get());
-    StoreActivityInjector.setSoundPlayer(instance, statsProvider.get());
+    StoreActivityInjector.setAdManager(instance, mobileAdsManagerProvider.get());
+    StoreActivityInjector.setSoundPlayer(instance, soundPlayerProvider.get());
     return instance;
   }
 
   private ClueDialog injectClueDialog2(ClueDialog instance) {
     ClueDialogInjector.setDatabase(instance, databaseProvider.get());
-    ClueDialogInjector.setAnalytics(instance, preferencesProvider.get());
+    ClueDialogInjector.setAnalytics(instance, analyticsProvider.get());
     return instance;
   }
 
   private WordleActivity injectWordleActivity2(WordleActivity instance) {
-    WordleActivityInjector.setAnalytics(instance, preferencesProvider.get());
+    WordleActivityInjector.setAnalytics(instance, analyticsProvider.get());
     WordleActivityInjector.setSettings(instance, dataManagerProvider.get());
     WordleActivityInjector.setPrefs(instance, settingsProvider.get());
-    WordleActivityInjector.setAdManager(instance, storageProvider.get());
-    WordleActivityInjector.setTheme(instance, repositoryProvider.get());
+    WordleActivityInjector.setAdManager(instance, mobileAdsManagerProvider.get());
+    WordleActivityInjector.setTheme(instance, gridThemeProvider.get());
     WordleActivityInjector.setDatabase(instance, databaseProvider.get());
     WordleActivityInjector.setRemoteConfig(instance, cacheProvider.get());
-    WordleActivityInjector.setSoundPlayer(instance, statsProvider.get());
+    WordleActivityInjector.setSoundPlayer(instance, soundPlayerProvider.get());
     WordleActivityInjector.setGamesManager(instance, gameStateProvider.get());
     return instance;
   }
 
   private WordleStatsDialog injectWordleStatsDialog2(WordleStatsDialog instance) {
     WordleStatsDialogInjector.setDatabase(instance, databaseProvider.get());
-    WordleStatsDialogInjector.setTheme(instance, repositoryProvider.get());
+    WordleStatsDialogInjector.setTheme(instance, gridThemeProvider.get());
     return instance;
   }
 
@@ -522,7 +522,7 @@ public final class DaggerAppComponent implements AppInjector {
    */
   @Override
   public AnalyticsWrapper getAnalytics() {
-    return preferencesProvider.get();
+    return analyticsProvider.get();
   }
 
   @Override

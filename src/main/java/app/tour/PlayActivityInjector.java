@@ -1,7 +1,7 @@
 package app.tour;
 
 import analytics.AnalyticsWrapper;
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.GamePreferences;
 import app.crossword.GridTheme;
 import app.crossword.SharedPrefsSettings;
@@ -26,7 +26,7 @@ public final class PlayActivityInjector {
         instance.gameHelper = value;
     }
 
-    public static void setAdManager(PlayActivity instance, AdManager2 value) {
+    public static void setAdManager(PlayActivity instance, MobileAdsManager value) {
         instance.adHelper = value;
     }
 

@@ -1,7 +1,7 @@
 package app.tour;
 
 import analytics.AnalyticsWrapper;
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.SharedPrefsSettings;
 import app.crossword.SoundPlayer;
 import billing.RemoteConfig;
@@ -15,7 +15,7 @@ public final class RewardDialogFragmentInjector {
         instance.prefs = value;
     }
 
-    public static void setAdManager(RewardDialogFragment instance, AdManager2 value) {
+    public static void setAdManager(RewardDialogFragment instance, MobileAdsManager value) {
         instance.adHelper = value;
     }
 

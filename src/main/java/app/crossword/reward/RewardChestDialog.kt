@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 import logging.DebugLog
 import app.crossword.ActivityUtils
-import app.crossword.AdManager2
+import app.crossword.MobileAdsManager
 import app.crossword.PlayGamesManager
 import app.crossword.SharedPrefsSettings
 import app.crossword.ViewAnimations
@@ -57,7 +57,7 @@ class RewardChestDialog : BaseDialog() {
     }
 
     lateinit var gameHelper: PlayGamesManager
-    lateinit var adHelper: AdManager2
+    lateinit var adHelper: MobileAdsManager
     lateinit var remoteConfig: RemoteConfig
 
     /**

@@ -1,7 +1,7 @@
 package app.crossword.reward;
 
 import analytics.AnalyticsWrapper;
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.PlayGamesManager;
 import app.crossword.SharedPrefsSettings;
 import billing.RemoteConfig;
@@ -22,7 +22,7 @@ public final class RewardChestDialogInjector {
         instance.gameHelper = value;
     }
 
-    public static void setAdManager(RewardChestDialog instance, AdManager2 value) {
+    public static void setAdManager(RewardChestDialog instance, MobileAdsManager value) {
         instance.adHelper = value;
     }
 

@@ -1,7 +1,7 @@
 package app.game.crossword;
 
 import analytics.AnalyticsWrapper;
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.GamePreferences;
 import app.crossword.GridTheme;
 import app.crossword.PlayGamesManager;
@@ -27,7 +27,7 @@ public final class WordleActivityInjector {
         instance.gamePrefs = value;
     }
 
-    public static void setAdManager(WordleActivity instance, AdManager2 value) {
+    public static void setAdManager(WordleActivity instance, MobileAdsManager value) {
         instance.adHelper = value;
     }
 

@@ -1,6 +1,6 @@
 package app.ui.attrs;
 
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.GamePreferences;
 import app.crossword.LevelCatalog;
 import app.crossword.SharedPrefsSettings;
@@ -20,7 +20,7 @@ public class ProgressHelper {
     GamePreferences gamePrefs;
     RemoteConfig remoteConfig;
     CrossDatabase db;
-    AdManager2 adHelper;
+    MobileAdsManager adHelper;
 
     public boolean isFirstRun() {
         return prefs.isFirstPlay();

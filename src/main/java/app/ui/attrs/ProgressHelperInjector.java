@@ -1,6 +1,6 @@
 package app.ui.attrs;
 
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.GamePreferences;
 import app.crossword.SharedPrefsSettings;
 import app.crossword.SoundPlayer;
@@ -31,7 +31,7 @@ public final class ProgressHelperInjector {
         instance.db = value;
     }
 
-    public static void setAdManager(ProgressHelper instance, AdManager2 value) {
+    public static void setAdManager(ProgressHelper instance, MobileAdsManager value) {
         instance.adHelper = value;
     }
 }

@@ -4,7 +4,7 @@ import com.belmelor.android.crossword.db.CrossDatabase;
 
 import analytics.AnalyticsWrapper;
 import billing.RemoteConfig;
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.GamePreferences;
 import app.crossword.SharedPrefsSettings;
 
@@ -14,7 +14,7 @@ import app.crossword.SharedPrefsSettings;
  */
 public abstract class FragmentInjector {
 
-    public static void setAdManager(SelectLevelFragment fragment, AdManager2 ads) {
+    public static void setAdManager(SelectLevelFragment fragment, MobileAdsManager ads) {
         fragment.adManager = ads;
     }
 

@@ -37,7 +37,7 @@ import adapters.LevelAdapter;
 import analytics.AnalyticsWrapper;
 import billing.RemoteConfig;
 import app.crossword.ActivityUtils;
-import app.crossword.AdManager2;
+import app.crossword.MobileAdsManager;
 import app.crossword.GamePreferences;
 import app.crossword.LevelCatalog;
 import app.crossword.LevelLoader;
@@ -65,7 +65,7 @@ import app.tour.SpotlightTour;
  * rewarded ad when remote config allows it.
  */
 public class SelectLevelFragment extends BaseFragment implements View.OnClickListener,
-        AdManager2.RewardListener, AdManager2.CloseListener {
+        MobileAdsManager.RewardListener, MobileAdsManager.CloseListener {
 
     private static final String KEY_LEVEL_TYPE = "key_type";
     private static final String KEY_HAVE_LOCK = "key_have_lock";
@@ -75,7 +75,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     AnalyticsWrapper analytics;
     RemoteConfig remoteConfig;
     CrossDatabase database;
-    AdManager2 adManager;
+    MobileAdsManager adManager;
 
     private List<LevelInfo> levels = new ArrayList<>();
     private String levelType = "";

@@ -17,7 +17,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import timber.log.Timber
 import app.crossword.ActivityUtils
-import app.crossword.AdManager2
+import app.crossword.MobileAdsManager
 import app.crossword.LevelCatalog
 import app.crossword.PlayGamesManager
 import io.reactivex.disposables.Disposable
@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposables
 import java.util.concurrent.TimeUnit
 
 open class CategoryListActivity : GameActivity(),
-    RewardChestHost, AdManager2.RewardListener, PlayGamesManager.ScoreListener {
+    RewardChestHost, MobileAdsManager.RewardListener, PlayGamesManager.ScoreListener {
 
     companion object {
         /**
@@ -39,7 +39,7 @@ open class CategoryListActivity : GameActivity(),
 
     private lateinit var binding: CategoryListBinding
 
-    lateinit var adHelper: AdManager2
+    lateinit var adHelper: MobileAdsManager
 
     private lateinit var fragment: SelectLevelFragment
 

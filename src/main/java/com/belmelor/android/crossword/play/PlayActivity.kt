@@ -73,7 +73,7 @@ import app.tour.GuideTour
 import app.tour.TapTourGuide
 import app.tour.SpotlightTour
 import app.crossword.ActivityUtils
-import app.crossword.AdManager2
+import app.crossword.MobileAdsManager
 import app.crossword.BitmapUtils
 import app.crossword.GamePreferences
 import app.crossword.GridTheme
@@ -92,7 +92,7 @@ import java.io.IOException
 import java.util.Collections
 import javax.inject.Inject
 
-class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdManager2.RewardListener, SettingsDialog.SettingsListener,
+class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, MobileAdsManager.RewardListener, SettingsDialog.SettingsListener,
     LevelProvider, RewardDialogFragment.RewardDialogListener, OfferDialog.Listener, ColorPickerDialogListener {
     private var currentLevel: Level? = null
     private var selectedLevel: String? = null
@@ -121,7 +121,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, AdMa
     @Inject
     lateinit var gameHelper: GamePreferences
     @Inject
-    lateinit var adHelper: AdManager2
+    lateinit var adHelper: MobileAdsManager
     @Inject
     lateinit var colorOptions: GridTheme
     @Inject

@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.crossword.ActivityUtils
-import app.crossword.AdManager2
+import app.crossword.MobileAdsManager
 import app.crossword.LevelLoader
 import app.crossword.SharedPrefsSettings
 import app.crossword.SoundPlayer
@@ -42,7 +42,7 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
     @Inject
     lateinit var prefs: SharedPrefsSettings
     @Inject
-    lateinit var adHelper: AdManager2
+    lateinit var adHelper: MobileAdsManager
     @Inject
     lateinit var remoteConfigManager: RemoteConfig
     @Inject

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import app.crossword.ui.BaseActivity
 import app.crossword.PlayGamesManager
-import app.crossword.AdManager2
+import app.crossword.MobileAdsManager
 import app.crossword.GridTheme
 import app.crossword.LevelStorage
 import app.crossword.SharedPrefsSettings
@@ -53,7 +53,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
     @Inject lateinit var colorOptions: GridTheme
     @Inject lateinit var analyticsWrapper: AnalyticsWrapper
     @Inject lateinit var gamesHelper: PlayGamesManager
-    @Inject lateinit var adHelper: AdManager2
+    @Inject lateinit var adHelper: MobileAdsManager
     @Inject lateinit var db: CrossDatabase
     private var miniMode = false
     private var alertDialog: AlertDialog? = null

@@ -7,8 +7,8 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import analytics.AnalyticsWrapper
 import app.crossword.ActivityUtils
-import app.crossword.AdManager2
-import app.crossword.AdManager2.RewardListener
+import app.crossword.MobileAdsManager
+import app.crossword.MobileAdsManager.RewardListener
 import app.crossword.SharedPrefsSettings
 import app.crossword.SoundPlayer
 import logging.DebugLog
@@ -36,7 +36,7 @@ class StoreActivity : AppCompatActivity(), RewardListener {
 
     lateinit var remoteConfigManager: RemoteConfig
 
-    lateinit var adHelper: AdManager2
+    lateinit var adHelper: MobileAdsManager
 
     lateinit var soundHelper: SoundPlayer
 

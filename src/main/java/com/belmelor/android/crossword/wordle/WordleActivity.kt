@@ -26,7 +26,7 @@ import dialogs.HintDialogFragment
 import dialogs.SettingsDialog
 import dialogs.WordEntryDialog
 import app.crossword.ActivityUtils
-import app.crossword.AdManager2
+import app.crossword.MobileAdsManager
 import app.crossword.GamePreferences
 import app.crossword.GridTheme
 import app.crossword.LevelCatalog
@@ -57,7 +57,7 @@ import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import timber.log.Timber
 
-class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.RewardListener, HintDialogFragment.HintDialogListener,
+class WordleActivity : BaseActivity(), CrosswordListener, MobileAdsManager.RewardListener, HintDialogFragment.HintDialogListener,
     SettingsDialog.SettingsListener, ColorPickerDialogListener {
 
     private var hintCountView: TextView? = null
@@ -74,7 +74,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, AdManager2.RewardListe
     lateinit var gamePrefs: GamePreferences
 
     @Inject
-    lateinit var adHelper: AdManager2
+    lateinit var adHelper: MobileAdsManager
 
     @Inject
     lateinit var colorOptions: GridTheme

@@ -28,7 +28,7 @@ import app.crossword.Result
 import app.crossword.reward.RewardChestDialog
 import app.crossword.SchedulerTransformers
 import app.crossword.ActivityUtils
-import app.crossword.AdManager2
+import app.crossword.MobileAdsManager
 import app.tour.TapTourGuide
 import drawables.NewBadgeDrawable
 import messages.PromoMessage
@@ -79,7 +79,7 @@ class StartActivity : GameActivity(),
     NavigationView.OnNavigationItemSelectedListener,
     RewardChestHost,
     PlayGamesManager.ScoreListener,
-    AdManager2.RewardListener {
+    MobileAdsManager.RewardListener {
 
     companion object {
         private const val IN_APP_UPDATE_REQUEST_CODE = 9999
@@ -87,7 +87,7 @@ class StartActivity : GameActivity(),
     }
 
     @Inject
-    lateinit var adHelper : AdManager2
+    lateinit var adHelper : MobileAdsManager
 
     @Inject
     lateinit var db : CrossDatabase

@@ -27,7 +27,7 @@ import analytics.AnalyticsWrapper
 import io.reactivex.Maybe
 import java.util.HashSet
 
-class AdManager2(
+class MobileAdsManager(
     private val context: Context,
     analyticsWrapper: AnalyticsWrapper,
     private val prefs: SharedPrefsSettings,
