@@ -1,8 +1,8 @@
 package billing;
 
 /**
- * The place of the clue-text codec of the gen_clue table. The app's own text is not hidden here
- * (see NOTES, hidden strings): both directions return their input.
+ * The place of the clue-text codec of the gen_clue table. The app's own text is not hidden here:
+ * both directions return their input.
  */
 public final class ClueCodec {
     private ClueCodec() {

@@ -2,7 +2,7 @@ package billing;
 
 /**
  * The level-file decoder's place. The levels ship as plain JSON, so this returns its input as it
- * is (see NOTES, hidden strings): no cipher.
+ * is: no cipher.
  */
 public final class Decryptor {
     private Decryptor() {
