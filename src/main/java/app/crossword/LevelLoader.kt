@@ -30,15 +30,15 @@ object LevelLoader {
         // is solved, when every clue matches its word, or when the database has a real score.
         val levels = LevelStorage.indexLevelsByName(db.allLevels)
         val catStats = LinkedHashMap<String, Int>()
-        for (grid in LevelCatalog.getDefaultCategories()) {
-            val gridName = grid.id
-            var gridLevels = 0
-            val halfStateLevels = LevelStorage.loadAssetLevels(gridName).values
-            for (halfLevel in halfStateLevels) {
-                val levelFile = halfLevel.getFile()
-                val levelName = Level.getFullName(gridName, levelFile)
+        for (category in LevelCatalog.getDefaultCategories()) {
+            val categoryId = category.id
+            var solvedLevels = 0
+            val assetLevels = LevelStorage.loadAssetLevels(categoryId).values
+            for (assetLevel in assetLevels) {
+                val levelFile = assetLevel.getFile()
+                val levelName = Level.getFullName(categoryId, levelFile)
                 val level =
-                    LevelStorage.loadLevelData(levelFile, gridName, null, false)
+                    LevelStorage.loadLevelData(levelFile, categoryId, null, false)
                 val levelInfo = levels[levelName]
                 val isSolved = levelInfo != null && levelInfo.getRealScore() != null
                 if (level != null) {
@@ -56,20 +56,20 @@ object LevelLoader {
                         || clues.size == clueNumber
                         || isSolved
                     ) {
-                        gridLevels++
+                        solvedLevels++
                         clueNumber = clues.size
                     }
                     solvedCount += clueNumber
                 } else if (isSolved) {
-                    gridLevels++
-                    val solvedLevel = LevelStorage.loadAssetLevelData(levelFile, gridName)
+                    solvedLevels++
+                    val solvedLevel = LevelStorage.loadAssetLevelData(levelFile, categoryId)
                     if (solvedLevel != null) {
                         val clues = solvedLevel.getAcross().asList() + solvedLevel.getDown()
                         solvedCount += clues.size
                     }
                 }
             }
-            catStats.put(gridName, gridLevels)
+            catStats.put(categoryId, solvedLevels)
         }
         return if (gamePrefs.isStatsEnabled()) {
             // Stats from the provider are extended: clue counts are added to its total and
@@ -163,17 +163,17 @@ object LevelLoader {
         val scoresMap = dbScores.map { it.levelName to it }.toMap()
         for (level in local) {
             val levelName = Level.getFullName(id, level.getFile())
-            val notUseCloudScore = scoresMap[levelName] ?: continue
+            val cloudScore = scoresMap[levelName] ?: continue
             // A real score marks the level solved in the cloud and sets stars. Otherwise a cloud
             // unlock flag or an old score only unlocks the level.
-            if (notUseCloudScore.getRealScore() != null) {
+            if (cloudScore.getRealScore() != null) {
                 level.setSolvedInCloud(true)
                 val stars = starsForScore(
-                    notUseCloudScore.getRealScore()!!,
+                    cloudScore.getRealScore()!!,
                     level.getTotalWords()
                 )
                 level.setStars(stars)
-            } else if (notUseCloudScore.unlocked || notUseCloudScore.getOldScore() != null) {
+            } else if (cloudScore.unlocked || cloudScore.getOldScore() != null) {
                 level.setUnlocked(true)
             }
         }
@@ -189,32 +189,32 @@ object LevelLoader {
     fun starsForScore(score: Int, totalWords: Int): Int {
         // Thresholds are 70 and 35 points per word. With 10 words, 700 or more gives 3 stars, 350
         // to 699 gives 2, and below that 1. With 0 words any non-negative score gives 3.
-        val oneStars = totalWords * 100 - totalWords * 30
-        val twoStars = totalWords * 100 - totalWords * 65
+        val threeStarScore = totalWords * 100 - totalWords * 30
+        val twoStarScore = totalWords * 100 - totalWords * 65
         return when {
-            score >= oneStars -> 3
-            score >= twoStars -> 2
+            score >= threeStarScore -> 3
+            score >= twoStarScore -> 2
             else -> 1
         }
     }
 
     fun loadWordPool(context: Context, db: CrossDatabase): Pair<Set<String>, String> {
         try {
-            val wordl = readWordList("t.lod", context).toMutableList()
-            val recentFiles = db.loadUsedWords(wordl.size / 2).map { it.word }.toSet()
+            val words = readWordList("t.lod", context).toMutableList()
+            val recentWords = db.loadUsedWords(words.size / 2).map { it.word }.toSet()
             var wordToGuess: String? = null
             // Picks a random word not in the recent list. If every word is recent, it falls back
             // to any word from the full list.
-            if (recentFiles.size < wordl.size) {
-                var remainingCandidates = wordl.toMutableSet() - recentFiles
+            if (recentWords.size < words.size) {
+                var remainingCandidates = words.toMutableSet() - recentWords
                 wordToGuess = remainingCandidates.toMutableList().shuffled().firstOrNull()
             }
             if (wordToGuess == null) {
-                wordl.shuffle()
-                wordToGuess = wordl.first()
+                words.shuffle()
+                wordToGuess = words.first()
             }
-            val wordlD = readWordList("d.lod", context)
-            return Pair(wordlD.toSet(), wordToGuess)
+            val dictionary = readWordList("d.lod", context)
+            return Pair(dictionary.toSet(), wordToGuess)
         } catch (e: Exception) {
             DebugLog.error(e, "load word")
             throw e
@@ -272,8 +272,8 @@ object LevelLoader {
         for (i in 0 until len) {
             // Each char is shifted back by its index, and above index 10 by index mod 10; for
             // example, i=10 shifts by 10 and i=13 by 3.
-            val harness = if (i > 10) i % 10 else i
-            sb.append(s[i + 1] - harness)
+            val shift = if (i > 10) i % 10 else i
+            sb.append(s[i + 1] - shift)
         }
         return sb.toString()
     }
