@@ -179,8 +179,7 @@ public abstract class LevelStorage {
                 builder.setPercentage(percentage);
                 builder.setTotalWords(totalWords);
                 builder.setSolvedWords(solvedCount);
-                LevelInfo info = builder.build();
-                return info;
+                return builder.build();
             } catch (Exception e) {
                 DebugLog.error(e, e.getMessage());
             }
@@ -194,9 +193,9 @@ public abstract class LevelStorage {
 
     static LevelData parseLevelData(String json) {
         if (json != null) {
-            Gson gsonBuilder = new Gson();
+            Gson gson = new Gson();
             try {
-                return gsonBuilder.fromJson(json, LevelData.class);
+                return gson.fromJson(json, LevelData.class);
             } catch (JsonSyntaxException exception) {
                 DebugLog.warning(exception, json);
             }
@@ -308,8 +307,8 @@ public abstract class LevelStorage {
 
     public static boolean saveLevelData(LevelData levelData, String categoryKey, String levelName) {
         try {
-            Gson gsonBuilder = new Gson();
-            ActivityUtils.writeLevelFile(levelName, categoryKey, gsonBuilder.toJson(levelData));
+            Gson gson = new Gson();
+            ActivityUtils.writeLevelFile(levelName, categoryKey, gson.toJson(levelData));
             return true;
         } catch (IOException e) {
             DebugLog.error(e, "saveLevel");
