@@ -24,12 +24,12 @@ public class Grid {
     }
 
     /**
-     * Draws every position of the grid with its top left corner at (offsetX, originY), the
+     * Draws every position of the grid with its top left corner at (offsetX, offsetY), the
      * cells at the drawer's cell size and a pitch of one more pixel.
      */
-    public void draw(Canvas canvas, int offsetX, int originY) {
+    public void draw(Canvas canvas, int offsetX, int offsetY) {
         drawer.setOffsetX(offsetX);
-        drawer.setOffsetY(originY);
+        drawer.setOffsetY(offsetY);
         drawer.setColumnCount(level.getColumns());
         int size = drawer.getCellSize();
         Cell[][] cells = level.getGrid();

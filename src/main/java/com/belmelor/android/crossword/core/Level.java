@@ -37,8 +37,8 @@ public class Level {
         return getFullName(category, file);
     }
 
-    public String getFullName(String type) {
-        return getFullName(type, file);
+    public String getFullName(String category) {
+        return getFullName(category, file);
     }
 
     public static Level buildLevel(LevelData data, String category) {
