@@ -29,14 +29,14 @@ public abstract class CrossDatabase extends RoomDatabase {
      * Example: language "en", category "animals", number "3" gives "en---animals---3".
      */
     public static String buildWordId(String category, String number) {
-        String _cat = LanguageManager.getSavedLanguage();
-        return _cat + "---" + category + "---" + number;
+        String language = LanguageManager.getSavedLanguage();
+        return language + "---" + category + "---" + number;
     }
 
     // add user clue to the database
-    public DbGenClue addUserGenClue(String clueId, String clue) {
+    public DbGenClue addUserGenClue(String word, String clue) {
         DbGenClue userClue = new DbGenClue(
-                clueId,
+                word,
                 ClueCodec.encode(clue),
                 LanguageManager.getLanguage()
         );
@@ -67,8 +67,8 @@ public abstract class CrossDatabase extends RoomDatabase {
         genClueDao().deleteAll();
     }
 
-    public void deleteCluesForGenerator(String clueId) {
-        genClueDao().delete(clueId, LanguageManager.getSavedLanguage());
+    public void deleteCluesForGenerator(String word) {
+        genClueDao().delete(word, LanguageManager.getSavedLanguage());
     }
 
     public void deleteEditedClue(String category, String number) {
@@ -85,8 +85,8 @@ public abstract class CrossDatabase extends RoomDatabase {
         return res == 1;
     }
 
-    public void deleteGenClues(String language, String gridId) {
-        genClueDao().delete(gridId, language);
+    public void deleteGenClues(String language, String word) {
+        genClueDao().delete(word, language);
     }
 
     public void editClue(String category, String number, String answer, String clue) {
@@ -129,14 +129,14 @@ public abstract class CrossDatabase extends RoomDatabase {
     }
 
     // number of saved clues for generator
-    public int getCluesCount(String clueId) {
-        return genClueDao().getCluesCount(clueId);
+    public int getCluesCount(String language) {
+        return genClueDao().getCluesCount(language);
     }
 
     // get list of edited clues for category
     public List<DbWord> getEditedCluesByCategory(String category) {
-        String _cat = LanguageManager.getSavedLanguage();
-        return wordDao().getByCategory(_cat + "---" + category);
+        String language = LanguageManager.getSavedLanguage();
+        return wordDao().getByCategory(language + "---" + category);
     }
 
     // get list of edited clues with specific number / id for category
@@ -145,8 +145,8 @@ public abstract class CrossDatabase extends RoomDatabase {
     }
 
     // get favorite clues from the database
-    public List<DbGenClue> getFavoriteClues(String gridId) {
-        List<DbGenClue> clueDtoList = genClueDao().getFavoriteClues(gridId);
+    public List<DbGenClue> getFavoriteClues(String category) {
+        List<DbGenClue> clueDtoList = genClueDao().getFavoriteClues(category);
         for (DbGenClue clue : clueDtoList) {
             clue.clue = ClueCodec.decode(clue.clue);
         }
@@ -154,8 +154,8 @@ public abstract class CrossDatabase extends RoomDatabase {
     }
 
     // get exception clues from the database
-    public List<DbGenClue> getGenCluesExceptions(String clueId) {
-        List<DbGenClue> clues = genClueDao().getExceptions(clueId);
+    public List<DbGenClue> getGenCluesExceptions(String word) {
+        List<DbGenClue> clues = genClueDao().getExceptions(word);
         for (DbGenClue clue : clues) {
             clue.clue = ClueCodec.decode(clue.clue);
         }
@@ -173,9 +173,9 @@ public abstract class CrossDatabase extends RoomDatabase {
     }
 
     // get clue from the database
-    public DbGenClue getGeneratorClue(String clueId, String word) {
+    public DbGenClue getGeneratorClue(String word, String clueText) {
         String language = LanguageManager.getLanguage();
-        return getGeneratorClue(clueId, word, language);
+        return getGeneratorClue(word, clueText, language);
     }
 
     // get level result from the database
@@ -314,9 +314,9 @@ public abstract class CrossDatabase extends RoomDatabase {
         }
     }
 
-    public void resetScore(String categoryId) {
+    public void resetScore(String levelName) {
         LevelDao dao = levelDao();
-        DbLevel level = dao.getByLevel(categoryId);
+        DbLevel level = dao.getByLevel(levelName);
         if (level != null) {
             // Only the score is cleared; the row and its other fields are written back.
             level.score = null;
@@ -366,12 +366,12 @@ public abstract class CrossDatabase extends RoomDatabase {
         genClueDao().insert(clue);
     }
 
-    public void updateGeneratorClue(String clueId, String answer, String hint) {
+    public void updateGeneratorClue(String word, String clue, String hint) {
         GenClueDao dao = genClueDao();
         String language = LanguageManager.getSavedLanguage();
-        // The answer is encoded for the lookup because stored words are queried in encoded form,
+        // The clue is encoded for the lookup because stored clues are queried in encoded form,
         // as in getGeneratorClue.
-        DbGenClue clueDto = dao.get(clueId, ClueCodec.encode(answer), language);
+        DbGenClue clueDto = dao.get(word, ClueCodec.encode(clue), language);
         if (clueDto != null) {
             // The old row is deleted before the copy with the new encoded hint is inserted.
             dao.delete(clueDto);
@@ -402,10 +402,10 @@ public abstract class CrossDatabase extends RoomDatabase {
     }
 
     // get clue from the database
-    public DbGenClue getGeneratorClue(String clueId, String word, String language) {
+    public DbGenClue getGeneratorClue(String word, String clueText, String language) {
         GenClueDao dao = genClueDao();
         // Returns null when no row matches; decoding happens only for a found clue.
-        DbGenClue clue = dao.get(clueId, ClueCodec.encode(word), language);
+        DbGenClue clue = dao.get(word, ClueCodec.encode(clueText), language);
 
         if (clue != null) clue.clue = ClueCodec.decode(clue.clue);
         return clue;
