@@ -51,7 +51,7 @@ open class CategoryListActivity : GameActivity(),
 
     private var firstTime = false
 
-    private var subscription4: Disposable = Disposables.empty()
+    private var hintCounterWait: Disposable = Disposables.empty()
 
 
     /**
@@ -215,7 +215,7 @@ open class CategoryListActivity : GameActivity(),
         // refreshUi runs only from the completion callback, and errors are ignored. The
         // subscription is disposed in onStop, so it never outlives the started state.
         if (!firstTime) {
-            subscription4 = Observable.interval(500, TimeUnit.MILLISECONDS)
+            hintCounterWait = Observable.interval(500, TimeUnit.MILLISECONDS)
                 .take(15)
                 .observeOn(AndroidSchedulers.mainThread())
                 .takeWhile { hintCounter == null }
@@ -233,7 +233,7 @@ open class CategoryListActivity : GameActivity(),
 
     override fun onStop() {
         super.onStop()
-        subscription4.dispose()
+        hintCounterWait.dispose()
     }
 
     override fun recreateActivity() {
