@@ -56,7 +56,7 @@ class NotificationHelper private constructor() {
     /**
      * Start of tomorrow in local time; called at 14:20 it returns 00:00:00.000 of the next day.
      */
-    private fun getNextReminderTime(): Long {
+    private fun getStartOfTomorrow(): Long {
         val calendar = Calendar.getInstance()
 
         calendar.set(Calendar.HOUR_OF_DAY, 0)
@@ -75,19 +75,19 @@ class NotificationHelper private constructor() {
             return
         }
 
-        val nextReminderTime = prefs.reminderScheduleTime
+        val lastScheduleTime = prefs.reminderScheduleTime
         val now = System.currentTimeMillis()
 
         // A second call within a minute of the last stamp is ignored. For example, if it was set
         // 30 s ago, nothing is rescheduled.
-        val shouldProceed = nextReminderTime == 0L ||
-                now - nextReminderTime > TimeUnit.MINUTES.toMillis(1)
+        val shouldProceed = lastScheduleTime == 0L ||
+                now - lastScheduleTime > TimeUnit.MINUTES.toMillis(1)
 
         if (shouldProceed) {
             // This cancels every WorkManager job of the app, not only reminder work, before one
             // new request is queued.
             WorkManager.getInstance(context).cancelAllWork()
-            val endTime = getNextReminderTime()
+            val endTime = getStartOfTomorrow()
 
             if (StreakChecker.isStreakAlive(prefs)) {
                 val tsDiff = endTime - now
@@ -122,7 +122,7 @@ class NotificationHelper private constructor() {
 
     }
 
-    private fun createNotificationChannel2(context: Context) {
+    private fun createNotificationChannel(context: Context) {
         val name = "Reminder"
         val descriptionText = "ReminderForCrosswords"
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -144,7 +144,7 @@ class NotificationHelper private constructor() {
 
         // Creating an existing channel again has no effect, so doing it before each notification
         // is fine.
-        createNotificationChannel2(context)
+        createNotificationChannel(context)
 
         val intent = context.packageManager
             .getLaunchIntentForPackage(context.packageName)
@@ -183,12 +183,12 @@ class NotificationHelper private constructor() {
     }
 
     fun cancelReminder(context: Context, prefs: SharedPrefsSettings) {
-        val nextReminderTime = prefs.reminderScheduleTime
+        val lastScheduleTime = prefs.reminderScheduleTime
         val now = System.currentTimeMillis()
         // This is the reverse of the scheduleReminder gate: work is cancelled only when a stamp
         // exists and is more than a minute old.
-        val canCancel = nextReminderTime != 0L &&
-                now - nextReminderTime > TimeUnit.MINUTES.toMillis(1)
+        val canCancel = lastScheduleTime != 0L &&
+                now - lastScheduleTime > TimeUnit.MINUTES.toMillis(1)
 
         if (canCancel) {
             WorkManager.getInstance(context).cancelAllWork()
