@@ -13,20 +13,20 @@ class SplashActivity : ThemedActivity() {
 		// Finishing first keeps the splash screen out of the back stack.
 		finish()
 		
-		val lastLevelId = levelState().lastCategoryId()
-		// The tutorial path runs only when the last level id matches a known category; otherwise
+		val lastCategoryId = levelState().lastCategoryId()
+		// The tutorial path runs only when the last category id matches a known category; otherwise
 		// the main screen opens.
-		val hasLastLevel = LevelCatalog.getDefaultCategories().any { it.id == lastLevelId }
+		val hasLastCategory = LevelCatalog.getDefaultCategories().any { it.id == lastCategoryId }
 		
 		// First run with nothing solved: open the tutorial level on top of main and category screens
-		if (progress().isFirstRun() && progress().solvedCount() == 0 && hasLastLevel) {
-			val playIntent = PlayActivity.newIntent(this, lastLevelId, "1", false).apply {
+		if (progress().isFirstRun() && progress().solvedCount() == 0 && hasLastCategory) {
+			val playIntent = PlayActivity.newIntent(this, lastCategoryId, "1", false).apply {
 				putExtra("tutor", true)
 			}
 			// Back from the tutorial level returns to the category list, then to the main screen.
 			TaskStackBuilder.create(this)
 				.addNextIntent(Intent(this, StartActivity::class.java))
-				.addNextIntent(CategoryListActivity.newIntent(this, lastLevelId))
+				.addNextIntent(CategoryListActivity.newIntent(this, lastCategoryId))
 				.addNextIntent(playIntent)
 				.startActivities()
 		} else {
