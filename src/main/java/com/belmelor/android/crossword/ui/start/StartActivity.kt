@@ -143,10 +143,10 @@ class StartActivity : GameActivity(),
      * can show again.
      */
     private fun checkMessages() {
-        val f = remoteConfig.promoMessage()
-        DebugLog.debug("check messages %s", f)
-        if (f != null) {
-            val message = PromoMessage.parse(f)
+        val promoText = remoteConfig.promoMessage()
+        DebugLog.debug("check messages %s", promoText)
+        if (promoText != null) {
+            val message = PromoMessage.parse(promoText)
             if (message != null) {
                 if (message.id != preferences.getSeenMessageId()) {
                     showMessageDialog(message)
@@ -598,8 +598,8 @@ class StartActivity : GameActivity(),
         // selected after the loop.
         for (i in 0..count - 1) {
             val category = this.categories[i]
-            val mt = this.tabLayout!!
-            mt.addTab(mt.newTab().setText(category.name), false)
+            val tabs = this.tabLayout!!
+            tabs.addTab(tabs.newTab().setText(category.name), false)
 
             var name: CharSequence = category.name
 
@@ -716,7 +716,7 @@ class StartActivity : GameActivity(),
 
             // Wrapped in Result because an RxJava Single cannot emit null.
             levelDisposable = Single.fromCallable {
-                Result(loadLevelInfo(categoryLevel) as Any?)
+                Result(loadLevelInfo(categoryLevel))
             }
                     .compose(SchedulerTransformers.getSingleSchedulers())
                     .subscribe({ t ->
@@ -727,11 +727,11 @@ class StartActivity : GameActivity(),
 
                             // No fragment transaction once the activity is finishing.
                             if (!isFinishing) {
-                                val editLevelFragment = LevelInfoSheet.newInstance(levelInfo)
+                                val infoSheet = LevelInfoSheet.newInstance(levelInfo)
 
                                 supportFragmentManager
                                         .beginTransaction()
-                                        .add(editLevelFragment, editLevelFragment.tag)
+                                        .add(infoSheet, infoSheet.tag)
                                         .commit();
 
                                 levelOpened = true
@@ -809,11 +809,11 @@ class StartActivity : GameActivity(),
 
         val calendar = Calendar.getInstance()
         // seconds left until midnight
-        val fromMidnight = (23 - calendar.get(Calendar.HOUR_OF_DAY)) * 3600 +
+        val secondsToMidnight = (23 - calendar.get(Calendar.HOUR_OF_DAY)) * 3600 +
                 (60 - calendar.get(Calendar.MINUTE)) * 60 -
                 calendar.get(Calendar.SECOND);
 
-        timerDisposable = Observable.timer(Math.max(fromMidnight, 3).toLong(),
+        timerDisposable = Observable.timer(Math.max(secondsToMidnight, 3).toLong(),
                 TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { aLong -> counterView != null }
