@@ -144,10 +144,10 @@ class GoogleGamesAccountActivity : BaseActivity(), SnapshotCallback, ScoreListen
 	}
 	
 	private fun updateUi() {
-		val playerId = googleGamesHelper.getPlayerName()
+		val playerName = googleGamesHelper.getPlayerName()
 		// A player counts as present only when signed in and the name is non-empty; otherwise only
 		// the sign-in card shows.
-		val hasPlayer = googleGamesHelper.isSignedIn() && !playerId.isNullOrEmpty()
+		val hasPlayer = googleGamesHelper.isSignedIn() && !playerName.isNullOrEmpty()
 		
 		ViewAnimations.setVisible(binding.cvSignIn, !hasPlayer)
 		ViewAnimations.setVisible(binding.cvAchievements, hasPlayer)
@@ -156,7 +156,7 @@ class GoogleGamesAccountActivity : BaseActivity(), SnapshotCallback, ScoreListen
 		
 		if (hasPlayer) {
 			ViewAnimations.setVisible(binding.cvUser, true)
-			binding.tvUserName.text = playerId
+			binding.tvUserName.text = playerName
 			
 			val playerIconUri = googleGamesHelper.getPlayerIconUri()
 			// Without an icon URI the avatar is hidden rather than left showing an old image.
