@@ -26,6 +26,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.belmelor.android.crossword.App;
+import com.belmelor.android.crossword.R;
 import com.belmelor.android.crossword.core.Cell;
 import com.belmelor.android.crossword.core.Game;
 import com.belmelor.android.crossword.core.Grid;
@@ -822,7 +823,7 @@ public class GridWordView extends View implements View.OnKeyListener {
         Integer bgColor = drawOptions.getStoredGridBgColor();
         if (bgColor == null) {
             // color taken from the theme attribute
-            backgroundColor = ActivityUtils.getThemeColor(getContext(), 2130968936);
+            backgroundColor = ActivityUtils.getThemeColor(getContext(), R.attr.gridBg);
         } else {
             backgroundColor = bgColor;
         }

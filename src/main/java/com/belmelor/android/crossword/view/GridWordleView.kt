@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.belmelor.android.crossword.App
+import com.belmelor.android.crossword.R
 import com.belmelor.android.crossword.core.Cell
 import com.belmelor.android.crossword.core.CellState
 import app.crossword.ActivityUtils
@@ -114,7 +115,7 @@ class GridWordleView(context: Context, attrs: AttributeSet?) : View(context, att
         val storedBackgroundColor = drawOptions.getStoredGridBgColor()
         // falls back to the theme's grid background attribute
         backgroundColor = storedBackgroundColor
-            ?: ActivityUtils.getThemeColor(context, 2130968936)
+            ?: ActivityUtils.getThemeColor(context, R.attr.gridBg)
     }
 
 
