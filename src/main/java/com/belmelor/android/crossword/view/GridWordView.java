@@ -140,7 +140,7 @@ public class GridWordView extends View implements View.OnKeyListener {
     private Game game;
     private int cellSize;
     private CrossDrawer crossDrawer;
-    private boolean lastKeyboardSetting = false;
+    private boolean lastLargeFont = false;
     private Level level;
     private Cell pressedCell;
     private BitmapDrawable backgroundDrawable;
@@ -467,7 +467,7 @@ public class GridWordView extends View implements View.OnKeyListener {
         drawOptions.setBlackColors(settings.isBlackColors());
         drawOptions.setRoundedCorners(settings.isRoundedCorners());
 
-        this.lastKeyboardSetting = settings.isLargeFont();
+        this.lastLargeFont = settings.isLargeFont();
         refreshSettings();
     }
 
@@ -814,9 +814,9 @@ public class GridWordView extends View implements View.OnKeyListener {
             crossDrawer.updatePaints();
             crossDrawer.refresh();
             // The drawer cache is reset only when isLargeFont has changed since it was last read.
-            if (lastKeyboardSetting != settings.isLargeFont()) {
+            if (lastLargeFont != settings.isLargeFont()) {
                 crossDrawer.resetCache();
-                lastKeyboardSetting = settings.isLargeFont();
+                lastLargeFont = settings.isLargeFont();
             }
         }
 
