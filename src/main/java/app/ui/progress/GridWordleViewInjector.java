@@ -13,6 +13,6 @@ public final class GridWordleViewInjector {
     }
 
     public static void setTheme(GridWordleView instance, GridTheme value) {
-        instance.drawOptions = value;
+        instance.colorOptions = value;
     }
 }

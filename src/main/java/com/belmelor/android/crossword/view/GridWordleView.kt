@@ -106,13 +106,13 @@ class GridWordleView(context: Context, attrs: AttributeSet?) : View(context, att
         return grid[cellY][cellX]
     }
 
-    private fun applyDrawOptions() {
+    private fun applyColorOptions() {
         if (drawer != null) {
             drawer!!.reloadTheme()
             drawer!!.initPaints()
         }
 
-        val storedBackgroundColor = drawOptions.getStoredGridBgColor()
+        val storedBackgroundColor = colorOptions.getStoredGridBgColor()
         // falls back to the theme's grid background attribute
         backgroundColor = storedBackgroundColor
             ?: ActivityUtils.getThemeColor(context, R.attr.gridBg)
@@ -127,16 +127,16 @@ class GridWordleView(context: Context, attrs: AttributeSet?) : View(context, att
             return  // no need to create resources when UI debugging
         }
         (context.applicationContext as App).appComponent.injectGridWordleView(this)
-        drawer = CrossDrawer(drawOptions)
-        drawOptions.customTheme = prefs.isCustomTheme
+        drawer = CrossDrawer(colorOptions)
+        colorOptions.customTheme = prefs.isCustomTheme
 
         // Rounded corners are always on here; only the custom-theme flag comes from prefs.
-        drawOptions.isRoundedCorners = true
-        applyDrawOptions()
+        colorOptions.isRoundedCorners = true
+        applyColorOptions()
     }
 
     lateinit var prefs: SharedPrefsSettings
-    lateinit var drawOptions: GridTheme
+    lateinit var colorOptions: GridTheme
 
     /**
      * Runs during construction, so injection and the drawer exist before any measure or draw.
@@ -146,11 +146,11 @@ class GridWordleView(context: Context, attrs: AttributeSet?) : View(context, att
     }
 
     fun applyTheme() {
-        drawOptions.customTheme = prefs.isCustomTheme
-        drawOptions.reloadColors(context)
-        drawOptions.setGradientStart(Color.GREEN)
-        drawOptions.setGradientEnd(Color.parseColor("#FF558B2F"))
-        applyDrawOptions()
+        colorOptions.customTheme = prefs.isCustomTheme
+        colorOptions.reloadColors(context)
+        colorOptions.setGradientStart(Color.GREEN)
+        colorOptions.setGradientEnd(Color.parseColor("#FF558B2F"))
+        applyColorOptions()
         calculateSizes()
         invalidate()
     }
