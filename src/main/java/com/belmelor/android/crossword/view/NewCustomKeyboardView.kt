@@ -295,8 +295,8 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
 
     private fun computeKeySizes() {
         val rowBuffers = KeyboardLetters.KB_GRID + keyRows
-        val availableWidth1 = this.width - this.paddingLeft - this.paddingRight
-        val availableHeight1 = this.height - this.paddingTop - this.paddingBottom
+        val availableWidth = this.width - this.paddingLeft - this.paddingRight
+        val availableHeight = this.height - this.paddingTop - this.paddingBottom
 
         val maxRows: Int = if (!buttonRows.isEmpty()) {
             buttonRows.size
@@ -305,11 +305,11 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
         } else {
             2
         }
-        this.keyHeight = (availableHeight1 - 2 * verticalGap) / maxRows
+        this.keyHeight = (availableHeight - 2 * verticalGap) / maxRows
         val maxCols: Int = rowBuffers
             .map { row -> row.size + (if (row.contains(' ')) 1 else if (row.contains('\u03e7')) 1 else 0) }
             .maxOrNull()!!
-        this.keyWidth = floor(1.0 * (availableWidth1 - (maxCols - 1) * this.horizontalGap) / maxCols).toInt()
+        this.keyWidth = floor(1.0 * (availableWidth - (maxCols - 1) * this.horizontalGap) / maxCols).toInt()
         applyKeySizes()
     }
 
@@ -404,15 +404,15 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
             // Runs after the 3 empty rows exist, so the height is split into thirds.
             computeKeySizes()
 
-            val facebookButton = ImageButton(getContext())
-            facebookButton.setImageResource(R.drawable.enter)
-            facebookButton.setBackgroundResource(R.drawable.key_background_img)
-            facebookButton.setPadding(0, 0, 0, 0)
-            facebookButton.setOnClickListener(this.keyClickListener)
-            facebookButton.setSaveEnabled(false)
-            facebookButton.tag = '\u03e7'
-            this.addView(facebookButton)
-            this.buttonRows[2].add(facebookButton)
+            val requestButton = ImageButton(getContext())
+            requestButton.setImageResource(R.drawable.enter)
+            requestButton.setBackgroundResource(R.drawable.key_background_img)
+            requestButton.setPadding(0, 0, 0, 0)
+            requestButton.setOnClickListener(this.keyClickListener)
+            requestButton.setSaveEnabled(false)
+            requestButton.tag = '\u03e7'
+            this.addView(requestButton)
+            this.buttonRows[2].add(requestButton)
         }
 
         var buttonLabel = resources.getString(if (wordleMode) R.string.wordle_check_keyboard else R.string.check_keyboard)
