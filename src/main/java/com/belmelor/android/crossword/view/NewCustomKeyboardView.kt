@@ -322,9 +322,8 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
         for (buttonRow: MutableList<View> in buttonRows) {
             for (button: View in buttonRow) {
                 if (button is Button) {
-                    val castView = button as Button
-                    if (letter.equals(castView.text.toString(), ignoreCase = true)) {
-                        return KeyBounds(castView.getX().toInt(), castView.getY().toInt(), castView.width, castView.height)
+                    if (letter.equals(button.text.toString(), ignoreCase = true)) {
+                        return KeyBounds(button.getX().toInt(), button.getY().toInt(), button.width, button.height)
                     }
                 }
             }
@@ -345,7 +344,7 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
         for (buttonRow: MutableList<View> in buttonRows) {
             for (button: View in buttonRow) {
                 if (button is Button) {
-                    val b = button as Button
+                    val b = button
                     // Case-sensitive match of the key label against the given string.
                     val enable = keyboard.contains(b.text)
                     b.isEnabled = enable
