@@ -476,7 +476,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, MobileAdsManager.Rewar
                 dialog = showHelpDialog()
             }
             R.id.menuItemSettings -> {
-                showHintsFragment()
+                showSettingsDialog()
             }
             // An IllegalStateException from the transaction is logged so the menu action does not
             // crash.
@@ -576,14 +576,14 @@ class WordleActivity : BaseActivity(), CrosswordListener, MobileAdsManager.Rewar
         }
     }
 
-    private fun showHintsFragment() {
+    private fun showSettingsDialog() {
         val color = loadCategoryColor("wordle")
-        val hintsFragment = SettingsDialog.newInstance(color, true)
+        val settingsFragment = SettingsDialog.newInstance(color, true)
         try {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.add(hintsFragment, null)
+            transaction.add(settingsFragment, null)
             transaction.commit()
-            fragments.add(hintsFragment)
+            fragments.add(settingsFragment)
         } catch (ex: IllegalStateException) {
             Timber.e(ex, "IllegalStateException")
         }
