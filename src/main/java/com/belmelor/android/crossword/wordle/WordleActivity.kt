@@ -174,7 +174,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, MobileAdsManager.Rewar
         var result: Pair<*, *>? = null
         try {
             result = LevelLoader.loadWordPool(applicationContext, db)
-            Timber.d((result.first as Set<*>).size.toString())
+            Timber.d(result.first.size.toString())
         } catch (e: Exception) {
             Timber.e(e)
         }
@@ -214,7 +214,6 @@ class WordleActivity : BaseActivity(), CrosswordListener, MobileAdsManager.Rewar
                 binding.rootLayout.setBackgroundColor(ActivityUtils.darkenColor(bgColor, 0.7f))
                 binding.rootLayout.fitsSystemWindows = true
             } else {
-                val window = window
                 window?.statusBarColor = ActivityUtils.darkenColor(bgColor, 0.7f)
             }
         }
@@ -562,7 +561,7 @@ class WordleActivity : BaseActivity(), CrosswordListener, MobileAdsManager.Rewar
         // Hint count updates are observed only while the activity is started and stop in onStop.
         hintCountSubscription = prefs.getHintsObservable()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { count -> setHintCountText(count as Int) }
+            .subscribe { count -> setHintCountText(count) }
     }
 
     override fun onStop() {
