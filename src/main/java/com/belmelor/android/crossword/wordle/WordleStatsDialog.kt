@@ -94,16 +94,16 @@ class WordleStatsDialog() : DialogFragment() {
                     .show()
         }
 
-        val density = ActivityUtils.getDisplayMetrics(view.context)
+        val displayMetrics = ActivityUtils.getDisplayMetrics(view.context)
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // In landscape the card takes half the longer screen side.
-            val maxWidth = maxOf(density.widthPixels, density.heightPixels)
+            val maxWidth = maxOf(displayMetrics.widthPixels, displayMetrics.heightPixels)
 
             view.findViewById<View>(R.id.card_dialog_content).layoutParams.width = maxWidth / 2
         } else {
             // In portrait the card takes the full shorter side, whichever way the metrics report
             // width and height.
-            val maxWidth = minOf(density.widthPixels, density.heightPixels)
+            val maxWidth = minOf(displayMetrics.widthPixels, displayMetrics.heightPixels)
 
             view.findViewById<View>(R.id.card_dialog_content).layoutParams.width = maxWidth
         }
