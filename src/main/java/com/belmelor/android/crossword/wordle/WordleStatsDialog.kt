@@ -157,16 +157,16 @@ class WordleStatsDialog() : DialogFragment() {
         val distribution = stats.distribution
 
         // index of the largest distribution entry (the first of equal ones), -1 if all are empty
-        var maxRawLenIndex = -1
+        var mostCommonIndex = -1
         for (i in distribution.indices) {
-            if (distribution[i] > 0 && (maxRawLenIndex == -1 || distribution[i] > distribution[maxRawLenIndex])) {
-                maxRawLenIndex = i
+            if (distribution[i] > 0 && (mostCommonIndex == -1 || distribution[i] > distribution[mostCommonIndex])) {
+                mostCommonIndex = i
             }
         }
 
         // Reported as a one-based position, so distribution [0, 1, 3, …] gives index 2 and "#3";
         // an all-empty distribution gives "#0".
-        val maxLen = maxRawLenIndex + 1
+        val mostCommonTries = mostCommonIndex + 1
 
         // Guarding on wins keeps a zero gamesPlayed out of the division. The result truncates, so
         // 2 wins in 3 games shows 66.
@@ -179,7 +179,7 @@ class WordleStatsDialog() : DialogFragment() {
         view.findViewById<TextView>(R.id.statistics_games_played).text = stats.gamesPlayed.toString()
         view.findViewById<TextView>(R.id.statistics_games_won).text = stats.gamesWon.toString()
         view.findViewById<TextView>(R.id.statistics_wins_percent).text = winPercent.toString()
-        view.findViewById<TextView>(R.id.statistics_max_length).text = "#$maxLen"
+        view.findViewById<TextView>(R.id.statistics_max_length).text = "#$mostCommonTries"
         view.findViewById<TextView>(R.id.statistics_current_streak).text = stats.currentStreak.toString()
         view.findViewById<TextView>(R.id.statistics_best_streak).text = stats.bestStreak.toString()
 
