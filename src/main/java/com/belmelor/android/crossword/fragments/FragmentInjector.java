@@ -9,8 +9,8 @@ import app.crossword.GamePreferences;
 import app.crossword.SharedPrefsSettings;
 
 /**
- * Fills the package-private fields of SelectLevelFragment. settings is already read in u0 when the
- * adapter is built, so injection must finish before that.
+ * Fills the package-private fields of SelectLevelFragment. settings is already read in onCreate
+ * when the adapter is built, so injection must finish before that.
  */
 public abstract class FragmentInjector {
 

@@ -142,14 +142,14 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             }
         }
 
-        // spanCount must be set here, before y0 builds the layout manager, span lookup and spacing
-        // decoration from it.
+        // spanCount must be set here, before onCreateView builds the layout manager, span lookup
+        // and spacing decoration from it.
         boolean isLandscape = getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE;
         if (isLandscape) {
-            spanCount = getResources().getInteger(2131361803);
+            spanCount = getResources().getInteger(R.integer.level_columns_landscape);
         } else {
-            spanCount = getResources().getInteger(2131361802);
+            spanCount = getResources().getInteger(R.integer.level_columns_portrait);
         }
         levelAdapter = new LevelAdapter(levels, this, settings);
     }
@@ -171,7 +171,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layoutView = inflater.inflate(2131492960, container, false);
+        View layoutView = inflater.inflate(R.layout.fragment_select_level, container, false);
         levelList = layoutView.findViewById(android.R.id.list);
         progressBar = layoutView.findViewById(R.id.progress_bar);
         emptyView = layoutView.findViewById(R.id.empty_view);
@@ -285,8 +285,8 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             infoDialog = null;
         }
         if (levelList != null) {
-            // The scroll state is captured here while the list still exists. Q0 only writes what
-            // was captured.
+            // The scroll state is captured here while the list still exists. onSaveInstanceState
+            // only writes what was captured.
             layoutManagerState = levelList.getLayoutManager().onSaveInstanceState();
         }
     }
@@ -392,7 +392,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         try {
             FragmentActivity activity = requireActivity();
 
-            ActivityUtils.applyDialogTheme(activity, 2130968812);
+            ActivityUtils.applyDialogTheme(activity, R.attr.unlockDialogTheme);
             int color = LevelCatalog.getCategoryColor(levelType);
 
             // This callback spends hintCount hints and opens the level once the unlock completes.
@@ -438,7 +438,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
     public void showInfoDialog() {
         infoDialog = new AlertDialog.Builder(requireContext())
-                .setMessage(2131886229)
+                .setMessage(R.string.level_list_info)
                 .setNeutralButton(android.R.string.ok, this::onInfoDialogOk)
                 .setCancelable(true)
                 .show();
@@ -481,7 +481,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> openUnlockedLevel(openLevel, pendingLevel));
         } else {
-            App.showToast(getActivity(), getString(2131886615));
+            App.showToast(getActivity(), getString(R.string.not_enough_hints));
         }
     }
 
