@@ -379,8 +379,8 @@ public final class DaggerAppComponent implements AppInjector {
 
   private SelectLevelFragment injectSelectLevelFragment2(SelectLevelFragment instance) {
     FragmentInjector.setDatabase(instance, databaseProvider.get());
-    FragmentInjector.setCoins(instance, dataManagerProvider.get());
-    FragmentInjector.setBilling(instance, settingsProvider.get());
+    FragmentInjector.setSettings(instance, dataManagerProvider.get());
+    FragmentInjector.setGamePref(instance, settingsProvider.get());
     FragmentInjector.setAnalytics(instance, analyticsProvider.get());
     FragmentInjector.setRemoteConfig(instance, cacheProvider.get());
     FragmentInjector.setAdManager(instance, mobileAdsManagerProvider.get());

@@ -26,14 +26,11 @@ public abstract class FragmentInjector {
         fragment.database = database;
     }
 
-    public static void setBilling(SelectLevelFragment fragment, GamePreferences gamePreferences) {
+    public static void setGamePref(SelectLevelFragment fragment, GamePreferences gamePreferences) {
         fragment.gamePref = gamePreferences;
     }
 
-    /**
-     * setCoins fills settings, and setBilling fills gamePref.
-     */
-    public static void setCoins(SelectLevelFragment levelFragment, SharedPrefsSettings settings) {
+    public static void setSettings(SelectLevelFragment levelFragment, SharedPrefsSettings settings) {
         levelFragment.settings = settings;
     }
 
