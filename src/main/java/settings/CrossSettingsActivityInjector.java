@@ -13,6 +13,6 @@ public final class CrossSettingsActivityInjector {
     }
 
     public static void setAnalytics(CrossSettingsActivity instance, AnalyticsWrapper value) {
-        instance.settingsHelper = value;
+        instance.analyticsWrapper = value;
     }
 }

@@ -21,7 +21,7 @@ class CrossSettingsActivity : BaseActivity() {
     lateinit var preferences: SharedPrefsSettings
 
     @Inject
-    lateinit var settingsHelper: AnalyticsWrapper
+    lateinit var analyticsWrapper: AnalyticsWrapper
     private lateinit var binding: CrossSettingsBinding
 
     private fun setupClickListeners() {
