@@ -297,7 +297,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
         }
     }
 
-    private fun toggleSoundC(v: View?) {
+    private fun toggleClickSound(v: View?) {
         binding.soundCSwitch.isChecked = !binding.soundCSwitch.isChecked
         preferences.isSoundC = binding.soundCSwitch.isChecked
     }
@@ -383,7 +383,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
     /**
      * Starts as an empty disposable, so onStop can dispose it before any reset has run.
      */
-    private var subscription3: Disposable = Disposables.empty()
+    private var clearSubscription: Disposable = Disposables.empty()
     /**
      * The progress dialog stays up until the clearing action completes, and the completion
      * callback dismisses it. The application context is handed to the action instead of the
@@ -392,7 +392,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
     private fun clearProgress() {
         progressDialog = ProgressDialog(this).also { it.show() }
         val applicationContext = applicationContext
-        subscription3 = Completable
+        clearSubscription = Completable
             .fromAction { clearProgressData(applicationContext) }
             .compose(SchedulerTransformers.getCompletableSchedulers())
             .subscribe { dismissProgress() }
@@ -513,7 +513,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
     override fun onStop() {
         super.onStop()
         progressDialog?.dismiss()
-        subscription3.dispose()
+        clearSubscription.dispose()
     }
 
     private fun showResetDialog() {
@@ -540,7 +540,7 @@ class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
         binding.fullscreenRow.setOnClickListener { v: View -> toggleFullscreen(v) }
         binding.keepScreenOnRow.setOnClickListener { v: View -> toggleKeepScreenOn(v) }
         binding.soundRow.setOnClickListener { v: View -> onSoundRowClicked(v) }
-        binding.soundCRow.setOnClickListener { v: View -> toggleSoundC(v) }
+        binding.soundCRow.setOnClickListener { v: View -> toggleClickSound(v) }
         binding.roundedCornersRow.setOnClickListener { v: View -> toggleRoundedCorners(v) }
         binding.cmrlnsRow.setOnClickListener { v: View -> toggleCmrlns(v) }
         binding.colorRow.setOnClickListener { v: View -> openColorSelection(v) }
