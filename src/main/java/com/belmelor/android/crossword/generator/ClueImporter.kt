@@ -21,8 +21,6 @@ abstract class ClueImporter {
 
         val defaultCategory = "Other"
 
-        private val puzzleType = "puzzle"
-
         /**
          * Layout of s: the first char minus 5 is a hex digit giving the word length n; chars 1..n
          * hold the word and n+1..end hold the clue. Each char is shifted down by its index (index
@@ -30,11 +28,11 @@ abstract class ClueImporter {
          */
         private fun decodeLine(s: String, buf: StringBuilder): String {
             buf.setLength(0)
-            val startBorder = (s[0] - 5).toString().toInt(16)
+            val wordLength = (s[0] - 5).toString().toInt(16)
 
             run {
                 var i = 0
-                while (i < startBorder) {
+                while (i < wordLength) {
                     // the shift is taken from the index before it is advanced
                     val shift = if (i > 10) (i % 10) else i
                     buf.append(s[++i] - shift)
@@ -43,11 +41,11 @@ abstract class ClueImporter {
 
             // The word and clue are joined with " - ", which importCluesFromAssets splits on.
             buf.append(" - ")
-            val clueStartIndex = startBorder + 1
+            val clueStartIndex = wordLength + 1
 
-            val endBorder = s.length - 1
+            val lastIndex = s.length - 1
             var i = 0
-            while (i < endBorder - startBorder) {
+            while (i < lastIndex - wordLength) {
                 buf.append(s[i + clueStartIndex] - if (i > 10) (i % 10) else i)
                 i++
             }
@@ -81,9 +79,9 @@ abstract class ClueImporter {
             for (clue in newClues) {
                 val oldList = oldClues[clue.word]
                 if (oldList != null && oldList.isNotEmpty()) {
-                    val updatedClue = oldList.firstOrNull { c -> c.clue == clue.clue }
-                    if (updatedClue != null) {
-                        oldList.remove(updatedClue)
+                    val matchingClue = oldList.firstOrNull { c -> c.clue == clue.clue }
+                    if (matchingClue != null) {
+                        oldList.remove(matchingClue)
 
                         if (oldList.isEmpty()) {
                             oldClues.remove(clue.word)
