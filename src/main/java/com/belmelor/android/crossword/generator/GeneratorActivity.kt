@@ -223,12 +223,12 @@ class GeneratorActivity : BaseActivity() {
                 cats = ArrayList(listOf(cat))
             }
         }
-        val levels = resources.getStringArray(R.array.generator_sizes)
+        val sizes = resources.getStringArray(R.array.generator_sizes)
         val selectedPos = binding.spinnerSize.selectedItemPosition
         // Entries are read as "NxN" and only the number before the "x" is used, so "15x15" gives
         // 15. A position outside the array falls back to 13.
-        val size = if (selectedPos in levels.indices) {
-            levels[selectedPos].split("x").toTypedArray()[0].toInt()
+        val size = if (selectedPos in sizes.indices) {
+            sizes[selectedPos].split("x").toTypedArray()[0].toInt()
         } else {
             13
         }
