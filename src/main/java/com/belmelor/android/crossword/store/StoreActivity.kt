@@ -25,9 +25,6 @@ import io.reactivex.disposables.Disposables
 
 class StoreActivity : AppCompatActivity(), RewardListener {
 
-    companion object {
-    }
-
     lateinit var prefs: SharedPrefsSettings
 
     lateinit var storeHelper: BillingManager
