@@ -173,7 +173,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         override fun onPurchaseCompleted(purchase: Purchase) {
             Timber.d("PlayActivity purchaseConsumed")
             runOnUiThread {
-                App.showToast(this@PlayActivity, getString(2131886612))
+                App.showToast(this@PlayActivity, getString(R.string.thanks_purchase))
                 setHintCount(prefs.hints)
             }
             offerDialog?.dismiss()
@@ -211,8 +211,8 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         }
         val builder = AlertDialog.Builder(this)
         currentDialog?.dismiss()
-        val alertDialog = builder.setMessage(2131886223)
-            .setTitle(2131886241)
+        val alertDialog = builder.setMessage(R.string.restart_level_message)
+            .setTitle(R.string.restart_level_title)
             .setPositiveButton(
                 android.R.string.ok
             ) { d, _ ->
@@ -265,7 +265,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         setupButtons()
 
         if (ActivityUtils.isLollipopOrHigher() && prefs.isCustomKeyboard) {
-            val navigationBarColor = ActivityUtils.getThemeColor(this, 2130968945)
+            val navigationBarColor = ActivityUtils.getThemeColor(this, R.attr.navBarColor)
             window.navigationBarColor = navigationBarColor
         }
 
@@ -367,7 +367,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
             }
             title = ""
             // When the boolean resource is false, the toolbar shrinks to 75%, e.g. 56 px to 42 px.
-            if (!resources.getBoolean(2131034117)) {
+            if (!resources.getBoolean(R.bool.biggerToolbar)) {
                 val params = toolbar.layoutParams as LinearLayout.LayoutParams
                 params.height = (params.height * 0.75).toInt()
                 toolbar.layoutParams = params
@@ -413,7 +413,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
                 0,
                 0,
                 null,
-                resources.getString(2131886604)
+                resources.getString(R.string.cross_header)
             )
         )
         list.addAll(level.wordsCross)
@@ -423,7 +423,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
                 0,
                 1,
                 null,
-                resources.getString(2131886605)
+                resources.getString(R.string.down_header)
             )
         )
         list.addAll(level.wordsDown)
@@ -500,12 +500,12 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         val isCorrect = mGameController.checkState().value
         if (!prefs.isCheckConfirmDisabled() && !isCorrect!!) {
             val penalty = remoteConfig.checkPenalty().toString()
-            val v = layoutInflater.inflate(2131492943, null, false)
+            val v = layoutInflater.inflate(R.layout.dialog_check_confirm, null, false)
             val label = v.findViewById<TextView>(R.id.dialog_message)
-            label.text = getString(2131886224, penalty)
+            label.text = getString(R.string.check_confirm_message, penalty)
             checkDialog?.dismiss()
             checkDialog = AlertDialog.Builder(this).setView(v)
-                .setPositiveButton(2131886635) { d, _ ->
+                .setPositiveButton(R.string.check_confirm_ok) { d, _ ->
                     mGameController.checkWords()
                     val box = v.findViewById<CheckBox>(R.id.dialog_remember)
                     if (box.isChecked) {
@@ -513,7 +513,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
                     }
                     d.dismiss()
                 }
-                .setNegativeButton(2131886477) { d, _ ->
+                .setNegativeButton(R.string.cancel) { d, _ ->
                     d.dismiss()
                 }
                 .setCancelable(true)
@@ -552,7 +552,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
                 scrollToWord(selectedWord)
             }
 
-            toggleButton?.setImageResource(2131231069)
+            toggleButton?.setImageResource(R.drawable.ic_toggle_list_open)
             setListsVisible(false)
             binding.drawerPanel.root.visibility = View.GONE
             findViewById<View>(R.id.panel_shadow).visibility = View.GONE
@@ -563,7 +563,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
                 binding.gridView.fadeIn()
                 binding.clueList.fadeOut()
             }
-            toggleButton?.setImageResource(2131231081)
+            toggleButton?.setImageResource(R.drawable.ic_toggle_list_closed)
             setListsVisible(prefs.isSidePanels())
             if (prefs.isToolsPanelVisible()) {
                 binding.drawerPanel.root.visibility = View.VISIBLE
@@ -754,12 +754,12 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         if (prefs.isCompactTime()) {
             tv.apply {
                 setLines(3)
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131166057).toFloat())
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.time_text_size_compact).toFloat())
             }
         } else {
             tv.apply {
                 setLines(2)
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(2131166074).toFloat())
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.time_text_size).toFloat())
             }
         }
 
@@ -775,7 +775,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
             checkStateDisposable = mGameController.checkState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { checked ->
-                    val resource = if (checked) 2131231128 else 2131231129
+                    val resource = if (checked) R.drawable.ic_check_on else R.drawable.ic_check_off
                     favoriteItem?.setIcon(resource)
                     checkButton?.setImageResource(resource)
                 }
@@ -818,7 +818,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
 
     private fun delegateFavorite(dbGenClue: DbGenClue) {
         val resource =
-            if (dbGenClue.isFavorite) 2131231064 else 2131231063
+            if (dbGenClue.isFavorite) R.drawable.ic_favorite_on else R.drawable.ic_favorite_off
         clueFavoriteItem?.setIcon(resource)
     }
 
@@ -909,7 +909,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         val item1 = menu.findItem(R.id.action_toggle)
         val actionView1: View? = item1?.actionView
         toggleButton = actionView1 as ImageButton
-        toggleButton?.setImageResource(2131231081)
+        toggleButton?.setImageResource(R.drawable.ic_toggle_list_closed)
         toggleButton?.background = null
         toggleButton?.setOnClickListener { onToggleClicked() }
         if (tutorialMode) {
@@ -933,7 +933,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
-        menuInflater.inflate(2131623941, menu)
+        menuInflater.inflate(R.menu.menu_play, menu)
         // The info item shows only if the level is already loaded and has info.
         val item = menu.findItem(R.id.action_info)
         if (item != null) {
@@ -984,7 +984,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         } else {
             prefs.addHints(amount)
             setHintCount(prefs.hints)
-            App.showToast(this, getString(2131886613))
+            App.showToast(this, getString(R.string.hints_received))
         }
     }
 
@@ -1006,9 +1006,9 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
      */
     override fun onAskFriendRequested() {
         val word = mGameController.getCurrentWord() ?: return
-        val title = getString(2131886221)
+        val title = getString(R.string.share_word_title)
         val hiddenAnswer = word.enteredValue.replace(' ', '*', false)
-        val shareText = getString(2131886138, word.getClue(language), hiddenAnswer)
+        val shareText = getString(R.string.share_word_text, word.getClue(language), hiddenAnswer)
         val shareIntent = ShareCompat.IntentBuilder(this).setChooserTitle(title).setType("text/plain").setText(shareText).intent
         if (shareIntent.resolveActivity(packageManager) != null) {
             startActivity(Intent.createChooser(shareIntent, title))
@@ -1313,10 +1313,10 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         val tipView = anchorView ?: menuActionView ?: return
 
         tipPopup = Tooltip.Builder(tipView)
-            .setText(2131886617)
-            .setBackgroundColor(ContextCompat.getColor(this, 2131099766))
+            .setText(R.string.hint_tooltip)
+            .setBackgroundColor(ContextCompat.getColor(this, R.color.tooltip_background))
             .setTextColor(-1)
-            .setTextSize(2131166066)
+            .setTextSize(R.dimen.tooltip_padding)
             .setOnDismissListener { clearTipPopup() }
             .show()
 
@@ -1425,7 +1425,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
      * visible = true animates the width to 0, and false animates it to the dimension resource.
      */
     fun animateWidth(visible: Boolean, listRight: View, duration: Long = 300L) {
-        val width = if (visible) 0 else resources.getDimensionPixelSize(2131166052)
+        val width = if (visible) 0 else resources.getDimensionPixelSize(R.dimen.side_list_width)
         val anim: Animation = WidthAnimation(listRight, width)
         anim.duration = duration
         listRight.startAnimation(anim)
