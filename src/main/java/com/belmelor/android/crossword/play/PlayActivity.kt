@@ -812,11 +812,11 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         levelDisposable = Single.fromCallable { saveClueForWord(word) }
             .compose(SchedulerTransformers.getSingleSchedulers())
             .subscribe { dbGenClue ->
-                delegateFavorite(dbGenClue)
+                showFavoriteIcon(dbGenClue)
             }
     }
 
-    private fun delegateFavorite(dbGenClue: DbGenClue) {
+    private fun showFavoriteIcon(dbGenClue: DbGenClue) {
         val resource =
             if (dbGenClue.isFavorite) R.drawable.ic_favorite_on else R.drawable.ic_favorite_off
         clueFavoriteItem?.setIcon(resource)
@@ -1412,10 +1412,10 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
             BitmapUtils.saveBackgroundImage(applicationContext, BitmapUtils.loadBitmapWithRotation(applicationContext, fileUri, rotation), rotation)
         }
 
-        photoDisposable = result.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ path -> saveUserClue(path) }, { e -> Timber.w(e) })
+        photoDisposable = result.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ path -> applyBackgroundImage(path) }, { e -> Timber.w(e) })
     }
 
-    private fun saveUserClue(path: String) {
+    private fun applyBackgroundImage(path: String) {
         colorOptions.setGridBgImage(path)
         binding.gridView.refreshSettings()
         binding.gridView.invalidate()
