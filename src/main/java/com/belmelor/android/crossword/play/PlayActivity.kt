@@ -100,7 +100,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     private var levelType: String = ""
 
     // 123: open nextToOpen, 555: finish
-    private var markedCommandCount = 0
+    private var pendingCommand = 0
     private var nextToOpen: String? = null
 
     private var anchorView: View? = null
@@ -316,7 +316,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         // Restored dialog fragments are found again by the same tags used when adding them. A
         // restored offer dialog needs the purchase listener again, because onDestroy removed it.
         if (savedInstanceState != null) {
-            markedCommandCount = savedInstanceState.getInt("command", 0)
+            pendingCommand = savedInstanceState.getInt("command", 0)
             nextToOpen = savedInstanceState.getString("nextToOpen")
             val rewardDialog = supportFragmentManager.findFragmentByTag("solvedDialog")
             if (rewardDialog != null) {
@@ -707,7 +707,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putInt("command", markedCommandCount)
+        outState.putInt("command", pendingCommand)
         outState.putString("nextToOpen", nextToOpen)
     }
 
@@ -871,7 +871,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
      * value.
      */
     fun runPendingCommand() {
-        when (markedCommandCount) {
+        when (pendingCommand) {
             123 -> {
                 if (ActivityUtils.isNotEmpty(nextToOpen)) {
                     startActivity(newIntent(this, levelType, nextToOpen!!, false))
@@ -1222,14 +1222,14 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     }
 
     fun markFinishPending() {
-        markedCommandCount = 555
+        pendingCommand = 555
     }
 
     /**
      * Only marks the command; runPendingCommand carries it out.
      */
     fun setNextLevel(levelInfo: String) {
-        markedCommandCount = 123
+        pendingCommand = 123
         this.nextToOpen = levelInfo
     }
 
@@ -1528,13 +1528,13 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
 
     /**
      * Infos are sorted with the catalog comparator, and solved state is merged from the database
-     * before counting. openWords is the number of solved levels in the category. The entry whose
+     * before counting. solvedLevels is the number of solved levels in the category. The entry whose
      * file matches the loaded level is marked solved in the cloud, locks are updated, and its
      * nextLevel is copied. An IOException leaves data null and yields Result(null).
      */
     fun loadLevel(type: String, name: String?, dayPrefix: String?): Result {
         var data: LevelData? = null
-        var openWords = 0
+        var solvedLevels = 0
         try {
             data = LevelStorage.loadLevel(name, type, dayPrefix)
             val category: DbCategory? = LevelCatalog.findCategory(type)
@@ -1545,7 +1545,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
             val liList: List<DbLevel> = db.getAllLevels()
             LevelLoader.applyCloudScores(type, list, liList)
             val size: Int = list.size
-            openWords = 0
+            solvedLevels = 0
             var i = 0
             while (i < size) {
                 val info = list[i]!!
@@ -1556,7 +1556,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
                     data.nextLevel = info.nextLevel
                 }
                 if (info.isSolved) {
-                    openWords++
+                    solvedLevels++
                 }
                 i++
             }
@@ -1565,7 +1565,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         }
 
         return if (data != null) {
-            Result(LoadLevelResult(Level.buildLevel(data, type), openWords))
+            Result(LoadLevelResult(Level.buildLevel(data, type), solvedLevels))
         } else {
             Result(null)
         }
