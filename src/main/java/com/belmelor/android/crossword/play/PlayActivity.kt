@@ -906,26 +906,26 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
             }
         }
 
-        val item1 = menu.findItem(R.id.action_toggle)
-        val actionView1: View? = item1?.actionView
-        toggleButton = actionView1 as ImageButton
+        val toggleMenuItem = menu.findItem(R.id.action_toggle)
+        val toggleView: View? = toggleMenuItem?.actionView
+        toggleButton = toggleView as ImageButton
         toggleButton?.setImageResource(R.drawable.ic_toggle_list_closed)
         toggleButton?.background = null
         toggleButton?.setOnClickListener { onToggleClicked() }
         if (tutorialMode) {
-            item1.isVisible = false
+            toggleMenuItem.isVisible = false
         }
 
-        val item2 = menu.findItem(R.id.action_check)
-        item2?.apply { this.isVisible = false }
+        val checkMenuItem = menu.findItem(R.id.action_check)
+        checkMenuItem?.apply { this.isVisible = false }
 
-        val item3 = menu.findItem(R.id.action_info)
-        if (item3 != null) {
-            infoItem = item3
+        val infoMenuItem = menu.findItem(R.id.action_info)
+        if (infoMenuItem != null) {
+            infoItem = infoMenuItem
         }
 
-        val item4 = menu.findItem(R.id.action_favorite)
-        clueFavoriteItem = item4
+        val favoriteMenuItem = menu.findItem(R.id.action_favorite)
+        clueFavoriteItem = favoriteMenuItem
         clueFavoriteItem?.isVisible = false
 
         return super.onPrepareOptionsMenu(menu)
