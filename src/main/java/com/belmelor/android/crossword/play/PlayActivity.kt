@@ -107,7 +107,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     private var checkButton: ImageButton? = null
     private var hintCountView: TextView? = null
     private var menuActionView: View? = null
-    private var favoriteItem: MenuItem? = null
+    private var checkItem: MenuItem? = null
     private var infoItem: MenuItem? = null
     private var toggleButton: ImageButton? = null
     private var clueFavoriteItem: MenuItem? = null
@@ -770,13 +770,13 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
                 setHintCount(count)
             }
 
-        if (favoriteItem != null || checkButton != null) {
+        if (checkItem != null || checkButton != null) {
             checkStateDisposable.dispose()
             checkStateDisposable = mGameController.checkState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { checked ->
                     val resource = if (checked) R.drawable.ic_check_on else R.drawable.ic_check_off
-                    favoriteItem?.setIcon(resource)
+                    checkItem?.setIcon(resource)
                     checkButton?.setImageResource(resource)
                 }
         }
