@@ -23,7 +23,7 @@ public final class PlayActivityInjector {
     }
 
     public static void setPrefs(PlayActivity instance, GamePreferences value) {
-        instance.gameHelper = value;
+        instance.gamePreferences = value;
     }
 
     public static void setAdManager(PlayActivity instance, MobileAdsManager value) {

@@ -119,7 +119,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     @Inject
     lateinit var prefs: SharedPrefsSettings
     @Inject
-    lateinit var gameHelper: GamePreferences
+    lateinit var gamePreferences: GamePreferences
     @Inject
     lateinit var adHelper: MobileAdsManager
     @Inject
