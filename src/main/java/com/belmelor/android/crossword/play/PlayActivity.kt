@@ -5,10 +5,12 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -1315,7 +1317,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         tipPopup = Tooltip.Builder(tipView)
             .setText(R.string.hint_tooltip)
             .setBackgroundColor(ContextCompat.getColor(this, R.color.tooltip_background))
-            .setTextColor(-1)
+            .setTextColor(Color.WHITE)
             .setTextSize(R.dimen.tooltip_padding)
             .setOnDismissListener { clearTipPopup() }
             .show()
@@ -1323,8 +1325,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         // centers the tooltip text through the popup window the tooltip keeps privately
         try {
             // The field name must match the private field of the tooltip class. If it is missing
-            // or inaccessible, the exception is only printed and the tip stays as built. Gravity
-            // value 1 is horizontal centering.
+            // or inaccessible, the exception is only printed and the tip stays as built.
             val field = tipPopup!!.javaClass.getDeclaredField("mPopupWindow")
             field.isAccessible = true
             val popupWindow = field.get(tipPopup) as PopupWindow
@@ -1334,7 +1335,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
                 for (i in 0 until childCount) {
                     val child = contentView.getChildAt(i)
                     if (child is TextView) {
-                        child.gravity = 1
+                        child.gravity = Gravity.CENTER_HORIZONTAL
                     }
                 }
             }
