@@ -199,8 +199,8 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         }
     }
 
-    override fun shareLevel(level: String) {
-        setNextLevel(level)
+    override fun shareLevel(file: String) {
+        setNextLevel(file)
     }
 
     /**
@@ -1230,9 +1230,9 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     /**
      * Only marks the command; runPendingCommand carries it out.
      */
-    fun setNextLevel(levelInfo: String) {
+    fun setNextLevel(file: String) {
         pendingCommand = 123
-        this.nextToOpen = levelInfo
+        this.nextToOpen = file
     }
 
     /**
