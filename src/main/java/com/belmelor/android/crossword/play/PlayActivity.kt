@@ -1160,12 +1160,12 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         }
         if (active != null) {
             val index = adapter.items().indexOf(active.getWord())
-            val index2 = adapter.items().indexOf(active.getSecondWord())
+            val secondIndex = adapter.items().indexOf(active.getSecondWord())
             if (index != -1) {
                 adapter.notifyItemChanged(index)
             }
-            if (index2 != -1) {
-                adapter.notifyItemChanged(index2)
+            if (secondIndex != -1) {
+                adapter.notifyItemChanged(secondIndex)
             }
         }
     }
@@ -1543,8 +1543,8 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
             val infoMap: Map<String?, LevelInfo> = LevelStorage.loadLevelInfos(type)
             val list: MutableList<LevelInfo> = ArrayList(infoMap.values)
             Collections.sort(list, LevelCatalog.LevelInfoComparator(type))
-            val liList: List<DbLevel> = db.getAllLevels()
-            LevelLoader.applyCloudScores(type, list, liList)
+            val dbLevels: List<DbLevel> = db.getAllLevels()
+            LevelLoader.applyCloudScores(type, list, dbLevels)
             val size: Int = list.size
             solvedLevels = 0
             var i = 0
