@@ -254,7 +254,6 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
 
         adHelper.initialize(this)
 
-        val intent = intent
         selectedLevel = intent.getStringExtra("extras_selected_level")
         levelType = intent.getStringExtra("extras_level_type").orEmpty()
         val isSolvedInCloud = intent.getBooleanExtra("isSolvedInCloud", false)
@@ -1493,7 +1492,6 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     override fun recreateActivity() {
         if (!ActivityUtils.isNewApi()) {
             finish()
-            val intent = intent
             startActivity(intent)
             overridePendingTransition(0, 0)
         } else {
