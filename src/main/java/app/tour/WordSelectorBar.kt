@@ -107,8 +107,8 @@ class WordSelectorBar(
         }
     }
 
-    override fun onWordHint(data: LoadLevelResult) {
-        super.onWordHint(data)
+    override fun onLevelLoaded(data: LoadLevelResult) {
+        super.onLevelLoaded(data)
         // The toggles are reset after a level loads or the game ends, so no word list stays slid
         // open.
         clearSelection()

@@ -638,7 +638,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         // The menu is invalidated because onCreateOptionsMenu may have run before the level
         // arrived.
         currentLevel = result.level
-        mGameController.onWordHint(result)
+        mGameController.onLevelLoaded(result)
         title = result.level.name
         if (prefs.isFirstPlay() && !tutorialMode) {
             startTutorial()

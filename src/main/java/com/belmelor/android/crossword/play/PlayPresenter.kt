@@ -419,7 +419,7 @@ import kotlin.math.min
                 }
 
                 val dbCategory = LevelCatalog.findCategory(this.categoryId)
-                // levelData is set in onWordHint, so this must not run before a level has loaded.
+                // levelData is set in onLevelLoaded, so this must not run before a level has loaded.
                 val levelInfo = levelData!!
                 val levelNumber = levelInfo.solvedLevels
                 // Progress ("level N of M") is appended only for categories the catalog knows,
@@ -770,7 +770,7 @@ import kotlin.math.min
      * Loads a level result. An already solved level shows its old score straight away. An unsolved
      * one chooses its keyboard, and its clock starts once the Game exists.
      */
-    open fun onWordHint(result: LoadLevelResult) {
+    open fun onLevelLoaded(result: LoadLevelResult) {
         levelData = result
         level = result.level
 
