@@ -78,11 +78,11 @@ internal class DrawerPlayController(
     }
 
     // An open drawer is closed first and consumes the call
-    override fun canRevealHint(): Boolean {
+    override fun handleBackPressed(): Boolean {
         when {
             drawer.isDrawerOpen(Gravity.LEFT) -> drawer.closeDrawer(Gravity.LEFT).let { return true }
             drawer.isDrawerOpen(Gravity.RIGHT) -> drawer.closeDrawer(Gravity.RIGHT).let { return true }
-            else -> return super.canRevealHint()
+            else -> return super.handleBackPressed()
         }
     }
 }

@@ -190,7 +190,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     override fun onBackPressed() {
         Timber.d("onBackPressed")
         if (!tutorialMode && solvedDialog == null) {
-            if (!mGameController.canRevealHint()) {
+            if (!mGameController.handleBackPressed()) {
                 val helper = tutorialHelper
                 if (helper == null || !helper.dismiss()) {
                     super.onBackPressed()

@@ -281,12 +281,12 @@ import kotlin.math.min
      * Highlights the keyboard key for the next letter of the tutorial word. This runs again after
      * every input unlock, so a failed attempt retries itself.
      */
-    private fun checkWordCompletion() {
+    private fun updateTutorialKeyHint() {
         // Only while input is unlocked and the tutorial is still running
         if (inputLocked) return
         if (!prefs.isFirstPlay && !activity.isTutorial()) return
 
-        // A positive tutorialHintsShown turns the key highlight off entirely.
+        // A positive hintUsedCount turns the key highlight off entirely.
         if (prefs.hintUsedCount > 0) return
 
         val level = level ?: return
@@ -549,13 +549,13 @@ import kotlin.math.min
             gridView.invalidate()
         }
 
-        checkHintAvailable()
+        checkSolverAchievement()
     }
 
     /**
      * Unlocks the achievement once 100 or more levels have been solved.
      */
-    private fun checkHintAvailable() {
+    private fun checkSolverAchievement() {
         if (prefs.solvedCount >= 100) {
             gamesHelper.unlockSolverAchievement(activity)
         }
@@ -675,7 +675,7 @@ import kotlin.math.min
      * Records the level as the last one played while it is unsolved. The result is false in every
      * case.
      */
-    open fun canRevealHint(): Boolean {
+    open fun handleBackPressed(): Boolean {
         val level = this.level ?: return false
         if (!level.isSolved) {
             prefs.setLastLevel(level.category, level.file)
@@ -717,7 +717,7 @@ import kotlin.math.min
     override fun cellSelected(cell: Cell) {
         cell.word.answer
         checkStateSubject.onNext(game?.hasWrongLetters() != true)
-        checkWordCompletion()
+        updateTutorialKeyHint()
         if (isGeneratorCategory) {
             val word = cell.word
             val lockedCells = ArrayList<Cell>()
@@ -872,14 +872,14 @@ import kotlin.math.min
 
         // Already revealed or solved: play it again without charging
         if (word.sound || word.isSolved) {
-            isCurrentWordInDictionary()
+            playCurrentWordSound()
             return
         }
 
         // Hints are charged only when the word has a playable sound. Without enough hints the user
         // gets a toast and nothing is charged.
         if (prefs.hints >= hintLetterIncrease) {
-            if (isCurrentWordInDictionary()) {
+            if (playCurrentWordSound()) {
                 prefs.addHints(-hintLetterIncrease)
                 level?.onHint(hintLetterIncrease)
                 word.sound = true
@@ -895,7 +895,7 @@ import kotlin.math.min
         }
     }
 
-    private fun isCurrentWordInDictionary(): Boolean {
+    private fun playCurrentWordSound(): Boolean {
         return (game!!.getSelected()?.word?.let {
             soundPlayer
                 .playMusic(it.answer.lowercase(Locale.ROOT))
@@ -937,7 +937,7 @@ import kotlin.math.min
             gridView.invalidate()
         }
 
-        checkHintAvailable()
+        checkSolverAchievement()
     }
 
     fun getHintStateStream(): Observable<Boolean> {
@@ -1070,7 +1070,7 @@ import kotlin.math.min
 
     private fun resetInputLock() {
         inputLocked = false
-        checkWordCompletion()
+        updateTutorialKeyHint()
     }
 
     private fun setupRecycler(rv: RecyclerView, adapter: WordIndex) {
