@@ -263,7 +263,6 @@ import kotlin.math.min
      */
     private fun resizeKeyboard(heightFactor: Double, verticalFactor: Double) {
         val lp = keyboardView.getLayoutParams()
-        val screenMetrics = screenMetrics
         val configuration = activity.getResources().getConfiguration()
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             lp.height = (min(
@@ -313,7 +312,7 @@ import kotlin.math.min
                 }
 
                 var bounds = if (currentLetter != null) {
-                    (keyboardView as NewCustomKeyboardView).findKeyBounds(currentLetter)
+                    keyboardView.findKeyBounds(currentLetter)
                 } else {
                     null
                 }
@@ -386,14 +385,13 @@ import kotlin.math.min
      * True only for the answer "VACA" (any case) on the level whose file is "1".
      */
     private fun isSpecialWord(wordStr: String, level: Level): Boolean {
-        val isSpecialWord = "1" == level.getFile() && "VACA".equals(
+        return "1" == level.getFile() && "VACA".equals(
             wordStr, ignoreCase = true
         )
-        return isSpecialWord
     }
 
     private fun showResultMessage(
-        level: Level, isSolved: Boolean, bonus: Int, score: Int
+        level: Level, justSolved: Boolean, bonus: Int, score: Int
     ) {
         val result = LevelLoader.starsForScore(score, level.words.size)
         val hintUsed = level.hintUsed
@@ -468,7 +466,7 @@ import kotlin.math.min
         }
 
         activity.showSolvedDialog(
-            message, isSolved, bonus, result, level.getNextLevel()?.getFile(),
+            message, justSolved, bonus, result, level.getNextLevel()?.getFile(),
             level.fullName
         )
     }
@@ -478,10 +476,10 @@ import kotlin.math.min
         val wordInfo = cell?.word
 
         if (wordInfo != null) {
-            val w = activity.supportFragmentManager
+            val fragmentManager = activity.supportFragmentManager
             // Any ClueDialog already shown under this tag is handled before a new one is shown
             // under the same tag.
-            val fragment = w.findFragmentByTag("WordInfoFragment") as ClueDialog?
+            val fragment = fragmentManager.findFragmentByTag("WordInfoFragment") as ClueDialog?
             fragment?.dismiss()
 
             try {
@@ -493,7 +491,7 @@ import kotlin.math.min
                         answer,
                         clue, isGenerator
                     )
-                infoFragment.show(w, "WordInfoFragment")
+                infoFragment.show(fragmentManager, "WordInfoFragment")
             } catch (e: Exception) {
             }
         }
@@ -687,10 +685,10 @@ import kotlin.math.min
         if (isHintAllowed()) {
             val tutorial = LevelCatalog.isFirstEasyLevel(level) || activity.isTutorial()
 
-            val hintText = activity.getLevelTypeColor()
+            val levelTypeColor = activity.getLevelTypeColor()
             val dialog = HintDialogFragment.newInstance(
                 false,
-                hintText,
+                levelTypeColor,
                 tutorial
             )
             val fragmentManager = activity.supportFragmentManager
@@ -865,7 +863,7 @@ import kotlin.math.min
     }
 
     fun revealWord() {
-        val hintLetterIncrease = remoteConfigManager.soundHintCost
+        val soundHintCost = remoteConfigManager.soundHintCost
 
         // Requires a loaded game with a selected cell; otherwise the !! throws.
         val word = game!!.getSelected()!!.getWord() ?: return
@@ -878,12 +876,12 @@ import kotlin.math.min
 
         // Hints are charged only when the word has a playable sound. Without enough hints the user
         // gets a toast and nothing is charged.
-        if (prefs.hints >= hintLetterIncrease) {
+        if (prefs.hints >= soundHintCost) {
             if (playCurrentWordSound()) {
-                prefs.addHints(-hintLetterIncrease)
-                level?.onHint(hintLetterIncrease)
+                prefs.addHints(-soundHintCost)
+                level?.onHint(soundHintCost)
                 word.sound = true
-                analyticsWrapper.logHint(hintLetterIncrease, word, level)
+                analyticsWrapper.logHint(soundHintCost, word, level)
                 if (prefs.hints == 0) {
                     analyticsWrapper.logNoHints(level)
                 }
