@@ -199,7 +199,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         }
     }
 
-    override fun shareLevel(file: String) {
+    override fun openNextLevel(file: String) {
         setNextLevel(file)
     }
 
@@ -1110,7 +1110,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
 
     override fun onDialogDismissed(dialogId: Int) {}
 
-    override fun onRewardDismissed(dialog: DialogFragment) {
+    override fun onRateClicked(dialog: DialogFragment) {
         dialog.dismiss()
         ActivityUtils.rateApp(this, prefs, remoteConfig.rateHints())
     }

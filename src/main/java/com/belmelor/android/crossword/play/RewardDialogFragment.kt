@@ -54,7 +54,7 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
     private var message = ""
     private var starCount = 0
     private var hintCount = 0
-    private var shareFile: String? = null
+    private var nextLevelFile: String? = null
     private var doubled = false
 
     private var hintCountView: TextView? = null
@@ -207,9 +207,9 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
             // there are none.
             setCancelable(false)
 
-            if (shareFile != null) {
+            if (nextLevelFile != null) {
                 shareView?.setOnClickListener {
-                    listener?.shareLevel(shareFile!!)
+                    listener?.openNextLevel(nextLevelFile!!)
                     dismiss()
                 }
             }
@@ -240,7 +240,7 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
                 hintCountView!!.setOnClickListener {
                     doubleRewardView?.let { ViewAnimations.setVisible(it, false) }
                     hintCountView?.let { ViewAnimations.setVisible(it, false) }
-                    shareView?.let { ViewAnimations.setVisible(it, shareFile != null) }
+                    shareView?.let { ViewAnimations.setVisible(it, nextLevelFile != null) }
                     continueView?.let { ViewAnimations.setVisible(it, true) }
                     closeView?.let { ViewAnimations.setVisible(it, true) }
                     setCancelable(true)
@@ -257,7 +257,7 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
             } else {
                 // With no hints to collect, the actions are shown and the dialog becomes
                 // cancelable right away.
-                shareView?.let { ViewAnimations.setVisible(it, shareFile != null) }
+                shareView?.let { ViewAnimations.setVisible(it, nextLevelFile != null) }
                 continueView?.let { ViewAnimations.setVisible(it, true) }
                 closeView?.let { ViewAnimations.setVisible(it, true) }
                 setCancelable(true)
@@ -270,7 +270,7 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
             shareView?.visibility = View.VISIBLE
             shareView?.setText(R.string.btn_rate)
             shareView?.setOnClickListener {
-                listener?.onRewardDismissed(this)
+                listener?.onRateClicked(this)
             }
         }
     }
@@ -317,7 +317,7 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
         val args = requireArguments()
         justSolved = args.getBoolean("just", false)
         message = args.getString("msg", "")
-        shareFile = args.getString("nfile")
+        nextLevelFile = args.getString("nfile")
         val file = args.getString("fl")
         hintCount = args.getInt("hints", remoteConfigManager.defaultHints)
         starCount = args.getInt("stars", 0)
@@ -406,9 +406,9 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
     }
 
     interface RewardDialogListener {
-        fun shareLevel(file: String)
+        fun openNextLevel(file: String)
         fun onDialogDismissed(justSolved: Boolean)
-        fun onRewardDismissed(dialog: DialogFragment)
+        fun onRateClicked(dialog: DialogFragment)
         fun onContinue()
         fun getRewardTarget(): View?
         fun getLevel(): Level?
