@@ -423,7 +423,7 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
             nfile: String?,
             file: String
         ): RewardDialogFragment {
-            val rfl = RewardDialogFragment()
+            val fragment = RewardDialogFragment()
             val arguments = Bundle().apply {
                 putBoolean("just", just)
                 putString("msg", msg)
@@ -436,8 +436,8 @@ class RewardDialogFragment : DialogFragment(), RewardCallback {
                     putString("nfile", nfile)
                 }
             }
-            rfl.arguments = arguments
-            return rfl
+            fragment.arguments = arguments
+            return fragment
         }
     }
 }
