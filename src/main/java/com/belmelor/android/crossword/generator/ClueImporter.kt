@@ -21,6 +21,8 @@ abstract class ClueImporter {
 
         val defaultCategory = "Other"
 
+        private val puzzleType = "puzzle"
+
         /**
          * Layout of s: the first char minus 5 is a hex digit giving the word length n; chars 1..n
          * hold the word and n+1..end hold the clue. Each char is shifted down by its index (index

@@ -25,6 +25,9 @@ import io.reactivex.disposables.Disposables
 
 class StoreActivity : AppCompatActivity(), RewardListener {
 
+    companion object {
+    }
+
     lateinit var prefs: SharedPrefsSettings
 
     lateinit var storeHelper: BillingManager
