@@ -176,12 +176,10 @@ object CrosswordGenerator {
         val clues = (if (categories.isEmpty()) allClues else db.loadCluesForGenerator(LANGUAGE, categories.filterIsInstance<DbCategory>())).filter { it.word.length <= maxLen }
         val builder = CrosswordBuilder(clues, maxLen, maxLen)
 
-        var candidate: Candidate
-        var newCandidate: Candidate
-        candidate = builder.nextCandidate()
+        var candidate = builder.nextCandidate()
         // Keeps the highest score from RETRIES+1 candidates; on a tie the earlier candidate stays.
         for (i in 1..RETRIES) {
-            newCandidate = builder.nextCandidate()
+            val newCandidate = builder.nextCandidate()
             if (candidate.score < newCandidate.score) {
                 candidate = newCandidate
             }
@@ -192,7 +190,7 @@ object CrosswordGenerator {
             // best candidate scores too low, try the other generator
             val randomBuilder = RandomCrosswordBuilder(clues, maxLen, maxLen)
             for (i in 1..RETRIES) {
-                newCandidate = randomBuilder.nextCandidate()
+                val newCandidate = randomBuilder.nextCandidate()
                 if (candidate.score < newCandidate.score) {
                     candidate = newCandidate
                 }

@@ -344,11 +344,10 @@ class NewCustomKeyboardView(context: Context, attrs: AttributeSet) :
         for (buttonRow: MutableList<View> in buttonRows) {
             for (button: View in buttonRow) {
                 if (button is Button) {
-                    val b = button
                     // Case-sensitive match of the key label against the given string.
-                    val enable = keyboard.contains(b.text)
-                    b.isEnabled = enable
-                    b.setTextColor(if (enable) this.textColor else this.disabledTextColor)
+                    val enable = keyboard.contains(button.text)
+                    button.isEnabled = enable
+                    button.setTextColor(if (enable) this.textColor else this.disabledTextColor)
                     button.invalidate()
                 }
             }
