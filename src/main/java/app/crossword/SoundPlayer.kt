@@ -66,8 +66,8 @@ class SoundPlayer(
     }
 
     private fun isLoaded(id: Int): Boolean {
-        val resID = soundIds[id]
-        return resID != null && loadedSounds.contains(resID)
+        val soundId = soundIds[id]
+        return soundId != null && loadedSounds.contains(soundId)
     }
 
     private fun playSound(id: Int, numLoops: Int = 0, volume: Float = 0.4f) {
@@ -75,19 +75,19 @@ class SoundPlayer(
         val enabled = isSoundEnabled()
         if (loaded && enabled) {
             try {
-                val resID = soundIds[id]
-                if (resID != null) {
+                val soundId = soundIds[id]
+                if (soundId != null) {
                     // Clamped to 0..9, so a negative count never reaches SoundPool, where -1 means
                     // loop forever.
                     val loops = max(0, min(numLoops, 9))
-                    soundPool.play(resID, volume, volume, 1, loops, 1f)
+                    soundPool.play(soundId, volume, volume, 1, loops, 1f)
                 }
             } catch (e: Exception) {
                 DebugLog.error(e, "Sound not played!")
             }
         } else {
-            val resID = soundIds[id]
-            DebugLog.debug("Sound not played! resID = $resID $loaded $enabled")
+            val soundId = soundIds[id]
+            DebugLog.debug("Sound not played! soundId = $soundId $loaded $enabled")
         }
     }
 
