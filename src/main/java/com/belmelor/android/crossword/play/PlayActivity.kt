@@ -828,18 +828,18 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
      * with meta 1 and the current category.
      */
     private fun saveClueForWord(word: Word): DbGenClue {
-        var someGenClue = db
+        var genClue = db
             .getGeneratorClue(word.answer, word.getClue(language), language)
-        if (someGenClue != null) {
-            someGenClue.meta = (if (someGenClue.isFavorite) 0 else 1).toLong()
-            db.updateGenClue(someGenClue)
+        if (genClue != null) {
+            genClue.meta = (if (genClue.isFavorite) 0 else 1).toLong()
+            db.updateGenClue(genClue)
         } else {
-            someGenClue = DbGenClue(word.answer, word.getClue(language), language.orEmpty())
-            someGenClue.category = levelType
-            someGenClue.meta = 1
-            db.updateGenClue(someGenClue)
+            genClue = DbGenClue(word.answer, word.getClue(language), language.orEmpty())
+            genClue.category = levelType
+            genClue.meta = 1
+            db.updateGenClue(genClue)
         }
-        return someGenClue
+        return genClue
     }
 
     /**
