@@ -53,7 +53,7 @@ class PlayGamesManager(
     private val achievementFlags = AchievementFlags()
     private var subscription: Disposable = Disposables.empty()
 
-    interface ScoreListener {
+    interface PlayerListener {
         fun onSignedOut()
         fun onPlayerChanged(name: String)
     }
@@ -62,13 +62,13 @@ class PlayGamesManager(
      * A set, so adding the same listener twice registers it once; notification order is
      * unspecified.
      */
-    private val listeners = HashSet<ScoreListener>()
+    private val listeners = HashSet<PlayerListener>()
 
-    fun addListener(view: ScoreListener) {
+    fun addListener(view: PlayerListener) {
         listeners.add(view)
     }
 
-    fun removeListener(view: ScoreListener) {
+    fun removeListener(view: PlayerListener) {
         listeners.remove(view)
     }
 

@@ -14,11 +14,11 @@ import java.lang.ref.WeakReference
 import javax.inject.Inject
 import app.crossword.ui.BaseActivity
 import app.crossword.PlayGamesManager
-import app.crossword.PlayGamesManager.ScoreListener
+import app.crossword.PlayGamesManager.PlayerListener
 import app.crossword.PlayGamesManager.SnapshotCallback
 import app.crossword.ViewAnimations
 
-class GoogleGamesAccountActivity : BaseActivity(), SnapshotCallback, ScoreListener {
+class GoogleGamesAccountActivity : BaseActivity(), SnapshotCallback, PlayerListener {
 	
 	@Inject
 	lateinit var googleGamesHelper: PlayGamesManager

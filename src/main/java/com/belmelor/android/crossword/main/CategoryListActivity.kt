@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposables
 import java.util.concurrent.TimeUnit
 
 open class CategoryListActivity : GameActivity(),
-    RewardChestHost, MobileAdsManager.RewardListener, PlayGamesManager.ScoreListener {
+    RewardChestHost, MobileAdsManager.RewardListener, PlayGamesManager.PlayerListener {
 
     companion object {
         /**

@@ -48,7 +48,7 @@ import analytics.AnalyticsWrapper
  * preferences at once. Mini mode, started through createIntent, hides the theme, colour,
  * game-services and discover-more sections.
  */
-class SettingsActivity : BaseActivity(), PlayGamesManager.ScoreListener {
+class SettingsActivity : BaseActivity(), PlayGamesManager.PlayerListener {
     @Inject lateinit var preferences: SharedPrefsSettings
     @Inject lateinit var colorOptions: GridTheme
     @Inject lateinit var analyticsWrapper: AnalyticsWrapper

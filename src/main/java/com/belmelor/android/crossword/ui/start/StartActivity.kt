@@ -78,7 +78,7 @@ import javax.inject.Inject
 class StartActivity : GameActivity(),
     NavigationView.OnNavigationItemSelectedListener,
     RewardChestHost,
-    PlayGamesManager.ScoreListener,
+    PlayGamesManager.PlayerListener,
     MobileAdsManager.RewardListener {
 
     companion object {
