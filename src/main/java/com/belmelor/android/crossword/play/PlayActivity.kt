@@ -98,7 +98,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     LevelProvider, RewardDialogFragment.RewardDialogListener, OfferDialog.Listener, ColorPickerDialogListener {
     private var currentLevel: Level? = null
     private var selectedLevel: String? = null
-    private lateinit var mGameController: PlayPresenter
+    private lateinit var presenter: PlayPresenter
     private var levelType: String = ""
 
     // 123: open nextToOpen, 555: finish
@@ -190,7 +190,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     override fun onBackPressed() {
         Timber.d("onBackPressed")
         if (!tutorialMode && solvedDialog == null) {
-            if (!mGameController.handleBackPressed()) {
+            if (!presenter.handleBackPressed()) {
                 val helper = tutorialHelper
                 if (helper == null || !helper.dismiss()) {
                     super.onBackPressed()
@@ -280,7 +280,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
 
         val suffix = remoteConfig.levelSuffix()
         // The level loads on the io scheduler and its result is delivered through the main thread.
-        // onSuccess therefore cannot run before this onCreate returns, so mGameController,
+        // onSuccess therefore cannot run before this onCreate returns, so presenter,
         // assigned further down, is already set when applyLevelData uses it. A null result or any
         // error finishes the activity.
         levelDisposable = Single.fromCallable { loadLevelData(suffix, isSolvedInCloud) }
@@ -302,7 +302,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
                 }
             })
 
-        mGameController = PlayPresenter.createPresenter(this, binding.gridView, levelType)
+        presenter = PlayPresenter.createPresenter(this, binding.gridView, levelType)
         // Analytics fire only on a fresh start, not on recreation.
         if (savedInstanceState == null) {
             Timber.i("$levelType : $selectedLevel")
@@ -438,7 +438,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
                 val word = adapter.items()[layoutPos]
                 val answer = word.answer
                 if (answer.isNotEmpty()) {
-                    mGameController.selectWord(word)
+                    presenter.selectWord(word)
                     binding.gridView.invalidate()
                 }
             }
@@ -467,12 +467,12 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         if (!tutorialMode) {
             findViewById<View>(R.id.cancel_btn)
                 .setOnClickListener {
-                    mGameController.undo()
+                    presenter.undo()
                 }
 
             findViewById<View>(R.id.redo_btn)
                 .setOnClickListener {
-                    mGameController.redo()
+                    presenter.redo()
                 }
         } else {
             findViewById<View>(R.id.cancel_btn).setVisible(false)
@@ -498,7 +498,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
      * out. The "remember" box takes effect only on the confirming button.
      */
     private fun onCheckClicked() {
-        val isCorrect = mGameController.checkState().value
+        val isCorrect = presenter.checkState().value
         if (!prefs.isCheckConfirmDisabled() && !isCorrect!!) {
             val penalty = remoteConfig.checkPenalty().toString()
             val v = layoutInflater.inflate(R.layout.dialog_check_confirm, null, false)
@@ -507,7 +507,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
             checkDialog?.dismiss()
             checkDialog = AlertDialog.Builder(this).setView(v)
                 .setPositiveButton(R.string.check_confirm_ok) { d, _ ->
-                    mGameController.checkWords()
+                    presenter.checkWords()
                     val box = v.findViewById<CheckBox>(R.id.dialog_remember)
                     if (box.isChecked) {
                         prefs.disableCheckConfirm()
@@ -521,11 +521,11 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
                 .show()
             return
         }
-        mGameController.checkWords()
+        presenter.checkWords()
     }
 
     private fun onHintClicked() {
-        mGameController.onHintDialogClick()
+        presenter.onHintDialogClick()
     }
 
     private fun onToggleClicked() {
@@ -638,7 +638,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         // The menu is invalidated because onCreateOptionsMenu may have run before the level
         // arrived.
         currentLevel = result.level
-        mGameController.onLevelLoaded(result)
+        presenter.onLevelLoaded(result)
         title = result.level.name
         if (prefs.isFirstPlay() && !tutorialMode) {
             startTutorial()
@@ -662,8 +662,8 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
 
         binding.gridView.cancelImageLoad()
         // A screen opened without a level finished before its presenter was made.
-        if (::mGameController.isInitialized) {
-            mGameController.stopSound()
+        if (::presenter.isInitialized) {
+            presenter.stopSound()
         }
     }
 
@@ -725,7 +725,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
 
         finish()
 
-        mGameController.onLevelStarted(currentLevel!!)
+        presenter.onLevelStarted(currentLevel!!)
 
         analyticsWrapper.levelRestarted(currentLevel!!.getFullName())
         if (level.getCategory() != "online" && level.getCategory() != "generator") {
@@ -773,7 +773,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
 
         if (checkItem != null || checkButton != null) {
             checkStateDisposable.dispose()
-            checkStateDisposable = mGameController.checkState()
+            checkStateDisposable = presenter.checkState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { checked ->
                     val resource = if (checked) R.drawable.ic_check_on else R.drawable.ic_check_off
@@ -808,7 +808,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     }
 
     private fun toggleClueFavorite() {
-        val word = mGameController.getCurrentWord() ?: return
+        val word = presenter.getCurrentWord() ?: return
         levelDisposable.dispose()
         levelDisposable = Single.fromCallable { saveClueForWord(word) }
             .compose(SchedulerTransformers.getSingleSchedulers())
@@ -1006,7 +1006,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
      * Each space in the entered value becomes '*', so "C T" is shared as "C*T".
      */
     override fun onAskFriendRequested() {
-        val word = mGameController.getCurrentWord() ?: return
+        val word = presenter.getCurrentWord() ?: return
         val title = getString(R.string.share_word_title)
         val hiddenAnswer = word.enteredValue.replace(' ', '*', false)
         val shareText = getString(R.string.share_word_text, word.getClue(language), hiddenAnswer)
@@ -1058,18 +1058,18 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     }
 
     override fun onRevealLetterRequested(hintsToReveal: Int) {
-        mGameController.hintLetter(hintsToReveal)
+        presenter.hintLetter(hintsToReveal)
     }
 
     override fun onRevealWordRequested(hintsToAsk: Int) {
-        mGameController.hintWord(hintsToAsk)
+        presenter.hintWord(hintsToAsk)
     }
 
     fun onEditClueClicked() {
         val level = currentLevel
         val fullLevelName = level!!.getFullName(levelType)
         val wordEntryDialog =
-            WordEntryDialog.newInstance(fullLevelName, mGameController.getCurrentWord(), language)
+            WordEntryDialog.newInstance(fullLevelName, presenter.getCurrentWord(), language)
         wordEntryDialog.show(supportFragmentManager, null)
         openDialogs.add(wordEntryDialog)
     }
@@ -1079,7 +1079,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     }
 
     fun onCheckRequested() {
-        mGameController.checkWords()
+        presenter.checkWords()
     }
 
     override fun onMoreSettingsClicked(dialog: SettingsDialog) {
@@ -1092,7 +1092,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     }
 
     override fun onClearLevelClicked() {
-        mGameController.clearGrid()
+        presenter.clearGrid()
     }
 
     override fun onBackClicked() {
@@ -1127,7 +1127,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
         word.userClue = clue
         val level = currentLevel ?: return
         App.executor.execute { db.editClue(levelType, level.file, word.answer, clue) }
-        mGameController.wordSelected(word)
+        presenter.wordSelected(word)
     }
 
     /**
@@ -1346,7 +1346,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
     }
 
     private fun onTutorialFinished() {
-        mGameController.onHintDialogClick()
+        presenter.onHintDialogClick()
         prefs.markFirstPlayDone()
     }
 
@@ -1362,7 +1362,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
      */
     fun startTutorial() {
         binding.gridView.postDelayed({ tutorialHelper?.show(this) }, 300L)
-        tutorialHelper?.setOnFinishedListener { mGameController.delayInputUnlock(1000) }
+        tutorialHelper?.setOnFinishedListener { presenter.delayInputUnlock(1000) }
     }
 
     /**
