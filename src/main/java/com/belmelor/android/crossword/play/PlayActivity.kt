@@ -1317,7 +1317,7 @@ class PlayActivity : BaseActivity(), HintDialogFragment.HintDialogListener, Mobi
             .setText(R.string.hint_tooltip)
             .setBackgroundColor(ContextCompat.getColor(this, R.color.tooltip_background))
             .setTextColor(Color.WHITE)
-            .setTextSize(R.dimen.tooltip_padding)
+            .setTextSize(R.dimen.tooltip_text_size)
             .setOnDismissListener { clearTipPopup() }
             .show()
 
